@@ -1,0 +1,76 @@
+package net.mcreator.umpremake.mixins;
+
+import net.mcreator.minepiece.awakening.AwakeningSkill;
+import net.mcreator.minepiece.init.MinepieceModItems;
+import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
+import net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure;
+import net.mcreator.umpremake.procedures.awakenskills.AwakeningAmadareMochiProcedure;
+import net.mcreator.umpremake.procedures.awakenskills.AwakeningMochiDomainProcedure;
+import net.mcreator.umpremake.procedures.awakenskills.AwakeningMochiGinchakuProcedure;
+import net.mcreator.umpremake.procedures.awakenskills.AwakeningNagareMochiProcedure;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.LevelAccessor;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+// モチモチの実の skill 25/26/27/30 を umpremake の覚醒スキル実装へ差し替える (cancellable-HEAD)。
+// それ以外の実・スロットでは upstream の処理をそのまま通す。
+@Mixin(value = DevilFruitSkill1Procedure.class, remap = false, priority = 900)
+public class DevilFruitSkill1PackMixin {
+
+    @Inject(method = "execute", at = @At("HEAD"), cancellable = true, remap = false)
+    private static void umpPackSkills(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
+        if (entity == null) return;
+        double raw = entity.getPersistentData().m_128459_("skill");
+        // skill values repeat every 50 slots, so round to an int and fold into 0..49; for example
+        // 77.0 becomes 27 and -23 becomes 27 after adding 50.
+        int effectiveSkill = ((int) Math.round(raw)) % 50;
+        if (effectiveSkill < 0) effectiveSkill += 50;
+        // Only slots 25 through 30 can be replaced, so every other skill returns before the fruit
+        // lookup.
+        if (effectiveSkill < 25 || effectiveSkill > 30) return;
+
+        ItemStack stack = ReturnCharactorDevilFrutiProcedure.execute(entity);
+        if (stack == null || stack.m_41619_()) return;
+        boolean isServer = world instanceof ServerLevel;
+        // isServer is read before cancelling so the client side can still be told apart after
+        // ci.cancel().
+        boolean isMochi = stack.m_41720_() == MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get();
+        if (!isMochi) return;
+        // Slots 28 and 29 fall in the range but are not replaced, so upstream keeps them for the
+        // Mochi fruit.
+        if (effectiveSkill != 25 && effectiveSkill != 26 && effectiveSkill != 27 && effectiveSkill != 30) return;
+
+        boolean unlocked = AwakeningSkill.isUnlocked(entity, "mochi");
+        String controller;
+        switch (effectiveSkill) {
+            case 25: controller = "mochi/no_sekai";    break;
+            case 26: controller = "mochi/nagare";      break;
+            case 27: controller = "mochi/amadare";     break;
+            default: controller = "mochi/ginchaku";    break;
+        }
+        // Cancelling happens on both sides before the unlock check, so upstream never runs for
+        // these four slots even when awakening is locked.
+        ci.cancel();
+        if (!isServer) return;
+
+        if (!unlocked) {
+            // 未覚醒なら upstream の技も出さずにスキルを終了する。
+            AwakeningSkill.finish(entity, 0);
+            return;
+        }
+
+        // The default branch is only reached for 30, since 40 lets nothing else past.
+        switch (effectiveSkill) {
+            case 25: AwakeningMochiDomainProcedure.execute(world, x, y, z, entity);  break;
+            case 26: AwakeningNagareMochiProcedure.execute(world, x, y, z, entity);  break;
+            case 27: AwakeningAmadareMochiProcedure.execute(world, x, y, z, entity); break;
+            default: AwakeningMochiGinchakuProcedure.execute(world, x, y, z, entity); break;
+        }
+    }
+}

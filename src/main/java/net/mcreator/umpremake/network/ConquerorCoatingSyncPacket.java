@@ -1,0 +1,42 @@
+package net.mcreator.umpremake.network;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.mcreator.umpremake.client.ConquerorCoatingClientData;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
+
+public class ConquerorCoatingSyncPacket {
+
+	private final UUID playerId;
+	private final boolean active;
+
+	public ConquerorCoatingSyncPacket(UUID playerId, boolean active) {
+		this.playerId = playerId;
+		this.active = active;
+	}
+
+	public ConquerorCoatingSyncPacket(FriendlyByteBuf buffer) {
+		this.playerId = buffer.m_130259_();
+		this.active = buffer.readBoolean();
+	}
+
+	public void encode(FriendlyByteBuf buffer) {
+		buffer.m_130077_(playerId);
+		buffer.writeBoolean(active);
+	}
+
+	public boolean handle(Supplier<NetworkEvent.Context> ctx) {
+		NetworkEvent.Context context = ctx.get();
+		context.enqueueWork(() -> {
+			DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
+				ConquerorCoatingClientData.setCoating(playerId, active);
+			});
+		});
+		context.setPacketHandled(true);
+		return true;
+	}
+}

@@ -1,0 +1,203 @@
+package net.mcreator.umpremake.phoenix;
+
+import java.util.Optional;
+import java.util.UUID;
+
+import net.mcreator.umpremake.phoenix.client.PhoenixClientFx;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.Mth;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkHooks;
+
+import software.bernie.geckolib.animatable.GeoEntity;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.core.animation.AnimatableManager;
+import software.bernie.geckolib.core.animation.Animation;
+import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.core.animation.RawAnimation;
+import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.util.GeckoLibUtil;
+
+/**
+ * Visual body of the Phoenix full form. It follows its owner every tick, banks and
+ * pitches with the owner's movement, keeps the owner from burning, and drives the
+ * flight and action animations. It despawns once the owner leaves the form.
+ */
+public class PhoenixFormEntity extends Entity implements GeoEntity {
+	/**
+	 * The owner is synced as a UUID so the client can resolve the same player for rendering and
+	 * FX.
+	 */
+	public static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.defineId(
+			PhoenixFormEntity.class, EntityDataSerializers.OPTIONAL_UUID);
+
+	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
+
+	// Flight posture for rendering; the *O fields hold the previous tick's values.
+	public float visualPitch, visualPitchO, visualRoll, visualRollO;
+	private float lastYaw;
+	private int age;
+
+	private static final RawAnimation IDLE = RawAnimation.begin().thenLoop("animation.phoenix_full.idle");
+	private static final RawAnimation FLY = RawAnimation.begin().thenLoop("animation.phoenix_full.fly");
+	private static final RawAnimation GLIDE = RawAnimation.begin().thenLoop("animation.phoenix_full.glide");
+	private static final RawAnimation DIVE = RawAnimation.begin().thenLoop("animation.phoenix_full.dive");
+
+	public PhoenixFormEntity(EntityType<?> type, Level level) {
+		super(type, level);
+		// With no physics the body goes through blocks, because its position is copied from the
+		// owner every tick.
+		this.noPhysics = true;
+	}
+
+	public void setOwner(Player p) {
+		this.entityData.set(OWNER, Optional.of(p.getUUID()));
+	}
+
+	public Player getOwner() {
+		return this.entityData.get(OWNER).map(this.level()::getPlayerByUUID).orElse(null);
+	}
+
+	@Override
+	protected void defineSynchedData() {
+		this.entityData.define(OWNER, Optional.empty());
+	}
+
+	/**
+	 * Nothing is saved; after loading the owner is empty, so tick discards the body after 40
+	 * ticks.
+	 */
+	@Override
+	protected void readAdditionalSaveData(CompoundTag tag) {
+	}
+
+	@Override
+	protected void addAdditionalSaveData(CompoundTag tag) {
+	}
+
+	@Override
+	public Packet<ClientGamePacketListener> getAddEntityPacket() {
+		return NetworkHooks.getEntitySpawningPacket(this);
+	}
+
+	@Override
+	public boolean isPickable() {
+		return false;
+	}
+
+	@Override
+	public boolean isNoGravity() {
+		return true;
+	}
+
+	// render up to 256 blocks away
+	@Override
+	public boolean shouldRenderAtSqrDistance(double d) {
+		// The argument is a squared distance: 256 * 64 * 4 = 65536 = 256², so the body renders up
+		// to 256 blocks away.
+		return d < (double) 256 * 64 * 4;
+	}
+
+	@Override
+	public AABB getBoundingBoxForCulling() {
+		// The culling box is enlarged so the wings are not culled while the small hitbox is off
+		// screen.
+		return this.getBoundingBox().inflate(8, 6, 8);
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		age++;
+		Player owner = getOwner();
+		if (owner == null) {
+			// The 40-tick grace period lets the synced owner arrive on the client, or be set after
+			// spawn, before the body is removed. Only the server discards.
+			if (!this.level().isClientSide && age > 40) this.discard();
+			return;
+		}
+		// The client cannot check this, so only the server discards the body when the form ends.
+		if (!this.level().isClientSide && !PhoenixForm.isFull(owner)) {
+			this.discard();
+			return;
+		}
+		// follow the player exactly
+		this.setPos(owner.getX(), owner.getY(), owner.getZ());
+		float yaw = owner.getYRot();
+		this.setYRot(yaw);
+		// Copying the previous yaw as well stops the renderer from interpolating across a jump.
+		this.yRotO = owner.yRotO;
+		this.setXRot(0f);
+
+		// bank into turns: roll opposite the yaw change; damped so jitters don't snap it
+		float turn = Mth.wrapDegrees(yaw - lastYaw);
+		lastYaw = yaw;
+		// For example, a 10° turn to the right gives -24° of roll. The clamp stops at ±34°, which
+		// a 14.2° turn reaches.
+		float bankTarget = Mth.clamp(-turn * 2.4f, -34f, 34f);
+		visualRollO = visualRoll;
+		// Each tick the roll moves 18% of the way toward the target.
+		visualRoll += (bankTarget - visualRoll) * 0.18f;
+
+		// dive/climb pitch from actual velocity (falling = nose down)
+		Vec3 v = owner.getDeltaMovement();
+		double h = Math.sqrt(v.x * v.x + v.z * v.z);
+		float target = (!owner.onGround() && (h > 0.05 || Math.abs(v.y) > 0.1))
+				? (float) Math.toDegrees(Math.atan2(-v.y, Math.max(h, 0.08))) : 0f;
+		visualPitchO = visualPitch;
+		visualPitch += (Mth.clamp(target, -70f, 80f) - visualPitch) * 0.2f;
+
+		if (!this.level().isClientSide) {
+			// the owner never burns while in form
+			owner.clearFire();
+			if (!owner.hasEffect(MobEffects.FIRE_RESISTANCE))
+				owner.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 60, 0, false, false, false));
+		}
+
+		if (this.level().isClientSide) {
+			// client-only aura FX
+			DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhoenixClientFx.tickAura(this, owner));
+		}
+	}
+
+	@Override
+	public void registerControllers(AnimatableManager.ControllerRegistrar c) {
+		// flight body posture (phoenix_full)
+		c.add(new AnimationController<>(this, "move", 6, state -> {
+			Player o = getOwner();
+			if (o == null || o.onGround()) return state.setAndContinue(IDLE);
+			Vec3 v = o.getDeltaMovement();
+			double h = Math.sqrt(v.x * v.x + v.z * v.z);
+			// Diving needs both a fast fall and horizontal speed; otherwise fast horizontal flight
+			// glides.
+			if (v.y < -0.6 && h > 0.2) return state.setAndContinue(DIVE);
+			if (h > 0.55) return state.setAndContinue(GLIDE);
+			return state.setAndContinue(FLY);
+		}));
+		// one-shot action clips, fired by trigger
+		c.add(new AnimationController<>(this, "action", 2, s -> PlayState.STOP)
+				.triggerableAnim("talon", RawAnimation.begin().then("animation.phoenix_full.talon_slash", Animation.LoopType.PLAY_ONCE))
+				.triggerableAnim("burst", RawAnimation.begin().then("animation.phoenix_full.flame_burst", Animation.LoopType.PLAY_ONCE))
+				.triggerableAnim("rebirth", RawAnimation.begin().then("animation.phoenix_full.rebirth", Animation.LoopType.PLAY_ONCE))
+				.triggerableAnim("spawn", RawAnimation.begin().then("animation.phoenix_full.transform_in", Animation.LoopType.PLAY_ONCE)));
+	}
+
+	@Override
+	public AnimatableInstanceCache getAnimatableInstanceCache() {
+		return cache;
+	}
+}
