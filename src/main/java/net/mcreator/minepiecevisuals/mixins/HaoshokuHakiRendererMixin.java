@@ -21,7 +21,7 @@ public class HaoshokuHakiRendererMixin {
     private static final ResourceLocation MPV_TRANSPARENT = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/entities/transparent.png");
 
     // Hidden while the config's hide toggle is on (default true); any error keeps the original texture.
-    @Inject(method = "getTextureLocation", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "m_5478_", at = @At("HEAD"), cancellable = true, remap = false)
     private void mpv$hideHaoshoku(EntityHaoshokuHakiEntity entity, CallbackInfoReturnable<ResourceLocation> cir) {
         // A failure here leaves cir untouched, so the aura renders normally rather than crashing
         // the render thread.

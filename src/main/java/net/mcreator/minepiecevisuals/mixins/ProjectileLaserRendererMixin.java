@@ -19,7 +19,7 @@ public class ProjectileLaserRendererMixin {
      * Cancelling at HEAD skips the whole render body, and with it every vertex submitted for this
      * laser.
      */
-    @Inject(method = "render", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_7392_", at = @At("HEAD"), cancellable = true, remap = false)
     private void mpv$hidePikaLaser(ProjectileLaserEntity entity, float entityYaw, float partialTicks, PoseStack poseStack,
             MultiBufferSource buffer, int packedLight, CallbackInfo ci) {
         try {

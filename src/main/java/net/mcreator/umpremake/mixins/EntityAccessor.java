@@ -5,14 +5,14 @@ import net.minecraft.world.entity.Entity;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
 
-@Mixin(Entity.class)
+@Mixin(value = Entity.class, remap = false)
 public interface EntityAccessor {
     /**
      * Lets IsGroundedMixin write the protected ground and fall fields.
      */
-    @Accessor("onGround")
+    @Accessor("f_19861_")
     void setOnGround(boolean onGround);
 
-    @Accessor("fallDistance")
+    @Accessor("f_19789_")
     void setFallDistance(float fallDistance);
 }

@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * 手持ちアイテムに Haki のコーティングを重ねて描画する ItemInHandRenderer mixin。
  * 描画エラーは最初の 1 回だけログに出す。
  */
-@Mixin(ItemInHandRenderer.class)
+@Mixin(value = ItemInHandRenderer.class, remap = false)
 public abstract class HakiItemCoatMixin {
 
     /**
@@ -27,7 +27,7 @@ public abstract class HakiItemCoatMixin {
      */
     private static boolean umpremake$logged = false;
 
-    @Inject(method = "renderItem", at = @At("TAIL"), require = 0)
+    @Inject(method = "m_269530_", at = @At("TAIL"), require = 0, remap = false)
     private void umpremake$hakiCoat(LivingEntity entity, ItemStack stack, ItemDisplayContext ctx, boolean leftHand,
             PoseStack pose, MultiBufferSource buffer, int light, CallbackInfo ci) {
         // Throwable is caught so a coat failure never breaks the hand-item render that already

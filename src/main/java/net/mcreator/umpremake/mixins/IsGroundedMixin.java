@@ -17,9 +17,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * LivingEntity.aiStep() の末尾でプレイヤーと GravityPlatformEntity の接触を調べ、
  * 接触していれば onGround = true・落下距離 0 にしてプラットフォームを地面扱いにする。
  */
-@Mixin(LivingEntity.class)
+@Mixin(value = LivingEntity.class, remap = false)
 public class IsGroundedMixin {
-    @Inject(method = "aiStep", at = @At("TAIL"))
+    @Inject(method = "m_8107_", at = @At("TAIL"), remap = false)
     private void umpremake$platformGrounded(CallbackInfo ci) {
         LivingEntity self =
             (LivingEntity)(Object)this;

@@ -6,13 +6,13 @@ import net.minecraft.world.entity.LivingEntity;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(LivingEntity.class)
+@Mixin(value = LivingEntity.class, remap = false)
 public interface LivingEntityHurtInvoker {
 
     /**
      * Exposes the protected damage method so other code can apply damage through it directly.
      */
-    @Invoker("actuallyHurt")
+    @Invoker("m_6475_")
     void umpremake$actuallyHurt(DamageSource source, float amount);
 
 }

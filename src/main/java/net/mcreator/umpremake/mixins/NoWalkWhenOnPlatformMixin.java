@@ -16,13 +16,13 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
  * <p>We zero out horizontal travel input whenever the player's feet are
  * on/near a live platform.
  */
-@Mixin(Player.class)
+@Mixin(value = Player.class, remap = false)
 public class NoWalkWhenOnPlatformMixin {
 
     /**
      * Rewrites the travel input before any movement is computed from it.
      */
-    @ModifyVariable(method = "travel", at = @At("HEAD"), argsOnly = true)
+    @ModifyVariable(method = "m_7023_", at = @At("HEAD"), argsOnly = true, remap = false)
     private Vec3 umpremake$noWalkOnPlatform(Vec3 input) {
         Player self = (Player) (Object) this;
         if (!GameRuleHelper.isGravityPlatformEnabled(self)) return input;

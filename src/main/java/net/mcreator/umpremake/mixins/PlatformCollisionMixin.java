@@ -19,14 +19,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * horizontally overlaps a live platform and would end up with its feet below
  * the platform's top has its vertical movement raised to land on top.</p>
  */
-@Mixin(Entity.class)
+@Mixin(value = Entity.class, remap = false)
 public class PlatformCollisionMixin {
 
 	/**
 	 * Runs at RETURN so it adjusts the movement that the normal collision pass already produced,
 	 * not the requested one.
 	 */
-	@Inject(method = "collide", at = @At("RETURN"), cancellable = true)
+	@Inject(method = "m_20272_", at = @At("RETURN"), cancellable = true, remap = false)
 	private void onCollide(Vec3 movement,
 			CallbackInfoReturnable<Vec3> cir) {
 		Entity self = (Entity) (Object) this;

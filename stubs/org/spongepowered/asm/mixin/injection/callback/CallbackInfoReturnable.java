@@ -1,0 +1,24 @@
+// Stand-in for Mixin: a callback handle carrying the target method's return value.
+package org.spongepowered.asm.mixin.injection.callback;
+
+public class CallbackInfoReturnable<R> extends CallbackInfo {
+	private R returnValue;
+
+	public CallbackInfoReturnable(String name, boolean cancellable, R returnValue) {
+		super(name, cancellable);
+		this.returnValue = returnValue;
+	}
+
+	public void setReturnValue(R returnValue) {
+		cancel();
+		this.returnValue = returnValue;
+	}
+
+	public R getReturnValue() {
+		return returnValue;
+	}
+
+	public double getReturnValueD() {
+		return returnValue == null ? 0 : ((Number) returnValue).doubleValue();
+	}
+}
