@@ -85,6 +85,13 @@ public class umpremake {
 				ModConfig.Type.COMMON,
 				net.mcreator.minepiecevisuals.config.MpvConfig.SPEC,
 				"minepiecevisuals-common.toml");
+		// Armament Haki NPC config
+		ModLoadingContext.get().registerConfig(
+				ModConfig.Type.SERVER,
+				net.mcreator.umpremake.config.ArmamentHakiNPCConfig.CONFIG_SPEC,
+				"armament-haki-npc-config.toml");
+		net.mcreator.umpremake.config.ConquerorsClashConfig.register();
+		net.mcreator.umpremake.config.HakiClashVFXConfig.register();
 
 		// Observation Addon content registries (effects, sounds, particles, entities, handlers)
 		net.mcreator.umpremake.obs.init.ModMobEffects.register(modBus);

@@ -23,9 +23,9 @@ public class GuraArmOrbHandler {
 
 
 
-    private static final ResourceLocation WHITE = ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation WHITE = new ResourceLocation(
             "minepiecevisuals", "textures/common/white.png");
-    private static final ResourceLocation GLOW = ResourceLocation.fromNamespaceAndPath(
+    private static final ResourceLocation GLOW = new ResourceLocation(
             "minepiecevisuals", "textures/common/glow.png");
     private static final RenderType WHITE_RT = RenderType.m_234338_(WHITE);
     // Fully bright so the orb glows regardless of the light level
@@ -64,7 +64,7 @@ public class GuraArmOrbHandler {
             // Orb radius is size times 0.22, clamped to 0.11..0.20; for example size 0.5 gives
             // 0.11 and size 1.0 gives 0.20.
             float radius = Math.max(0.11f, Math.min(0.20f, orb.getSize() * 0.22f));
-            float t = orb.f_19797_ + net.minecraft.client.Minecraft.m_91087_().getPartialTick();
+            float t = orb.f_19797_ + net.minecraft.client.Minecraft.m_91087_().m_91296_();
             // Pulse swings between 0.8 and 1.0 of the radius; the seed offsets the phase so orbs
             // do not pulse in step.
             float pulse = 0.9f + 0.1f * (float) Math.sin(t * 6.8f + orb.getSeed() * 0.3f);

@@ -21,7 +21,7 @@ public class MpvRenderTypes {
 	 * Shared by FLAME_ADD only; it is bound without blur, unlike the haki textures, which go
 	 * through hakiType with blur on.
 	 */
-	private static final ResourceLocation GLOW_TEX = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/glow.png");
+	private static final ResourceLocation GLOW_TEX = new ResourceLocation("minepiecevisuals", "textures/common/glow.png");
 
 	// additive: out = src.a * src + dst  (dark -> invisible, lit -> bright)
 	private static RenderStateShard.TransparencyStateShard additiveBlend() {
@@ -47,13 +47,13 @@ public class MpvRenderTypes {
 
 	// ============ HAKI (same composite recipe as the flame above) ============
 	// additive (one/one) and alpha-blended variants over bound textures.
-	private static final ResourceLocation BOLT_TEX = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/bolt.png");
+	private static final ResourceLocation BOLT_TEX = new ResourceLocation("minepiecevisuals", "textures/common/bolt.png");
 	/**
 	 * The one/one types ignore alpha and add raw colour, so these textures rely on black for
 	 * transparency rather than on the alpha channel.
 	 */
-	private static final ResourceLocation BOLT_ADD_TEX = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/bolt_add.png");
-	private static final ResourceLocation GLOW_ADD_TEX = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/glow_add.png");
+	private static final ResourceLocation BOLT_ADD_TEX = new ResourceLocation("minepiecevisuals", "textures/common/bolt_add.png");
+	private static final ResourceLocation GLOW_ADD_TEX = new ResourceLocation("minepiecevisuals", "textures/common/glow_add.png");
 
 	/**
 	 * ONE/ONE adds full source colour regardless of alpha; a texel of (0.5,0.5,0.5) over
@@ -99,7 +99,7 @@ public class MpvRenderTypes {
 	/** lightning bolt, ALPHA */
 	public static final RenderType BOLT_BLEND = hakiType("mpv_bolt_blend", BOLT_TEX, alphaBlend());
 	/** soft glow blob, ALPHA */
-	private static final ResourceLocation BLOB_TEX = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/blob.png");
+	private static final ResourceLocation BLOB_TEX = new ResourceLocation("minepiecevisuals", "textures/common/blob.png");
 	/**
 	 * Uses the blob texture, not the glow texture that FLAME_ADD binds.
 	 */

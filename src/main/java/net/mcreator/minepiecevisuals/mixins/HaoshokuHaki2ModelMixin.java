@@ -19,7 +19,7 @@ public class HaoshokuHaki2ModelMixin {
      * The transparent texture lives under "minepiecevisuals", not under the "umpremake" entity
      * namespace.
      */
-    private static final ResourceLocation MPV_TRANSPARENT = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/entities/transparent.png");
+    private static final ResourceLocation MPV_TRANSPARENT = new ResourceLocation("minepiecevisuals", "textures/entities/transparent.png");
 
     /**
      * Injected at HEAD and cancelled, so the original texture lookup is skipped whenever the

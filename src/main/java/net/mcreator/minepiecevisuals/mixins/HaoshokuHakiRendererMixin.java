@@ -18,7 +18,7 @@ public class HaoshokuHakiRendererMixin {
      * Same placeholder path as in HaoshokuHaki2ModelMixin. Both mixins read the same toggle, so
      * the two haoshoku visuals hide together.
      */
-    private static final ResourceLocation MPV_TRANSPARENT = ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/entities/transparent.png");
+    private static final ResourceLocation MPV_TRANSPARENT = new ResourceLocation("minepiecevisuals", "textures/entities/transparent.png");
 
     // Hidden while the config's hide toggle is on (default true); any error keeps the original texture.
     @Inject(method = "m_5478_", at = @At("HEAD"), cancellable = true, remap = false)

@@ -43,12 +43,26 @@ public class ConquerorsHakiConfigHandler {
         public float rangeMultiplier = 1.0f;
         public boolean autoKnockoutEnabled = false;
         public float knockoutChanceMultiplier = 0.5f;
+        public boolean visualEffectsEnabled = true;
+        public boolean pressureWaves = true;
+        public float effectIntensity = 1.0f;
+        public boolean animeStyle = true;
+        public boolean reducedMotion = false;
+        public float hakiBloomIntensity = 1.0f;
+        public boolean hakiCinematic = true;
         
         public CompoundTag toNbt() {
             CompoundTag tag = new CompoundTag();
             tag.m_128350_("rangeMultiplier", rangeMultiplier);
             tag.m_128379_("autoKnockoutEnabled", autoKnockoutEnabled);
             tag.m_128350_("knockoutChanceMultiplier", knockoutChanceMultiplier);
+            tag.m_128379_("visualEffectsEnabled", visualEffectsEnabled);
+            tag.m_128379_("pressureWaves", pressureWaves);
+            tag.m_128350_("effectIntensity", effectIntensity);
+            tag.m_128379_("animeStyle", animeStyle);
+            tag.m_128379_("reducedMotion", reducedMotion);
+            tag.m_128350_("hakiBloomIntensity", hakiBloomIntensity);
+            tag.m_128379_("hakiCinematic", hakiCinematic);
             return tag;
         }
         
@@ -57,6 +71,13 @@ public class ConquerorsHakiConfigHandler {
             rangeMultiplier = tag.m_128441_("rangeMultiplier") ? tag.m_128457_("rangeMultiplier") : 1.0f;
             autoKnockoutEnabled = tag.m_128441_("autoKnockoutEnabled") ? tag.m_128471_("autoKnockoutEnabled") : false;
             knockoutChanceMultiplier = tag.m_128441_("knockoutChanceMultiplier") ? tag.m_128457_("knockoutChanceMultiplier") : 0.5f;
+            visualEffectsEnabled = tag.m_128441_("visualEffectsEnabled") ? tag.m_128471_("visualEffectsEnabled") : true;
+            pressureWaves = tag.m_128441_("pressureWaves") ? tag.m_128471_("pressureWaves") : true;
+            effectIntensity = tag.m_128441_("effectIntensity") ? tag.m_128457_("effectIntensity") : 1.0f;
+            animeStyle = tag.m_128441_("animeStyle") ? tag.m_128471_("animeStyle") : true;
+            reducedMotion = tag.m_128441_("reducedMotion") ? tag.m_128471_("reducedMotion") : false;
+            hakiBloomIntensity = tag.m_128441_("hakiBloomIntensity") ? tag.m_128457_("hakiBloomIntensity") : 1.0f;
+            hakiCinematic = tag.m_128441_("hakiCinematic") ? tag.m_128471_("hakiCinematic") : true;
             
             // Validate ranges
             rangeMultiplier = Math.max(0.5f, Math.min(2.0f, rangeMultiplier));
@@ -191,6 +212,14 @@ public class ConquerorsHakiConfigHandler {
     public static void setKnockoutChanceMultiplier(float multiplier) {
         currentConfig.knockoutChanceMultiplier = Math.max(0.0f, Math.min(2.0f, multiplier));
     }
+
+    public static boolean areVisualEffectsEnabled() { return currentConfig.visualEffectsEnabled; }
+    public static boolean hasConquerorsPressureWaves() { return currentConfig.pressureWaves; }
+    public static float getEffectIntensity() { return currentConfig.effectIntensity; }
+    public static boolean isAnimeStyleEnabled() { return currentConfig.animeStyle; }
+    public static boolean isReducedMotionEnabled() { return currentConfig.reducedMotion; }
+    public static float getHakiBloomIntensity() { return currentConfig.hakiBloomIntensity; }
+    public static boolean isHakiCinematicEnabled() { return currentConfig.hakiCinematic; }
 
     private static File getConfigFile() {
         // Resolves against the game directory, so the file lives at

@@ -91,15 +91,15 @@ public class KaidoDragonProxyRenderer {
 		// Runs once per tick, at END only, after the client world has advanced.
 		if (event.phase != TickEvent.Phase.END)
 			return;
-		Minecraft mc = Minecraft.getInstance();
-		if (mc.level == null)
+		Minecraft mc = Minecraft.m_91087_();
+		if (mc.f_91073_ == null)
 			return;
 
 		// Drop proxies for players no longer morphed or who left the world.
 		PROXIES.keySet().removeIf(id -> {
 			// Removing the animation entries inside the predicate keeps the four maps in step with
 			// PROXIES.
-			if (!KaidoDragonClientData.isDragonMode(id) || mc.level.getPlayerByUUID(id) == null) {
+			if (!KaidoDragonClientData.isDragonMode(id) || mc.f_91073_.m_46003_(id) == null) {
 				LAST_ANIM.remove(id);
 				PENDING_ANIM.remove(id);
 				PENDING_TICKS.remove(id);
@@ -110,7 +110,7 @@ public class KaidoDragonProxyRenderer {
 
 		// Update / create a proxy for every morphed player in the world.
 		for (UUID id : KaidoDragonClientData.morphedPlayers()) {
-			Player p = mc.level.getPlayerByUUID(id);
+			Player p = mc.f_91073_.m_46003_(id);
 			if (p == null)
 				continue;
 			// One player's failing proxy must not stop the others from updating or crash the tick.
@@ -132,22 +132,22 @@ public class KaidoDragonProxyRenderer {
 	public static void onRenderPlayer(RenderLivingEvent.Pre<?, ?> event) {
 		if (!(event.getEntity() instanceof Player p))
 			return;
-		UUID id = p.getUUID();
+		UUID id = p.m_20148_();
 		if (!KaidoDragonClientData.isDragonMode(id))
 			return;
 		// Cancelled before the proxy checks, so the human body stays hidden even while no proxy
 		// exists yet.
 		event
 				.setCanceled(true); // hide the real player body everywhere in dragon mode
-		Minecraft mc = Minecraft.getInstance();
-		if (mc.level == null)
+		Minecraft mc = Minecraft.m_91087_();
+		if (mc.f_91073_ == null)
 			return;
 		KaidouEntity proxy = PROXIES.get(id);
-		if (proxy == null || proxy.isRemoved())
+		if (proxy == null || proxy.m_213877_())
 			return;
 
 		// Own first-person view: the proxy is drawn in onRenderLevelStage.
-		if (id.equals(mc.player == null ? null : mc.player.getUUID()) && mc.options.getCameraType().isFirstPerson())
+		if (id.equals(mc.f_91074_ == null ? null : mc.f_91074_.m_20148_()) && mc.f_91066_.m_92176_().m_90612_())
 			return;
 
 		// Draw the dragon at the player's spot instead of the human, at the origin of the pose the
@@ -158,7 +158,7 @@ public class KaidoDragonProxyRenderer {
 			PoseStack poseStack = event.getPoseStack();
 			// Undo any scale already on the pose so the dragon stays at its own size.
 			cancelExternalScale(poseStack);
-			mc.getEntityRenderDispatcher().render(proxy, 0, 0, 0, proxy.getYRot(), event.getPartialTick(), poseStack,
+			mc.m_91290_().m_114384_(proxy, 0, 0, 0, proxy.m_146908_(), event.getPartialTick(), poseStack,
 					event.getMultiBufferSource(), event.getPackedLight());
 		} catch (Throwable ignored) {
 		}
@@ -170,7 +170,7 @@ public class KaidoDragonProxyRenderer {
 	 */
 	private static void cancelExternalScale(PoseStack ps) {
 		try {
-			Matrix4f pose = ps.last().pose();
+			Matrix4f pose = ps.m_85850_().m_252922_();
 			// The length of the first row is the x scale of the pose. For example, a uniform scale
 			// of 0.5 gives a length of 0.5, and scaling by 2 restores 1.
 			float scale = (float) Math.sqrt(pose.m00() * pose.m00() + pose.m01() * pose.m01() + pose.m02() * pose.m02());
@@ -178,7 +178,7 @@ public class KaidoDragonProxyRenderer {
 			// 0.001 of 1 are left untouched.
 			if (scale > 0.0001f && Math.abs(scale - 1.0f) > 0.001f) {
 				float inv = 1.0f / scale;
-				ps.scale(inv, inv, inv);
+				ps.m_85841_(inv, inv, inv);
 			}
 		} catch (Throwable ignored) {
 		}
@@ -196,38 +196,38 @@ public class KaidoDragonProxyRenderer {
 		// camera-relative below.
 		if (event.getStage() != RenderLevelStageEvent.Stage.AFTER_ENTITIES)
 			return;
-		Minecraft mc = Minecraft.getInstance();
-		if (mc.level == null || mc.player == null)
+		Minecraft mc = Minecraft.m_91087_();
+		if (mc.f_91073_ == null || mc.f_91074_ == null)
 			return;
-		if (!mc.options.getCameraType().isFirstPerson())
+		if (!mc.f_91066_.m_92176_().m_90612_())
 			return;
-		if (!KaidoDragonClientData.isDragonMode(mc.player.getUUID()))
+		if (!KaidoDragonClientData.isDragonMode(mc.f_91074_.m_20148_()))
 			return;
-		KaidouEntity proxy = PROXIES.get(mc.player.getUUID());
-		if (proxy == null || proxy.isRemoved())
+		KaidouEntity proxy = PROXIES.get(mc.f_91074_.m_20148_());
+		if (proxy == null || proxy.m_213877_())
 			return;
-		Camera cam = mc.gameRenderer.getMainCamera();
+		Camera cam = mc.f_91063_.m_109153_();
 		if (cam == null)
 			return;
-		Vec3 camPos = cam.getPosition();
+		Vec3 camPos = cam.m_90583_();
 		float pt = event.getPartialTick();
 		try {
 			PoseStack ps = event.getPoseStack();
 			// Interpolating between the previous and current positions with the partial tick gives
 			// smooth motion between ticks; updateProxy copies the player's old positions into
 			// these fields.
-			double ix = Mth.lerp(pt, proxy.xo, proxy.getX());
-			double iy = Mth.lerp(pt, proxy.yo, proxy.getY());
-			double iz = Mth.lerp(pt, proxy.zo, proxy.getZ());
+			double ix = Mth.m_14139_(pt, proxy.f_19854_, proxy.m_20185_());
+			double iy = Mth.m_14139_(pt, proxy.f_19855_, proxy.m_20186_());
+			double iz = Mth.m_14139_(pt, proxy.f_19856_, proxy.m_20189_());
 			// The push/pop in finally keeps the shared pose stack balanced even when rendering
 			// throws.
-			ps.pushPose();
+			ps.m_85836_();
 			try {
-				mc.getEntityRenderDispatcher().render(proxy, ix - camPos.x, iy - camPos.y, iz - camPos.z, proxy.getYRot(),
-						pt, ps, mc.renderBuffers().bufferSource(),
-						mc.getEntityRenderDispatcher().getPackedLightCoords(proxy, pt));
+				mc.m_91290_().m_114384_(proxy, ix - camPos.f_82479_, iy - camPos.f_82480_, iz - camPos.f_82481_, proxy.m_146908_(),
+						pt, ps, mc.m_91269_().m_110104_(),
+						mc.m_91290_().m_114394_(proxy, pt));
 			} finally {
-				ps.popPose();
+				ps.m_85849_();
 			}
 		} catch (Throwable t) {
 			// A render failure must never throw out of the event and nuke the frame.
@@ -237,28 +237,28 @@ public class KaidoDragonProxyRenderer {
 	// ================= internals =================
 
 	private static void updateProxy(Player player) {
-		Minecraft mc = Minecraft.getInstance();
-		if (mc.level == null)
+		Minecraft mc = Minecraft.m_91087_();
+		if (mc.f_91073_ == null)
 			return;
-		UUID id = player.getUUID();
+		UUID id = player.m_20148_();
 		KaidouEntity proxy = PROXIES.get(id);
-		if (proxy == null || proxy.isRemoved()) {
+		if (proxy == null || proxy.m_213877_()) {
 			try {
 				// The entity is only created, never added to the level, so it is ticked and
 				// rendered solely by this class.
-				proxy = MinepieceModEntities.KAIDOU.get().create(mc.level);
+				proxy = MinepieceModEntities.KAIDOU.get().m_20615_(mc.f_91073_);
 			} catch (Throwable ignored) {
 				return;
 			}
 			if (proxy == null)
 				return;
-			proxy.getPersistentData().putString("ump_kaido_owner", player.getStringUUID()); // owner tag
-			proxy.setNoAi(true);
-			proxy.setNoGravity(true);
-			proxy.setSilent(true);
-			proxy.setCustomName(Component
-					.literal(player.getGameProfile().getName()));
-			proxy.setCustomNameVisible(true);
+			proxy.getPersistentData().m_128359_("ump_kaido_owner", player.m_20149_()); // owner tag
+			proxy.m_21557_(true);
+			proxy.m_20242_(true);
+			proxy.m_20225_(true);
+			proxy.m_6593_(Component
+					.m_237113_(player.m_36316_().getName()));
+			proxy.m_20340_(true);
 			PROXIES.put(id, proxy);
 			// A new proxy starts with no animation history, so the first procedure is applied
 			// after the grace period.
@@ -268,10 +268,10 @@ public class KaidoDragonProxyRenderer {
 		}
 
 		// Keep the proxy in form 2.
-		AttributeInstance form = proxy.getAttribute(MinepieceModAttributes.FORM.get());
+		AttributeInstance form = proxy.m_21051_(MinepieceModAttributes.FORM.get());
 		// The form is checked every tick, so anything that changes it is reset on the next tick.
-		if (form != null && form.getBaseValue() != 2)
-			form.setBaseValue(2);
+		if (form != null && form.m_22115_() != 2)
+			form.m_22100_(2);
 
 		// Apply the texture for the player's chosen colour.
 		String wantTexture = KaidoDragonManager.textureForColor(KaidoDragonClientData.getColor(id));
@@ -283,27 +283,27 @@ public class KaidoDragonProxyRenderer {
 
 		// Size from the configured Kaido scale (default 0.6).
 		try {
-			AttributeInstance size = proxy.getAttribute(MinepieceModAttributes.SIZE.get());
+			AttributeInstance size = proxy.m_21051_(MinepieceModAttributes.SIZE.get());
 			double want = MpvConfig.num(MpvConfig.KAIDO_SCALE, 0.6);
 			// The 0.001 tolerance avoids rewriting the attribute every tick over floating-point
 			// noise.
-			if (size != null && Math.abs(size.getBaseValue() - want) > 0.001)
-				size.setBaseValue(want);
+			if (size != null && Math.abs(size.m_22115_() - want) > 0.001)
+				size.m_22100_(want);
 		} catch (Throwable ignored) {
 		}
 
 		// Mirror the player's sprint state.
-		proxy.setSprinting(player.isSprinting());
+		proxy.m_6858_(player.m_20142_());
 
 		// Velocity from the player. Clamp sub-noise motion to rest so a tiny drift never kicks in
 		// the movement animation while standing still.
-		Vec3 pv = player.getDeltaMovement();
-		double hSpeed = Math.sqrt(pv.x * pv.x + pv.z * pv.z);
+		Vec3 pv = player.m_20184_();
+		double hSpeed = Math.sqrt(pv.f_82479_ * pv.f_82479_ + pv.f_82481_ * pv.f_82481_);
 		// Motion counts as rest only when both the horizontal speed and the vertical speed are
 		// below 0.05.
-		if (hSpeed < 0.05 && Math.abs(pv.y) < 0.05)
-			pv = Vec3.ZERO;
-		proxy.setDeltaMovement(pv);
+		if (hSpeed < 0.05 && Math.abs(pv.f_82480_) < 0.05)
+			pv = Vec3.f_82478_;
+		proxy.m_20256_(pv);
 		double skill = KaidoDragonClientData.getSkill(id);
 		String skillAnim = KaidoDragonManager.mapSeiryuSkillToAnimation(skill);
 		String wantProc = skillAnim != null ? skillAnim : "empty";
@@ -330,28 +330,28 @@ public class KaidoDragonProxyRenderer {
 		}
 		try {
 			// The proxy is ticked manually because it is not in the level.
-			proxy.tick();
+			proxy.m_8119_();
 		} catch (Throwable ignored) {
 		}
 		// Reposition AFTER tick so any physics drift is overwritten with the real player's place.
-		proxy.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+		proxy.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146908_(), player.m_146909_());
 		// The old positions and rotations are copied from the player so that interpolation between
 		// frames matches the player exactly.
-		proxy.xo = player.xo;
-		proxy.yo = player.yo;
-		proxy.zo = player.zo;
-		proxy.xRotO = player.xRotO;
-		proxy.yRotO = player.yRotO;
-		proxy.setYHeadRot(player.getYHeadRot());
-		proxy.yHeadRotO = player.yHeadRotO;
-		proxy.yBodyRot = player.yBodyRot;
-		proxy.yBodyRotO = player.yBodyRotO;
+		proxy.f_19854_ = player.f_19854_;
+		proxy.f_19855_ = player.f_19855_;
+		proxy.f_19856_ = player.f_19856_;
+		proxy.f_19860_ = player.f_19860_;
+		proxy.f_19859_ = player.f_19859_;
+		proxy.m_5616_(player.m_6080_());
+		proxy.f_20886_ = player.f_20886_;
+		proxy.f_20883_ = player.f_20883_;
+		proxy.f_20884_ = player.f_20884_;
 		// The tick count is taken from the player so that tick-driven animation stays in step with
 		// the player.
-		proxy.tickCount = player.tickCount;
+		proxy.f_19797_ = player.f_19797_;
 		try {
-			proxy.setOnGround(player.onGround());
-			proxy.setPose(player.getPose());
+			proxy.m_6853_(player.m_20096_());
+			proxy.m_20124_(player.m_20089_());
 		} catch (Throwable ignored) {
 		}
 	}

@@ -40,5 +40,17 @@ public class KeyMappingRegistration {
 		// Toggles the UmpTechniqueScreen.
 		KeyMappingRegistry.TECHNIQUE_BOOK = new KeyMapping("key.umpremake.technique_book", InputConstants.Type.KEYSYM, 78, cat);
 		event.register(KeyMappingRegistry.TECHNIQUE_BOOK);
+
+		// Nika skill slots 21-25 on keypad 1-5.
+		KeyMappingRegistry.NIKA_SLOT_21 = new KeyMapping("key.umpremake.nika_slot_21", InputConstants.Type.KEYSYM, 321, cat);
+		event.register(KeyMappingRegistry.NIKA_SLOT_21);
+		KeyMappingRegistry.NIKA_SLOT_22 = new KeyMapping("key.umpremake.nika_slot_22", InputConstants.Type.KEYSYM, 322, cat);
+		event.register(KeyMappingRegistry.NIKA_SLOT_22);
+		KeyMappingRegistry.NIKA_SLOT_23 = new KeyMapping("key.umpremake.nika_slot_23", InputConstants.Type.KEYSYM, 323, cat);
+		event.register(KeyMappingRegistry.NIKA_SLOT_23);
+		KeyMappingRegistry.NIKA_SLOT_24 = new KeyMapping("key.umpremake.nika_slot_24", InputConstants.Type.KEYSYM, 324, cat);
+		event.register(KeyMappingRegistry.NIKA_SLOT_24);
+		KeyMappingRegistry.NIKA_SLOT_25 = new KeyMapping("key.umpremake.nika_slot_25", InputConstants.Type.KEYSYM, 325, cat);
+		event.register(KeyMappingRegistry.NIKA_SLOT_25);
 	}
 }

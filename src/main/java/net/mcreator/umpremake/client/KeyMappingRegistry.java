@@ -12,4 +12,9 @@ public class KeyMappingRegistry {
 	public static KeyMapping PROGRESSION_TREE;
 	public static KeyMapping WIFI_HAKI;
 	public static KeyMapping TECHNIQUE_BOOK;
+	public static KeyMapping NIKA_SLOT_21;
+	public static KeyMapping NIKA_SLOT_22;
+	public static KeyMapping NIKA_SLOT_23;
+	public static KeyMapping NIKA_SLOT_24;
+	public static KeyMapping NIKA_SLOT_25;
 }

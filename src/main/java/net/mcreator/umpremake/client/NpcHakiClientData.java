@@ -27,11 +27,11 @@ public final class NpcHakiClientData {
 		else DATA.put(entityId, packed);
 
 		// Make sure this entity's renderer has a Haki layer.
-		Minecraft mc = Minecraft.getInstance();
+		Minecraft mc = Minecraft.m_91087_();
 		// The layer is only installed when a style is set and a level is loaded; a missing entity
 		// is passed as is.
-		if (mc.level != null && (packed & 0xF) != 0) {
-			HakiNpcLayerInstaller.ensure(mc.level.getEntity(entityId));
+		if (mc.f_91073_ != null && (packed & 0xF) != 0) {
+			HakiNpcLayerInstaller.ensure(mc.f_91073_.m_6815_(entityId));
 		}
 	}
 

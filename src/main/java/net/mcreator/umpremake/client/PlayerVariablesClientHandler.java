@@ -9,10 +9,10 @@ public class PlayerVariablesClientHandler {
 	 * Returns quietly when there is no level or the target entity is not loaded.
 	 */
 	public static void handleSync(umpremakeModVariables.PlayerVariablesSyncMessage message) {
-		Minecraft minecraft = Minecraft.getInstance();
-		if (minecraft.level == null)
+		Minecraft minecraft = Minecraft.m_91087_();
+		if (minecraft.f_91073_ == null)
 			return;
-		Entity entity = minecraft.level.getEntity(message.getTarget());
+		Entity entity = minecraft.f_91073_.m_6815_(message.getTarget());
 		if (entity == null)
 			return;
 		entity.getCapability(umpremakeModVariables.PLAYER_VARIABLES_CAPABILITY, null)

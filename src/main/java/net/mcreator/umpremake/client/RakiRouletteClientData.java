@@ -52,8 +52,8 @@ public class RakiRouletteClientData {
 		s.result   = result;
 		if (!spinning) {
 			try {
-				long gt = Minecraft.getInstance().level != null
-						? Minecraft.getInstance().level.getGameTime() : 0L;
+				long gt = Minecraft.m_91087_().f_91073_ != null
+						? Minecraft.m_91087_().f_91073_.m_46467_() : 0L;
 				// The result is shown for 100 game ticks, which is 5 s at 20 TPS; with no level
 				// loaded this falls back to 100.
 				s.resultUntilTick = gt + 100L;       // 5 s at 20 TPS

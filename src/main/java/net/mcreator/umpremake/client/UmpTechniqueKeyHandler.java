@@ -22,14 +22,14 @@ public class UmpTechniqueKeyHandler {
 
 		// Draining every queued click means several presses in one tick toggle the screen that
 		// many times.
-		while (KeyMappingRegistry.TECHNIQUE_BOOK.consumeClick()) {
-			Minecraft mc = Minecraft.getInstance();
+		while (KeyMappingRegistry.TECHNIQUE_BOOK.m_90859_()) {
+			Minecraft mc = Minecraft.m_91087_();
 			// A click without a player is still consumed, so it is not replayed later.
-			if (mc.player == null) continue;
-			if (mc.screen instanceof UmpTechniqueScreen) {
-				mc.setScreen(null);
+			if (mc.f_91074_ == null) continue;
+			if (mc.f_91080_ instanceof UmpTechniqueScreen) {
+				mc.m_91152_(null);
 			} else {
-				mc.setScreen(new UmpTechniqueScreen());
+				mc.m_91152_(new UmpTechniqueScreen());
 			}
 		}
 	}

@@ -10,6 +10,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -19,6 +21,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkHooks;
 
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -296,6 +299,11 @@ public class FloatingBlockEntity extends Entity {
       tag.m_128365_("Blocks", blockList);
    }
    
+   @Override
+   public Packet<ClientGamePacketListener> m_5654_() {
+      return NetworkHooks.getEntitySpawningPacket(this);
+   }
+
    public static class BlockData {
       public final BlockState state;
       public final Vec3 offset;

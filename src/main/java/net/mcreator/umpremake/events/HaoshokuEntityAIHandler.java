@@ -65,36 +65,36 @@ public class HaoshokuEntityAIHandler {
     @SubscribeEvent
     public static void onWorldTick(TickEvent.LevelTickEvent event) {
         if (!GameRuleHelper.isConquerorsReworkEnabledServer()) return;
-        if (event.phase != TickEvent.Phase.END || event.level.isClientSide())
+        if (event.phase != TickEvent.Phase.END || event.level.m_5776_())
             return;
         ServerLevel level = (ServerLevel) event.level;
-        long currentTime = level.getGameTime();
+        long currentTime = level.m_46467_();
 
         // Full scan every 100 ticks
         if (currentTime - lastFullScanTick >= FULL_SCAN_INTERVAL) {
             lastFullScanTick = currentTime;
 
-            for (Entity entity : level.getAllEntities()) {
-                if (entity instanceof net.minecraft.world.entity.Mob mob && mob.isAlive()) {
+            for (Entity entity : level.m_8583_()) {
+                if (entity instanceof net.minecraft.world.entity.Mob mob && mob.m_6084_()) {
                     if (hasConquerorsHaki(mob)) {
-                        knownHakiMobs.putIfAbsent(mob.getUUID(), mob);
+                        knownHakiMobs.putIfAbsent(mob.m_20148_(), mob);
                     }
                 }
             }
         }
 
         // Drop dead mobs and mobs that no longer have haki
-        knownHakiMobs.values().removeIf(mob -> !mob.isAlive() || !hasConquerorsHaki(mob));
+        knownHakiMobs.values().removeIf(mob -> !mob.m_6084_() || !hasConquerorsHaki(mob));
 
         // Combat AI for each known haki mob in this level
         for (net.minecraft.world.entity.Mob mob : knownHakiMobs.values()) {
             // The cache holds mobs from every level; only mobs in the ticking level are processed
             // here.
-            if (mob.level() != level)
+            if (mob.m_9236_() != level)
                 continue;
 
-            net.minecraft.world.entity.LivingEntity target = mob.getTarget();
-            if (target != null && target.isAlive()) {
+            net.minecraft.world.entity.LivingEntity target = mob.m_5448_();
+            if (target != null && target.m_6084_()) {
                 processAI(mob, target, level, currentTime);
             }
         }
@@ -104,7 +104,7 @@ public class HaoshokuEntityAIHandler {
             UUID mobId = entry.getKey();
             EntityHaoshokuHaki2Entity hakiEntity = entry.getValue();
 
-            if (!hakiEntity.isAlive()) {
+            if (!hakiEntity.m_6084_()) {
                 hakiEntitySpawnTime.remove(mobId);
                 return true;
             }
@@ -113,23 +113,23 @@ public class HaoshokuEntityAIHandler {
             // the entity immediately.
             long spawnTime = hakiEntitySpawnTime.getOrDefault(mobId, 0L);
             if (currentTime - spawnTime >= HAKI_HOLD_TICKS) {
-                hakiEntity.discard();
+                hakiEntity.m_146870_();
                 hakiEntitySpawnTime.remove(mobId);
                 return true;
             }
 
             // Returns null if the owner is unloaded or in another level, and the entity is then
             // discarded.
-            Entity owner = level.getEntity(mobId);
-            if (owner instanceof net.minecraft.world.entity.Mob npc && npc.isAlive()) {
+            Entity owner = level.m_8791_(mobId);
+            if (owner instanceof net.minecraft.world.entity.Mob npc && npc.m_6084_()) {
                 // Keeps the visual at 90% of the owner's height, e.g. a 2.0-block-tall mob gets it
                 // at y + 1.8.
-                hakiEntity.moveTo(npc.getX(), npc.getY() + npc.getBbHeight() * 0.9, npc.getZ(),
-                        npc.getYRot(), npc.getXRot());
+                hakiEntity.m_7678_(npc.m_20185_(), npc.m_20186_() + npc.m_20206_() * 0.9, npc.m_20189_(),
+                        npc.m_146908_(), npc.m_146909_());
                 return false;
             }
 
-            hakiEntity.discard();
+            hakiEntity.m_146870_();
             hakiEntitySpawnTime.remove(mobId);
             return true;
         });
@@ -142,7 +142,7 @@ public class HaoshokuEntityAIHandler {
         // The null check covers the effect registry object not being set, so the type check below
         // still applies.
         if (MinepieceModMobEffects.SOVEREIGN_HAKI != null
-                && entity.hasEffect(MinepieceModMobEffects.SOVEREIGN_HAKI.get()))
+                && entity.m_21023_(MinepieceModMobEffects.SOVEREIGN_HAKI.get()))
             return true;
         return entity instanceof KaidouEntity || entity instanceof Zoro1Entity
                 || entity instanceof Zoro2YearsLaterEntity || entity instanceof ZoroOnigashimaEntity;
@@ -152,7 +152,7 @@ public class HaoshokuEntityAIHandler {
             net.minecraft.world.entity.Mob mob,
             net.minecraft.world.entity.LivingEntity target, ServerLevel level, long currentTime) {
 
-        UUID mobId = mob.getUUID();
+        UUID mobId = mob.m_20148_();
         long lastUse = lastHaoshokuUse.getOrDefault(mobId, 0L);
 
         // Only act when actually fighting the target
@@ -193,10 +193,10 @@ public class HaoshokuEntityAIHandler {
             return false;
         if (target instanceof KaidouEntity)
             return false;
-        if (target.isAlliedTo(user))
+        if (target.m_7307_(user))
             return false;
         if (MinepieceModMobEffects.SOVEREIGN_HAKI != null
-                && target.hasEffect(MinepieceModMobEffects.SOVEREIGN_HAKI.get()))
+                && target.m_21023_(MinepieceModMobEffects.SOVEREIGN_HAKI.get()))
             return false;
 
         int userStr = getStrengthLevel(user);
@@ -206,7 +206,7 @@ public class HaoshokuEntityAIHandler {
         boolean condition1 = (userStr - targetStr) >= 7;
 
         // Condition 2: Target's max HP is less than 40% of the user's max HP
-        boolean condition2 = target.getMaxHealth() < (user.getMaxHealth() * 0.4);
+        boolean condition2 = target.m_21233_() < (user.m_21233_() * 0.4);
 
         return condition1 || condition2;
     }
@@ -216,8 +216,8 @@ public class HaoshokuEntityAIHandler {
      * rather than only attack.
      */
     private static boolean isStrongEnemy(LivingEntity entity, LivingEntity target) {
-        float entityHealth = entity.getMaxHealth();
-        float targetHealth = target.getMaxHealth();
+        float entityHealth = entity.m_21233_();
+        float targetHealth = target.m_21233_();
 
         int entityStr = getStrengthLevel(entity);
         int targetStr = getStrengthLevel(target);
@@ -235,7 +235,7 @@ public class HaoshokuEntityAIHandler {
      */
     private static boolean isInCombatWith(net.minecraft.world.entity.Mob mob, LivingEntity target) {
         // Reference comparison; the target must be the exact entity last hurt or last hurting.
-        return mob.getLastHurtMob() == target || mob.getLastHurtByMob() == target;
+        return mob.m_21214_() == target || mob.m_21188_() == target;
     }
 
     /**
@@ -246,13 +246,13 @@ public class HaoshokuEntityAIHandler {
      */
     private static void useHaoshokuHaki(net.minecraft.world.entity.Mob mob, ServerLevel level) {
         // Put (not putIfAbsent) so the cached reference becomes the current instance of this UUID.
-        knownHakiMobs.put(mob.getUUID(), mob);
+        knownHakiMobs.put(mob.m_20148_(), mob);
         // 1. Reset then set the skill value to 255.
         if (!(mob instanceof net.mcreator.umpremake.entity.UmpImuEntity)) {
             // Writing 0 and then 255 leaves 255 stored; the first write has no lasting value of
             // its own.
-            mob.getPersistentData().putDouble("skill", 0.0);
-            mob.getPersistentData().putDouble("skill", 255.0);
+            mob.getPersistentData().m_128347_("skill", 0.0);
+            mob.getPersistentData().m_128347_("skill", 255.0);
         }
 
         // 2. Apply Sovereign Haki effect
@@ -261,7 +261,7 @@ public class HaoshokuEntityAIHandler {
             int amp = Math.min(getStrengthLevel(mob) / 2, 9);
             // 6000 ticks = 5 minutes. This raises the mob's own strength level, which widens the
             // gap on later knockdowns.
-            mob.addEffect(new MobEffectInstance(
+            mob.m_7292_(new MobEffectInstance(
                     MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 6000, amp, true, true));
         }
 
@@ -273,18 +273,18 @@ public class HaoshokuEntityAIHandler {
         int str = getStrengthLevel(mob);
         // Short 10-second buff; integer division, e.g. strength 5 gives resistance 2, strength 2,
         // speed 1.
-        mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 200, Math.min(str / 2, 3), false, false));
-        mob.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 200, Math.min(str / 2, 4), false, false));
-        mob.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 200, Math.min(str / 3, 2), false, false));
+        mob.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 200, Math.min(str / 2, 3), false, false));
+        mob.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 200, Math.min(str / 2, 4), false, false));
+        mob.m_7292_(new MobEffectInstance(MobEffects.f_19596_, 200, Math.min(str / 3, 2), false, false));
     }
 
     private static boolean isCreativeOrSpectatorImmune(LivingEntity entity) {
         if (entity instanceof net.minecraft.world.entity.player.Player player) {
             // If the mode checks throw, instabuild (creative building) alone decides immunity.
             try {
-                return player.isCreative() || player.isSpectator() || player.getAbilities().instabuild;
+                return player.m_7500_() || player.m_5833_() || player.m_150110_().f_35937_;
             } catch (Exception ignored) {
-                return player.getAbilities().instabuild;
+                return player.m_150110_().f_35937_;
             }
         }
         return false;
@@ -299,11 +299,11 @@ public class HaoshokuEntityAIHandler {
         int userStr = getStrengthLevel(mob);
         // The radius inflates the mob's bounding box in every direction, so the search area is a
         // box, not a sphere.
-        for (Entity entity : level.getEntities(mob, mob.getBoundingBox().inflate(radius),
+        for (Entity entity : level.m_6249_(mob, mob.m_20191_().m_82400_(radius),
                 (e) -> e instanceof net.minecraft.world.entity.LivingEntity)) {
             if (entity == mob)
                 continue;
-            if (entity.isAlliedTo(mob))
+            if (entity.m_7307_(mob))
                 continue;
             if (entity instanceof net.minecraft.world.entity.LivingEntity living
                     && !isCreativeOrSpectatorImmune(living)) {
@@ -325,18 +325,18 @@ public class HaoshokuEntityAIHandler {
             return; // Creative/Spec player immunity
         // Amplifier 9 is level X of each effect, so movement, attack and mining are all heavily
         // reduced.
-        target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, duration, 9, false, false));
-        target.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, duration, 9, false, false));
-        target.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, duration, 9, false, false));
-        target.addEffect(new MobEffectInstance(MobEffects.CONFUSION, duration, 0, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, duration, 9, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, duration, 9, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, duration, 9, false, false));
+        target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, duration, 0, false, false));
         // Clear the mob's target
         if (target instanceof net.minecraft.world.entity.Mob mob) {
-            mob.setTarget(null);
+            mob.m_6710_(null);
         }
         // hurtMarked forces the new velocity to be sent to clients, stopping horizontal motion
         // with a small upward nudge.
-        target.setDeltaMovement(0, 0.1, 0);
-        target.hurtMarked = true;
+        target.m_20334_(0, 0.1, 0);
+        target.f_19864_ = true;
     }
 
     @SubscribeEvent
@@ -344,13 +344,13 @@ public class HaoshokuEntityAIHandler {
         // While the rework game rule is off, none of the maps are cleared on death; entries stay
         // until the rule is on again.
         if (!GameRuleHelper.isConquerorsReworkEnabledServer()) return;
-        java.util.UUID id = event.getEntity().getUUID();
+        java.util.UUID id = event.getEntity().m_20148_();
         lastHaoshokuUse.remove(id);
         knownHakiMobs.remove(id);
         // Removes the visual effect of a dying owner at once, instead of waiting for the next
         // tick's cleanup.
         EntityHaoshokuHaki2Entity hakiEntity = activeHakiEntities.remove(id);
-        if (hakiEntity != null && hakiEntity.isAlive()) hakiEntity.discard();
+        if (hakiEntity != null && hakiEntity.m_6084_()) hakiEntity.m_146870_();
         hakiEntitySpawnTime.remove(id);
     }
 
@@ -360,15 +360,15 @@ public class HaoshokuEntityAIHandler {
      */
     private static int getStrengthLevel(LivingEntity entity) {
         int level = 0;
-        var strBoost = entity.getEffect(MobEffects.DAMAGE_BOOST);
+        var strBoost = entity.m_21124_(MobEffects.f_19600_);
         if (strBoost != null)
-            level = strBoost.getAmplifier() + 1;
+            level = strBoost.m_19564_() + 1;
         // Sovereign Haki also contributes to strength
         if (MinepieceModMobEffects.SOVEREIGN_HAKI != null) {
             var sovereignHaki = entity
-                    .getEffect(MinepieceModMobEffects.SOVEREIGN_HAKI.get());
+                    .m_21124_(MinepieceModMobEffects.SOVEREIGN_HAKI.get());
             if (sovereignHaki != null)
-                level = Math.max(level, sovereignHaki.getAmplifier() + 1);
+                level = Math.max(level, sovereignHaki.m_19564_() + 1);
         }
         return level;
     }

@@ -23,23 +23,23 @@ public class ImuHaloHandler {
         if (event.phase != TickEvent.Phase.END)
             return;
         Player player = event.player;
-        if (player == null || player.level().isClientSide())
+        if (player == null || player.m_9236_().m_5776_())
             return;
         // Hiding takes priority over being Imu: any halo is removed and nothing is reapplied.
         if (ImuHaloEffects.hidden(player)) {
-            if (player.hasEffect(ModMobEffects.IMU_HALO.get()))
-                player.removeEffect(ModMobEffects.IMU_HALO.get());
+            if (player.m_21023_(ModMobEffects.IMU_HALO.get()))
+                player.m_21195_(ModMobEffects.IMU_HALO.get());
             return;
         }
         if (SelectImuProcedure.isImu(player)) {
-            MobEffectInstance cur = player.getEffect(ModMobEffects.IMU_HALO.get());
-            if (cur == null || cur.getDuration() < REFRESH_BELOW) {
+            MobEffectInstance cur = player.m_21124_(ModMobEffects.IMU_HALO.get());
+            if (cur == null || cur.m_19557_() < REFRESH_BELOW) {
                 // The last false hides the effect icon; renewal only when under the threshold
                 // avoids replacing the effect on every tick.
-                player.addEffect(new MobEffectInstance(ModMobEffects.IMU_HALO.get(), HALO_TICKS, 0, false, false, false));
+                player.m_7292_(new MobEffectInstance(ModMobEffects.IMU_HALO.get(), HALO_TICKS, 0, false, false, false));
             }
-        } else if (player.hasEffect(ModMobEffects.IMU_HALO.get())) {
-            player.removeEffect(ModMobEffects.IMU_HALO.get());
+        } else if (player.m_21023_(ModMobEffects.IMU_HALO.get())) {
+            player.m_21195_(ModMobEffects.IMU_HALO.get());
         }
     }
 }

@@ -1,7 +1,6 @@
 package net.mcreator.umpremake.mixins;
 
 import net.mcreator.minepiece.procedures.BlockDestroyAllDirectionProcedure;
-import net.mcreator.umpremake.procedures.ChargedElThorDestructionProcedure;
 import net.mcreator.umpremake.procedures.PhoenixBountyProcedure;
 import net.mcreator.umpremake.util.GameRuleHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -42,6 +41,6 @@ public class BlockDestroyAllDirectionProcedureMixin {
 		if (entity == null || !GameRuleHelper.isTerrainDestructionEnabled(world))
 			return;
 
-		CompoundTag data = entity.m_128459_ == null ? null : null;
+		CompoundTag data = entity.getPersistentData() == null ? null : null;
 	}
 }

@@ -56,7 +56,7 @@ public class SelectGabanScreenMixin {
 
 	// Adds a widget to the screen's children list
 	private static void addChild(SelectTechniqueScreen screen, GuiEventListener widget) {
-		List<GuiEventListener> children = screen.m_6702_();
+		List<GuiEventListener> children = (List<GuiEventListener>) screen.m_6702_();
 		children.add(widget);
 	}
 }

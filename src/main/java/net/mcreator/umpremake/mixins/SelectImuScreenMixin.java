@@ -60,7 +60,7 @@ public class SelectImuScreenMixin {
 	// Adds a widget to the screen's children list
 	private static void addChild(SelectTechniqueScreen screen, GuiEventListener widget) {
 		// The children list is edited in place, so the change only lasts until the next init.
-		List<GuiEventListener> children = screen.m_6702_();
+		List<GuiEventListener> children = (List<GuiEventListener>) screen.m_6702_();
 		children.add(widget);
 	}
 }

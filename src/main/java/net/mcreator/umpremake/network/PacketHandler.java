@@ -308,6 +308,39 @@ public class PacketHandler {
             .encoder(SelectJjkPacket::encode)
             .consumerMainThread(SelectJjkPacket::handle)
             .add();
+
+        INSTANCE.messageBuilder(NikaSkillKeyPacket.class, id(), NetworkDirection.PLAY_TO_SERVER)
+            .decoder(NikaSkillKeyPacket::new)
+            .encoder(NikaSkillKeyPacket::encode)
+            .consumerMainThread(NikaSkillKeyPacket::handle)
+            .add();
+
+        // =============================================================
+        //  CONQUEROR CINEMATIC & CLASH PACKETS
+        // =============================================================
+        INSTANCE.messageBuilder(ConquerorsHakiCinematicPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+            .decoder(ConquerorsHakiCinematicPacket::new)
+            .encoder(ConquerorsHakiCinematicPacket::encode)
+            .consumerMainThread(ConquerorsHakiCinematicPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(ConquerorsHakiClashCinematicPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+            .decoder(ConquerorsHakiClashCinematicPacket::new)
+            .encoder(ConquerorsHakiClashCinematicPacket::encode)
+            .consumerMainThread(ConquerorsHakiClashCinematicPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(HakiClashSyncPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+            .decoder(HakiClashSyncPacket::new)
+            .encoder(HakiClashSyncPacket::encode)
+            .consumerMainThread(HakiClashSyncPacket::handle)
+            .add();
+
+        INSTANCE.messageBuilder(HakiClashBoltCollisionPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+            .decoder(HakiClashBoltCollisionPacket::new)
+            .encoder(HakiClashBoltCollisionPacket::encode)
+            .consumerMainThread(HakiClashBoltCollisionPacket::handle)
+            .add();
         // packetId equals the number of id() calls made above, which matches the number of
         // registered packets only while every registration takes exactly one id.
         if (DEBUG) {

@@ -42,8 +42,8 @@ public class PhoenixFormEntity extends Entity implements GeoEntity {
 	 * The owner is synced as a UUID so the client can resolve the same player for rendering and
 	 * FX.
 	 */
-	public static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.defineId(
-			PhoenixFormEntity.class, EntityDataSerializers.OPTIONAL_UUID);
+	public static final EntityDataAccessor<Optional<UUID>> OWNER = SynchedEntityData.m_135353_(
+			PhoenixFormEntity.class, EntityDataSerializers.f_135041_);
 
 	private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
@@ -61,20 +61,20 @@ public class PhoenixFormEntity extends Entity implements GeoEntity {
 		super(type, level);
 		// With no physics the body goes through blocks, because its position is copied from the
 		// owner every tick.
-		this.noPhysics = true;
+		this.f_19794_ = true;
 	}
 
 	public void setOwner(Player p) {
-		this.entityData.set(OWNER, Optional.of(p.getUUID()));
+		this.f_19804_.m_135381_(OWNER, Optional.of(p.m_20148_()));
 	}
 
 	public Player getOwner() {
-		return this.entityData.get(OWNER).map(this.level()::getPlayerByUUID).orElse(null);
+		return this.f_19804_.m_135370_(OWNER).map(this.m_9236_()::m_46003_).orElse(null);
 	}
 
 	@Override
-	protected void defineSynchedData() {
-		this.entityData.define(OWNER, Optional.empty());
+	protected void m_8097_() {
+		this.f_19804_.m_135372_(OWNER, Optional.empty());
 	}
 
 	/**
@@ -82,93 +82,93 @@ public class PhoenixFormEntity extends Entity implements GeoEntity {
 	 * ticks.
 	 */
 	@Override
-	protected void readAdditionalSaveData(CompoundTag tag) {
+	protected void m_7378_(CompoundTag tag) {
 	}
 
 	@Override
-	protected void addAdditionalSaveData(CompoundTag tag) {
+	protected void m_7380_(CompoundTag tag) {
 	}
 
 	@Override
-	public Packet<ClientGamePacketListener> getAddEntityPacket() {
+	public Packet<ClientGamePacketListener> m_5654_() {
 		return NetworkHooks.getEntitySpawningPacket(this);
 	}
 
 	@Override
-	public boolean isPickable() {
+	public boolean m_6087_() {
 		return false;
 	}
 
 	@Override
-	public boolean isNoGravity() {
+	public boolean m_20068_() {
 		return true;
 	}
 
 	// render up to 256 blocks away
 	@Override
-	public boolean shouldRenderAtSqrDistance(double d) {
+	public boolean m_6783_(double d) {
 		// The argument is a squared distance: 256 * 64 * 4 = 65536 = 256², so the body renders up
 		// to 256 blocks away.
 		return d < (double) 256 * 64 * 4;
 	}
 
 	@Override
-	public AABB getBoundingBoxForCulling() {
+	public AABB m_6921_() {
 		// The culling box is enlarged so the wings are not culled while the small hitbox is off
 		// screen.
-		return this.getBoundingBox().inflate(8, 6, 8);
+		return this.m_20191_().m_82377_(8, 6, 8);
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void m_8119_() {
+		super.m_8119_();
 		age++;
 		Player owner = getOwner();
 		if (owner == null) {
 			// The 40-tick grace period lets the synced owner arrive on the client, or be set after
 			// spawn, before the body is removed. Only the server discards.
-			if (!this.level().isClientSide && age > 40) this.discard();
+			if (!this.m_9236_().f_46443_ && age > 40) this.m_146870_();
 			return;
 		}
 		// The client cannot check this, so only the server discards the body when the form ends.
-		if (!this.level().isClientSide && !PhoenixForm.isFull(owner)) {
-			this.discard();
+		if (!this.m_9236_().f_46443_ && !PhoenixForm.isFull(owner)) {
+			this.m_146870_();
 			return;
 		}
 		// follow the player exactly
-		this.setPos(owner.getX(), owner.getY(), owner.getZ());
-		float yaw = owner.getYRot();
-		this.setYRot(yaw);
+		this.m_6034_(owner.m_20185_(), owner.m_20186_(), owner.m_20189_());
+		float yaw = owner.m_146908_();
+		this.m_146922_(yaw);
 		// Copying the previous yaw as well stops the renderer from interpolating across a jump.
-		this.yRotO = owner.yRotO;
-		this.setXRot(0f);
+		this.f_19859_ = owner.f_19859_;
+		this.m_146926_(0f);
 
 		// bank into turns: roll opposite the yaw change; damped so jitters don't snap it
-		float turn = Mth.wrapDegrees(yaw - lastYaw);
+		float turn = Mth.m_14177_(yaw - lastYaw);
 		lastYaw = yaw;
 		// For example, a 10° turn to the right gives -24° of roll. The clamp stops at ±34°, which
 		// a 14.2° turn reaches.
-		float bankTarget = Mth.clamp(-turn * 2.4f, -34f, 34f);
+		float bankTarget = Mth.m_14036_(-turn * 2.4f, -34f, 34f);
 		visualRollO = visualRoll;
 		// Each tick the roll moves 18% of the way toward the target.
 		visualRoll += (bankTarget - visualRoll) * 0.18f;
 
 		// dive/climb pitch from actual velocity (falling = nose down)
-		Vec3 v = owner.getDeltaMovement();
-		double h = Math.sqrt(v.x * v.x + v.z * v.z);
-		float target = (!owner.onGround() && (h > 0.05 || Math.abs(v.y) > 0.1))
-				? (float) Math.toDegrees(Math.atan2(-v.y, Math.max(h, 0.08))) : 0f;
+		Vec3 v = owner.m_20184_();
+		double h = Math.sqrt(v.f_82479_ * v.f_82479_ + v.f_82481_ * v.f_82481_);
+		float target = (!owner.m_20096_() && (h > 0.05 || Math.abs(v.f_82480_) > 0.1))
+				? (float) Math.toDegrees(Math.atan2(-v.f_82480_, Math.max(h, 0.08))) : 0f;
 		visualPitchO = visualPitch;
-		visualPitch += (Mth.clamp(target, -70f, 80f) - visualPitch) * 0.2f;
+		visualPitch += (Mth.m_14036_(target, -70f, 80f) - visualPitch) * 0.2f;
 
-		if (!this.level().isClientSide) {
+		if (!this.m_9236_().f_46443_) {
 			// the owner never burns while in form
-			owner.clearFire();
-			if (!owner.hasEffect(MobEffects.FIRE_RESISTANCE))
-				owner.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 60, 0, false, false, false));
+			owner.m_20095_();
+			if (!owner.m_21023_(MobEffects.f_19607_))
+				owner.m_7292_(new MobEffectInstance(MobEffects.f_19607_, 60, 0, false, false, false));
 		}
 
-		if (this.level().isClientSide) {
+		if (this.m_9236_().f_46443_) {
 			// client-only aura FX
 			DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhoenixClientFx.tickAura(this, owner));
 		}
@@ -179,12 +179,12 @@ public class PhoenixFormEntity extends Entity implements GeoEntity {
 		// flight body posture (phoenix_full)
 		c.add(new AnimationController<>(this, "move", 6, state -> {
 			Player o = getOwner();
-			if (o == null || o.onGround()) return state.setAndContinue(IDLE);
-			Vec3 v = o.getDeltaMovement();
-			double h = Math.sqrt(v.x * v.x + v.z * v.z);
+			if (o == null || o.m_20096_()) return state.setAndContinue(IDLE);
+			Vec3 v = o.m_20184_();
+			double h = Math.sqrt(v.f_82479_ * v.f_82479_ + v.f_82481_ * v.f_82481_);
 			// Diving needs both a fast fall and horizontal speed; otherwise fast horizontal flight
 			// glides.
-			if (v.y < -0.6 && h > 0.2) return state.setAndContinue(DIVE);
+			if (v.f_82480_ < -0.6 && h > 0.2) return state.setAndContinue(DIVE);
 			if (h > 0.55) return state.setAndContinue(GLIDE);
 			return state.setAndContinue(FLY);
 		}));

@@ -114,7 +114,7 @@ public class CustomSkillGabanProcedure {
 				return false;
 			try {
 				MobEffect fx = (MobEffect) MinepieceModMobEffects.SOVEREIGN_HAKI.get();
-				return fx != null && p.hasEffect(fx);
+				return fx != null && p.m_21023_(fx);
 			} catch (Exception ex) {
 				return false;
 			}
@@ -128,11 +128,11 @@ public class CustomSkillGabanProcedure {
 			return;
 		// The slot is the stored "skill" value modulo 50, so 5, 55 and 105 all select the same
 		// technique; the fraction is dropped by the int cast.
-		int fruitSlot = (int) (entity.getPersistentData().getDouble("skill") % 50);
+		int fruitSlot = (int) (entity.getPersistentData().m_128459_("skill") % 50);
 		// Devil fruit slots are checked before the game rule and the axe check, so fruit users
 		// keep slots 21-30 even when Gaban is disabled or no axe is held.
 		if (fruitSlot >= 21 && fruitSlot <= 30 && hasDevilFruitAbilities(entity)) {
-			DevilFruitSkill1Procedure.execute(world, entity.getX(), entity.getY(), entity.getZ(), entity);
+			DevilFruitSkill1Procedure.execute(world, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
 			return;
 		}
 
@@ -141,18 +141,18 @@ public class CustomSkillGabanProcedure {
 			return;
 		}
 		if (entity instanceof Player _pl && (!(entity instanceof LivingEntity _le) || !SkillFx.holdsAxe(_le))) {
-			_pl.displayClientMessage(Component.literal("\u00a7cGaban techniques require an axe in hand!"), true);
+			_pl.m_5661_(Component.m_237113_("\u00a7cGaban techniques require an axe in hand!"), true);
 			endGaban(entity);
 			return;
 		}
 
-		double skill = entity.getPersistentData().getDouble("skill") % 50;
+		double skill = entity.getPersistentData().m_128459_("skill") % 50;
 		int s = (int) skill;
 		switch (s) {
 			case 5 -> castMantisPlum(world, entity);
 			case 6 -> castKamudo(world, entity);
 			case 7 -> castGrimThrong(world, entity);
-			case 10 -> YasotakeruProcedure.execute(world, entity.getX(), entity.getY(), entity.getZ(), entity);
+			case 10 -> YasotakeruProcedure.execute(world, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity);
 			default -> endGaban(entity);
 		}
 	}
@@ -163,7 +163,7 @@ public class CustomSkillGabanProcedure {
 					.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 					.map(cap -> {
 						var v = (MinepieceModVariables.PlayerVariables) cap;
-						return v.UseDevilAbilities && v.PlayerDevilFruit != null && !v.PlayerDevilFruit.isEmpty();
+						return v.UseDevilAbilities && v.PlayerDevilFruit != null && !v.PlayerDevilFruit.m_41619_();
 					}).orElse(false);
 		} catch (Throwable ignored) {
 			return false;
@@ -179,7 +179,7 @@ public class CustomSkillGabanProcedure {
 		ServerLevel sl = serverLevel(world);
 		if (sl == null)
 			return;
-		if (!(entity instanceof LivingEntity p) || !p.isAlive()) {
+		if (!(entity instanceof LivingEntity p) || !p.m_6084_()) {
 			endGaban(entity);
 			return;
 		}
@@ -190,9 +190,9 @@ public class CustomSkillGabanProcedure {
 		}
 		double scale = sizeScale(p);
 		double aoe = SkillFx.bountyAoEScale(entity);
-		Vec3 look = p.getLookAngle();
+		Vec3 look = p.m_20154_();
 		Vec3 chest = chestPos(p);
-		double yaw = Math.toRadians(p.getYRot());
+		double yaw = Math.toRadians(p.m_146908_());
 		Vec3 fwdFlat = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
 		Vec3 right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
 		boolean conq = hasConq(p);
@@ -201,13 +201,13 @@ public class CustomSkillGabanProcedure {
 		if (t == 1) {
 			applyCooldown(p);
 			animate(world, p, -5, 0);
-			sound(sl, p.position(), "minepiece:haki_haoshoku", 0.9f, 1.6f);
+			sound(sl, p.m_20182_(), "minepiece:haki_haoshoku", 0.9f, 1.6f);
 			kv(sl, VfxId.SWORD_CHARGE, chest, (float) (2.0 * scale * aoe), 1f, 0f);
 			GabanMantisEntity m = GabanMantisEntity.summon(p, MANTIS_SCALE, false);
 			if (m != null)
-				p.getPersistentData().putDouble(MANTIS_KEY, m.getId());
+				p.getPersistentData().m_128347_(MANTIS_KEY, m.m_19879_());
 			if (p instanceof Player _pl)
-				_pl.displayClientMessage(Component.literal("\u00a7aMantis Axe Style: Mantis Plum!"), true);
+				_pl.m_5661_(Component.m_237113_("\u00a7aMantis Axe Style: Mantis Plum!"), true);
 		}
 		// With a wind-up of 6 and 7 strikes: first strike on tick 7, strikes every second tick up
 		// to tick 19, finisher on 23, end on 34.
@@ -220,11 +220,11 @@ public class CustomSkillGabanProcedure {
 
 		if (t < firstStrike) {
 			for (int i = 0; i < 6; i++) {
-				double a = sl.random.nextDouble() * Math.PI * 2;
-				double r = 1.6 + sl.random.nextDouble();
-				Vec3 pt = p.position().add(Math.cos(a) * r, 0.2 + sl.random.nextDouble() * 1.8, Math.sin(a) * r);
-				Vec3 vv = chest.subtract(pt).normalize().scale(0.25);
-				sl.sendParticles(DUST_GREEN, pt.x, pt.y, pt.z, 0, vv.x, vv.y, vv.z, 1.0);
+				double a = sl.f_46441_.m_188500_() * Math.PI * 2;
+				double r = 1.6 + sl.f_46441_.m_188500_();
+				Vec3 pt = p.m_20182_().m_82520_(Math.cos(a) * r, 0.2 + sl.f_46441_.m_188500_() * 1.8, Math.sin(a) * r);
+				Vec3 vv = chest.m_82546_(pt).m_82541_().m_82490_(0.25);
+				sl.m_8767_(DUST_GREEN, pt.f_82479_, pt.f_82480_, pt.f_82481_, 0, vv.f_82479_, vv.f_82480_, vv.f_82481_, 1.0);
 			}
 		}
 
@@ -240,25 +240,25 @@ public class CustomSkillGabanProcedure {
 			animate(world, p, -5, i % 2);
 			if (mantis != null)
 				mantis.strike();
-			sound(sl, p.position(), "minepiece:sword_sweep", (float) (1.2 * scale * aoe),
-					1.1f + sl.random.nextFloat() * 0.5f);
-			double tilt = (sl.random.nextDouble() - 0.5) * 0.9;
-			drawVerticalArc(sl, chest.add(fwdFlat.scale(0.4)), look, 3.4 * scale * aoe, tilt, downStroke, right);
-			Vec3 slashAt = chest.add(look.scale(2.2 * scale * aoe));
+			sound(sl, p.m_20182_(), "minepiece:sword_sweep", (float) (1.2 * scale * aoe),
+					1.1f + sl.f_46441_.m_188501_() * 0.5f);
+			double tilt = (sl.f_46441_.m_188500_() - 0.5) * 0.9;
+			drawVerticalArc(sl, chest.m_82549_(fwdFlat.m_82490_(0.4)), look, 3.4 * scale * aoe, tilt, downStroke, right);
+			Vec3 slashAt = chest.m_82549_(look.m_82490_(2.2 * scale * aoe));
 			kv(sl, VfxId.SLASH_RELEASE, slashAt, look, (float) (5.5 * scale * aoe), 1f, 0f, 0);
-			Vec3 hitAt = chest.add(look.scale(2.6 * scale * aoe));
+			Vec3 hitAt = chest.m_82549_(look.m_82490_(2.6 * scale * aoe));
 			hit(world, p, hitAt, 7.0 * scale * aoe, MANTIS_STRIKE_DAMAGE, 0.3, 5.0);
-			Vec3 dm = p.getDeltaMovement();
+			Vec3 dm = p.m_20184_();
 			// Each strike lunges 0.35 along the flat facing and never pushes the caster downward.
-			p.setDeltaMovement(fwdFlat.x * 0.35, Math.max(dm.y, 0), fwdFlat.z * 0.35);
+			p.m_20334_(fwdFlat.f_82479_ * 0.35, Math.max(dm.f_82480_, 0), fwdFlat.f_82481_ * 0.35);
 			// hurtMarked makes the server send the new velocity to the client; without it a
 			// player's motion change is not applied on their side.
-			p.hurtMarked = true;
+			p.f_19864_ = true;
 		} else if (t > firstStrike && t < finisherTick) {
 
-			Vec3 dm = p.getDeltaMovement();
-			p.setDeltaMovement(dm.x * 0.4, dm.y, dm.z * 0.4);
-			p.hurtMarked = true;
+			Vec3 dm = p.m_20184_();
+			p.m_20334_(dm.f_82479_ * 0.4, dm.f_82480_, dm.f_82481_ * 0.4);
+			p.f_19864_ = true;
 		}
 
 		if (t == finisherTick) {
@@ -268,21 +268,21 @@ public class CustomSkillGabanProcedure {
 				mantis.setHaki(true);
 				mantis.strike();
 			}
-			sound(sl, p.position(), "minepiece:sword_sweep", (float) (2.0 * scale * aoe), 0.6f);
-			sound(sl, p.position(), "minepiece:thunder_impact", 1.2f, 1.4f);
-			drawVerticalArc(sl, chest.add(fwdFlat.scale(0.4)), look, 4.2 * scale * aoe, 0.65, true, right);
-			drawVerticalArc(sl, chest.add(fwdFlat.scale(0.4)), look, 4.2 * scale * aoe, -0.65, true, right);
-			Vec3 slashAt = chest.add(look.scale(2.8 * scale * aoe));
-			hit(world, p, chest.add(look.scale(3.2 * scale * aoe)), 10.0 * scale * aoe, MANTIS_FINISHER_DAMAGE, 1.6,
+			sound(sl, p.m_20182_(), "minepiece:sword_sweep", (float) (2.0 * scale * aoe), 0.6f);
+			sound(sl, p.m_20182_(), "minepiece:thunder_impact", 1.2f, 1.4f);
+			drawVerticalArc(sl, chest.m_82549_(fwdFlat.m_82490_(0.4)), look, 4.2 * scale * aoe, 0.65, true, right);
+			drawVerticalArc(sl, chest.m_82549_(fwdFlat.m_82490_(0.4)), look, 4.2 * scale * aoe, -0.65, true, right);
+			Vec3 slashAt = chest.m_82549_(look.m_82490_(2.8 * scale * aoe));
+			hit(world, p, chest.m_82549_(look.m_82490_(3.2 * scale * aoe)), 10.0 * scale * aoe, MANTIS_FINISHER_DAMAGE, 1.6,
 					5.0);
 			kv(sl, VfxId.SPIN_CUT, slashAt, look, (float) (11.0 * scale * aoe), 1f, 0f, 0);
 			if (conq) {
-				kv(sl, VfxId.HAKI_BURST, chest.add(look.scale(2.8 * scale * aoe)), (float) (6.0 * scale * aoe), 1f, 0f);
+				kv(sl, VfxId.HAKI_BURST, chest.m_82549_(look.m_82490_(2.8 * scale * aoe)), (float) (6.0 * scale * aoe), 1f, 0f);
 			} else {
-				kv(sl, VfxId.BLUEHOLE_PULSE, chest.add(look.scale(2.8 * scale * aoe)), (float) (6.0 * scale * aoe), 1f,
+				kv(sl, VfxId.BLUEHOLE_PULSE, chest.m_82549_(look.m_82490_(2.8 * scale * aoe)), (float) (6.0 * scale * aoe), 1f,
 						0f);
 			}
-			sl.sendParticles(ParticleTypes.SWEEP_ATTACK, slashAt.x, slashAt.y, slashAt.z, 6, 1.4, 1.0, 1.4, 0.0);
+			sl.m_8767_(ParticleTypes.f_123766_, slashAt.f_82479_, slashAt.f_82480_, slashAt.f_82481_, 6, 1.4, 1.0, 1.4, 0.0);
 		}
 		// The mantis is dismissed 6 ticks after the finisher so its last strike can play before
 		// endGaban runs on endTick.
@@ -295,12 +295,12 @@ public class CustomSkillGabanProcedure {
 	private static GabanMantisEntity mantis(ServerLevel sl, LivingEntity owner) {
 		// Stored as a double in the persistent tag; a missing key reads as 0, which means no
 		// mantis.
-		int id = (int) owner.getPersistentData().getDouble(MANTIS_KEY);
+		int id = (int) owner.getPersistentData().m_128459_(MANTIS_KEY);
 		if (id == 0)
 			return null;
 		// A dead or replaced entity under the stored id is treated as absent, so callers must
 		// handle null.
-		return sl.getEntity(id) instanceof GabanMantisEntity m && m.isAlive() ? m : null;
+		return sl.m_6815_(id) instanceof GabanMantisEntity m && m.m_6084_() ? m : null;
 	}
 
 	/* ======================================================================
@@ -313,7 +313,7 @@ public class CustomSkillGabanProcedure {
 		ServerLevel sl = serverLevel(world);
 		if (sl == null)
 			return;
-		if (!(entity instanceof LivingEntity p) || !p.isAlive()) {
+		if (!(entity instanceof LivingEntity p) || !p.m_6084_()) {
 			endGaban(entity);
 			return;
 		}
@@ -335,50 +335,50 @@ public class CustomSkillGabanProcedure {
 		if (t == 1) {
 			applyCooldown(p);
 			animate(world, p, -19, 3);
-			sound(sl, p.position(), "minepiece:haki_haoshoku", 1.6f, 1.0f);
+			sound(sl, p.m_20182_(), "minepiece:haki_haoshoku", 1.6f, 1.0f);
 			if (p instanceof Player _pl)
-				_pl.displayClientMessage(Component.literal("\u00a74Kamudo \u2014 Gate of God! \u00a77The axes blaze with Supreme King Haki!"), true);
+				_pl.m_5661_(Component.m_237113_("\u00a74Kamudo \u2014 Gate of God! \u00a77The axes blaze with Supreme King Haki!"), true);
 		}
 
 		if (t < release) {
 			freeze(p);
-			double yaw = Math.toRadians(p.getYRot());
+			double yaw = Math.toRadians(p.m_146908_());
 			Vec3 fwd = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
 			Vec3 right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
-			Vec3 handR = p.position().add(right.scale(0.55)).add(fwd.scale(0.35)).add(0, 1.3, 0);
-			Vec3 handL = p.position().add(right.scale(-0.55)).add(fwd.scale(0.35)).add(0, 1.3, 0);
+			Vec3 handR = p.m_20182_().m_82549_(right.m_82490_(0.55)).m_82549_(fwd.m_82490_(0.35)).m_82520_(0, 1.3, 0);
+			Vec3 handL = p.m_20182_().m_82549_(right.m_82490_(-0.55)).m_82549_(fwd.m_82490_(0.35)).m_82520_(0, 1.3, 0);
 			// power rises from 1/24 on the first tick to 1.0 on the last charge tick and drives
 			// spark counts, ring radius and sound.
 			double power = (double) t / KAMUDO_CHARGE;
 			for (Vec3 hand : new Vec3[] { handR, handL }) {
-				sl.sendParticles(thunderBlack(conq), hand.x, hand.y, hand.z, 2, 0.25, 0.35, 0.25, 0.02);
-				sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, hand.x, hand.y, hand.z, 2 + (int) (power * 4), 0.35, 0.45,
+				sl.m_8767_(thunderBlack(conq), hand.f_82479_, hand.f_82480_, hand.f_82481_, 2, 0.25, 0.35, 0.25, 0.02);
+				sl.m_8767_(ParticleTypes.f_175827_, hand.f_82479_, hand.f_82480_, hand.f_82481_, 2 + (int) (power * 4), 0.35, 0.45,
 						0.35, 0.25);
-				sl.sendParticles(conq ? DUST_RED : DUST_WHITE, hand.x, hand.y, hand.z, 2, 0.2, 0.3, 0.2, 0.0);
+				sl.m_8767_(conq ? DUST_RED : DUST_WHITE, hand.f_82479_, hand.f_82480_, hand.f_82481_, 2, 0.2, 0.3, 0.2, 0.0);
 			}
 			for (int h = 0; h < 2; h++) {
 				double a = t * 0.55 + h * Math.PI;
 				double r = 1.5 - power * 0.5;
 				double y = (t * 0.09) % 2.4;
-				Vec3 pt = p.position().add(Math.cos(a) * r, y, Math.sin(a) * r);
-				sl.sendParticles(conq ? DUST_BLACK : DUST_WHITE, pt.x, pt.y, pt.z, 1, 0, 0, 0, 0);
-				sl.sendParticles(conq ? DUST_RED : DUST_WHITE, pt.x, pt.y + 0.15, pt.z, 1, 0, 0, 0, 0);
+				Vec3 pt = p.m_20182_().m_82520_(Math.cos(a) * r, y, Math.sin(a) * r);
+				sl.m_8767_(conq ? DUST_BLACK : DUST_WHITE, pt.f_82479_, pt.f_82480_, pt.f_82481_, 1, 0, 0, 0, 0);
+				sl.m_8767_(conq ? DUST_RED : DUST_WHITE, pt.f_82479_, pt.f_82480_ + 0.15, pt.f_82481_, 1, 0, 0, 0, 0);
 			}
 			// Bolts start only after 40% of the charge, alternating hands: right on multiples of
 			// 6, left on the other multiples of 3.
 			if (t % 3 == 0 && power > 0.4) {
 				Vec3 hand = (t % 6 == 0) ? handR : handL;
-				bolt(sl, hand.add(sl.random.nextDouble() * 3 - 1.5, 5.0, sl.random.nextDouble() * 3 - 1.5), hand,
+				bolt(sl, hand.m_82520_(sl.f_46441_.m_188500_() * 3 - 1.5, 5.0, sl.f_46441_.m_188500_() * 3 - 1.5), hand,
 						thunderBlack(conq), 7);
 			}
 			if (t % 8 == 0) {
-				sl.sendParticles(mp("particle_shockwave", ParticleTypes.CLOUD), p.getX(), p.getY() + 0.1, p.getZ(), 1, 0,
+				sl.m_8767_(mp("particle_shockwave", ParticleTypes.f_123796_), p.m_20185_(), p.m_20186_() + 0.1, p.m_20189_(), 1, 0,
 						0, 0, 0);
-				sound(sl, p.position(), "minepiece:thunder_impact", 0.7f + (float) power * 0.5f,
+				sound(sl, p.m_20182_(), "minepiece:thunder_impact", 0.7f + (float) power * 0.5f,
 						0.5f + (float) power * 0.6f);
 			}
 			if (t % 2 == 0)
-				kv(sl, VfxId.CONQ_CHARGE, handR.add(handL).scale(0.5), (float) (2.5 * scale * aoe), 1f, (float) power,
+				kv(sl, VfxId.CONQ_CHARGE, handR.m_82549_(handL).m_82490_(0.5), (float) (2.5 * scale * aoe), 1f, (float) power,
 						sov);
 			if (t % 4 == 0) {
 				kv(sl, VfxId.THUNDER_OVERCHARGE, handR, (float) (1.5 * scale * aoe), 1f, (float) power, sov);
@@ -387,9 +387,9 @@ public class CustomSkillGabanProcedure {
 			// The facing and origin are captured once at the end of the charge, so turning during
 			// the slash does not steer it.
 			if (t == KAMUDO_CHARGE) {
-				Vec3 look = p.getLookAngle();
+				Vec3 look = p.m_20154_();
 				putVec(p, "gaban_d", look);
-				putVec(p, "gaban_o", p.position().add(0, p.getBbHeight() * 0.6, 0));
+				putVec(p, "gaban_o", p.m_20182_().m_82520_(0, p.m_20206_() * 0.6, 0));
 			}
 			return;
 		}
@@ -397,42 +397,42 @@ public class CustomSkillGabanProcedure {
 		Vec3 dir = getVec(p, "gaban_d"), origin = getVec(p, "gaban_o");
 		// If no stored direction survives (all zeros), the current look and chest are used so the
 		// slash still has a heading.
-		if (dir.lengthSqr() < 1.0E-4) {
-			dir = p.getLookAngle();
+		if (dir.m_82556_() < 1.0E-4) {
+			dir = p.m_20154_();
 			origin = chestPos(p);
 		}
-		dir = dir.normalize();
-		Vec3 flat = new Vec3(dir.x, 0, dir.z);
+		dir = dir.m_82541_();
+		Vec3 flat = new Vec3(dir.f_82479_, 0, dir.f_82481_);
 		// Looking straight up or down leaves no horizontal part; flat stays near zero and the
 		// caster gets no forward push.
-		if (flat.lengthSqr() > 1.0E-4)
-			flat = flat.normalize();
+		if (flat.m_82556_() > 1.0E-4)
+			flat = flat.m_82541_();
 		if (t == release) {
 			animate(world, p, -5, 2);
-			sound(sl, p.position(), "minepiece:sword_sweep", 2.2f, 0.45f);
-			sound(sl, p.position(), "minepiece:thunder_impact", 2.0f, 0.8f);
-			sound(sl, p.position(), "minecraft:entity.lightning_bolt.thunder", 1.2f, 1.2f);
-			sl.sendParticles(ParticleTypes.FLASH, origin.x, origin.y, origin.z, 1, 0, 0, 0, 0);
-			sl.sendParticles(ParticleTypes.EXPLOSION, origin.x + dir.x * 2, origin.y, origin.z + dir.z * 2, 2, 0.8, 0.8,
+			sound(sl, p.m_20182_(), "minepiece:sword_sweep", 2.2f, 0.45f);
+			sound(sl, p.m_20182_(), "minepiece:thunder_impact", 2.0f, 0.8f);
+			sound(sl, p.m_20182_(), "minecraft:entity.lightning_bolt.thunder", 1.2f, 1.2f);
+			sl.m_8767_(ParticleTypes.f_123747_, origin.f_82479_, origin.f_82480_, origin.f_82481_, 1, 0, 0, 0, 0);
+			sl.m_8767_(ParticleTypes.f_123813_, origin.f_82479_ + dir.f_82479_ * 2, origin.f_82480_, origin.f_82481_ + dir.f_82481_ * 2, 2, 0.8, 0.8,
 					0.8, 0.0);
 			kv(sl, VfxId.CONQ_STRIKE, origin, dir, (float) (10.0 * scale * aoe), 1f, 0f, sov);
-			kv(sl, VfxId.THUNDER_END, origin.add(dir.scale(2.0)), dir, (float) (8.0 * scale * aoe), 1f, 0f, sov);
-			kv(sl, VfxId.SLASH_RELEASE, origin.add(dir.scale(9.0)), dir, (float) (13.0 * scale * aoe), 1f, 0f, 0);
+			kv(sl, VfxId.THUNDER_END, origin.m_82549_(dir.m_82490_(2.0)), dir, (float) (8.0 * scale * aoe), 1f, 0f, sov);
+			kv(sl, VfxId.SLASH_RELEASE, origin.m_82549_(dir.m_82490_(9.0)), dir, (float) (13.0 * scale * aoe), 1f, 0f, 0);
 			kv(sl, VfxId.BLUEHOLE_PULSE,
-					new Vec3(p.getX(), groundY(sl, p.getX(), p.getY(), p.getZ()) + 0.2, p.getZ()),
+					new Vec3(p.m_20185_(), groundY(sl, p.m_20185_(), p.m_20186_(), p.m_20189_()) + 0.2, p.m_20189_()),
 					(float) (4.0 * scale * aoe), 1f, 0f, sov);
 			ParticleOptions skh = thunderBlack(conq);
 			for (int b = 0; b < 6; b++) {
-				Vec3 side = flat.lengthSqr() > 1.0E-4 ? new Vec3(-flat.z, 0, flat.x) : new Vec3(1, 0, 0);
-				Vec3 from = origin.add(side.scale((sl.random.nextDouble() - 0.5) * 3.0))
-						.add(0, sl.random.nextDouble() * 2.0, 0);
-				bolt(sl, from.add(0, 6.0, 0), from, skh, 9);
+				Vec3 side = flat.m_82556_() > 1.0E-4 ? new Vec3(-flat.f_82481_, 0, flat.f_82479_) : new Vec3(1, 0, 0);
+				Vec3 from = origin.m_82549_(side.m_82490_((sl.f_46441_.m_188500_() - 0.5) * 3.0))
+						.m_82520_(0, sl.f_46441_.m_188500_() * 2.0, 0);
+				bolt(sl, from.m_82520_(0, 6.0, 0), from, skh, 9);
 			}
-			double gy = groundY(sl, p.getX(), p.getY(), p.getZ());
+			double gy = groundY(sl, p.m_20185_(), p.m_20186_(), p.m_20189_());
 			for (int i = 0; i < 40; i++) {
 				double a = (i / 40.0) * Math.PI * 2, r = 3.0;
-				double x = p.getX() + Math.cos(a) * r, z = p.getZ() + Math.sin(a) * r;
-				sl.sendParticles(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, x, gy + 0.3, z, 1, 0.1,
+				double x = p.m_20185_() + Math.cos(a) * r, z = p.m_20189_() + Math.sin(a) * r;
+				sl.m_8767_(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, x, gy + 0.3, z, 1, 0.1,
 						0.25, 0.1, 0.0);
 			}
 		}
@@ -440,36 +440,36 @@ public class CustomSkillGabanProcedure {
 			int k = t - release;
 			// Forward push shrinks with k: 1.5 on release, 0.75 at k = 4, and -0.375 at the last
 			// segment (k = 6), a slight pull back.
-			p.setDeltaMovement(flat.x * 1.5 * (1.0 - k / 8.0), t == release ? 0.15 : p.getDeltaMovement().y,
-					flat.z * 1.5 * (1.0 - k / 8.0));
-			p.hurtMarked = true;
+			p.m_20334_(flat.f_82479_ * 1.5 * (1.0 - k / 8.0), t == release ? 0.15 : p.m_20184_().f_82480_,
+					flat.f_82481_ * 1.5 * (1.0 - k / 8.0));
+			p.f_19864_ = true;
 			// Each tick the slash centre moves 7 blocks further: 4 blocks out on release, 46
 			// blocks out on the last segment.
-			Vec3 c = origin.add(dir.scale(4.0 + k * 7.0));
+			Vec3 c = origin.m_82549_(dir.m_82490_(4.0 + k * 7.0));
 			drawCrescent(sl, c, dir, 4.6 * scale * aoe, conq);
-			drawCrescent(sl, c.subtract(dir.scale(3.5)), dir, 4.0 * scale * aoe, conq);
+			drawCrescent(sl, c.m_82546_(dir.m_82490_(3.5)), dir, 4.0 * scale * aoe, conq);
 			kv(sl, VfxId.SLASH_FLIGHT, c, dir, (float) (7.0 * scale * aoe), 1f, 0f, 0);
 			if (k % 2 == 0)
 				kv(sl, VfxId.THUNDER_DASH, c, dir, (float) (6.0 * scale * aoe), 1f, 0f, sov);
 			for (int b = 0; b < 4; b++) {
-				Vec3 top = c.add(sl.random.nextDouble() * 6 - 3, 5.5, sl.random.nextDouble() * 6 - 3);
-				Vec3 bot = c.add(sl.random.nextDouble() * 4 - 2, -2, sl.random.nextDouble() * 4 - 2);
+				Vec3 top = c.m_82520_(sl.f_46441_.m_188500_() * 6 - 3, 5.5, sl.f_46441_.m_188500_() * 6 - 3);
+				Vec3 bot = c.m_82520_(sl.f_46441_.m_188500_() * 4 - 2, -2, sl.f_46441_.m_188500_() * 4 - 2);
 				bolt(sl, top, bot, thunderBlack(conq), 8);
 			}
 			for (int b = 0; b < 2; b++) {
-				Vec3 a0 = c.add(0, 4.6 * scale * aoe, 0).add(dir.scale(-1.2));
-				Vec3 a1 = c.add(0, -4.6 * scale * aoe, 0).add(dir.scale(-1.2));
+				Vec3 a0 = c.m_82520_(0, 4.6 * scale * aoe, 0).m_82549_(dir.m_82490_(-1.2));
+				Vec3 a1 = c.m_82520_(0, -4.6 * scale * aoe, 0).m_82549_(dir.m_82490_(-1.2));
 				bolt(sl, a0, a1, thunderBlack(conq), 10);
 			}
-			sl.sendParticles(ParticleTypes.ELECTRIC_SPARK, c.x, c.y, c.z, 14, 1.8, 2.5, 1.8, 0.3);
-			sl.sendParticles(ParticleTypes.LARGE_SMOKE, c.x, origin.y - 0.8, c.z, 6, 1.2, 0.2, 1.2, 0.02);
-			sl.sendParticles(mp("particle_shock_hit", ParticleTypes.CRIT), c.x, c.y, c.z, 3, 1.5, 1.5, 1.5, 0.0);
+			sl.m_8767_(ParticleTypes.f_175827_, c.f_82479_, c.f_82480_, c.f_82481_, 14, 1.8, 2.5, 1.8, 0.3);
+			sl.m_8767_(ParticleTypes.f_123755_, c.f_82479_, origin.f_82480_ - 0.8, c.f_82481_, 6, 1.2, 0.2, 1.2, 0.02);
+			sl.m_8767_(mp("particle_shock_hit", ParticleTypes.f_123797_), c.f_82479_, c.f_82480_, c.f_82481_, 3, 1.5, 1.5, 1.5, 0.0);
 			if (k % 2 == 0)
-				sound(sl, c, "minepiece:sword_sweep", 1.6f, 0.5f + sl.random.nextFloat() * 0.2f);
+				sound(sl, c, "minepiece:sword_sweep", 1.6f, 0.5f + sl.f_46441_.m_188501_() * 0.2f);
 			hit(world, p, c, 7.0 * scale * aoe, KAMUDO_DAMAGE, 0.6, 5.0);
 			// While the flag is false the slash never breaks blocks.
 			if (KAMUDO_CARVES_BLOCKS)
-				carve(sl, entity, c.add(0, 1, 0), 1);
+				carve(sl, entity, c.m_82520_(0, 1, 0), 1);
 		} else if (t < endTick) {
 			freeze(p);
 		}
@@ -490,8 +490,8 @@ public class CustomSkillGabanProcedure {
 			double s = i / 12.0;
 			// s runs from -1 to 1; the tips sit 1.8 blocks behind the centre along dir and the
 			// middle point sits on it.
-			Vec3 pt = c.add(0, s * height, 0).add(dir.scale(-1.8 * s * s));
-			sl.sendParticles(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, pt.x, pt.y, pt.z, 1, 0.05,
+			Vec3 pt = c.m_82520_(0, s * height, 0).m_82549_(dir.m_82490_(-1.8 * s * s));
+			sl.m_8767_(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, pt.f_82479_, pt.f_82480_, pt.f_82481_, 1, 0.05,
 					0.05, 0.05, 0.0);
 		}
 	}
@@ -506,7 +506,7 @@ public class CustomSkillGabanProcedure {
 		ServerLevel sl = serverLevel(world);
 		if (sl == null)
 			return;
-		if (!(entity instanceof LivingEntity p) || !p.isAlive()) {
+		if (!(entity instanceof LivingEntity p) || !p.m_6084_()) {
 			endGaban(entity);
 			return;
 		}
@@ -530,10 +530,10 @@ public class CustomSkillGabanProcedure {
 		if (t == 1) {
 			applyCooldown(p);
 			animate(world, p, -4, 1);
-			sound(sl, p.position(), "minepiece:haki_haoshoku", 1.4f, 0.7f);
+			sound(sl, p.m_20182_(), "minepiece:haki_haoshoku", 1.4f, 0.7f);
 			kv(sl, VfxId.ULT_CHARGE, chestPos(p), (float) (3.0 * scale * aoe), 1f, 0f, conq ? 1 : 0);
 			if (p instanceof Player _pl)
-				_pl.displayClientMessage(Component.literal("\u00a74\u00a7lYachitakeru \u2014 Eight Thousand Slashes!"), true);
+				_pl.m_5661_(Component.m_237113_("\u00a74\u00a7lYachitakeru \u2014 Eight Thousand Slashes!"), true);
 		}
 
 		Vec3 chest = chestPos(p);
@@ -541,15 +541,15 @@ public class CustomSkillGabanProcedure {
 		if (t < leapTick) {
 			freeze(p);
 			for (int i = 0; i < 10; i++) {
-				double a = sl.random.nextDouble() * Math.PI * 2;
-				double r = 3.0 + sl.random.nextDouble() * 2.0;
-				Vec3 pt = p.position().add(Math.cos(a) * r, sl.random.nextDouble() * 2.2, Math.sin(a) * r);
-				Vec3 vv = chest.subtract(pt).normalize().scale(0.35);
-				sl.sendParticles(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, pt.x, pt.y, pt.z, 0, vv.x,
-						vv.y, vv.z, 1.0);
+				double a = sl.f_46441_.m_188500_() * Math.PI * 2;
+				double r = 3.0 + sl.f_46441_.m_188500_() * 2.0;
+				Vec3 pt = p.m_20182_().m_82520_(Math.cos(a) * r, sl.f_46441_.m_188500_() * 2.2, Math.sin(a) * r);
+				Vec3 vv = chest.m_82546_(pt).m_82541_().m_82490_(0.35);
+				sl.m_8767_(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, pt.f_82479_, pt.f_82480_, pt.f_82481_, 0, vv.f_82479_,
+						vv.f_82480_, vv.f_82481_, 1.0);
 			}
 			if (t % 3 == 0) {
-				sl.sendParticles(mp("particle_shockwave", ParticleTypes.CLOUD), p.getX(), p.getY() + 0.1, p.getZ(), 1, 0,
+				sl.m_8767_(mp("particle_shockwave", ParticleTypes.f_123796_), p.m_20185_(), p.m_20186_() + 0.1, p.m_20189_(), 1, 0,
 						0, 0, 0);
 				kv(sl, VfxId.ULT_CHARGE, chest, (float) (3.0 * scale * aoe), 1f, (float) t / leapTick, conq ? 1 : 0);
 			}
@@ -558,31 +558,31 @@ public class CustomSkillGabanProcedure {
 
 		if (t == leapTick) {
 			animate(world, p, -4, 2);
-			double yaw = Math.toRadians(p.getYRot());
+			double yaw = Math.toRadians(p.m_146908_());
 			Vec3 fwd = new Vec3(-Math.sin(yaw), 0, Math.cos(yaw));
-			p.setDeltaMovement(fwd.x * 0.55, 1.25, fwd.z * 0.55);
-			p.hurtMarked = true;
-			sound(sl, p.position(), "minepiece:sword_sweep", 1.8f, 0.6f);
-			sl.sendParticles(ParticleTypes.EXPLOSION, p.getX(), p.getY() + 0.2, p.getZ(), 3, 0.8, 0.1, 0.8, 0.0);
-			sl.sendParticles(ParticleTypes.CLOUD, p.getX(), p.getY() + 0.2, p.getZ(), 25, 1.0, 0.1, 1.0, 0.15);
-			kv(sl, VfxId.GARP_DASH_START, p.position().add(0, 0.2, 0), (float) (3.0 * scale * aoe), 1f, 0f, sov);
+			p.m_20334_(fwd.f_82479_ * 0.55, 1.25, fwd.f_82481_ * 0.55);
+			p.f_19864_ = true;
+			sound(sl, p.m_20182_(), "minepiece:sword_sweep", 1.8f, 0.6f);
+			sl.m_8767_(ParticleTypes.f_123813_, p.m_20185_(), p.m_20186_() + 0.2, p.m_20189_(), 3, 0.8, 0.1, 0.8, 0.0);
+			sl.m_8767_(ParticleTypes.f_123796_, p.m_20185_(), p.m_20186_() + 0.2, p.m_20189_(), 25, 1.0, 0.1, 1.0, 0.15);
+			kv(sl, VfxId.GARP_DASH_START, p.m_20182_().m_82520_(0, 0.2, 0), (float) (3.0 * scale * aoe), 1f, 0f, sov);
 			return;
 		}
 
 		// Fall distance is reset every airborne tick so the leap and the slam deal no fall damage.
-		p.fallDistance = 0;
+		p.f_19789_ = 0;
 		if (t < hoverStart) {
-			sl.sendParticles(conq ? DUST_BLACK : DUST_WHITE, p.getX(), p.getY() + 0.2, p.getZ(), 6, 0.4, 0.2, 0.4, 0.0);
-			sl.sendParticles(conq ? DUST_RED : DUST_WHITE, p.getX(), p.getY() + 0.5, p.getZ(), 4, 0.4, 0.3, 0.4, 0.0);
+			sl.m_8767_(conq ? DUST_BLACK : DUST_WHITE, p.m_20185_(), p.m_20186_() + 0.2, p.m_20189_(), 6, 0.4, 0.2, 0.4, 0.0);
+			sl.m_8767_(conq ? DUST_RED : DUST_WHITE, p.m_20185_(), p.m_20186_() + 0.5, p.m_20189_(), 4, 0.4, 0.3, 0.4, 0.0);
 			return;
 		}
 
 		if (t <= lastPulse) {
-			Vec3 dm = p.getDeltaMovement();
+			Vec3 dm = p.m_20184_();
 			// Vertical speed is forced to 0 on every hover tick, keeping the caster in the air for
 			// the whole barrage.
-			p.setDeltaMovement(dm.x * 0.3, 0.0, dm.z * 0.3);
-			p.hurtMarked = true;
+			p.m_20334_(dm.f_82479_ * 0.3, 0.0, dm.f_82481_ * 0.3);
+			p.f_19864_ = true;
 			if ((t - hoverStart) % 2 == 0) {
 				int i = (t - hoverStart) / 2;
 				animate(world, p, -5, i % 3);
@@ -593,48 +593,48 @@ public class CustomSkillGabanProcedure {
 
 		if (t == finisherTick) {
 			animate(world, p, -5, 2);
-			double groundY = groundY(sl, p.getX(), p.getY(), p.getZ());
-			Vec3 ground = new Vec3(p.getX(), groundY, p.getZ());
-			sound(sl, p.position(), "minepiece:thunder_impact", 2.5f, 0.7f);
-			sound(sl, p.position(), "minecraft:entity.generic.explode", 2.0f, 0.6f);
-			sl.sendParticles(ParticleTypes.FLASH, chest.x, chest.y, chest.z, 1, 0, 0, 0, 0);
-			sl.sendParticles(ParticleTypes.EXPLOSION_EMITTER, ground.x, ground.y + 0.5, ground.z, 1, 0, 0, 0, 0);
+			double groundY = groundY(sl, p.m_20185_(), p.m_20186_(), p.m_20189_());
+			Vec3 ground = new Vec3(p.m_20185_(), groundY, p.m_20189_());
+			sound(sl, p.m_20182_(), "minepiece:thunder_impact", 2.5f, 0.7f);
+			sound(sl, p.m_20182_(), "minecraft:entity.generic.explode", 2.0f, 0.6f);
+			sl.m_8767_(ParticleTypes.f_123747_, chest.f_82479_, chest.f_82480_, chest.f_82481_, 1, 0, 0, 0, 0);
+			sl.m_8767_(ParticleTypes.f_123812_, ground.f_82479_, ground.f_82480_ + 0.5, ground.f_82481_, 1, 0, 0, 0, 0);
 			ParticleOptions skh = thunderBlack(conq);
 			for (int b = 0; b < 8; b++) {
-				double a = sl.random.nextDouble() * Math.PI * 2;
-				Vec3 from = chest.add(Math.cos(a) * 3, sl.random.nextDouble() * 2 - 1, Math.sin(a) * 3);
-				bolt(sl, from.add(0, 7.0, 0), from, skh, 9);
+				double a = sl.f_46441_.m_188500_() * Math.PI * 2;
+				Vec3 from = chest.m_82520_(Math.cos(a) * 3, sl.f_46441_.m_188500_() * 2 - 1, Math.sin(a) * 3);
+				bolt(sl, from.m_82520_(0, 7.0, 0), from, skh, 9);
 			}
-			sl.sendParticles(mp("particle_shockwave", ParticleTypes.CLOUD), ground.x, ground.y + 0.2, ground.z, 6, 2.0,
+			sl.m_8767_(mp("particle_shockwave", ParticleTypes.f_123796_), ground.f_82479_, ground.f_82480_ + 0.2, ground.f_82481_, 6, 2.0,
 					0.2, 2.0, 0.05);
 			kv(sl, VfxId.ULT_RELEASE, chest, (float) (14.0 * scale * aoe), 1f, 1f, conq ? 1 : 0);
-			kv(sl, VfxId.BLUEHOLE_IMPACT, ground.add(0, 0.2, 0), (float) (12.0 * scale * aoe), 1f, 0f, sov);
+			kv(sl, VfxId.BLUEHOLE_IMPACT, ground.m_82520_(0, 0.2, 0), (float) (12.0 * scale * aoe), 1f, 0f, sov);
 			if (conq) {
 				kv(sl, VfxId.HAKI_BURST, chest, (float) (10.0 * scale * aoe), 1f, 0f);
 			} else {
 				kv(sl, VfxId.BLUEHOLE_PULSE, chest, (float) (10.0 * scale * aoe), 1f, 0f);
 			}
-			hit(world, p, ground.add(0, 3.0, 0), 30.0 * scale * aoe, GRIM_FINISHER_DAMAGE, 1.8, 1.0);
+			hit(world, p, ground.m_82520_(0, 3.0, 0), 30.0 * scale * aoe, GRIM_FINISHER_DAMAGE, 1.8, 1.0);
 			// The downward launch is the slam; fallDistance stays 0 from here, so the landing does
 			// no harm.
-			p.setDeltaMovement(0, -1.4, 0);
-			p.hurtMarked = true;
+			p.m_20334_(0, -1.4, 0);
+			p.f_19864_ = true;
 		}
 		if (t >= finisherTick) {
-			p.fallDistance = 0;
+			p.f_19789_ = 0;
 			int ring = (t - finisherTick) / 2;
 			// Three rings on offsets 0, 2 and 4 with radii 4, 9.5 and 15 blocks.
 			if ((t - finisherTick) % 2 == 0 && ring < 3) {
-				double groundY = groundY(sl, p.getX(), p.getY(), p.getZ());
+				double groundY = groundY(sl, p.m_20185_(), p.m_20186_(), p.m_20189_());
 				double radius = 4.0 + ring * 5.5;
-				kv(sl, VfxId.BLUEHOLE_PULSE, new Vec3(p.getX(), groundY + 0.2, p.getZ()), (float) radius, 1f, 0f, sov);
+				kv(sl, VfxId.BLUEHOLE_PULSE, new Vec3(p.m_20185_(), groundY + 0.2, p.m_20189_()), (float) radius, 1f, 0f, sov);
 				for (int i = 0; i < 48; i++) {
 					double a = (i / 48.0) * Math.PI * 2;
-					double x = p.getX() + Math.cos(a) * radius, z = p.getZ() + Math.sin(a) * radius;
-					sl.sendParticles(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, x, groundY + 0.3, z,
+					double x = p.m_20185_() + Math.cos(a) * radius, z = p.m_20189_() + Math.sin(a) * radius;
+					sl.m_8767_(conq ? ((i % 2 == 0) ? DUST_BLACK : DUST_RED) : DUST_WHITE, x, groundY + 0.3, z,
 							1, 0.1, 0.2, 0.1, 0.0);
 					if (i % 4 == 0)
-						sl.sendParticles(ParticleTypes.EXPLOSION, x, groundY + 0.5, z, 1, 0, 0, 0, 0);
+						sl.m_8767_(ParticleTypes.f_123813_, x, groundY + 0.5, z, 1, 0, 0, 0, 0);
 				}
 			}
 		}
@@ -647,53 +647,53 @@ public class CustomSkillGabanProcedure {
 	 * spinning blades, ground debris, and a wide hit centred below the caster.
 	 */
 	private static void pulse(LevelAccessor world, ServerLevel sl, LivingEntity p, Vec3 chest, double scale, int i) {
-		RandomSource rnd = sl.random;
+		RandomSource rnd = sl.f_46441_;
 		// Recomputed here rather than passed in, so it matches the caller only while the bounty
 		// scale is unchanged within a tick.
 		double aoe = SkillFx.bountyAoEScale(p);
 		boolean conq = hasConq(p);
-		sound(sl, p.position(), "minepiece:sword_sweep", (float) (1.4 * scale * aoe), 0.6f + rnd.nextFloat() * 0.8f);
+		sound(sl, p.m_20182_(), "minepiece:sword_sweep", (float) (1.4 * scale * aoe), 0.6f + rnd.m_188501_() * 0.8f);
 		if (i % 5 == 0)
-			sound(sl, p.position(), "minepiece:haki_haoshoku", 0.6f, 1.4f);
+			sound(sl, p.m_20182_(), "minepiece:haki_haoshoku", 0.6f, 1.4f);
 		kv(sl, VfxId.BARRAGE_TICK, chest, (float) (8.0 * scale * aoe), 1f, i / (float) GRIM_PULSES);
 		if (i % 4 == 0)
 			kv(sl, VfxId.YASO_TICK, chest, (float) (10.0 * scale * aoe), 1f, i / (float) GRIM_PULSES);
 		for (int pt = 0; pt < 18; pt++) {
 			Vec3 d = randomDir(rnd);
-			Vec3 start = chest.add(d.scale(1.5));
-			sl.sendParticles(ParticleTypes.CRIT, start.x, start.y, start.z, 0, d.x, d.y, d.z, 1.6);
+			Vec3 start = chest.m_82549_(d.m_82490_(1.5));
+			sl.m_8767_(ParticleTypes.f_123797_, start.f_82479_, start.f_82480_, start.f_82481_, 0, d.f_82479_, d.f_82480_, d.f_82481_, 1.6);
 			if (pt % 3 == 0)
-				sl.sendParticles(ParticleTypes.ENCHANTED_HIT, start.x, start.y, start.z, 0, d.x, d.y, d.z, 1.3);
+				sl.m_8767_(ParticleTypes.f_123808_, start.f_82479_, start.f_82480_, start.f_82481_, 0, d.f_82479_, d.f_82480_, d.f_82481_, 1.3);
 			if (pt % 4 == 0)
-				sl.sendParticles(conq ? DUST_BLACK : DUST_WHITE, start.x, start.y, start.z, 0, d.x, d.y, d.z, 1.0);
+				sl.m_8767_(conq ? DUST_BLACK : DUST_WHITE, start.f_82479_, start.f_82480_, start.f_82481_, 0, d.f_82479_, d.f_82480_, d.f_82481_, 1.0);
 		}
 		double spin = Math.toRadians(i * GRIM_SPIN_DEG);
 		for (int h = 0; h < 2; h++) {
 			double a = spin + h * Math.PI;
 			Vec3 blade = new Vec3(Math.cos(a), 0, Math.sin(a));
 			for (int r = 1; r <= 6; r++) {
-				Vec3 pt = chest.add(blade.scale(r * 1.5)).add(0, 0.35 * Math.sin(r * 0.9 + i), 0);
+				Vec3 pt = chest.m_82549_(blade.m_82490_(r * 1.5)).m_82520_(0, 0.35 * Math.sin(r * 0.9 + i), 0);
 				particle(sl, conq && h == 0 ? DUST_BLACK : (conq ? DUST_RED : DUST_WHITE), pt);
 			}
 		}
 		if (i % 2 == 0) {
-			Vec3 from = chest.add(randomDir(rnd).scale(2.0));
-			bolt(sl, from.add(0, 5.0, 0), from, thunderBlack(conq), 7);
+			Vec3 from = chest.m_82549_(randomDir(rnd).m_82490_(2.0));
+			bolt(sl, from.m_82520_(0, 5.0, 0), from, thunderBlack(conq), 7);
 		}
 		// The result is discarded; the call only advances the random source.
 		randomDir(rnd);
 		for (int pt = 0; pt < 4; pt++) {
-			double a = rnd.nextDouble() * Math.PI * 2;
-			double r = 2.0 + rnd.nextDouble() * 9.0;
-			double x = p.getX() + Math.cos(a) * r;
-			double z = p.getZ() + Math.sin(a) * r;
-			double y = groundY(sl, x, p.getY(), z);
-			sl.sendParticles(ParticleTypes.EXPLOSION, x, y + 0.5, z, 1, 0.3, 0.2, 0.3, 0.0);
-			sl.sendParticles(ParticleTypes.LARGE_SMOKE, x, y + 0.3, z, 3, 0.4, 0.2, 0.4, 0.02);
+			double a = rnd.m_188500_() * Math.PI * 2;
+			double r = 2.0 + rnd.m_188500_() * 9.0;
+			double x = p.m_20185_() + Math.cos(a) * r;
+			double z = p.m_20189_() + Math.sin(a) * r;
+			double y = groundY(sl, x, p.m_20186_(), z);
+			sl.m_8767_(ParticleTypes.f_123813_, x, y + 0.5, z, 1, 0.3, 0.2, 0.3, 0.0);
+			sl.m_8767_(ParticleTypes.f_123755_, x, y + 0.3, z, 3, 0.4, 0.2, 0.4, 0.02);
 		}
 		// The pulse hits a point 3 blocks below the caster so that targets on the ground beneath
 		// the hover are reached.
-		Vec3 centre = new Vec3(p.getX(), p.getY() - 3, p.getZ());
+		Vec3 centre = new Vec3(p.m_20185_(), p.m_20186_() - 3, p.m_20189_());
 		hit(world, p, centre, 22.0 * scale * aoe, GRIM_PULSE_DAMAGE, 0.1, 5.0);
 	}
 
@@ -701,9 +701,9 @@ public class CustomSkillGabanProcedure {
 	private static int tick(Entity e) {
 		// cnt1 is the cast tick and is never reset in this class; the first call returns 1, which
 		// starts every technique's t == 1 setup. cnt2 advances in step for other readers.
-		e.getPersistentData().putDouble("cnt1", e.getPersistentData().getDouble("cnt1") + 1);
-		e.getPersistentData().putDouble("cnt2", e.getPersistentData().getDouble("cnt2") + 1);
-		return (int) e.getPersistentData().getDouble("cnt1");
+		e.getPersistentData().m_128347_("cnt1", e.getPersistentData().m_128459_("cnt1") + 1);
+		e.getPersistentData().m_128347_("cnt2", e.getPersistentData().m_128459_("cnt2") + 1);
+		return (int) e.getPersistentData().m_128459_("cnt1");
 	}
 
 	private static ServerLevel serverLevel(LevelAccessor world) {
@@ -712,20 +712,20 @@ public class CustomSkillGabanProcedure {
 
 	private static double sizeScale(LivingEntity p) {
 		int strength = 0;
-		if (p.hasEffect(MobEffects.DAMAGE_BOOST))
-			strength = Math.min(p.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier(), 50);
+		if (p.m_21023_(MobEffects.f_19600_))
+			strength = Math.min(p.m_21124_(MobEffects.f_19600_).m_19564_(), 50);
 		return ReturnEntitySizeProcedure.execute(p) * (1.0 + strength * 0.025);
 	}
 
 	private static Vec3 chestPos(LivingEntity p) {
-		return p.position().add(0, p.getBbHeight() * 0.65, 0);
+		return p.m_20182_().m_82520_(0, p.m_20206_() * 0.65, 0);
 	}
 
 	private static void applyCooldown(LivingEntity p) {
-		int cd = (int) p.getPersistentData().getDouble("COOLDOWN_TICKS");
+		int cd = (int) p.getPersistentData().m_128459_("COOLDOWN_TICKS");
 		// A cooldown of zero or less adds no effect.
 		if (cd > 0)
-			p.addEffect(
+			p.m_7292_(
 					new MobEffectInstance(MinepieceModMobEffects.COOLDOWN_TIME_COMBAT.get(), cd, 0, false, false));
 	}
 
@@ -736,27 +736,27 @@ public class CustomSkillGabanProcedure {
 	private static void freeze(LivingEntity p) {
 		// Amplifier 9 is slowness level 10; five ticks cover the gap to the next call, which
 		// renews it.
-		p.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 5, 9, false, false));
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 5, 9, false, false));
 		// Falling is still allowed so a frozen caster in the air comes down instead of hanging.
-		p.setDeltaMovement(0, Math.min(p.getDeltaMovement().y, 0), 0);
-		p.hurtMarked = true;
+		p.m_20334_(0, Math.min(p.m_20184_().f_82480_, 0), 0);
+		p.f_19864_ = true;
 	}
 
 	private static void selfCost(LivingEntity p, int ticks) {
-		p.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 1, false, false));
-		p.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, ticks, 0, false, false));
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, ticks, 1, false, false));
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19613_, ticks, 0, false, false));
 		if (p instanceof Player _pl)
-			_pl.displayClientMessage(Component.literal("\u00a77Damn these creaky joints... it sucks gettin' old."), true);
+			_pl.m_5661_(Component.m_237113_("\u00a77Damn these creaky joints... it sucks gettin' old."), true);
 	}
 
 	private static void animate(LevelAccessor world, Entity e, double a1, double a2) {
 		if (e instanceof LivingEntity l) {
 			var at1 = (Attribute) MinepieceModAttributes.ANIMATION_1.get();
 			var at2 = (Attribute) MinepieceModAttributes.ANIMATION_2.get();
-			if (l.getAttributes().hasAttribute(at1))
-				l.getAttribute(at1).setBaseValue(a1);
-			if (l.getAttributes().hasAttribute(at2))
-				l.getAttribute(at2).setBaseValue(a2);
+			if (l.m_21204_().m_22171_(at1))
+				l.m_21051_(at1).m_22100_(a1);
+			if (l.m_21204_().m_22171_(at2))
+				l.m_21051_(at2).m_22100_(a2);
 		}
 		PlayAnimationProcedure.execute(world, e);
 	}
@@ -765,28 +765,28 @@ public class CustomSkillGabanProcedure {
 			double effect) {
 		CompoundTag d = owner.getPersistentData();
 		// Each point of cnt6 adds 5% damage: cnt6 = 4 turns 9 damage into 10.8.
-		double power = 1.0 + d.getDouble("cnt6") * 0.05;
-		d.putDouble("Damage", damage * power);
-		d.putDouble("Range", range);
-		d.putDouble("effect", effect);
-		d.putDouble("projectile_type", 1.0);
-		d.putDouble("knockback", knockback);
-		d.putBoolean("attack", true);
-		RangeAttackProcedure.execute(world, at.x, at.y, at.z, owner);
+		double power = 1.0 + d.m_128459_("cnt6") * 0.05;
+		d.m_128347_("Damage", damage * power);
+		d.m_128347_("Range", range);
+		d.m_128347_("effect", effect);
+		d.m_128347_("projectile_type", 1.0);
+		d.m_128347_("knockback", knockback);
+		d.m_128379_("attack", true);
+		RangeAttackProcedure.execute(world, at.f_82479_, at.f_82480_, at.f_82481_, owner);
 
 		// The tag values are left set after the attack, and the flags are rewritten here for the
 		// next hit.
-		d.putDouble("effectConfirm", 0);
-		d.putBoolean("attack", true);
+		d.m_128347_("effectConfirm", 0);
+		d.m_128379_("attack", true);
 	}
 
 	private static void drawVerticalArc(ServerLevel sl, Vec3 centre, Vec3 look, double radius, double tilt,
 			boolean downStroke, Vec3 right) {
-		Vec3 f = look.normalize();
+		Vec3 f = look.m_82541_();
 		// up is world up with the look component removed, so the arc plane stays upright even when
 		// looking up or down; looking straight up makes it degenerate.
-		Vec3 up = new Vec3(0, 1, 0).subtract(f.scale(f.y)).normalize();
-		Vec3 u = up.scale(Math.cos(tilt)).add(right.scale(Math.sin(tilt)));
+		Vec3 up = new Vec3(0, 1, 0).m_82546_(f.m_82490_(f.f_82480_)).m_82541_();
+		Vec3 u = up.m_82490_(Math.cos(tilt)).m_82549_(right.m_82490_(Math.sin(tilt)));
 		int n = 22;
 		for (int i = 0; i <= n; i++) {
 			double f01 = (double) i / n;
@@ -795,8 +795,8 @@ public class CustomSkillGabanProcedure {
 			double a = Math.toRadians(downStroke ? (78 - 156 * f01) : (-78 + 156 * f01));
 			for (int ring = 0; ring < 2; ring++) {
 				double r = radius * (ring == 0 ? 1.0 : 0.88);
-				Vec3 pt = centre.add(f.scale(Math.cos(a) * r)).add(u.scale(Math.sin(a) * r));
-				sl.sendParticles(ring == 0 ? DUST_WHITE : DUST_GREEN, pt.x, pt.y, pt.z, 1, 0.03, 0.03, 0.03, 0.0);
+				Vec3 pt = centre.m_82549_(f.m_82490_(Math.cos(a) * r)).m_82549_(u.m_82490_(Math.sin(a) * r));
+				sl.m_8767_(ring == 0 ? DUST_WHITE : DUST_GREEN, pt.f_82479_, pt.f_82480_, pt.f_82481_, 1, 0.03, 0.03, 0.03, 0.0);
 			}
 		}
 	}
@@ -804,26 +804,26 @@ public class CustomSkillGabanProcedure {
 	private static void bolt(ServerLevel sl, Vec3 top, Vec3 bottom, ParticleOptions particle, int segments) {
 		Vec3 prev = top;
 		for (int i = 1; i <= segments; i++) {
-			Vec3 next = top.lerp(bottom, (double) i / segments);
+			Vec3 next = top.m_165921_(bottom, (double) i / segments);
 			// Every point but the last is jittered, so the bolt always ends on the bottom point.
 			if (i < segments)
-				next = next.add((sl.random.nextDouble() - 0.5) * 1.2, (sl.random.nextDouble() - 0.5) * 0.4,
-						(sl.random.nextDouble() - 0.5) * 1.2);
+				next = next.m_82520_((sl.f_46441_.m_188500_() - 0.5) * 1.2, (sl.f_46441_.m_188500_() - 0.5) * 0.4,
+						(sl.f_46441_.m_188500_() - 0.5) * 1.2);
 			// Four points per segment including both ends, so the joints draw twice.
 			for (int k = 0; k <= 3; k++) {
-				Vec3 pt = prev.lerp(next, k / 3.0);
-				sl.sendParticles(particle, pt.x, pt.y, pt.z, 1, 0, 0, 0, 0);
+				Vec3 pt = prev.m_165921_(next, k / 3.0);
+				sl.m_8767_(particle, pt.f_82479_, pt.f_82480_, pt.f_82481_, 1, 0, 0, 0, 0);
 			}
 			prev = next;
 		}
 	}
 
 	private static void particle(ServerLevel sl, ParticleOptions p, Vec3 v) {
-		sl.sendParticles(p, v.x, v.y, v.z, 1, 0, 0, 0, 0);
+		sl.m_8767_(p, v.f_82479_, v.f_82480_, v.f_82481_, 1, 0, 0, 0, 0);
 	}
 
 	private static ParticleOptions thunderBlack(boolean conq) {
-		return conq ? mp("particle_thunder_black", ParticleTypes.ELECTRIC_SPARK) : ParticleTypes.ELECTRIC_SPARK;
+		return conq ? mp("particle_thunder_black", ParticleTypes.f_175827_) : ParticleTypes.f_175827_;
 	}
 
 	private static ParticleOptions mp(String id, ParticleOptions fallback) {
@@ -839,17 +839,17 @@ public class CustomSkillGabanProcedure {
 		var ev = SOUND_CACHE.computeIfAbsent(id,
 				key -> ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(key)));
 		if (ev != null)
-			sl.playSound(null, at.x, at.y, at.z, ev, SoundSource.PLAYERS, volume, pitch);
+			sl.m_6263_(null, at.f_82479_, at.f_82480_, at.f_82481_, ev, SoundSource.PLAYERS, volume, pitch);
 	}
 
 	private static double groundY(ServerLevel sl, double x, double fallbackY, double z) {
-		int gy = sl.getHeight(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
+		int gy = sl.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int) Math.floor(x), (int) Math.floor(z));
 		// A column with nothing in it reports the minimum build height; the given Y is used then.
-		return gy > sl.getMinBuildHeight() ? gy : fallbackY;
+		return gy > sl.m_141937_() ? gy : fallbackY;
 	}
 
 	private static Vec3 randomDir(RandomSource rnd) {
-		double a = rnd.nextDouble() * Math.PI * 2, y = rnd.nextDouble() * 2 - 1;
+		double a = rnd.m_188500_() * Math.PI * 2, y = rnd.m_188500_() * 2 - 1;
 		// Uniform y with a matching ring radius gives a unit vector spread evenly over the sphere.
 		double r = Math.sqrt(Math.max(0, 1 - y * y));
 		return new Vec3(Math.cos(a) * r, y, Math.sin(a) * r);
@@ -860,14 +860,14 @@ public class CustomSkillGabanProcedure {
 	}
 
 	private static void putVec(Entity e, String key, Vec3 v) {
-		e.getPersistentData().putDouble(key + "x", v.x);
-		e.getPersistentData().putDouble(key + "y", v.y);
-		e.getPersistentData().putDouble(key + "z", v.z);
+		e.getPersistentData().m_128347_(key + "x", v.f_82479_);
+		e.getPersistentData().m_128347_(key + "y", v.f_82480_);
+		e.getPersistentData().m_128347_(key + "z", v.f_82481_);
 	}
 
 	private static Vec3 getVec(Entity e, String key) {
-		return new Vec3(e.getPersistentData().getDouble(key + "x"), e.getPersistentData().getDouble(key + "y"),
-				e.getPersistentData().getDouble(key + "z"));
+		return new Vec3(e.getPersistentData().m_128459_(key + "x"), e.getPersistentData().m_128459_(key + "y"),
+				e.getPersistentData().m_128459_(key + "z"));
 	}
 
 	/*
@@ -875,9 +875,9 @@ public class CustomSkillGabanProcedure {
 	 * without drops and skipping block entities; only when mob griefing is on.
 	 */
 	private static void carve(ServerLevel sl, Entity owner, Vec3 c, int r) {
-		if (!sl.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING))
+		if (!sl.m_46469_().m_46207_(GameRules.f_46132_))
 			return;
-		BlockPos o = BlockPos.containing(c);
+		BlockPos o = BlockPos.m_274446_(c);
 		for (int x = -r; x <= r; x++)
 			for (int y = -r; y <= r; y++)
 				for (int z = -r; z <= r; z++) {
@@ -885,31 +885,31 @@ public class CustomSkillGabanProcedure {
 					// six neighbours.
 					if (x * x + y * y + z * z > r * r)
 						continue;
-					BlockPos bp = o.offset(x, y, z);
-					BlockState bs = sl.getBlockState(bp);
-					float h = bs.getDestroySpeed(sl, bp);
+					BlockPos bp = o.m_7918_(x, y, z);
+					BlockState bs = sl.m_8055_(bp);
+					float h = bs.m_60800_(sl, bp);
 					// Negative hardness marks unbreakable blocks such as bedrock.
-					if (bs.isAir() || h < 0 || h > CARVE_MAX_HARDNESS)
+					if (bs.m_60795_() || h < 0 || h > CARVE_MAX_HARDNESS)
 						continue;
-					if (sl.getBlockEntity(bp) != null)
+					if (sl.m_7702_(bp) != null)
 						continue;
-					sl.destroyBlock(bp, false, owner);
+					sl.m_46953_(bp, false, owner);
 				}
 	}
 
 	private static void endGaban(Entity entity) {
 		try {
-			entity.getPersistentData().putDouble("skill", 0);
+			entity.getPersistentData().m_128347_("skill", 0);
 			// Clears the stored Kamudo direction so a later cast cannot reuse it; the origin keys
 			// stay behind.
-			entity.getPersistentData().putDouble("gaban_dx", 0);
-			entity.getPersistentData().putDouble("gaban_dy", 0);
-			entity.getPersistentData().putDouble("gaban_dz", 0);
-			if (entity instanceof LivingEntity le && le.level() instanceof ServerLevel sl) {
+			entity.getPersistentData().m_128347_("gaban_dx", 0);
+			entity.getPersistentData().m_128347_("gaban_dy", 0);
+			entity.getPersistentData().m_128347_("gaban_dz", 0);
+			if (entity instanceof LivingEntity le && le.m_9236_() instanceof ServerLevel sl) {
 				GabanMantisEntity m = mantis(sl, le);
 				if (m != null)
 					m.finish();
-				le.getPersistentData().remove(MANTIS_KEY);
+				le.getPersistentData().m_128473_(MANTIS_KEY);
 			}
 		} catch (Throwable ignored) {
 		}

@@ -196,13 +196,13 @@ public class SoulHomieRecipe implements CraftingRecipe {
     }
 
     @Nonnull
-    public ItemStack m_5874_(Container container, @Nonnull RegistryAccess access) {
+    public ItemStack m_5874_(CraftingContainer container, @Nonnull RegistryAccess access) {
         // Bridges the generic Container call to the crafting-specific assemble; a non-crafting
         // container would throw ClassCastException.
         return assemble((CraftingContainer) container, access);
     }
 
-    public boolean m_5818_(Container container, @Nonnull Level level) {
+    public boolean m_5818_(CraftingContainer container, @Nonnull Level level) {
         return matches((CraftingContainer) container, level);
     }
 

@@ -154,6 +154,13 @@ public final class GameRuleHelper {
     public static boolean isConquerorsReworkEnabledServer() { return getBooleanSafeServer(umpremakeGameRules.CONQUERORS_HAKI_REWORK_ENABLED); }
 
     /**
+     * Haki clashes and the Conqueror's cinematic are part of the Conqueror's rework and share its rule.
+     */
+    public static boolean isHakiClashEnabledServer() { return getBooleanSafeServer(umpremakeGameRules.CONQUERORS_HAKI_REWORK_ENABLED); }
+    public static boolean isConquerorsCinematicEnabled(LevelAccessor world) { return getBooleanSafe(world, umpremakeGameRules.CONQUERORS_HAKI_REWORK_ENABLED); }
+    public static boolean isConquerorsCinematicEnabled(Entity entity) { return getBooleanSafe(entity, umpremakeGameRules.CONQUERORS_HAKI_REWORK_ENABLED); }
+
+    /**
      * This rule is the one default-off flag: when it cannot be read, auto dodge stays disabled.
      */
     public static boolean isNPCAutoDodgeEnabled(LevelAccessor world) { return getBooleanSafe(world, umpremakeGameRules.NPC_AUTO_DODGE_ENABLED, false); }

@@ -51,7 +51,7 @@ public final class AwParticles {
         // Falls back to full density when the option cannot be read, so effects still show.
         float v = 1.0f;
         try {
-            v = switch ((ParticleStatus) Minecraft.getInstance().options.particles().get()) {
+            v = switch ((ParticleStatus) Minecraft.m_91087_().f_91066_.m_231929_().m_231551_()) {
                 case DECREASED -> 0.55f;
                 case MINIMAL   -> 0.2f;
                 default        -> 1.0f;
@@ -68,7 +68,7 @@ public final class AwParticles {
      */
     private static boolean roll(Level l) {
         float d = density();
-        return d >= 1.0f || l.random.nextFloat() < d;
+        return d >= 1.0f || l.f_46441_.m_188501_() < d;
     }
 
     /** Low-level spawn. {@code size0/size1}, {@code rgb0/rgb1} interpolate over life. */
@@ -80,7 +80,7 @@ public final class AwParticles {
         if (!(l instanceof ClientLevel cl) || SETS[k.ordinal()] == null || !roll(l)) return;
         AwParticle p = new AwParticle(cl, SETS[k.ordinal()], k, pos, vel, size0, size1,
             life, rgb0, rgb1, alpha, gravity, spin);
-        Minecraft.getInstance().particleEngine.add(p);
+        Minecraft.m_91087_().f_91061_.m_107344_(p);
     }
 
     // ---- shape helpers (each authored with velocity + colour + size + curves) ----
@@ -108,7 +108,7 @@ public final class AwParticles {
     public static void star(Level l, Vec3 pos, float size, int life, int rgb) {
         // Zero velocity, so a star stays put while it grows to 1.6 times its size and slowly
         // spins.
-        spawn(l, Kind.STAR, pos, Vec3.ZERO, size, size * 1.6f, life, rgb, rgb, 1f, 0f, 0.05f);
+        spawn(l, Kind.STAR, pos, Vec3.f_82478_, size, size * 1.6f, life, rgb, rgb, 1f, 0f, 0.05f);
     }
 
     /** Heavier flying fragment: tumbles as it travels. */
@@ -125,30 +125,30 @@ public final class AwParticles {
     public static void ring(Level l, Vec3 pos, Vec3 normal, float r0, float r1, int life, int rgb, float alpha) {
         // Rings bypass the density roll, so they appear even on MINIMAL particle settings.
         if (!(l instanceof ClientLevel cl) || SETS[Kind.RING.ordinal()] == null) return;
-        AwParticle p = new AwParticle(cl, SETS[Kind.RING.ordinal()], Kind.RING, pos, Vec3.ZERO,
+        AwParticle p = new AwParticle(cl, SETS[Kind.RING.ordinal()], Kind.RING, pos, Vec3.f_82478_,
             r0, r1, life, rgb, rgb, alpha, 0f, 0f);
         // Must run before the first render; otherwise the ring lies in the default horizontal
         // plane with normal +Y.
         p.setNormal(normal);
-        Minecraft.getInstance().particleEngine.add(p);
+        Minecraft.m_91087_().f_91061_.m_107344_(p);
     }
 
     /** Additive blend, depth-tested with depth writes off, so overlapping particles accumulate. */
     public static final ParticleRenderType ADDITIVE = new ParticleRenderType() {
-        @Override public void begin(BufferBuilder b, TextureManager tm) {
+        @Override public void m_6505_(BufferBuilder b, TextureManager tm) {
             // Depth writes off keeps overlapping additive quads from hiding each other while they
             // are still depth-tested against the world.
             RenderSystem.depthMask(false);
-            RenderSystem.setShader(GameRenderer::getParticleShader);
-            RenderSystem.setShaderTexture(0, TextureAtlas.LOCATION_PARTICLES);
+            RenderSystem.setShader(GameRenderer::m_172829_);
+            RenderSystem.setShaderTexture(0, TextureAtlas.f_118260_);
             RenderSystem.enableBlend();
             // SRC_ALPHA, ONE adds colour scaled by alpha, so alpha dims a particle but never
             // darkens what is behind it.
             RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
-            b.begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.PARTICLE);
+            b.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
         }
-        @Override public void end(Tesselator t) {
-            t.end();
+        @Override public void m_6294_(Tesselator t) {
+            t.m_85914_();
             // Restores the default blend and depth mask so particle types drawn after this one are
             // unaffected.
             RenderSystem.defaultBlendFunc();
@@ -171,17 +171,17 @@ public final class AwParticles {
         AwParticle(ClientLevel level, SpriteSet set, Kind kind, Vec3 pos, Vec3 vel,
                    float size0, float size1, int life,
                    int rgb0, int rgb1, float alpha, float gravity, float spin) {
-            super(level, pos.x, pos.y, pos.z);
+            super(level, pos.f_82479_, pos.f_82480_, pos.f_82481_);
             this.kind = kind;
-            this.xd = vel.x; this.yd = vel.y; this.zd = vel.z;
+            this.f_107215_ = vel.f_82479_; this.f_107216_ = vel.f_82480_; this.f_107217_ = vel.f_82481_;
             this.size0 = size0; this.size1 = size1;
             // A life below 2 is raised to 2, so the fade curves never divide by a zero lifetime.
-            this.lifetime = Math.max(2, life);
+            this.f_107225_ = Math.max(2, life);
             this.a0 = alpha;
             this.grav = gravity;
             // Spin gets a random sign and a factor in [0.6, 1.4), so identical calls still rotate
             // differently.
-            this.spin = (this.random.nextBoolean() ? 1 : -1) * spin * (0.6f + 0.8f * this.random.nextFloat());
+            this.spin = (this.f_107223_.m_188499_() ? 1 : -1) * spin * (0.6f + 0.8f * this.f_107223_.m_188501_());
             // Colours are 0xRRGGBB; any alpha byte in the top eight bits is ignored.
             this.r0 = ((rgb0 >> 16) & 0xFF) / 255f;
             this.g0 = ((rgb0 >> 8) & 0xFF) / 255f;
@@ -193,88 +193,88 @@ public final class AwParticles {
             // kind adds light.
             this.additive = kind != Kind.SMOKE;
             // Only embers and shards collide with blocks; the others pass through terrain.
-            this.hasPhysics = kind == Kind.EMBER || kind == Kind.SHARD;
-            this.quadSize = size0;
-            this.roll = this.oRoll = this.random.nextFloat() * (float) (Math.PI * 2);
+            this.f_107219_ = kind == Kind.EMBER || kind == Kind.SHARD;
+            this.f_107663_ = size0;
+            this.f_107231_ = this.f_107204_ = this.f_107223_.m_188501_() * (float) (Math.PI * 2);
             if (kind == Kind.SHARD) {
-                tumble = new org.joml.Vector3f(this.random.nextFloat() - 0.5f,
-                    this.random.nextFloat() - 0.5f, this.random.nextFloat() - 0.5f);
+                tumble = new org.joml.Vector3f(this.f_107223_.m_188501_() - 0.5f,
+                    this.f_107223_.m_188501_() - 0.5f, this.f_107223_.m_188501_() - 0.5f);
                 // Guards normalize against a near-zero random vector, which would produce NaN.
                 if (tumble.lengthSquared() < 1.0e-4f) tumble.set(0, 1, 0);
                 tumble.normalize();
             }
             // Starts invisible; the first tick applies the fade-in.
-            this.rCol = r0; this.gCol = g0; this.bCol = b0; this.alpha = 0f;
-            this.pickSprite(set);
+            this.f_107227_ = r0; this.f_107228_ = g0; this.f_107229_ = b0; this.f_107230_ = 0f;
+            this.m_108335_(set);
         }
 
         /** Set the ring plane normal (used only by {@link Kind#RING}). */
         void setNormal(Vec3 n) {
             // A zero normal would normalize to NaN and break the ring's quad.
-            Vec3 nn = n.normalize();
-            this.normal = new org.joml.Vector3f((float) nn.x, (float) nn.y, (float) nn.z);
+            Vec3 nn = n.m_82541_();
+            this.normal = new org.joml.Vector3f((float) nn.f_82479_, (float) nn.f_82480_, (float) nn.f_82481_);
         }
 
-        @Override public void tick() {
+        @Override public void m_5989_() {
             // Previous values are saved before any update so render can interpolate between ticks.
-            xo = x; yo = y; zo = z;
-            oRoll = roll;
+            f_107209_ = f_107212_; f_107210_ = f_107213_; f_107211_ = f_107214_;
+            f_107204_ = f_107231_;
             // The post-increment lets a particle run exactly lifetime ticks before it is removed.
-            if (age++ >= lifetime) { remove(); return; }
+            if (f_107224_++ >= f_107225_) { m_107274_(); return; }
             // gravity 1 gives -0.04 blocks per tick each tick, before drag is applied.
-            yd -= 0.04 * grav;
-            move(xd, yd, zd);
+            f_107216_ -= 0.04 * grav;
+            m_6257_(f_107215_, f_107216_, f_107217_);
             float drag = kind == Kind.SMOKE ? 0.9f : kind == Kind.SPARK ? 0.93f : 0.96f;
             // This overrides the previous line for these kinds; effectively embers and shards keep
             // 0.96.
             if (kind == Kind.RING || kind == Kind.STAR || kind == Kind.GLOW) drag = 0.9f;
-            xd *= drag; yd *= drag; zd *= drag;
+            f_107215_ *= drag; f_107216_ *= drag; f_107217_ *= drag;
 
-            float f = age / (float) lifetime;
+            float f = f_107224_ / (float) f_107225_;
             // Ease-out for rings: at f = 0.5 the ring is already 75% of the way from r0 to r1.
             float ease = kind == Kind.RING ? 1f - (1f - f) * (1f - f) : f;
-            quadSize = Mth.lerp(ease, size0, size1);
-            rCol = Mth.lerp(f, r0, r1);
-            gCol = Mth.lerp(f, g0, g1);
-            bCol = Mth.lerp(f, b0, b1);
+            f_107663_ = Mth.m_14179_(ease, size0, size1);
+            f_107227_ = Mth.m_14179_(f, r0, r1);
+            f_107228_ = Mth.m_14179_(f, g0, g1);
+            f_107229_ = Mth.m_14179_(f, b0, b1);
             // quick fade-in, then fade-out over the last part of the life.
             float fadeIn = Math.min(1f, f / 0.08f);
             // Fading starts at 55% of the life, and alpha is 0 on the final tick.
             float fadeOut = Math.min(1f, (1f - f) / 0.45f);
             // Adding roll gives each ember a different flicker phase; alpha swings between 0.5 and
             // 1.0 of a0.
-            float flick = kind == Kind.EMBER ? 0.75f + 0.25f * Mth.sin(age * 1.7f + roll) : 1f;
-            alpha = a0 * fadeIn * fadeOut * flick;
-            this.roll += spin;
+            float flick = kind == Kind.EMBER ? 0.75f + 0.25f * Mth.m_14031_(f_107224_ * 1.7f + f_107231_) : 1f;
+            f_107230_ = a0 * fadeIn * fadeOut * flick;
+            this.f_107231_ += spin;
         }
 
-        @Override public ParticleRenderType getRenderType() {
-            return additive ? ADDITIVE : ParticleRenderType.PARTICLE_SHEET_TRANSLUCENT;
+        @Override public ParticleRenderType m_7556_() {
+            return additive ? ADDITIVE : ParticleRenderType.f_107431_;
         }
 
         /**
          * Packed light with block and sky both at 15 is full-bright; smoke gets a floor of 10 so
          * it stays visible in darkness.
          */
-        @Override protected int getLightColor(float pt) {
+        @Override protected int m_6355_(float pt) {
             // additive/emissive effects render full-bright; smoke respects worldly darkness a bit.
-            return kind == Kind.SMOKE ? Math.max(super.getLightColor(pt), 0x00A000A0) : 0x00F000F0;
+            return kind == Kind.SMOKE ? Math.max(super.m_6355_(pt), 0x00A000A0) : 0x00F000F0;
         }
 
         /** Builds the quad's four corners explicitly from two half-axis vectors chosen per kind. */
-        @Override public void render(VertexConsumer vc, Camera cam, float pt) {
-            Vec3 cp = cam.getPosition();
+        @Override public void m_5744_(VertexConsumer vc, Camera cam, float pt) {
+            Vec3 cp = cam.m_90583_();
             // Positions are relative to the camera, which keeps float precision far from the
             // origin.
-            float px = (float)(Mth.lerp(pt, xo, x) - cp.x);
-            float py = (float)(Mth.lerp(pt, yo, y) - cp.y);
-            float pz = (float)(Mth.lerp(pt, zo, z) - cp.z);
-            float s = getQuadSize(pt);
+            float px = (float)(Mth.m_14139_(pt, f_107209_, f_107212_) - cp.f_82479_);
+            float py = (float)(Mth.m_14139_(pt, f_107210_, f_107213_) - cp.f_82480_);
+            float pz = (float)(Mth.m_14139_(pt, f_107211_, f_107214_) - cp.f_82481_);
+            float s = m_5902_(pt);
             org.joml.Vector3f A = new org.joml.Vector3f(), B = new org.joml.Vector3f();
             switch (kind) {
                 case SPARK -> {
                     // velocity-stretched: long along its flight direction, facing the camera.
-                    org.joml.Vector3f dir = new org.joml.Vector3f((float) xd, (float) yd, (float) zd);
+                    org.joml.Vector3f dir = new org.joml.Vector3f((float) f_107215_, (float) f_107216_, (float) f_107217_);
                     float sp = dir.length();
                     // A near-still spark falls back to pointing up instead of dividing by zero.
                     if (sp < 1.0e-4f) dir.set(0, 1, 0); else dir.div(sp);
@@ -301,21 +301,21 @@ public final class AwParticles {
                 }
                 case SHARD -> {
                     // tumbling quad: spins about a per-particle axis as it travels.
-                    Quaternionf q = new Quaternionf().rotationAxis(Mth.lerp(pt, oRoll, roll), tumble.x, tumble.y, tumble.z);
+                    Quaternionf q = new Quaternionf().rotationAxis(Mth.m_14179_(pt, f_107204_, f_107231_), tumble.x, tumble.y, tumble.z);
                     q.transform(new org.joml.Vector3f(s, 0, 0), A);
                     q.transform(new org.joml.Vector3f(0, s, 0), B);
                 }
                 default -> {
                     // Billboard: the quad faces the camera and is rolled in screen space.
-                    Quaternionf q = cam.rotation();
-                    float ang = Mth.lerp(pt, oRoll, roll);
+                    Quaternionf q = cam.m_253121_();
+                    float ang = Mth.m_14179_(pt, f_107204_, f_107231_);
                     Quaternionf r = new Quaternionf(q).rotateZ(ang);
                     r.transform(new org.joml.Vector3f(s, 0, 0), A);
                     r.transform(new org.joml.Vector3f(0, s, 0), B);
                 }
             }
-            float u0 = getU0(), u1 = getU1(), v0 = getV0(), v1 = getV1();
-            int light = getLightColor(pt);
+            float u0 = m_5970_(), u1 = m_5952_(), v0 = m_5951_(), v1 = m_5950_();
+            int light = m_6355_(pt);
             // The corners are (-A-B), (-A+B), (+A+B), (+A-B); changing this order changes the
             // winding and the UV mapping.
             put(vc, px - A.x - B.x, py - A.y - B.y, pz - A.z - B.z, u1, v1, light);
@@ -325,7 +325,7 @@ public final class AwParticles {
         }
 
         private void put(VertexConsumer vc, float x, float y, float z, float u, float v, int light) {
-            vc.vertex(x, y, z).uv(u, v).color(rCol, gCol, bCol, alpha).uv2(light).endVertex();
+            vc.m_5483_(x, y, z).m_7421_(u, v).m_85950_(f_107227_, f_107228_, f_107229_, f_107230_).m_85969_(light).m_5752_();
         }
     }
 }

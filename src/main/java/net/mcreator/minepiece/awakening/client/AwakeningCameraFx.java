@@ -29,12 +29,12 @@ public final class AwakeningCameraFx {
 
     /** 1 when the source is right on top of the camera, 0 at {@code range} blocks away. */
     private static float falloff(Vec3 origin, float range) {
-        Minecraft mc = Minecraft.getInstance();
+        Minecraft mc = Minecraft.m_91087_();
         // Without a camera yet, effects apply at full strength.
-        if (mc.gameRenderer == null || mc.gameRenderer.getMainCamera() == null) return 1f;
-        double d = mc.gameRenderer.getMainCamera().getPosition().distanceTo(origin);
+        if (mc.f_91063_ == null || mc.f_91063_.m_109153_() == null) return 1f;
+        double d = mc.f_91063_.m_109153_().m_90583_().m_82554_(origin);
         // Range is clamped to at least 1 block. Example: 8 blocks away with range 16 gives 0.5.
-        return (float) Mth.clamp(1.0 - d / Math.max(1f, range), 0.0, 1.0);
+        return (float) Mth.m_14008_(1.0 - d / Math.max(1f, range), 0.0, 1.0);
     }
 
     /** Add camera shake from a world event. A stronger shake replaces a weaker active one. */
@@ -85,7 +85,7 @@ public final class AwakeningCameraFx {
         float f = (shakeLeft - (float) e.getPartialTick()) / shakeTotal;
         float amp = shakeAmp * f * f; // ease out quadratically -> crisp hits
         // deterministic sines keyed off world time.
-        double t = (Minecraft.getInstance().level != null ? Minecraft.getInstance().level.getGameTime() : 0L)
+        double t = (Minecraft.m_91087_().f_91073_ != null ? Minecraft.m_91087_().f_91073_.m_46467_() : 0L)
             + e.getPartialTick();
         e.setYaw(e.getYaw() + (float)(Math.sin(t * 2.3) + Math.sin(t * 5.1) * 0.5) * amp);
         e.setPitch(e.getPitch() + (float)(Math.sin(t * 2.9 + 1.7) + Math.sin(t * 6.3) * 0.5) * amp * 0.8f);
@@ -106,7 +106,7 @@ public final class AwakeningCameraFx {
         // Example: alpha 0.8 at half the remaining time gives 255 * 0.8 * 0.25, about 51.
         int a = (int)(255f * flashAlpha * f * f);
         if (a <= 0) return;
-        e.getGuiGraphics().fill(0, 0, e.getWindow().getGuiScaledWidth(), e.getWindow().getGuiScaledHeight(),
+        e.getGuiGraphics().m_280509_(0, 0, e.getWindow().m_85445_(), e.getWindow().m_85446_(),
             (a << 24) | (flashRgb & 0xFFFFFF));
     }
 }

@@ -33,7 +33,7 @@ public abstract class AwakeningVfxRenderer<T extends AwakeningVfxEntity> extends
         }
 
         private FxMesh.Pen pen(RenderType rt) {
-            return new FxMesh.Pen(buf.getBuffer(rt), ps.last().pose(), cam);
+            return new FxMesh.Pen(buf.m_6299_(rt), ps.m_85850_().m_252922_(), cam);
         }
 
         /** Additive render type for the texture. */
@@ -47,29 +47,29 @@ public abstract class AwakeningVfxRenderer<T extends AwakeningVfxEntity> extends
     protected AwakeningVfxRenderer(EntityRendererProvider.Context ctx) { super(ctx); }
 
     @Override
-    public void render(T e, float yaw, float partialTick, PoseStack ps, MultiBufferSource buf, int light) {
+    public void m_7392_(T e, float yaw, float partialTick, PoseStack ps, MultiBufferSource buf, int light) {
         if (!AwakeningConfig.MODELS_3D) return;
         // Interpolated position; translating by its negation undoes the entity translation applied
         // by the dispatcher.
-        Vec3 p = e.getPosition(partialTick);
-        Vec3 cam = this.entityRenderDispatcher.camera.getPosition();
+        Vec3 p = e.m_20318_(partialTick);
+        Vec3 cam = this.f_114476_.f_114358_.m_90583_();
         // Push and pop must stay paired so the translation does not leak into other entities.
-        ps.pushPose();
-        ps.translate(-p.x, -p.y, -p.z); // draw straight out of world space
+        ps.m_85836_();
+        ps.m_85837_(-p.f_82479_, -p.f_82480_, -p.f_82481_); // draw straight out of world space
         paint(e, e.timeline(partialTick), partialTick, ps, new Painter(buf, ps, cam), cam);
-        ps.popPose();
+        ps.m_85849_();
     }
 
     /** Never frustum-culled. */
     @Override
-    public boolean shouldRender(T e, Frustum frustum, double camX, double camY, double camZ) {
+    public boolean m_5523_(T e, Frustum frustum, double camX, double camY, double camZ) {
         // Effects can reach far beyond the entity's bounding box, so frustum culling would clip
         // them.
         return true;
     }
 
     @Override
-    public ResourceLocation getTextureLocation(T e) {
+    public ResourceLocation m_5478_(T e) {
         // Required by EntityRenderer; actual textures are chosen per draw through Painter.
         return FxRenderTypes.WHITE;
     }

@@ -32,7 +32,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 
 	@Override
 	protected void paint(MeraAwakeningVfxEntity e, float t, float pt, PoseStack pose, Painter p, Vec3 cam) {
-		Level level = e.level();
+		Level level = e.m_9236_();
 		runes(e, level, t, p);
 		if (t >= 34 && t < 41)
 			chargeFx(e, t, p);
@@ -53,7 +53,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 	// ---- the ground runes (at the feet and at the aim point) plus the beam over the aim point ----
 
 	private void runes(MeraAwakeningVfxEntity e, Level level, float t, Painter p) {
-		Vec3 pos = e.position();
+		Vec3 pos = e.m_20182_();
 		if (t < 66) {
 			double appear = FxMesh.smooth(t / 40.0);
 			double r = 2.5 + 5.0 * appear;
@@ -70,9 +70,9 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			}
 		}
 		Vec3 aim = e.aim();
-		if (t >= 35 && t < 105 && aim.lengthSqr() > 1.0e-3) {
+		if (t >= 35 && t < 105 && aim.m_82556_() > 1.0e-3) {
 			float in = (float) FxMesh.smooth((t - 35) / 10.0);
-			float pulse = 0.75f + 0.25f * Mth.sin(t * 0.5f);
+			float pulse = 0.75f + 0.25f * Mth.m_14031_(t * 0.5f);
 			// The inner rune spins faster as the sun dives toward the target.
 			float urgency = t >= 85 ? 1f + (t - 85) / 20f : 1f;
 			FxMesh.Pen pen = p.add(FxRenderTypes.RUNE_FIRE);
@@ -87,7 +87,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 	// ---- t34-41: the charge flash around the caster ----
 
 	private void chargeFx(MeraAwakeningVfxEntity e, float t, Painter p) {
-		Vec3 pos = e.position().add(0, 1.2, 0);
+		Vec3 pos = e.m_20182_().m_82520_(0, 1.2, 0);
 		// k runs from 0 at t 34 to about 1.17 at t 40.9. At that end 1 - k is negative, so the
 		// sphere radius drops just below 1 while the alpha rises.
 		double k = (t - 34) / 6.0;
@@ -104,8 +104,8 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		if (r <= 0.01)
 			return;
 		// Fades to zero over the last 1.5 ticks before t 106, the end of the window set in paint.
-		float fadeOut = (float) Mth.clamp((106 - t) / 1.5, 0, 1);
-		float breath = 1f + 0.03f * Mth.sin(t * 0.35f);
+		float fadeOut = (float) Mth.m_14008_((106 - t) / 1.5, 0, 1);
+		float breath = 1f + 0.03f * Mth.m_14031_(t * 0.35f);
 		r *= breath;
 
 		FxMesh.Pen plasma = p.add(FxRenderTypes.PLASMA);
@@ -131,21 +131,21 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			double a = golden * i + t * 0.03;
 			Vec3 dir = new Vec3(Math.cos(a) * fr, fy, Math.sin(a) * fr);
 			double len = r * (0.55 + 0.45 * Math.abs(Math.sin(t * 0.17 + i * 1.9)));
-			FxMesh.cone(glow, c.add(dir.scale(r * 0.92)), dir, len, r * 0.13, 6, FxMesh.col(0xFFC050, 0.55f), FxMesh.col(0xFF4010, 0f), fadeOut);
+			FxMesh.cone(glow, c.m_82549_(dir.m_82490_(r * 0.92)), dir, len, r * 0.13, 6, FxMesh.col(0xFFC050, 0.55f), FxMesh.col(0xFF4010, 0f), fadeOut);
 		}
 
 		// streaming cape flames — ribbon strands arcing off the body
 		for (int i = 0; i < 6; i++) {
 			double a0 = t * 0.05 + i * 1.047;
-			Vec3 axis = new Vec3(Math.cos(a0 * 0.7 + i), Math.sin(i * 2.3 + t * 0.012) * 0.8, Math.sin(a0 * 0.7 + i)).normalize();
-			Vec3 drift0 = axis.cross(new Vec3(0.2, 1, 0.3)).normalize();
+			Vec3 axis = new Vec3(Math.cos(a0 * 0.7 + i), Math.sin(i * 2.3 + t * 0.012) * 0.8, Math.sin(a0 * 0.7 + i)).m_82541_();
+			Vec3 drift0 = axis.m_82537_(new Vec3(0.2, 1, 0.3)).m_82541_();
 			double sweep = 0.55 + 0.25 * Math.sin(t * 0.09 + i);
 			double reach = 0.45 + 0.4 * Math.abs(Math.sin(t * 0.07 + i * 1.3));
 			List<Vec3> path = new ArrayList<>();
 			for (int k = 0; k <= 14; k++) {
 				double u = k / 14.0;
 				Vec3 ax = FxMesh.rotate(axis, drift0, u * sweep);
-				path.add(c.add(ax.scale(r * (1 + reach * Math.sin(Math.PI * u)))));
+				path.add(c.m_82549_(ax.m_82490_(r * (1 + reach * Math.sin(Math.PI * u)))));
 			}
 			FxMesh.ribbon(glow, path, r * 0.2, r * 0.2, FxMesh.col(0xFFB030, 1f), FxMesh.col(0xFF5010, 1f), 0.9f * fadeOut, false, 0, 0);
 		}
@@ -159,7 +159,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		for (int i = 0; i <= 20; i++)
 			path.add(e.sunPos(Math.max(85, t - i * 0.8)));
 		// Fades over the final 2 ticks before t 107, the comet's upper bound in paint.
-		float fade = (float) Mth.clamp((107 - t) / 2.0, 0, 1);
+		float fade = (float) Mth.m_14008_((107 - t) / 2.0, 0, 1);
 		FxMesh.Pen glow = p.add(FxRenderTypes.WHITE);
 		FxMesh.ribbon(glow, path, r * 2.1, r * 0.25, FxMesh.col(0xFFC050, 0.9f), FxMesh.col(0xC01800, 0f), fade, false, 0, 0);
 		FxMesh.ribbon(glow, path, r * 1.2, r * 0.1, FxMesh.col(0xFFF0C0, 0.9f), FxMesh.col(0xFF6010, 0f), fade, false, 0, 0);
@@ -170,18 +170,18 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			// Stops one point short of the end because each point needs the next one to form its
 			// tangent. The helix therefore has 20 points for a 21-point path.
 			for (int i = 0; i < path.size() - 1; i++) {
-				Vec3 tan = path.get(i).subtract(path.get(i + 1));
+				Vec3 tan = path.get(i).m_82546_(path.get(i + 1));
 				// When two trail samples coincide, for example because of the clamp at t=85, the
 				// tangent would be zero, so UP stands in for it so that basis() has a direction to
 				// work with.
-				if (tan.lengthSqr() < 1.0e-8)
+				if (tan.m_82556_() < 1.0e-8)
 					tan = UP;
 				Vec3[] bz = AwakeningFx.basis(tan);
 				// The three strands are offset by about 2π/3 so they sit evenly around the tail,
 				// and the phase runs along the trail to make the strands twist.
 				double a = t * 0.5 - i * 0.55 + s * (2.094);
 				double orb = r * (0.8 + i * 0.05);
-				helix.add(path.get(i).add(bz[0].scale(Math.cos(a) * orb)).add(bz[1].scale(Math.sin(a) * orb)));
+				helix.add(path.get(i).m_82549_(bz[0].m_82490_(Math.cos(a) * orb)).m_82549_(bz[1].m_82490_(Math.sin(a) * orb)));
 			}
 			FxMesh.ribbon(glow, helix, r * 0.55, r * 0.08, FxMesh.col(0xFF9A30, 0.9f), FxMesh.col(0xD02000, 0f), fade, false, 0, 0);
 		}
@@ -194,7 +194,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		// k goes from 1 at t 40 down to 0 at t 58, matching the window in paint. It is used as
 		// alpha, so the bloom fades out exactly as the window ends.
 		float k = (float) (1 - dt / 18.0);
-		Vec3 c = e.position().add(0, 1.2, 0);
+		Vec3 c = e.m_20182_().m_82520_(0, 1.2, 0);
 		FxMesh.Pen glow = p.add(FxRenderTypes.WHITE);
 		FxMesh.sphere(glow, c, 0.8 + dt * 1.1, 22, 32, FxMesh.col(0xFF7A20, 1f), 0.9f * k, -2, 0, 0, 1, 0, 0, 0);
 		FxMesh.sphere(glow, c, 0.6 + dt * 2.0, 22, 32, FxMesh.col(0xFFC060, 1f), 0.5f * k, -3, 0, 0, 1, 0, 0, 0);
@@ -202,7 +202,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		// shells keep growing.
 		FxMesh.sphere(glow, c, 2.6 * Math.max(0, 1 - dt / 7.0), 14, 20, CORE, 1f, 1.2, 0, 0, 1, 0, 0, 0);
 		// heat shockwave racing across the ground
-		Vec3 g = new Vec3(e.getX(), AwakeningFx.surfaceY(e.level(), e.getX(), e.getY(), e.getZ()) + 0.2, e.getZ());
+		Vec3 g = new Vec3(e.m_20185_(), AwakeningFx.surfaceY(e.m_9236_(), e.m_20185_(), e.m_20186_(), e.m_20189_()) + 0.2, e.m_20189_());
 		FxMesh.torus(glow, g, UP, dt * 1.5, 0.3 + 0.1 * dt, 40, 6, FxMesh.col(0xFFD060, 1f), k, 0, 1);
 		FxMesh.torus(glow, g, UP, dt * 1.0, 0.2, 40, 6, FxMesh.col(0xFFFFFF, 1f), k * 0.8f, 0, 1);
 	}
@@ -210,7 +210,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 	// ---- t40-150: FIRE CROWN on the owner's head — ember spikes + gold brow ----
 
 	private void crown(Entity o, float t, float pt, Painter p) {
-		Vec3 head = o.getPosition(pt).add(0, o.getBbHeight() + 0.32, 0);
+		Vec3 head = o.m_20318_(pt).m_82520_(0, o.m_20206_() + 0.32, 0);
 		// Fades in over t 40 to 46 and fades out over t 140 to 150, so the alpha reaches zero at
 		// the crown's cutoff in paint.
 		float a = (float) FxMesh.smooth((t - 40) / 6.0) * (float) (1 - FxMesh.smooth((t - 150 + 10) / 10.0));
@@ -220,11 +220,11 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			double ang = t * 0.07 + i * Math.PI * 2 / n;
 			Vec3 dir = new Vec3(Math.cos(ang), 0, Math.sin(ang));
 			double len = 0.6 + 0.35 * Math.sin(t * 0.45 + i * 2.1) + ((i % 2 == 0) ? 0.35 : 0);
-			Vec3 up = dir.scale(0.35).add(0, 1, 0).normalize();
-			FxMesh.cone(glow, head.add(dir.scale(0.5)), up, len, 0.13, 6, FxMesh.col(0xFFD050, 0.9f), FxMesh.col(0xE02A08, 0f), a);
+			Vec3 up = dir.m_82490_(0.35).m_82520_(0, 1, 0).m_82541_();
+			FxMesh.cone(glow, head.m_82549_(dir.m_82490_(0.5)), up, len, 0.13, 6, FxMesh.col(0xFFD050, 0.9f), FxMesh.col(0xE02A08, 0f), a);
 		}
-		FxMesh.torus(glow, head.add(0, 0.05, 0), UP, 0.52, 0.035, 28, 4, FxMesh.col(0xFFE090, 1f), a * 0.9f, 0, 1);
-		FxMesh.sphere(glow, head.add(0, 0.5, 0), 1.1, 10, 16, FxMesh.col(0xFF8A1E, 1f), 0.18f * a, 2, 0, 0, 1, 0, 0, 0);
+		FxMesh.torus(glow, head.m_82520_(0, 0.05, 0), UP, 0.52, 0.035, 28, 4, FxMesh.col(0xFFE090, 1f), a * 0.9f, 0, 1);
+		FxMesh.sphere(glow, head.m_82520_(0, 0.5, 0), 1.1, 10, 16, FxMesh.col(0xFF8A1E, 1f), 0.18f * a, 2, 0, 0, 1, 0, 0, 0);
 	}
 
 	// ---- t105+: THE FALL — inferno column + mushroom plume + molten crater + fire shockwave ----
@@ -234,13 +234,13 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		Vec3 c = e.aim();
 		// A near-zero aim vector is treated as "no target", so no impact is drawn. runes uses the
 		// same 1.0e-3 test before drawing the target rune and beam.
-		if (c.lengthSqr() < 1.0e-3)
+		if (c.m_82556_() < 1.0e-3)
 			return;
-		Vec3 g = c.add(0, 0.25, 0);
+		Vec3 g = c.m_82520_(0, 0.25, 0);
 		// Three factors combine here. The scorch fades in over 6 ticks after impact, is capped at
 		// 0.8, and fades out linearly between t 150 and t 180. At t 165, for example, the alpha is
 		// 1 * 0.8 * 0.5 = 0.4.
-		float a = (float) Math.min(1, dt / 6.0) * 0.8f * (float) Mth.clamp((180 - t) / 30.0, 0, 1);
+		float a = (float) Math.min(1, dt / 6.0) * 0.8f * (float) Mth.m_14008_((180 - t) / 30.0, 0, 1);
 		FxMesh.Pen scorch = p.alpha(FxRenderTypes.SCORCH);
 		FxMesh.groundDecal(scorch, level, c, 13, 0.6, FxMesh.col(0x0A0402, 1f), a, 0.03);
 
@@ -263,11 +263,11 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			// The plume's alpha stays at full until dt 30 and then eases to zero at dt 52, the end
 			// of its block.
 			float pa = (float) (1 - FxMesh.smooth((dt - 30) / 22.0));
-			Vec3 head = c.add(0, 9 + dt * 0.6, 0);
+			Vec3 head = c.m_82520_(0, 9 + dt * 0.6, 0);
 			double r = 3.2 + dt * 0.2;
 			FxMesh.Pen plasma = p.add(FxRenderTypes.PLASMA);
 			FxMesh.sphere(plasma, head, r, 24, 36, FxMesh.col(0xFF5A10, 1f), 0.9f * pa, 0, t * 0.005f, -t * 0.012f, 3, 0.09, 3, t);
-			FxMesh.torus(plasma, head.add(0, -r * 0.25, 0), UP, r * 1.35, 1.0 + r * 0.12, 36, 10, FxMesh.col(0xD02A06, 1f), 0.75f * pa, t * 0.01f, 3);
+			FxMesh.torus(plasma, head.m_82520_(0, -r * 0.25, 0), UP, r * 1.35, 1.0 + r * 0.12, 36, 10, FxMesh.col(0xD02A06, 1f), 0.75f * pa, t * 0.01f, 3);
 			FxMesh.Pen glow = p.add(FxRenderTypes.WHITE);
 			FxMesh.sphere(glow, head, r * 1.5, 14, 22, FxMesh.col(0xFF7A20, 1f), 0.2f * pa, 2, 0, 0, 1, 0, 0, 0);
 		}
@@ -275,7 +275,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 		FxMesh.Pen glow = p.add(FxRenderTypes.WHITE);
 		// impact bloom + inverting fireball
 		if (dt < 10)
-			FxMesh.sphere(glow, c.add(0, 1.5, 0), 3 + dt * 1.6, 20, 30, FxMesh.col(0xFFF4D8, 1f), (float) (1 - dt / 10.0), 1.4, 0, 0, 1, 0, 0, 0);
+			FxMesh.sphere(glow, c.m_82520_(0, 1.5, 0), 3 + dt * 1.6, 20, 30, FxMesh.col(0xFFF4D8, 1f), (float) (1 - dt / 10.0), 1.4, 0, 0, 1, 0, 0, 0);
 		if (dt < 18)
 			FxMesh.sphere(glow, c, dt * 1.75, 26, 40, FxMesh.col(0xFF8A2A, 1f), (float) (0.85 * (1 - dt / 18.0)), -2.2, 0, 0, 1, 0, 0, 0);
 		if (dt > 3 && dt < 22)
@@ -310,7 +310,7 @@ public class MeraFxRenderer extends AwakeningVfxRenderer<MeraAwakeningVfxEntity>
 			// The seed is the flare's own seed plus the age stepped in halves, so the jagged bolt
 			// keeps its shape for two ticks and then re-rolls. At age 4.0 and age 4.9 the step is
 			// 2 both times, so the path is the same; at age 6 the step is 3 and the path changes.
-			RandomSource r = RandomSource.create(f.seed + (long) (age * 0.5f));
+			RandomSource r = RandomSource.m_216335_(f.seed + (long) (age * 0.5f));
 			List<Vec3> path = AwakeningFx.jaggedPath(f.from, f.to, 0.9, 4, r);
 			FxMesh.Pen glow = p.add(FxRenderTypes.WHITE);
 			FxMesh.ribbon(glow, path, 1.1, 0.5, FxMesh.col(0xFF7A18, 1f), FxMesh.col(0xFFC040, 1f), 0.9f * s, false, 0, 0);

@@ -30,8 +30,8 @@ import org.joml.Vector3f;
 
 public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntity> {
 
-    private static final RenderType WHITE = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png"));
-    private static final RenderType GLOW = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/glow.png"));
+    private static final RenderType WHITE = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/white.png"));
+    private static final RenderType GLOW = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/glow.png"));
 
     /**
      * Packed light value with full block and sky light; every vertex uses it so the effect ignores
@@ -2122,6 +2122,6 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
     @Override
     public ResourceLocation m_5478_(ConquerorVisualEntity e) {
         // Returns the same white texture used by the opaque body render type.
-        return ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png");
+        return new ResourceLocation("minepiecevisuals", "textures/common/white.png");
     }
 }

@@ -35,7 +35,7 @@ public class GarpVisualRenderer extends EntityRenderer<GarpVisualEntity> {
 
     @Override
     public ResourceLocation m_5478_(final GarpVisualEntity e) {
-        return ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png");
+        return new ResourceLocation("minepiecevisuals", "textures/common/white.png");
     }
 
     @Override

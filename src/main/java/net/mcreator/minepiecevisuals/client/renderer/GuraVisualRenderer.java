@@ -33,10 +33,10 @@ import org.joml.Matrix4f;
  */
 public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 
-	private static final RenderType WHITE = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png"));
+	private static final RenderType WHITE = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/white.png"));
 	/** MinePiece のひび割れテクスチャ */
-	private static final RenderType VANILLA_CRACK = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiece", "textures/entities/crack.png"));
-	private static final RenderType GLOW = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/glow.png"));
+	private static final RenderType VANILLA_CRACK = RenderType.m_234338_(new ResourceLocation("minepiece", "textures/entities/crack.png"));
+	private static final RenderType GLOW = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/glow.png"));
 	private static final int FULL_BRIGHT = 15728880;
 	private static final float[] CORE = { 1.0F, 1.0F, 1.0F };
 	private static final float[] GLOW_C = { 0.38F, 0.86F, 1.0F };
@@ -905,6 +905,6 @@ public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 
 	@Override
 	public ResourceLocation m_5478_(GuraVisualEntity entity) {
-		return ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png");
+		return new ResourceLocation("minepiecevisuals", "textures/common/white.png");
 	}
 }

@@ -33,7 +33,7 @@ public class OpeVisualRenderer extends EntityRenderer<OpeVisualEntity> {
      */
     @Override public boolean m_5523_(OpeVisualEntity e, Frustum f, double x, double y, double z) { return true; }
     @Override public ResourceLocation m_5478_(OpeVisualEntity e) {
-        return ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png");
+        return new ResourceLocation("minepiecevisuals", "textures/common/white.png");
     }
 
     @Override

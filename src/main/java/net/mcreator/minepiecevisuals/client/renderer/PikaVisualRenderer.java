@@ -32,8 +32,8 @@ public class PikaVisualRenderer extends EntityRenderer<PikaVisualEntity> {
 	 * Both render types draw translucent texture quads. WHITE is used for the geometry and GLOW
 	 * for the camera-facing billboards.
 	 */
-	private static final RenderType WHITE = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png"));
-	private static final RenderType GLOW = RenderType.m_234338_(ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/glow.png"));
+	private static final RenderType WHITE = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/white.png"));
+	private static final RenderType GLOW = RenderType.m_234338_(new ResourceLocation("minepiecevisuals", "textures/common/glow.png"));
 	/**
 	 * This packs 240 into both the block-light and sky-light halves (0xF0 | 0xF0 << 16), so each
 	 * effect stays fully lit whatever light the world has there.
@@ -665,6 +665,6 @@ public class PikaVisualRenderer extends EntityRenderer<PikaVisualEntity> {
 
 	@Override
 	public ResourceLocation m_5478_(PikaVisualEntity e) {
-		return ResourceLocation.fromNamespaceAndPath("minepiecevisuals", "textures/common/white.png");
+		return new ResourceLocation("minepiecevisuals", "textures/common/white.png");
 	}
 }

@@ -90,6 +90,6 @@ public class StringGoshikitoRenderer extends EntityRenderer<StringGoshikitoEntit
 
 	@Override
 	public ResourceLocation m_5478_(StringGoshikitoEntity entity) {
-		return ResourceLocation.fromNamespaceAndPath("umpremake", "textures/common/white.png");
+		return new ResourceLocation("umpremake", "textures/common/white.png");
 	}
 }

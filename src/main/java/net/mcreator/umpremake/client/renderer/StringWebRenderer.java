@@ -69,6 +69,6 @@ public class StringWebRenderer extends EntityRenderer<StringWebEntity> {
 	public ResourceLocation m_5478_(StringWebEntity entity) {
 		// The texture is plain white, so the line colour comes only from the RGBA passed to
 		// ItoMathVisuals.
-		return ResourceLocation.fromNamespaceAndPath("umpremake", "textures/common/white.png");
+		return new ResourceLocation("umpremake", "textures/common/white.png");
 	}
 }

@@ -29,7 +29,7 @@ public final class Gear5NpcLayerSetup {
 			try {
 				ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(type);
 				if (key != null && key.m_135815_().contains("luffy")) continue; // never on Luffy
-				EntityRenderer<?> r = e.getRenderer(type);
+				EntityRenderer<?> r = e.getRenderer((EntityType<? extends net.minecraft.world.entity.LivingEntity>) type);
 				// Only GeckoLib renderers accept render layers here; vanilla renderers fall
 				// through untouched. The counter n is incremented but never read.
 				if (r instanceof GeoEntityRenderer geo) {

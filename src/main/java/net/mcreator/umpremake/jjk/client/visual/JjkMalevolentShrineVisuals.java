@@ -117,7 +117,7 @@ public class JjkMalevolentShrineVisuals extends JjkDomainVisuals {
 			drawMesh(ps, bs, JjkShrineMeshes.LACQUER, lacquer, 1f, 1f, 1f);
 			drawMesh(ps, bs, JjkShrineMeshes.ROOF, roof, 1f, 1f, 1f);
 			drawMesh(ps, bs, JjkShrineMeshes.DARK, lacquer, 0.07f, 0.05f, 0.05f);
-			m_85849_(ps);
+			ps.m_85849_();
 		}
 
 		// ---- Additive glow layer over the sea, then the shrine's emissive parts --

@@ -98,8 +98,8 @@ public class ObservationHakiHUD {
 		if (!ObservationHakiConfig.isOverlayEnabled())
 			return;
 
-		Minecraft mc = Minecraft.getInstance();
-		LocalPlayer player = mc.player;
+		Minecraft mc = Minecraft.m_91087_();
+		LocalPlayer player = mc.f_91074_;
 		if (player == null)
 			return;
 
@@ -110,8 +110,8 @@ public class ObservationHakiHUD {
 		// Nothing is drawn, and the fade clocks do not advance, while the player has no dodge
 		// capability.
 		player.getCapability(DodgeChargesCapability.CAPABILITY).ifPresent( cap -> {
-			int screenW = mc.getWindow().getGuiScaledWidth();
-			int screenH = mc.getWindow().getGuiScaledHeight();
+			int screenW = mc.m_91268_().m_85445_();
+			int screenH = mc.m_91268_().m_85446_();
 			float dt = tickDelta();
 
 			// The panel stays visible while any ability has state to show: vision on, charges
@@ -195,11 +195,11 @@ public class ObservationHakiHUD {
 					true, alpha);
 
 			if (cap.getAutoDodgeRegenCooldown() > 0 && cap.getAutoDodgeCharges() < cap.getAutoDodgeMaxCharges()) {
-				Font font = Minecraft.getInstance().font;
+				Font font = Minecraft.m_91087_().f_91062_;
 				// Cooldowns are in ticks; dividing by 20 gives whole seconds, truncated, so 39
 				// ticks shows "1s".
 				String cd = (cap.getAutoDodgeRegenCooldown() / 20) + "s";
-				g.drawString(font, cd, x + PANEL_W - font.width(cd) - padding, autoY,
+				g.m_280056_(font, cd, x + PANEL_W - font.m_92895_(cd) - padding, autoY,
 						withAlpha(C_MUTED, alpha), true);
 			}
 		}
@@ -208,24 +208,24 @@ public class ObservationHakiHUD {
 	private static void drawCard(GuiGraphics g, int x, int y, int w, int h, float alpha) {
 		// Two overlapping fills, each inset by one pixel on one axis, leave the four corner pixels
 		// empty for a rounded look.
-		g.fill(x + 1, y, x + w - 1, y + h, withAlpha(C_BG, alpha));
-		g.fill(x, y + 1, x + w, y + h - 1, withAlpha(C_BG, alpha));
+		g.m_280509_(x + 1, y, x + w - 1, y + h, withAlpha(C_BG, alpha));
+		g.m_280509_(x, y + 1, x + w, y + h - 1, withAlpha(C_BG, alpha));
 		outline(g, x, y, w, h, withAlpha(C_BORDER, alpha));
 		// The accent strip is drawn over the top edge of the outline, again skipping the corner
 		// pixels.
-		g.fill(x + 1, y, x + w - 1, y + 1, withAlpha(C_ACCENT, alpha));
+		g.m_280509_(x + 1, y, x + w - 1, y + 1, withAlpha(C_ACCENT, alpha));
 	}
 
 	private static void outline(GuiGraphics g, int x, int y, int w, int h, int color) {
-		g.fill(x, y, x + w, y + 1, color);
-		g.fill(x, y + h - 1, x + w, y + h, color);
-		g.fill(x, y, x + 1, y + h, color);
-		g.fill(x + w - 1, y, x + w, y + h, color);
+		g.m_280509_(x, y, x + w, y + 1, color);
+		g.m_280509_(x, y + h - 1, x + w, y + h, color);
+		g.m_280509_(x, y, x + 1, y + h, color);
+		g.m_280509_(x + w - 1, y, x + w, y + h, color);
 	}
 
 	private static void circleBadgeBase(GuiGraphics g, int cx, int cy, int radius,
 										int ringColor, float alpha) {
-		g.fill(cx - radius, cy - radius, cx + radius, cy + radius,
+		g.m_280509_(cx - radius, cy - radius, cx + radius, cy + radius,
 				withAlpha(0xF0000000, alpha));
 		outline(g, cx - radius, cy - radius, radius * 2, radius * 2,
 				withAlpha(ringColor, alpha));
@@ -238,9 +238,9 @@ public class ObservationHakiHUD {
 		int cx = x + r, cy = y + r;
 		circleBadgeBase(g, cx, cy, r, C_ACCENT, alpha);
 
-		Font font = Minecraft.getInstance().font;
+		Font font = Minecraft.m_91087_().f_91062_;
 		String text = String.valueOf(level);
-		g.drawString(font, text, cx - font.width(text) / 2, cy - 4,
+		g.m_280056_(font, text, cx - font.m_92895_(text) / 2, cy - 4,
 				withAlpha(C_TEXT, alpha), true);
 		drawTinyLabel(g, "HAKI", cx, y + BADGE + 1, alpha);
 	}
@@ -252,9 +252,9 @@ public class ObservationHakiHUD {
 		circleBadgeBase(g, cx, cy, r, color, alpha);
 
 		// Procedural eye
-		g.fill(cx - 4, cy - 1, cx + 4, cy + 2, withAlpha(color, alpha));
-		g.fill(cx - 1, cy - 3, cx + 2, cy + 4, withAlpha(color, alpha));
-		g.fill(cx, cy - 1, cx + 1, cy + 1, withAlpha(0xF0000000, alpha));
+		g.m_280509_(cx - 4, cy - 1, cx + 4, cy + 2, withAlpha(color, alpha));
+		g.m_280509_(cx - 1, cy - 3, cx + 2, cy + 4, withAlpha(color, alpha));
+		g.m_280509_(cx, cy - 1, cx + 1, cy + 1, withAlpha(0xF0000000, alpha));
 
 		drawTinyLabel(g, "VISION", cx, y + BADGE + 1, alpha);
 	}
@@ -272,8 +272,8 @@ public class ObservationHakiHUD {
 		circleBadgeBase(g, cx, cy, r, ringColor, alpha);
 
 		int glyph = withAlpha(unlocked ? tierColor(cap.getFutureSightTier()) : C_MUTED, alpha);
-		g.fill(cx - 1, cy - 5, cx + 2, cy + 5, glyph);
-		g.fill(cx - 5, cy - 1, cx + 5, cy + 2, glyph);
+		g.m_280509_(cx - 1, cy - 5, cx + 2, cy + 5, glyph);
+		g.m_280509_(cx - 5, cy - 1, cx + 5, cy + 2, glyph);
 
 		String caption;
 		if (!unlocked) caption = "SIGHT";
@@ -293,15 +293,15 @@ public class ObservationHakiHUD {
 	}
 
 	private static void drawTinyLabel(GuiGraphics g, String text, int cx, int y, float alpha, int color) {
-		Font font = Minecraft.getInstance().font;
-		PoseStack pose = g.pose();
+		Font font = Minecraft.m_91087_().f_91062_;
+		PoseStack pose = g.m_280168_();
 		// The scale is pushed and popped around the text so later draws keep the normal pose;
 		// translating first keeps the text centred at cx after scaling.
-		pose.pushPose();
-		pose.translate(cx, y, 0);
-		pose.scale(0.7f, 0.7f, 1f);
-		g.drawString(font, text, -font.width(text) / 2, 0, withAlpha(color, alpha), false);
-		pose.popPose();
+		pose.m_85836_();
+		pose.m_252880_(cx, y, 0);
+		pose.m_85841_(0.7f, 0.7f, 1f);
+		g.m_280056_(font, text, -font.m_92895_(text) / 2, 0, withAlpha(color, alpha), false);
+		pose.m_85849_();
 	}
 
 	// ─────────────────────────── Charge rows ───────────────────────────
@@ -309,13 +309,13 @@ public class ObservationHakiHUD {
 	private static void drawChargeRow(GuiGraphics g, int x, int y,
 									  String label, int color, int current, int max,
 									  boolean unlocked, float alpha) {
-		Font font = Minecraft.getInstance().font;
-		g.drawString(font, label, x, y + 1, withAlpha(C_TEXT_DIM, alpha), false);
+		Font font = Minecraft.m_91087_().f_91062_;
+		g.m_280056_(font, label, x, y + 1, withAlpha(C_TEXT_DIM, alpha), false);
 		// Fixed label column width, so pips on the Dodge and Auto rows line up.
 		int labelW = 34;
 
 		if (!unlocked) {
-			g.drawString(font, "LOCKED", x + labelW, y + 1, withAlpha(C_MUTED, alpha), false);
+			g.m_280056_(font, "LOCKED", x + labelW, y + 1, withAlpha(C_MUTED, alpha), false);
 			return;
 		}
 
@@ -327,7 +327,7 @@ public class ObservationHakiHUD {
 			drawDiamondPip(g, px, y, PIP, filled, color, alpha);
 		}
 		String counter = current + "/" + max;
-		g.drawString(font, counter, pipX + max * spacing + 3, y + 1,
+		g.m_280056_(font, counter, pipX + max * spacing + 3, y + 1,
 				withAlpha(C_TEXT_DIM, alpha), false);
 	}
 
@@ -342,12 +342,12 @@ public class ObservationHakiHUD {
 		// take the fill colour, and the rows inside use the background.
 		for (int i = 0; i <= half; i++) {
 			int w = half - i;
-			g.fill(cx - w, cy - half + i, cx + w + 1, cy - half + i + 1,
+			g.m_280509_(cx - w, cy - half + i, cx + w + 1, cy - half + i + 1,
 					i == 0 ? fillColor : bg);
-			g.fill(cx - w, cy + half - i, cx + w + 1, cy + half - i + 1,
+			g.m_280509_(cx - w, cy + half - i, cx + w + 1, cy + half - i + 1,
 					i == 0 ? fillColor : bg);
 		}
-		if (filled) g.fill(cx - 1, cy - 1, cx + 1, cy + 1, withAlpha(0xFFFFFFFF, alpha * 0.8f));
+		if (filled) g.m_280509_(cx - 1, cy - 1, cx + 1, cy + 1, withAlpha(0xFFFFFFFF, alpha * 0.8f));
 	}
 
 	// ─────────────────────────── Per-entity target cards ───────────────────────────
@@ -364,9 +364,9 @@ public class ObservationHakiHUD {
 		for (LivingEntity target : candidates) {
 			if (drawn >= MAX_TARGET_LABELS) break;
 			Optional<int[]> screenPos = project(player,
-					target.getX(),
-					target.getY() + target.getBbHeight() + 0.4,
-					target.getZ(),
+					target.m_20185_(),
+					target.m_20186_() + target.m_20206_() + 0.4,
+					target.m_20189_(),
 					screenW, screenH);
 			// Targets behind the camera are skipped without using up one of the five slots or an
 			// accent colour.
@@ -380,13 +380,13 @@ public class ObservationHakiHUD {
 	private static void drawTargetCard(GuiGraphics g, LivingEntity target,
 									   LocalPlayer player, int level, int index,
 									   int[] anchor, int screenW, int screenH, float alpha) {
-		Font font = Minecraft.getInstance().font;
-		String name = target.getDisplayName().getString();
+		Font font = Minecraft.m_91087_().f_91062_;
+		String name = target.m_5446_().getString();
 		// Names over 14 characters are cut to 12 plus "..", so the card width stays bounded.
 		if (name.length() > 14) name = name.substring(0, 12) + "..";
 
 		int accent = TARGET_ACCENTS[index % TARGET_ACCENTS.length];
-		int cardW = Math.max(70, font.width(name) + 26);
+		int cardW = Math.max(70, font.m_92895_(name) + 26);
 		int cardH = 26;
 		int cx = anchor[0];
 		int cy = anchor[1] - cardH - 6;
@@ -397,39 +397,39 @@ public class ObservationHakiHUD {
 		int cardY = Math.max(4, Math.min(cy, screenH - cardH - 4));
 
 		drawCard(g, cardX, cardY, cardW, cardH, alpha * 0.95f);
-		g.fill(cardX + 1, cardY, cardX + cardW - 1, cardY + 1, withAlpha(accent, alpha));
-		g.drawString(font, "◈ " + name, cardX + 4, cardY + 3, withAlpha(accent, alpha), false);
+		g.m_280509_(cardX + 1, cardY, cardX + cardW - 1, cardY + 1, withAlpha(accent, alpha));
+		g.m_280056_(font, "◈ " + name, cardX + 4, cardY + 3, withAlpha(accent, alpha), false);
 
 		// A maximum health of zero gives an empty bar instead of a division by zero; the ratio is
 		// capped at 1 for overhealed targets.
-		float hpPct = target.getMaxHealth() > 0 ? Math.min(target.getHealth() / target.getMaxHealth(), 1f) : 0f;
+		float hpPct = target.m_21233_() > 0 ? Math.min(target.m_21223_() / target.m_21233_(), 1f) : 0f;
 		int hpColor = hpPct > 0.6f ? C_GOOD : hpPct > 0.3f ? C_WARN : C_BAD;
-		String hpText = (int) target.getHealth() + "/" + (int) target.getMaxHealth();
-		g.drawString(font, hpText, cardX + 4, cardY + 13, withAlpha(C_TEXT_DIM, alpha), false);
+		String hpText = (int) target.m_21223_() + "/" + (int) target.m_21233_();
+		g.m_280056_(font, hpText, cardX + 4, cardY + 13, withAlpha(C_TEXT_DIM, alpha), false);
 
 		int barW = cardW - 8;
 		int barX = cardX + 4;
 		int barY = cardY + 21;
-		g.fill(barX, barY, barX + barW, barY + 3, withAlpha(0x33FFFFFF, alpha));
-		g.fill(barX, barY, barX + (int) (barW * hpPct), barY + 3, withAlpha(hpColor, alpha));
+		g.m_280509_(barX, barY, barX + barW, barY + 3, withAlpha(0x33FFFFFF, alpha));
+		g.m_280509_(barX, barY, barX + (int) (barW * hpPct), barY + 3, withAlpha(hpColor, alpha));
 
 		if (level >= 7) {
 			Attribute attr = observationAttribute();
 			// The attribute may be missing from the registry or from this entity, so both are
 			// checked before reading its value.
-			if (attr != null && target.getAttribute(attr) != null) {
-				int targetLevel = (int) target.getAttribute(attr).getValue();
+			if (attr != null && target.m_21051_(attr) != null) {
+				int targetLevel = (int) target.m_21051_(attr).m_22135_();
 				if (targetLevel > 0) {
 					String lvText = "Lv" + targetLevel;
-					g.drawString(font, lvText, cardX + cardW - font.width(lvText) - 4, cardY + 3,
+					g.m_280056_(font, lvText, cardX + cardW - font.m_92895_(lvText) - 4, cardY + 3,
 							withAlpha(C_MUTED, alpha), false);
 				}
 			}
 		}
 
-		float dist = player.distanceTo(target);
+		float dist = player.m_20270_(target);
 		String distText = String.format("%.1fm", dist);
-		g.drawString(font, distText, cardX + cardW - font.width(distText) - 4, cardY + 13,
+		g.m_280056_(font, distText, cardX + cardW - font.m_92895_(distText) - 4, cardY + 13,
 				withAlpha(C_MUTED, alpha), false);
 	}
 
@@ -437,18 +437,18 @@ public class ObservationHakiHUD {
 
 	private static Optional<int[]> project(LocalPlayer player, double wx, double wy, double wz,
 										   int screenW, int screenH) {
-		Minecraft mc = Minecraft.getInstance();
-		Camera camera = mc.gameRenderer.getMainCamera();
-		Vec3 camPos = camera.getPosition();
+		Minecraft mc = Minecraft.m_91087_();
+		Camera camera = mc.f_91063_.m_109153_();
+		Vec3 camPos = camera.m_90583_();
 
-		double dx = wx - camPos.x;
-		double dy = wy - camPos.y;
-		double dz = wz - camPos.z;
+		double dx = wx - camPos.f_82479_;
+		double dy = wy - camPos.f_82480_;
+		double dz = wz - camPos.f_82481_;
 
 		// Express the offset in camera space: right, up and forward
-		Vector3f look = camera.getLookVector();
-		Vector3f up = camera.getUpVector();
-		Vector3f left = camera.getLeftVector();
+		Vector3f look = camera.m_253058_();
+		Vector3f up = camera.m_253028_();
+		Vector3f left = camera.m_252775_();
 		// The camera gives a left vector, so its dot product is negated to get a rightward screen
 		// offset.
 		double ex = -(dx * left.x() + dy * left.y() + dz * left.z());
@@ -460,7 +460,7 @@ public class ObservationHakiHUD {
 		// coordinates.
 		if (ez <= 0.1) return Optional.empty();
 
-		double fov = mc.options.fov().get();
+		double fov = mc.f_91066_.m_231837_().m_231551_();
 		double tanHalfFov = Math.tan(Math.toRadians(fov / 2));
 
 		// Both axes scale by half the screen height, so the vertical FOV maps to the screen height
@@ -493,18 +493,18 @@ public class ObservationHakiHUD {
 
 		// The crosshair target is added first, so it is kept even if it is invisible or allied,
 		// which the area search filters out.
-		HitResult hit = player.pick(range, 0, false);
+		HitResult hit = player.m_19907_(range, 0, false);
 		if (hit instanceof EntityHitResult entityHit) {
-			Entity e = entityHit.getEntity();
-			if (e instanceof LivingEntity living && living.isAlive() && living != player) {
+			Entity e = entityHit.m_82443_();
+			if (e instanceof LivingEntity living && living.m_6084_() && living != player) {
 				targets.add(living);
 			}
 		}
 
-		List<LivingEntity> nearby = player.level().getEntitiesOfClass(
+		List<LivingEntity> nearby = player.m_9236_().m_6443_(
 				LivingEntity.class,
-				player.getBoundingBox().inflate(range),
-				e -> e.isAlive() && e != player && !e.isInvisible() && !e.isAlliedTo(player)
+				player.m_20191_().m_82400_(range),
+				e -> e.m_6084_() && e != player && !e.m_20145_() && !e.m_7307_(player)
 		);
 		for (LivingEntity e : nearby) {
 			// The list is small, so a linear contains check is enough to avoid listing the
@@ -512,7 +512,7 @@ public class ObservationHakiHUD {
 			if (!targets.contains(e)) targets.add(e);
 		}
 
-		targets.sort(Comparator.comparingDouble(player::distanceToSqr));
+		targets.sort(Comparator.comparingDouble(player::m_20280_));
 		return targets;
 	}
 

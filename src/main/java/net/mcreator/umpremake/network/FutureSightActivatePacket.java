@@ -1,0 +1,27 @@
+package net.mcreator.umpremake.network;
+
+import java.util.function.Supplier;
+
+import net.mcreator.umpremake.obs.handler.FutureSightHandler;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+public class FutureSightActivatePacket {
+
+	public FutureSightActivatePacket() {}
+
+	public FutureSightActivatePacket(FriendlyByteBuf buffer) {}
+
+	public void encode(FriendlyByteBuf buffer) {}
+
+	public boolean handle(Supplier<NetworkEvent.Context> ctx) {
+		NetworkEvent.Context context = ctx.get();
+		context.enqueueWork(() -> {
+			ServerPlayer player = context.getSender();
+			if (player != null) FutureSightHandler.activateFutureSight(player);
+		});
+		context.setPacketHandled(true);
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+package net.mcreator.umpremake;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.mcreator.umpremake.init.umpremakeModItems;
+import net.mcreator.umpremake.network.PacketHandler;
+import net.minecraft.network.chat.Component;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.loading.Launcher;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The mod loads through the launcher: registries filled, common setup run, a command answers. */
+class BootTest {
+	@BeforeAll
+	static void boot() throws Exception {
+		Launcher.boot();
+	}
+
+	@Test
+	void registriesAndCommonSetupRan() {
+		assertNotNull(PacketHandler.INSTANCE, "common setup registers the packet channel");
+		assertNotNull(umpremakeModItems.ULTIMATE_TAB.get());
+		assertTrue(ModLoader.get().configs.stream().anyMatch(c -> c.getFileName().equals("observation-haki-npc-config.toml")));
+		assertTrue(Launcher.mods.containsKey("umpremake") && Launcher.mods.containsKey("minepiece"));
+	}
+
+	@Test
+	void commandFeedbackReachesThePlayer() {
+		assertEquals(1, Launcher.command("umpremake stringparticle 3"));
+		assertTrue(Launcher.player.messages.stream().map(Component::getString).anyMatch(s -> s.contains("doffy 3")));
+		Launcher.command("umpremake stringparticle x");
+		assertTrue(Launcher.player.messages.stream().map(Component::getString).anyMatch(s -> s.startsWith("Expected integer")));
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft: the shared immediate-mode tesselator.
+package com.mojang.blaze3d.vertex;
+
+public class Tesselator {
+	private static final Tesselator INSTANCE = new Tesselator();
+	private final BufferBuilder builder = new BufferBuilder();
+
+	public static Tesselator m_85913_() {
+		return INSTANCE;
+	}
+
+	public BufferBuilder m_85915_() {
+		return builder;
+	}
+
+	public void m_85914_() {
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the base mod: the combat AI step of its characters.
+package net.mcreator.minepiece.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class AIActiveProcedure {
+	public static void execute(LevelAccessor world, Entity entity) {
+	}
+}

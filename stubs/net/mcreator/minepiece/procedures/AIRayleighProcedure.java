@@ -1,0 +1,10 @@
+// Stand-in for the base mod: the AI step of the Rayleigh character.
+package net.mcreator.minepiece.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class AIRayleighProcedure {
+	public static void execute(LevelAccessor world, Entity entity) {
+	}
+}

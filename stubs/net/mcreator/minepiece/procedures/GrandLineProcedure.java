@@ -1,0 +1,10 @@
+// Stand-in for the base mod: whether a column lies on the Grand Line.
+package net.mcreator.minepiece.procedures;
+
+import net.minecraft.world.level.LevelAccessor;
+
+public class GrandLineProcedure {
+	public static boolean execute(LevelAccessor world, double x, double z) {
+		return Math.abs(z) <= 1000;
+	}
+}

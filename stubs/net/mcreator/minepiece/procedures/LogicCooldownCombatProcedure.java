@@ -1,0 +1,13 @@
+// Stand-in for the base mod: whether an entity is on a combat cooldown.
+package net.mcreator.minepiece.procedures;
+
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+public class LogicCooldownCombatProcedure {
+	public static boolean execute(Entity entity) {
+		return entity instanceof LivingEntity living
+				&& (living.m_21023_(MinepieceModMobEffects.COOLDOWN_TIME.get()) || living.m_21023_(MinepieceModMobEffects.COOLDOWN_TIME_COMBAT.get()));
+	}
+}

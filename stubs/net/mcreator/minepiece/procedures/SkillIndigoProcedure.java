@@ -1,0 +1,10 @@
+// Stand-in for the base mod: the swordsman (indigo) skill dispatcher step.
+package net.mcreator.minepiece.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class SkillIndigoProcedure {
+	public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+	}
+}

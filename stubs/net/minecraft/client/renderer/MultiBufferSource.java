@@ -1,0 +1,23 @@
+// Stand-in for Minecraft: hands out a vertex consumer per render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+	VertexConsumer m_6299_(RenderType type);
+
+	class BufferSource implements MultiBufferSource {
+		private final BufferBuilder builder = new BufferBuilder();
+
+		public VertexConsumer m_6299_(RenderType type) {
+			return builder;
+		}
+
+		public void m_109911_() {
+		}
+
+		public void m_109912_(RenderType type) {
+		}
+	}
+}

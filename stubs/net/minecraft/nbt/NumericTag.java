@@ -1,0 +1,46 @@
+// Stand-in for Minecraft: a numeric NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class NumericTag implements Tag {
+    final byte id;
+    final Number value;
+
+    NumericTag(byte id, Number value) {
+        this.id = id;
+        this.value = value;
+    }
+
+    public byte m_7060_() {
+        return id;
+    }
+
+    public Tag m_6426_() {
+        return this;
+    }
+
+    public void m_6434_(DataOutput out) throws IOException {
+        switch (id) {
+            case 1 -> out.writeByte(value.byteValue());
+            case 2 -> out.writeShort(value.shortValue());
+            case 3 -> out.writeInt(value.intValue());
+            case 4 -> out.writeLong(value.longValue());
+            case 5 -> out.writeFloat(value.floatValue());
+            default -> out.writeDouble(value.doubleValue());
+        }
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof NumericTag t && t.id == id && t.value.equals(value);
+    }
+
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    public String toString() {
+        return value.toString();
+    }
+}

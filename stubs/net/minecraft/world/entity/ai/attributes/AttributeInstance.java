@@ -1,0 +1,73 @@
+// Stand-in for Minecraft: one attribute of an entity, its base value and modifiers, with the value computed from them.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import javax.annotation.Nullable;
+
+public class AttributeInstance {
+	private final Attribute attribute;
+	private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+	private double baseValue;
+
+	public AttributeInstance(Attribute attribute) {
+		this.attribute = attribute;
+		this.baseValue = attribute.m_22082_();
+	}
+
+	public double m_22115_() {
+		return baseValue;
+	}
+
+	public void m_22100_(double value) {
+		this.baseValue = value;
+	}
+
+	public Set<AttributeModifier> m_22122_() {
+		return Collections.unmodifiableSet(new LinkedHashSet<>(modifiers.values()));
+	}
+
+	@Nullable
+	public AttributeModifier m_22111_(UUID id) {
+		return modifiers.get(id);
+	}
+
+	public void m_22118_(AttributeModifier modifier) {
+		if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) {
+			throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+		}
+	}
+
+	public void m_22120_(UUID id) {
+		modifiers.remove(id);
+	}
+
+	public void m_22130_(AttributeModifier modifier) {
+		modifiers.remove(modifier.m_22209_());
+	}
+
+	public double m_22135_() {
+		double value = baseValue;
+		for (AttributeModifier m : modifiers.values()) {
+			if (m.m_22217_() == AttributeModifier.Operation.ADDITION) {
+				value += m.m_22218_();
+			}
+		}
+		double result = value;
+		for (AttributeModifier m : modifiers.values()) {
+			if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) {
+				result += value * m.m_22218_();
+			}
+		}
+		for (AttributeModifier m : modifiers.values()) {
+			if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) {
+				result *= 1.0 + m.m_22218_();
+			}
+		}
+		return attribute.m_6740_(result);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft: a thrown potion.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class ThrownPotion extends ThrowableItemProjectile {
+	public ThrownPotion(EntityType<? extends ThrownPotion> type, Level level) {
+		super(type, level);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft: an open container screen's server-side menu.
+package net.minecraft.world.inventory;
+
+public abstract class AbstractContainerMenu {
+	public final int f_38840_;
+
+	protected AbstractContainerMenu(int containerId) {
+		this.f_38840_ = containerId;
+	}
+}

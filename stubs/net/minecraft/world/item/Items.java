@@ -1,0 +1,96 @@
+// Stand-in for Minecraft: the vanilla items the code names, registered under minecraft:<name> (field name where the real id is not needed).
+package net.minecraft.world.item;
+
+import net.minecraft.world.food.FoodProperties;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public class Items {
+	public static final Item f_41852_ = reg("air", new Item(new Item.Properties()));
+	public static final Item f_151034_ = reg("f_151034_", new Item(new Item.Properties()));
+	public static final Item f_151035_ = reg("f_151035_", new Item(new Item.Properties()));
+	public static final Item f_151047_ = reg("f_151047_", new Item(new Item.Properties()));
+	public static final Item f_151048_ = reg("f_151048_", new Item(new Item.Properties()));
+	public static final Item f_151054_ = reg("f_151054_", new Item(new Item.Properties()));
+	public static final Item f_220174_ = reg("f_220174_", new Item(new Item.Properties()));
+	public static final Item f_220179_ = reg("f_220179_", new Item(new Item.Properties()));
+	public static final Item f_243694_ = reg("f_243694_", new Item(new Item.Properties()));
+	public static final Item f_256933_ = reg("f_256933_", new Item(new Item.Properties()));
+	public static final Item f_271090_ = reg("f_271090_", new Item(new Item.Properties()));
+	public static final Item f_271154_ = reg("f_271154_", new Item(new Item.Properties()));
+	public static final Item f_41837_ = reg("f_41837_", new Item(new Item.Properties()));
+	public static final Item f_41838_ = reg("f_41838_", new Item(new Item.Properties()));
+	public static final Item f_41839_ = reg("f_41839_", new Item(new Item.Properties()));
+	public static final Item f_41840_ = reg("f_41840_", new Item(new Item.Properties()));
+	public static final Item f_41841_ = reg("f_41841_", new Item(new Item.Properties()));
+	public static final Item f_41842_ = reg("f_41842_", new Item(new Item.Properties()));
+	public static final Item f_41843_ = reg("f_41843_", new Item(new Item.Properties()));
+	public static final Item f_41844_ = reg("f_41844_", new Item(new Item.Properties()));
+	public static final Item f_41856_ = reg("f_41856_", new Item(new Item.Properties()));
+	public static final Item f_41865_ = reg("f_41865_", new Item(new Item.Properties()));
+	public static final Item f_41866_ = reg("f_41866_", new Item(new Item.Properties()));
+	public static final Item f_41876_ = reg("f_41876_", new Item(new Item.Properties()));
+	public static final Item f_41905_ = reg("f_41905_", new Item(new Item.Properties()));
+	public static final Item f_41911_ = reg("f_41911_", new Item(new Item.Properties()));
+	public static final Item f_41939_ = reg("f_41939_", new Item(new Item.Properties()));
+	public static final Item f_41940_ = reg("f_41940_", new Item(new Item.Properties()));
+	public static final Item f_41941_ = reg("f_41941_", new Item(new Item.Properties()));
+	public static final Item f_41942_ = reg("f_41942_", new Item(new Item.Properties()));
+	public static final Item f_41943_ = reg("f_41943_", new Item(new Item.Properties()));
+	public static final Item f_41944_ = reg("f_41944_", new Item(new Item.Properties()));
+	public static final Item f_41945_ = reg("f_41945_", new Item(new Item.Properties()));
+	public static final Item f_41946_ = reg("f_41946_", new Item(new Item.Properties()));
+	public static final Item f_41947_ = reg("f_41947_", new Item(new Item.Properties()));
+	public static final Item f_41948_ = reg("f_41948_", new Item(new Item.Properties()));
+	public static final Item f_41949_ = reg("f_41949_", new Item(new Item.Properties()));
+	public static final Item f_41950_ = reg("f_41950_", new Item(new Item.Properties()));
+	public static final Item f_41951_ = reg("f_41951_", new Item(new Item.Properties()));
+	public static final Item f_41958_ = reg("f_41958_", new Item(new Item.Properties()));
+	public static final Item f_41982_ = reg("f_41982_", new Item(new Item.Properties()));
+	public static final Item f_41994_ = reg("f_41994_", new Item(new Item.Properties()));
+	public static final Item f_41998_ = reg("f_41998_", new Item(new Item.Properties()));
+	public static final Item f_41999_ = reg("f_41999_", new Item(new Item.Properties()));
+	public static final Item f_42018_ = reg("f_42018_", new Item(new Item.Properties()));
+	public static final Item f_42019_ = reg("f_42019_", new Item(new Item.Properties()));
+	public static final Item f_42046_ = reg("f_42046_", new Item(new Item.Properties()));
+	public static final Item f_42047_ = reg("f_42047_", new Item(new Item.Properties()));
+	public static final Item f_42048_ = reg("f_42048_", new Item(new Item.Properties()));
+	public static final Item f_42049_ = reg("f_42049_", new Item(new Item.Properties()));
+	public static final Item f_42050_ = reg("f_42050_", new Item(new Item.Properties()));
+	public static final Item f_42051_ = reg("f_42051_", new Item(new Item.Properties()));
+	public static final Item f_42055_ = reg("f_42055_", new Item(new Item.Properties()));
+	public static final Item f_42064_ = reg("f_42064_", new Item(new Item.Properties()));
+	public static final Item f_42102_ = reg("f_42102_", new Item(new Item.Properties()));
+	public static final Item f_42170_ = reg("f_42170_", new Item(new Item.Properties()));
+	public static final Item f_42206_ = reg("f_42206_", new Item(new Item.Properties()));
+	public static final Item f_42207_ = reg("f_42207_", new Item(new Item.Properties()));
+	public static final Item f_42208_ = reg("f_42208_", new Item(new Item.Properties()));
+	public static final Item f_42209_ = reg("f_42209_", new Item(new Item.Properties()));
+	public static final Item f_42210_ = reg("f_42210_", new Item(new Item.Properties()));
+	public static final Item f_42211_ = reg("f_42211_", new Item(new Item.Properties()));
+	public static final Item f_42252_ = reg("f_42252_", new Item(new Item.Properties()));
+	public static final Item f_42262_ = reg("f_42262_", new Item(new Item.Properties()));
+	public static final Item f_42402_ = reg("f_42402_", new Item(new Item.Properties()));
+	public static final Item f_42406_ = reg("bread", new Item(new Item.Properties().m_41489_(new FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
+	public static final Item f_42416_ = reg("iron_ingot", new Item(new Item.Properties()));
+	public static final Item f_42417_ = reg("gold_ingot", new Item(new Item.Properties()));
+	public static final Item f_42500_ = reg("f_42500_", new Item(new Item.Properties()));
+	public static final Item f_42530_ = reg("f_42530_", new Item(new Item.Properties()));
+	public static final Item f_42587_ = reg("gold_nugget", new Item(new Item.Properties()));
+	public static final Item f_42594_ = reg("f_42594_", new Item(new Item.Properties()));
+	public static final Item f_42616_ = reg("emerald", new Item(new Item.Properties()));
+	public static final Item f_42647_ = reg("f_42647_", new Item(new Item.Properties()));
+	public static final Item f_42700_ = reg("f_42700_", new Item(new Item.Properties()));
+	public static final Item f_42753_ = reg("f_42753_", new Item(new Item.Properties()));
+	public static final Item f_42754_ = reg("f_42754_", new Item(new Item.Properties()));
+	public static final Item f_42755_ = reg("f_42755_", new Item(new Item.Properties()));
+	public static final Item f_42794_ = reg("f_42794_", new Item(new Item.Properties()));
+	public static final Item f_42795_ = reg("f_42795_", new Item(new Item.Properties()));
+	public static final Item f_42796_ = reg("f_42796_", new Item(new Item.Properties()));
+	public static final Item f_42797_ = reg("f_42797_", new Item(new Item.Properties()));
+	public static final Item f_42798_ = reg("f_42798_", new Item(new Item.Properties()));
+
+	private static Item reg(String name, Item item) {
+		ForgeRegistries.ITEMS.register("minecraft:" + name, item);
+		return item;
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for Forge: posted before and after each HUD overlay is drawn.
+package net.minecraftforge.client.event;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RenderGuiOverlayEvent extends Event {
+	private final GuiGraphics guiGraphics;
+	private final NamedGuiOverlay overlay;
+
+	protected RenderGuiOverlayEvent(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+		this.guiGraphics = guiGraphics;
+		this.overlay = overlay;
+	}
+
+	public GuiGraphics getGuiGraphics() { return guiGraphics; }
+
+	public NamedGuiOverlay getOverlay() { return overlay; }
+
+	@Cancelable
+	public static class Pre extends RenderGuiOverlayEvent {
+		public Pre(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+			super(window, guiGraphics, partialTick, overlay);
+		}
+	}
+
+	public static class Post extends RenderGuiOverlayEvent {
+		public Post(Window window, GuiGraphics guiGraphics, float partialTick, NamedGuiOverlay overlay) {
+			super(window, guiGraphics, partialTick, overlay);
+		}
+	}
+}

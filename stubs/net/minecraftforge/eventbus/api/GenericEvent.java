@@ -1,0 +1,14 @@
+// Stand-in for Forge: an event carrying a generic type that generic listeners filter on.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.reflect.Type;
+
+public class GenericEvent<T> extends Event {
+	private final Class<T> type;
+
+	public GenericEvent(Class<T> type) {
+		this.type = type;
+	}
+
+	public Type getGenericType() { return type; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for GeckoLib: an animated entity; its animation clock is its tick count.
+package software.bernie.geckolib.animatable;
+
+import net.minecraft.world.entity.Entity;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public interface GeoEntity extends GeoAnimatable {
+	default void triggerAnim(String controllerName, String animName) {
+		getAnimatableInstanceCache().getManagerForId(((Entity) this).m_19879_()).tryTriggerAnimation(controllerName, animName);
+	}
+
+	@Override
+	default double getTick(Object entity) {
+		return ((Entity) entity).f_19797_;
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for GeckoLib: a cube of a bone (cube geometry is not loaded, so bones have none).
+package software.bernie.geckolib.cache.object;
+
+import org.joml.Vector3f;
+
+public record GeoCube(GeoQuad[] quads, Vector3f pivot, Vector3f rotation) {
+}
