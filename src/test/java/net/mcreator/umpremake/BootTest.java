@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.network.PacketHandler;
-import net.minecraft.network.chat.Component;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.BeforeAll;
@@ -13,8 +12,8 @@ import org.junit.jupiter.api.Test;
 /** The mod loads through the launcher: registries filled, common setup run, a command answers. */
 class BootTest {
 	@BeforeAll
-	static void boot() throws Exception {
-		Launcher.boot();
+	static void boot() {
+		TestGame.boot();
 	}
 
 	@Test
@@ -27,9 +26,9 @@ class BootTest {
 
 	@Test
 	void commandFeedbackReachesThePlayer() {
-		assertEquals(1, Launcher.command("umpremake stringparticle 3"));
-		assertTrue(Launcher.player.messages.stream().map(Component::getString).anyMatch(s -> s.contains("doffy 3")));
-		Launcher.command("umpremake stringparticle x");
-		assertTrue(Launcher.player.messages.stream().map(Component::getString).anyMatch(s -> s.startsWith("Expected integer")));
+		assertEquals(1, TestGame.command("umpremake stringparticle 3"));
+		assertTrue(TestGame.messages().stream().anyMatch(s -> s.contains("doffy 3")));
+		TestGame.command("umpremake stringparticle x");
+		assertTrue(TestGame.messages().stream().anyMatch(s -> s.startsWith("Expected integer")));
 	}
 }
