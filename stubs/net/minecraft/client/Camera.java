@@ -69,11 +69,11 @@ public class Camera {
 	}
 
 	public Vector3f m_253058_() {
-		return f_90555_;
+		return f_90553_;
 	}
 
 	public Vector3f m_252775_() {
-		return f_90553_;
+		return f_90555_;
 	}
 
 	public Vector3f m_253028_() {

@@ -28,6 +28,12 @@ public class KeyMapping {
 			m.m_7249_(down);
 	}
 
+	public static void m_90847_() {
+		for (List<KeyMapping> mappings : f_90810_.values())
+			for (KeyMapping m : mappings)
+				m.f_90817_ = false;
+	}
+
 	public boolean m_90857_() {
 		return f_90817_;
 	}

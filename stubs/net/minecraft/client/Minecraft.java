@@ -130,6 +130,7 @@ public class Minecraft {
 		while (f_91066_.f_92095_.m_90859_()) {
 			if (f_91077_ instanceof EntityHitResult hit && sp.m_36157_(hit.m_82443_(), InteractionHand.MAIN_HAND) != InteractionResult.PASS)
 				continue;
+			f_91074_.m_21205_().m_41720_().m_7203_(f_91073_, f_91074_, InteractionHand.MAIN_HAND);
 			sp.f_8941_.m_6261_(sp, sp.m_9236_(), sp.m_21205_(), InteractionHand.MAIN_HAND);
 		}
 	}
@@ -138,8 +139,10 @@ public class Minecraft {
 		if (f_91080_ != null)
 			f_91080_.m_7861_();
 		this.f_91080_ = screen;
-		if (screen != null)
+		if (screen != null) {
+			KeyMapping.m_90847_();
 			screen.m_6575_(this, f_90990_.m_85445_(), f_90990_.m_85446_());
+		}
 	}
 
 	public boolean m_91104_() {

@@ -15,6 +15,7 @@ public class Commands {
 	private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
 	public Commands(CommandSelection selection, CommandBuildContext context) {
+		net.minecraft.server.commands.GameRuleCommand.m_137744_(dispatcher);
 		MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
 	}
 

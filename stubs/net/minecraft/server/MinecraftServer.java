@@ -22,6 +22,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec2;
@@ -36,14 +37,17 @@ public class MinecraftServer implements CommandSource, Executor {
 	private final Queue<TickTask> tasks = new ConcurrentLinkedQueue<>();
 	private final PlayerList playerList;
 	private final ServerAdvancementManager advancements;
+	private final RecipeManager recipes;
 	private final Commands commands;
 	private int tickCount;
+	private final Thread serverThread = Thread.currentThread();
 
 	public MinecraftServer() {
 		ServerLifecycleHooks.setCurrentServer(this);
 		levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
 		playerList = new PlayerList(this);
 		advancements = new ServerAdvancementManager();
+		recipes = new RecipeManager();
 		commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext() {});
 	}
 
@@ -66,7 +70,10 @@ public class MinecraftServer implements CommandSource, Executor {
 
 	@Override
 	public void execute(Runnable task) {
-		task.run();
+		if (Thread.currentThread() == serverThread)
+			task.run();
+		else
+			tasks.add(new TickTask(tickCount, task));
 	}
 
 	public void m_7570_(boolean waitForShutdown) {
@@ -100,6 +107,10 @@ public class MinecraftServer implements CommandSource, Executor {
 
 	public ServerAdvancementManager m_129889_() {
 		return advancements;
+	}
+
+	public RecipeManager m_129894_() {
+		return recipes;
 	}
 
 	public GameRules m_129900_() {

@@ -111,6 +111,13 @@ public class SoundEvents {
 	public static final SoundEvent f_271165_ = reg("f_271165_");
 	public static final SoundEvent f_276532_ = reg("f_276532_");
 
+	static {
+		for (String id : new String[] {"ambient.underwater.enter", "block.portal.ambient", "block.wood.break", "entity.generic.death", "entity.generic.explode",
+				"entity.generic.hurt", "entity.item.pickup", "entity.lightning_bolt.impact", "entity.lightning_bolt.thunder", "entity.player.attack.sweep",
+				"entity.warden.heartbeat"})
+			reg(id);
+	}
+
 	private static SoundEvent reg(String name) {
 		ResourceLocation id = new ResourceLocation("minecraft", name);
 		SoundEvent e = SoundEvent.m_262824_(id);

@@ -4,6 +4,8 @@ package net.mcreator.minepiece.init;
 import java.util.ArrayList;
 import java.util.List;
 import net.mcreator.minepiece.entity.BulletEntity;
+import net.mcreator.minepiece.entity.CharlotteKatakuriEntity;
+import net.mcreator.minepiece.entity.EntityCrackEntity;
 import net.mcreator.minepiece.entity.EnelEntity;
 import net.mcreator.minepiece.entity.EntityGomuArmEntity;
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
@@ -11,11 +13,17 @@ import net.mcreator.minepiece.entity.EntityMiniHollowEntity;
 import net.mcreator.minepiece.entity.EntityMusoDonatsuEntity;
 import net.mcreator.minepiece.entity.EntityNegativeHollowEntity;
 import net.mcreator.minepiece.entity.EntitySlashEntity;
+import net.mcreator.minepiece.entity.GolDRogerEntity;
 import net.mcreator.minepiece.entity.EntityStrikeEntity;
 import net.mcreator.minepiece.entity.ImuEntity;
 import net.mcreator.minepiece.entity.KaidouEntity;
+import net.mcreator.minepiece.entity.Luffy2YearsLaterEntity;
+import net.mcreator.minepiece.entity.LuffyWanoCountryEntity;
+import net.mcreator.minepiece.entity.MarcoEntity;
 import net.mcreator.minepiece.entity.MeteorEntity;
+import net.mcreator.minepiece.entity.MihawkEntity;
 import net.mcreator.minepiece.entity.MinepieceGeoMob;
+import net.mcreator.minepiece.entity.ProjectileLaserEntity;
 import net.mcreator.minepiece.entity.ProjectileSlashEntity;
 import net.mcreator.minepiece.entity.SengokuEntity;
 import net.minecraft.world.entity.EntityType;
@@ -61,6 +69,14 @@ public class MinepieceModEntities {
 	public static final RegistryObject<EntityType<EntityStrikeEntity>> ENTITY_STRIKE = mob("entity_strike", EntityStrikeEntity::new, MobCategory.MISC, 1.0f, 1.0f);
 	public static final RegistryObject<EntityType<ProjectileSlashEntity>> PROJECTILE_SLASH = mob("projectile_slash", ProjectileSlashEntity::new, MobCategory.MISC, 1.0f, 0.5f);
 	public static final RegistryObject<EntityType<MeteorEntity>> METEOR = mob("meteor", MeteorEntity::new, MobCategory.MISC, 2.0f, 2.0f);
+	public static final RegistryObject<EntityType<ProjectileLaserEntity>> PROJECTILE_LASER = mob("projectile_laser", ProjectileLaserEntity::new, MobCategory.MISC, 0.5f, 0.5f);
+	public static final RegistryObject<EntityType<EntityCrackEntity>> ENTITY_CRACK = mob("entity_crack", EntityCrackEntity::new, MobCategory.MISC, 1.0f, 0.2f);
+	public static final RegistryObject<EntityType<MarcoEntity>> MARCO = mob("marco", MarcoEntity::new, MobCategory.MONSTER, 0.6f, 1.8f);
+	public static final RegistryObject<EntityType<CharlotteKatakuriEntity>> CHARLOTTE_KATAKURI = mob("charlotte_katakuri", CharlotteKatakuriEntity::new, MobCategory.MONSTER, 0.8f, 3.0f);
+	public static final RegistryObject<EntityType<MihawkEntity>> MIHAWK = mob("mihawk", MihawkEntity::new, MobCategory.MONSTER, 0.6f, 1.8f);
+	public static final RegistryObject<EntityType<GolDRogerEntity>> GOL_D_ROGER = mob("gol_d_roger", GolDRogerEntity::new, MobCategory.MONSTER, 0.6f, 1.8f);
+	public static final RegistryObject<EntityType<LuffyWanoCountryEntity>> LUFFY_WANO_COUNTRY = mob("luffy_wano_country", LuffyWanoCountryEntity::new, MobCategory.MONSTER, 0.6f, 1.8f);
+	public static final RegistryObject<EntityType<Luffy2YearsLaterEntity>> LUFFY_2_YEARS_LATER = mob("luffy_2_years_later", Luffy2YearsLaterEntity::new, MobCategory.MONSTER, 0.6f, 1.8f);
 
 	private static <T extends MinepieceGeoMob> RegistryObject<EntityType<T>> mob(String name, EntityType.EntityFactory<T> factory, MobCategory category,
 			float width, float height) {

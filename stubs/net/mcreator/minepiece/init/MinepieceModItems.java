@@ -1,14 +1,16 @@
 // Stand-in for the base mod: its items (devil fruits, weapons, clothes).
 package net.mcreator.minepiece.init;
 
+import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Tiers;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 public class MinepieceModItems {
 	public static final DeferredRegister<Item> REGISTRY = DeferredRegister.create(ForgeRegistries.ITEMS, "minepiece");
-	public static final RegistryObject<Item> BIG_AXE = register("big_axe");
+	public static final RegistryObject<Item> BIG_AXE = REGISTRY.register("big_axe", () -> new AxeItem(Tiers.IRON, 9.0F, -3.0F, new Item.Properties()));
 	public static final RegistryObject<Item> CLOTHES_RAYLEIGH_CHESTPLATE = register("clothes_rayleigh_chestplate");
 	public static final RegistryObject<Item> CLOTHES_RAYLEIGH_HELMET = register("clothes_rayleigh_helmet");
 	public static final RegistryObject<Item> CLOTHES_RAYLEIGH_LEGGINGS = register("clothes_rayleigh_leggings");

@@ -1,4 +1,4 @@
-// Stand-in for the base mod: the technique change key, handing devil fruit users to the devil fruit change.
+// Stand-in for the base mod: the technique change key, handing devil fruit users the next slot (back while crouching) to the devil fruit change.
 package net.mcreator.minepiece.procedures;
 
 import net.mcreator.minepiece.network.MinepieceModVariables;
@@ -10,6 +10,6 @@ public class KeyChangeTechniqueOnKeyPressedProcedure {
 		MinepieceModVariables.PlayerVariables vars = entity.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 				.orElse(new MinepieceModVariables.PlayerVariables());
 		if (vars.UseDevilAbilities)
-			KeyChangeTechniqueDevilFruitProcedure.execute(world, entity, vars.PlayerDevilFruit, vars.PlayerSelectNumber, vars.PlayerSkill1);
+			KeyChangeTechniqueDevilFruitProcedure.execute(world, entity, vars.PlayerDevilFruit, vars.PlayerSelectNumber + (entity.m_6047_() ? -1 : 1), vars.PlayerSkill1);
 	}
 }

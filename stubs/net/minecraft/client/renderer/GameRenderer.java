@@ -71,6 +71,10 @@ public class GameRenderer {
 		}
 	}
 
+	public PostChain m_109149_() {
+		return f_109050_;
+	}
+
 	public void m_109086_() {
 		f_109050_ = null;
 	}

@@ -390,6 +390,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 		} else if (done.f_82480_ < 0.0) {
 			this.f_19789_ -= (float) done.f_82480_;
 		}
+		if (m_20069_()) {
+			this.f_19789_ = 0.0F;
+		}
 		if (this.f_19862_) {
 			Vec3 d = m_20184_();
 			m_20334_(xHit ? 0.0 : d.f_82479_, d.f_82480_, zHit ? 0.0 : d.f_82481_);
@@ -642,6 +645,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 
 	public boolean m_6144_() {
 		return shiftKeyDown;
+	}
+
+	public void m_20260_(boolean down) {
+		this.shiftKeyDown = down;
 	}
 
 	public boolean m_6047_() {

@@ -136,6 +136,11 @@ public class EntityType<T extends Entity> {
 		return key == null ? "entity.unregistered" : "entity." + key.m_135827_() + "." + key.m_135815_();
 	}
 
+	@Override
+	public String toString() {
+		return m_20675_();
+	}
+
 	public String m_147048_() {
 		ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
 		return key == null ? "unregistered" : key.m_135815_();

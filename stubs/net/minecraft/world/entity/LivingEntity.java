@@ -655,8 +655,9 @@ public abstract class LivingEntity extends Entity {
 		}
 		if (--f_20936_ <= 0 && !m_9236_().f_46443_) {
 			ItemStack used = f_20935_;
+			ItemStack copy = used.m_41777_();
 			ItemStack result = used.m_41720_().m_5922_(used, m_9236_(), this);
-			LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, used, 0, result);
+			LivingEntityUseItemEvent.Finish event = new LivingEntityUseItemEvent.Finish(this, copy, 0, result);
 			MinecraftForge.EVENT_BUS.post(event);
 			if (event.getResultStack() != used) {
 				m_21008_(usedHand, event.getResultStack());

@@ -34,6 +34,15 @@ public class GameRules {
         return m_46170_(key).m_46288_();
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void m_46164_(GameRuleTypeVisitor visitor) {
+        TYPES.forEach((k, t) -> visitor.m_6889_((Key) k, (Type) t));
+    }
+
+    public interface GameRuleTypeVisitor {
+        <T extends Value<T>> void m_6889_(Key<T> key, Type<T> type);
+    }
+
     public static final class Key<T extends Value<T>> {
         private final String ruleId;
         private final Category category;
@@ -54,6 +63,10 @@ public class GameRules {
         public String toString() {
             return ruleId;
         }
+
+        public String m_46328_() {
+            return ruleId;
+        }
     }
 
     public static class Type<T extends Value<T>> {
@@ -66,6 +79,8 @@ public class GameRules {
 
     public abstract static class Value<T extends Value<T>> {
         public abstract String m_5831_();
+
+        public abstract void m_7377_(String value);
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -85,6 +100,10 @@ public class GameRules {
 
         public String m_5831_() {
             return Boolean.toString(value);
+        }
+
+        public void m_7377_(String value) {
+            this.value = Boolean.parseBoolean(value);
         }
     }
 
@@ -109,6 +128,10 @@ public class GameRules {
 
         public String m_5831_() {
             return Integer.toString(value);
+        }
+
+        public void m_7377_(String value) {
+            this.value = Integer.parseInt(value);
         }
     }
 

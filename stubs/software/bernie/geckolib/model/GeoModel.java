@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib: names an animatable's model, texture and animation files; loads bone and clip names from the classpath.
+// Stand-in for GeckoLib: names an animatable's model, texture and animation files; loads bones, their cubes and clip names from the classpath.
 package software.bernie.geckolib.model;
 
 import com.google.gson.JsonArray;
@@ -17,9 +17,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
+import org.joml.Vector3f;
 import software.bernie.geckolib.GeckoLibException;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.cache.object.GeoCube;
+import software.bernie.geckolib.cache.object.GeoQuad;
+import software.bernie.geckolib.cache.object.GeoVertex;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animation.AnimatableManager;
 import software.bernie.geckolib.core.animation.Animation;
@@ -94,8 +98,11 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 			String name = bone.get("name").getAsString();
 			float[] pivot = vector(bone, "pivot");
 			float[] rotation = vector(bone, "rotation");
-			bones.put(name, new GeoBone(name, -pivot[0], pivot[1], pivot[2], (float) -Math.toRadians(rotation[0]),
-					(float) -Math.toRadians(rotation[1]), (float) Math.toRadians(rotation[2])));
+			GeoBone geoBone = new GeoBone(name, -pivot[0], pivot[1], pivot[2], (float) -Math.toRadians(rotation[0]),
+					(float) -Math.toRadians(rotation[1]), (float) Math.toRadians(rotation[2]));
+			bones.put(name, geoBone);
+			for (JsonElement cube : bone.has("cubes") ? bone.getAsJsonArray("cubes") : new JsonArray())
+				geoBone.getCubes().add(parseCube(cube.getAsJsonObject()));
 			if (bone.has("parent"))
 				parents.put(name, bone.get("parent").getAsString());
 		}
@@ -105,6 +112,24 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 			(parent == null ? top : parent.getChildBones()).add(bone);
 		}
 		return new BakedGeoModel(top);
+	}
+
+	private static GeoCube parseCube(JsonObject json) {
+		float[] o = vector(json, "origin"), size = vector(json, "size"), p = vector(json, "pivot"), r = vector(json, "rotation");
+		float[] min = { -(o[0] + size[0]) / 16f, o[1] / 16f, o[2] / 16f };
+		int[][] faces = { { 0, 1, 3, 2 }, { 4, 6, 7, 5 }, { 0, 4, 5, 1 }, { 2, 3, 7, 6 }, { 0, 2, 6, 4 }, { 1, 5, 7, 3 } };
+		GeoQuad[] quads = new GeoQuad[6];
+		for (int f = 0; f < 6; f++) {
+			GeoVertex[] vertices = new GeoVertex[4];
+			for (int i = 0; i < 4; i++) {
+				int c = faces[f][i];
+				vertices[i] = new GeoVertex(new Vector3f(min[0] + ((c & 4) == 0 ? 0 : size[0] / 16f), min[1] + ((c & 1) == 0 ? 0 : size[1] / 16f),
+						min[2] + ((c & 2) == 0 ? 0 : size[2] / 16f)));
+			}
+			quads[f] = new GeoQuad(vertices);
+		}
+		return new GeoCube(quads, new Vector3f(-p[0], p[1], p[2]),
+				new Vector3f((float) -Math.toRadians(r[0]), (float) -Math.toRadians(r[1]), (float) Math.toRadians(r[2])));
 	}
 
 	private static float[] vector(JsonObject object, String name) {

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib: an armor model driven by a GeckoLib model; rendering it runs the GeckoLib pipeline and the model's animations, drawing nothing.
+// Stand-in for GeckoLib: an armor model driven by a GeckoLib model; rendering it runs the GeckoLib pipeline and the model's animations.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

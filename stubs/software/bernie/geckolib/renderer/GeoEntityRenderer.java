@@ -76,7 +76,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 		poseStack.m_85836_();
 		int overlay = entity instanceof LivingEntity living ? LivingEntityRenderer.m_115338_(living, 0) : OverlayTexture.f_118083_;
 		BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
-		RenderType renderType = getRenderType(entity, getTextureLocation(entity), bufferSource, partialTick);
+		RenderType renderType = getRenderType(entity, m_5478_(entity), bufferSource, partialTick);
 		VertexConsumer buffer = renderType == null ? null : bufferSource.m_6299_(renderType);
 		preRender(poseStack, entity, baked, bufferSource, buffer, false, partialTick, packedLight, overlay, 1, 1, 1, 1);
 		if (!MinecraftForge.EVENT_BUS.post(new GeoRenderEvent.Entity.Pre(this, poseStack, baked, bufferSource, partialTick, packedLight))) {

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib: a special item renderer whose renderByItem runs the GeckoLib pipeline and the model's animations; it draws nothing.
+// Stand-in for GeckoLib: a special item renderer whose renderByItem runs the GeckoLib pipeline and the model's animations.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;

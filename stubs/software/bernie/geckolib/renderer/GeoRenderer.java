@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib: the render pipeline shared by GeckoLib renderers; it walks the bones and draws nothing.
+// Stand-in for GeckoLib: the render pipeline shared by GeckoLib renderers; it walks the bones and emits their cubes' quads.
 package software.bernie.geckolib.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,8 +7,13 @@ import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.cache.object.GeoCube;
+import software.bernie.geckolib.cache.object.GeoQuad;
+import software.bernie.geckolib.cache.object.GeoVertex;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
@@ -57,6 +62,21 @@ public interface GeoRenderer<T extends GeoAnimatable> {
 
 	default void renderCubesOfBone(PoseStack poseStack, GeoBone bone, VertexConsumer buffer, int packedLight, int packedOverlay,
 			float red, float green, float blue, float alpha) {
+		if (bone.isHidden() || buffer == null)
+			return;
+		for (GeoCube cube : bone.getCubes()) {
+			poseStack.m_85836_();
+			RenderUtils.translateToPivotPoint(poseStack, cube);
+			RenderUtils.rotateMatrixAroundCube(poseStack, cube);
+			RenderUtils.translateAwayFromPivotPoint(poseStack, cube);
+			Matrix4f m = poseStack.m_85850_().m_252922_();
+			for (GeoQuad quad : cube.quads())
+				for (GeoVertex vertex : quad.vertices()) {
+					Vector4f p = m.transform(new Vector4f(vertex.position(), 1));
+					buffer.m_5954_(p.x, p.y, p.z, red, green, blue, alpha, 0, 0, packedOverlay, packedLight, 0, 1, 0);
+				}
+			poseStack.m_85849_();
+		}
 	}
 
 	default void postRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer,

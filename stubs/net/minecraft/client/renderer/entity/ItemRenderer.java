@@ -1,8 +1,9 @@
-// Stand-in for Minecraft: renders item stacks (one quad per stack into the asked buffer).
+// Stand-in for Minecraft: renders item stacks (an item's custom renderer, else one quad per stack into the asked buffer).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlas;
@@ -12,6 +13,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import org.joml.Matrix4f;
 
 public class ItemRenderer {
@@ -27,6 +29,11 @@ public class ItemRenderer {
 	public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {
 		if (stack.m_41619_())
 			return;
+		BlockEntityWithoutLevelRenderer custom = IClientItemExtensions.of(stack).getCustomRenderer();
+		if (custom != null) {
+			custom.m_108829_(stack, context, poseStack, buffers, light, overlay);
+			return;
+		}
 		VertexConsumer vc = buffers.m_6299_(RenderType.m_110452_(TextureAtlas.f_118259_));
 		Matrix4f m = poseStack.m_85850_().m_252922_();
 		for (int i = 0; i < 4; i++)

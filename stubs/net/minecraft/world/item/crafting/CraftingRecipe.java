@@ -5,4 +5,8 @@ import net.minecraft.world.inventory.CraftingContainer;
 
 public interface CraftingRecipe extends Recipe<CraftingContainer> {
 	CraftingBookCategory m_245232_();
+
+	default RecipeType<?> m_6671_() {
+		return RecipeType.f_44107_;
+	}
 }

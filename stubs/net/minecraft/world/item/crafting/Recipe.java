@@ -19,4 +19,6 @@ public interface Recipe<C extends Container> {
 	ResourceLocation m_6423_();
 
 	RecipeSerializer<?> m_7707_();
+
+	RecipeType<?> m_6671_();
 }

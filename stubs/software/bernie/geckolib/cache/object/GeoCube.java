@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib: a cube of a bone (cube geometry is not loaded, so bones have none).
+// Stand-in for GeckoLib: a cube of a bone, as its six faces.
 package software.bernie.geckolib.cache.object;
 
 import org.joml.Vector3f;

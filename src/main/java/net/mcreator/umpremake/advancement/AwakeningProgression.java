@@ -285,7 +285,7 @@ public class AwakeningProgression {
             // Any fruit other than Mera, Gura, Ito or Mochi, including FRUIT_NONE, is named as
             // Gomu in this message.
             String name = (fruit == FRUIT_MERA) ? "Mera Mera no Mi" : (fruit == FRUIT_GURA) ? "Gura Gura no Mi" : (fruit == FRUIT_ITO ? "Ito Ito no Mi" : (fruit == FRUIT_MOCHI ? "Mochi Mochi no Mi" : "Gomu Gomu no Mi"));
-            player.m_5661_(Component.m_237113_("\u00c2\u00a7c" + name + " has not awakened yet. \u00c2\u00a77Reach \u00c2\u00a761.5B bounty\u00c2\u00a77, let your fruit taste battle \u00e2\u20ac\u201d then survive death itself."), true);
+            player.m_5661_(Component.m_237113_("\u00a7c" + name + " has not awakened yet. \u00a77Reach \u00a761.5B bounty\u00a77, let your fruit taste battle \u2014 then survive death itself."), true);
             player.m_5496_(SoundEvents.f_12347_, 0.6F, 1.0F);
             return false;
         }
@@ -302,8 +302,8 @@ public class AwakeningProgression {
         sync(player);
         String name = (fruit == FRUIT_MERA) ? "Mera Mera no Mi" : (fruit == FRUIT_GURA) ? "Gura Gura no Mi" : (fruit == FRUIT_ITO ? "Ito Ito no Mi" : (fruit == FRUIT_MOCHI ? "Mochi Mochi no Mi" : "Gomu Gomu no Mi"));
         player.m_5661_(Component.m_237113_(now
-            ? "\u00c2\u00a7a\u00c2\u00a7lAWAKENED \u00c2\u00a77\u00e2\u20ac\u201d " + name + " techniques are running awakened."
-            : "\u00c2\u00a77\u00c2\u00a7lASLEEP \u00c2\u00a77\u00e2\u20ac\u201d " + name + " techniques are back to their base form."), true);
+            ? "\u00a7a\u00a7lAWAKENED \u00a77\u2014 " + name + " techniques are running awakened."
+            : "\u00a77\u00a7lASLEEP \u00a77\u2014 " + name + " techniques are back to their base form."), true);
         player.m_5496_(now ? SoundEvents.f_12275_ : SoundEvents.f_11678_, 0.6F, 1.0F);
         return true;
     }
@@ -552,7 +552,7 @@ public class AwakeningProgression {
         int fruit = fruitOf(player);
         if (fruit != FRUIT_MERA && fruit != FRUIT_GURA && fruit != FRUIT_ITO && fruit != FRUIT_MOCHI && fruit != FRUIT_GOMU) return false;
         player.getPersistentData().m_128379_(sparkKey(fruit), true);
-        player.m_5661_(Component.m_237113_("\u00c2\u00a75[test] Spark lit for " + fruitName(fruit) + ". Drop to 15% HP to awaken."), false);
+        player.m_5661_(Component.m_237113_("\u00a75[test] Spark lit for " + fruitName(fruit) + ". Drop to 15% HP to awaken."), false);
         return true;
     }
 
@@ -605,7 +605,7 @@ public class AwakeningProgression {
         player.getPersistentData().m_128473_("umpremake_awaken_cine_fruit");
         save(player);
         sync(player);
-        player.m_5661_(Component.m_237113_("\u00c2\u00a77[test] Awakening reset for " + fruitName(fruit) + "."), false);
+        player.m_5661_(Component.m_237113_("\u00a77[test] Awakening reset for " + fruitName(fruit) + "."), false);
         return true;
     }
 

@@ -756,6 +756,8 @@ public class HaoshokuAdvancementHandler {
 
         ServerPlayer player = (ServerPlayer) event.player;
         HaoshokuProgressData data = getData(player);
+        // Drives the charge and release of the WiFi Haki unlocked here (started by its key).
+        net.mcreator.umpremake.procedures.WifiHakiProcedure.tickCharging(player.m_9236_(), player);
 
         if (player.f_19797_ % 600 == 0) {
             savePlayerData(player);

@@ -56,13 +56,6 @@ public class ConquerorsHakiConfigHandler {
             tag.m_128350_("rangeMultiplier", rangeMultiplier);
             tag.m_128379_("autoKnockoutEnabled", autoKnockoutEnabled);
             tag.m_128350_("knockoutChanceMultiplier", knockoutChanceMultiplier);
-            tag.m_128379_("visualEffectsEnabled", visualEffectsEnabled);
-            tag.m_128379_("pressureWaves", pressureWaves);
-            tag.m_128350_("effectIntensity", effectIntensity);
-            tag.m_128379_("animeStyle", animeStyle);
-            tag.m_128379_("reducedMotion", reducedMotion);
-            tag.m_128350_("hakiBloomIntensity", hakiBloomIntensity);
-            tag.m_128379_("hakiCinematic", hakiCinematic);
             return tag;
         }
         
@@ -71,13 +64,6 @@ public class ConquerorsHakiConfigHandler {
             rangeMultiplier = tag.m_128441_("rangeMultiplier") ? tag.m_128457_("rangeMultiplier") : 1.0f;
             autoKnockoutEnabled = tag.m_128441_("autoKnockoutEnabled") ? tag.m_128471_("autoKnockoutEnabled") : false;
             knockoutChanceMultiplier = tag.m_128441_("knockoutChanceMultiplier") ? tag.m_128457_("knockoutChanceMultiplier") : 0.5f;
-            visualEffectsEnabled = tag.m_128441_("visualEffectsEnabled") ? tag.m_128471_("visualEffectsEnabled") : true;
-            pressureWaves = tag.m_128441_("pressureWaves") ? tag.m_128471_("pressureWaves") : true;
-            effectIntensity = tag.m_128441_("effectIntensity") ? tag.m_128457_("effectIntensity") : 1.0f;
-            animeStyle = tag.m_128441_("animeStyle") ? tag.m_128471_("animeStyle") : true;
-            reducedMotion = tag.m_128441_("reducedMotion") ? tag.m_128471_("reducedMotion") : false;
-            hakiBloomIntensity = tag.m_128441_("hakiBloomIntensity") ? tag.m_128457_("hakiBloomIntensity") : 1.0f;
-            hakiCinematic = tag.m_128441_("hakiCinematic") ? tag.m_128471_("hakiCinematic") : true;
             
             // Validate ranges
             rangeMultiplier = Math.max(0.5f, Math.min(2.0f, rangeMultiplier));

@@ -112,7 +112,7 @@ public class HakiKeybindingHandler {
                 // Closes the screen only if it is still the radial one; the flag is cleared either
                 // way.
                 if (mc.f_91080_ instanceof HakiRadialScreen) {
-                    mc.m_91152_(null);
+                    mc.f_91080_.m_7379_();
                 }
             }
         }

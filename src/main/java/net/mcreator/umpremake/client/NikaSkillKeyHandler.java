@@ -2,7 +2,7 @@ package net.mcreator.umpremake.client;
 
 import net.mcreator.umpremake.network.NikaSkillKeyPacket;
 import net.mcreator.umpremake.network.PacketHandler;
-import net.mcreator.umpremake.util.NikaFruitState;
+import net.mcreator.umpremake.util.NikaFruit;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.TickEvent;
@@ -25,10 +25,10 @@ public class NikaSkillKeyHandler {
         // be checked twice per tick.
         if (event.phase != TickEvent.Phase.END) return;
         Minecraft mc = Minecraft.m_91087_();
-        // The local player is null before a world is joined, and NikaFruitState.has needs a
+        // The local player is null before a world is joined, and NikaFruit.has needs a
         // player.
         if (mc.f_91074_ == null) return;
-        if (!NikaFruitState.has(mc.f_91074_)) return;
+        if (!NikaFruit.has(mc.f_91074_)) return;
 
         // The else-if chain means only the first matching slot in 21..25 is sent per tick, even
         // when several keys are pressed together.

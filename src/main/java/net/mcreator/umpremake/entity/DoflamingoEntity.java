@@ -159,10 +159,11 @@ public class DoflamingoEntity extends Monster implements GeoEntity {
       this.f_21346_.m_25352_(3, new NearestAttackableTargetGoal(this, Player.class, false, false));
       this.f_21346_.m_25352_(4, new NearestAttackableTargetGoal<Mob>(this, Mob.class, false, false) {
          public boolean m_8036_() {
+            if (!super.m_8036_()) return false;
             LivingEntity t = this.f_26050_;
-            // Without a target, or with another Doflamingo as target, the goal does not start, so
-            // Doflamingos never target each other through this goal.
-            return t == null ? false : (t instanceof DoflamingoEntity ? false : super.m_8036_());
+            // With another Doflamingo as the found target, the goal does not start, so Doflamingos
+            // never target each other through this goal.
+            return !(t instanceof DoflamingoEntity);
          }
       });
       this.f_21345_.m_25352_(5, new RandomStrollGoal(this, (double)1.0F) {

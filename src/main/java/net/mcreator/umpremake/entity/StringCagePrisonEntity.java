@@ -538,7 +538,7 @@ public class StringCagePrisonEntity extends Entity {
 				continue;
 			// Positions whose fluid state is not empty are skipped, so fluid blocks are left
 			// alone.
-			if (sl.m_6425_(bp).m_76178_())
+			if (!sl.m_6425_(bp).m_76178_())
 				continue;
 			if (st.m_60734_() == Blocks.f_50752_)
 				continue; // не ломаем бедрок

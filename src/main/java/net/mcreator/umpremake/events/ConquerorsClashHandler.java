@@ -151,9 +151,8 @@ public class ConquerorsClashHandler {
     private static final Map<UUID, Long> lastClashTime = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> lastSoundTime = new ConcurrentHashMap<>();
     /**
-     * Holds map keys of clashes being processed in the current pass, so a clash reached again
-     * during the same pass is skipped. The key is removed in a finally block, so a throwing clash
-     * update never stays blocked.
+     * Holds the map key of the clash being processed. The key is removed in a finally block, so a
+     * throwing clash update never stays blocked.
      */
     private static final Set<UUID> processingClashes = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, Long> lastCombatTime = new ConcurrentHashMap<>();
@@ -598,6 +597,8 @@ public class ConquerorsClashHandler {
 
             // Process active clashes
             var clashIterator = activeClashes.entrySet().iterator();
+            // Each clash sits under both fighters' keys; it is updated once per pass.
+            Set<ClashData> updatedThisPass = new java.util.HashSet<>();
             while (clashIterator.hasNext()) {
                 var entry = clashIterator.next();
                 UUID clashId = entry.getKey();
@@ -605,7 +606,7 @@ public class ConquerorsClashHandler {
 
                 // Resolved or inactive clashes are skipped here but not removed. Only the branches
                 // below remove them through the iterator.
-                if (processingClashes.contains(clashId) || !clash.isActive || clash.resolved) {
+                if (processingClashes.contains(clashId) || !clash.isActive || clash.resolved || !updatedThisPass.add(clash)) {
                     continue;
                 }
 

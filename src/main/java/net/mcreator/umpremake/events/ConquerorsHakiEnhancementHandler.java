@@ -240,7 +240,7 @@ public class ConquerorsHakiEnhancementHandler {
 
 				if (target instanceof Player) {
 					((Player) target).m_5661_(
-							Component.m_237113_("Ã‚Â§4Ã‚Â§l!! OVERWHELMED BY CONQUEROR'S HAKI! !!"), true);
+							Component.m_237113_("§4§l!! OVERWHELMED BY CONQUEROR'S HAKI! !!"), true);
 				}
 			}
 		}

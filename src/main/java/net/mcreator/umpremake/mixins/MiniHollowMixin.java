@@ -12,9 +12,9 @@ import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 import org.spongepowered.asm.mixin.Mixin;
-import org.spongepowered.asm.mixin.Overwrite;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(value = EntityMiniHollowEntity.class, remap = false)
@@ -47,11 +47,10 @@ public class MiniHollowMixin {
     }
 
     /**
-     * Replaces the whole tick: an entity without a soul type does nothing at all each tick, not
-     * the base behaviour.
+     * Cancels the base tick only for soul-tagged hollows; others keep their normal behaviour.
      */
-    @Overwrite
-    public void m_6075_() {
+    @Inject(method = "m_6075_", at = @At("HEAD"), cancellable = true)
+    private void onTick(CallbackInfo ci) {
         EntityMiniHollowEntity self = (EntityMiniHollowEntity) (Object) this;
         CompoundTag data = self.getPersistentData();
         // A missing key reads as an empty string, so untagged hollows skip the texture and soul
@@ -73,6 +72,7 @@ public class MiniHollowMixin {
                 self.setTexture(tex);
             }
             SoulHomieTickProcedure.tickMiniHollow(self, data);
+            ci.cancel();
         }
     }
 

@@ -7,6 +7,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -139,7 +140,7 @@ public final class PhoenixFullSkills {
 	private static void cleanse(LivingEntity e) {
 		// Only harmful effects are removed. The list is copied with toList first so that removing
 		// effects does not modify the map while it is being streamed.
-		e.m_21220_().stream().filter(x -> !x.m_19544_().m_19486_()).map(MobEffectInstance::m_19544_).toList().forEach(e::m_21195_);
+		e.m_21220_().stream().filter(x -> x.m_19544_().m_19483_() == MobEffectCategory.HARMFUL).map(MobEffectInstance::m_19544_).toList().forEach(e::m_21195_);
 	}
 
 	// =====================================================================
@@ -418,7 +419,7 @@ public final class PhoenixFullSkills {
 			// Full revive: heal, cleanse, extinguish, full hunger, regeneration + absorption.
 			p.m_21153_(p.m_21233_());
 			// This is the same harmful-only removal as cleanse().
-			p.m_21220_().stream().filter(e -> !e.m_19544_().m_19486_()).map(MobEffectInstance::m_19544_).toList().forEach(p::m_21195_);
+			p.m_21220_().stream().filter(e -> e.m_19544_().m_19483_() == MobEffectCategory.HARMFUL).map(MobEffectInstance::m_19544_).toList().forEach(p::m_21195_);
 			p.m_20095_();
 			p.m_36324_().m_38705_(20);
 			p.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 200, 2));

@@ -97,10 +97,9 @@ public class AIStringCloneProcedure {
                         // stays 0 and the call below still runs with all zeros.
                         if (!(LogicCooldownCombatProcedure.execute(entity)) && Math.random() < 0.5 && entity.getPersistentData().m_128459_("usable_skill") > 0) {
                             technique = 1;
-                            // skill_roll lies in [1, usable_skill + 1); rounding can yield
-                            // usable_skill + 1, e.g. 2 skills and a roll of 2.7 reads slot 3,
-                            // which may be unset and give 0.
-                            double skill_roll = 1 + Math.random() * entity.getPersistentData().m_128459_("usable_skill");
+                            // skill_roll is a whole slot number from 1 to usable_skill, each
+                            // equally likely.
+                            double skill_roll = 1 + Math.floor(Math.random() * entity.getPersistentData().m_128459_("usable_skill"));
                             technique_index = entity.getPersistentData().m_128459_("usable_skill" + Math.round(skill_roll));
                             technique_cooldown = entity.getPersistentData().m_128459_("usable_skill_cooldown" + Math.round(skill_roll));
                         }

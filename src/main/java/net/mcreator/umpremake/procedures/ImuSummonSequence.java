@@ -9,6 +9,7 @@ import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModParticleTypes;
 import net.mcreator.umpremake.entity.ImuFxEntity;
 import net.mcreator.umpremake.init.umpremakeModEntities;
+import net.mcreator.umpremake.network.AwakeningCinematicPacket;
 import net.mcreator.umpremake.wings.ImuWings;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
@@ -93,6 +94,8 @@ public final class ImuSummonSequence {
 		s.z = pos.m_123343_() + 0.5;
 		s.yaw = owner.m_146908_() + 180f; // Imuがプレイヤーの正面に立つように
 		RUNNING.add(s);
+		if (owner instanceof ServerPlayer sp)
+			AwakeningCinematicPacket.sendTo(sp, CINE_ID, TOTAL, "", s.x, s.y, s.z);
 		// The circle appears at once in begin, before the first tick (t = 0) runs.
 		ImuFxEntity.spawn(sl, ImuFxEntity.Kind.SUMMON_CIRCLE, s.x, s.y + 0.02, s.z, 0f, FX_SCALE);
 		return true;

@@ -25,8 +25,11 @@ public class NikaSkillDispatcher {
         MobEffectInstance gearInst = _le.m_21124_(gearEff);
         // -1 means no GEAR effect at all, which skips both gear branches and leaves only slot 25.
         int gearLevel = gearInst == null ? -1 : gearInst.m_19564_();
-        // Amplifier 10+ is Gear 5
-        if (gearLevel >= 10) {
+        // Each gear key press starts a fresh gear change, as a skill start does: the change
+        // happens only on the call that brings cnt1 to 1.
+        if (slot == 25) _le.getPersistentData().m_128347_("cnt1", 0);
+        // Amplifier 10+ is Gear 5; Gear5Skills leaves slot 25 to the gear change below.
+        if (gearLevel >= 10 && slot != 25) {
             Gear5Skills.dispatch(world, entity, slot);
             return;
         }

@@ -82,11 +82,6 @@ public class OpeOpeGammaKnifeProcedure {
 			level.m_5594_(null, caster.m_20183_(), umpremakeSoundEvents.LAW_GAMMA_KNIFE.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
 			target.m_6469_(level.m_269111_().m_269425_(), INTERNAL_DAMAGE);
 		}
-		// Organ damage leaves the target weak, slow and dizzy, and unable to use skills for a while.
-		target.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 120, 2, false, true));
-		target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 3, false, true));
-		target.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 1, false, true));
-		target.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), 60, 0, false, true));
 
 		if (caster instanceof Player player)
 			player.m_5661_(Component.m_237113_("§b§lGAMMA KNIFE! §7- Internal strike on §c" + target.m_7755_().getString()), true);

@@ -352,7 +352,7 @@ public final class AwakeningEffects {
 				if (dx * dx + dz * dz > radius * radius)
 					continue;
 				int x = Mth.m_14107_(center.f_82479_) + dx, z = Mth.m_14107_(center.f_82481_) + dz;
-				int y = level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z);
+				int y = level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
 				// Columns with no surface above the world's minimum build height are skipped.
 				if (y <= level.m_141937_())
 					continue;
@@ -396,7 +396,7 @@ public final class AwakeningEffects {
 					continue;
 				int x = Mth.m_14107_(center.f_82479_) + dx;
 				int z = Mth.m_14107_(center.f_82481_) + dz;
-				int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+				int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z) - 1;
 				if (y <= level.m_141937_())
 					continue;
 				m.m_122178_(x, y, z);
@@ -431,7 +431,7 @@ public final class AwakeningEffects {
 					continue;
 				int x = Mth.m_14107_(center.f_82479_) + dx;
 				int z = Mth.m_14107_(center.f_82481_) + dz;
-				int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z);
+				int y = level.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, x, z) - 1;
 				if (y <= level.m_141937_())
 					continue;
 				m.m_122178_(x, y, z);

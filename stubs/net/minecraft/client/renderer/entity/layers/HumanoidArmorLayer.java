@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: draws the worn armor pieces with the armor models.
+// Stand-in for Minecraft: draws the worn armor pieces with the armor models (or the item's own armor model).
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<T>, A extends HumanoidModel<T>> extends RenderLayer<T, M> {
 	private static final ResourceLocation ARMOR = new ResourceLocation("textures/models/armor/iron_layer_1.png");
@@ -31,7 +32,8 @@ public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<
 				continue;
 			A model = slot == EquipmentSlot.LEGS ? f_117071_ : f_117072_;
 			m_117386_().m_102872_(model);
-			model.m_7695_(poseStack, buffers.m_6299_(RenderType.m_110452_(ARMOR)), light, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
+			IClientItemExtensions.of(stack).getHumanoidArmorModel(entity, stack, slot, model).m_7695_(poseStack, buffers.m_6299_(RenderType.m_110452_(ARMOR)), light,
+					OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F);
 		}
 	}
 }

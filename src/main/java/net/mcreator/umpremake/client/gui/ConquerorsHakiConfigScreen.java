@@ -34,6 +34,7 @@ public class ConquerorsHakiConfigScreen extends Screen {
 
     public ConquerorsHakiConfigScreen() {
         super(Component.m_237113_("King's Haki Configuration"));
+        ConquerorsHakiConfigHandler.loadConfig();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package net.mcreator.umpremake.obs.client;
 
+import net.mcreator.umpremake.client.cinematic.ConquerorsHakiCinematicRenderer;
 import net.mcreator.umpremake.client.overlay.ChallengeHudOverlay;
 import net.mcreator.umpremake.client.overlay.RakiRouletteHUD;
 import net.mcreator.umpremake.obs.client.overlay.FutureSightOverlay;
@@ -19,7 +20,7 @@ public class OverlayHandler {
     public static void onRegisterGuiOverlays(RegisterGuiOverlaysEvent event) {
 
         // Every layer is added above all vanilla layers; later ones are drawn over earlier ones,
-        // so this HUD is lowest and the challenge HUD highest.
+        // so this HUD is lowest and the Conqueror's cinematic highest.
         event.registerAboveAll("umpremake_hud",
                 (gui, guiGraphics, partialTick, screenWidth, screenHeight) ->
                         ObservationHakiHUD.render(guiGraphics, partialTick));
@@ -35,5 +36,9 @@ public class OverlayHandler {
         event.registerAboveAll("umpremake_challenge_hud",
                 (gui, guiGraphics, partialTick, screenWidth, screenHeight) ->
                         ChallengeHudOverlay.render(guiGraphics, partialTick));
+
+        event.registerAboveAll("umpremake_conquerors_cinematic",
+                (gui, guiGraphics, partialTick, screenWidth, screenHeight) ->
+                        ConquerorsHakiCinematicRenderer.render(guiGraphics, partialTick));
     }
 }

@@ -23,6 +23,8 @@ public class CapabilitySyncMessage {
     private final int futureSightTier;
     private final int autoDodgeCharges;
     private final int autoDodgeMaxCharges;
+    private final int autoDodgeRegenCooldown;
+    private final int perfectDodgeCount;
 
     public CapabilitySyncMessage(DodgeChargesCapability cap) {
         this.currentCharges = cap.getCurrentCharges();
@@ -34,12 +36,14 @@ public class CapabilitySyncMessage {
         this.futureSightTier = cap.getFutureSightTier();
         this.autoDodgeCharges = cap.getAutoDodgeCharges();
         this.autoDodgeMaxCharges = cap.getAutoDodgeMaxCharges();
+        this.autoDodgeRegenCooldown = cap.getAutoDodgeRegenCooldown();
+        this.perfectDodgeCount = cap.getPerfectDodgeCount();
     }
 
     /**
      * Used only by decode; argument order must match the order decode reads the buffer.
      */
-    private CapabilitySyncMessage(int cur, int max, int cd, boolean vis, int fsCooldown, boolean fsUnlocked, int fsTier, int adCharges, int adMax) {
+    private CapabilitySyncMessage(int cur, int max, int cd, boolean vis, int fsCooldown, boolean fsUnlocked, int fsTier, int adCharges, int adMax, int adRegen, int perfect) {
         this.currentCharges = cur;
         this.maxCharges = max;
         this.rechargeCooldown = cd;
@@ -49,10 +53,12 @@ public class CapabilitySyncMessage {
         this.futureSightTier = fsTier;
         this.autoDodgeCharges = adCharges;
         this.autoDodgeMaxCharges = adMax;
+        this.autoDodgeRegenCooldown = adRegen;
+        this.perfectDodgeCount = perfect;
     }
 
     /**
-     * Wire order is the protocol: decode reads the same nine values in this exact sequence, so
+     * Wire order is the protocol: decode reads the same eleven values in this exact sequence, so
      * adding, removing or reordering a field means changing both methods together.
      */
     public static void encode(CapabilitySyncMessage msg, FriendlyByteBuf buf) {
@@ -65,6 +71,8 @@ public class CapabilitySyncMessage {
         buf.writeInt(msg.futureSightTier);
         buf.writeInt(msg.autoDodgeCharges);
         buf.writeInt(msg.autoDodgeMaxCharges);
+        buf.writeInt(msg.autoDodgeRegenCooldown);
+        buf.writeInt(msg.perfectDodgeCount);
     }
 
     /**
@@ -75,6 +83,7 @@ public class CapabilitySyncMessage {
         return new CapabilitySyncMessage(
             buf.readInt(), buf.readInt(), buf.readInt(), buf.readBoolean(),
             buf.readInt(), buf.readBoolean(), buf.readInt(),
+            buf.readInt(), buf.readInt(),
             buf.readInt(), buf.readInt()
         );
     }
@@ -98,6 +107,8 @@ public class CapabilitySyncMessage {
                 cap.setFutureSightTier(msg.futureSightTier);
                 cap.setAutoDodgeCharges(msg.autoDodgeCharges);
                 cap.setAutoDodgeMaxCharges(msg.autoDodgeMaxCharges);
+                cap.setAutoDodgeRegenCooldown(msg.autoDodgeRegenCooldown);
+                cap.setPerfectDodgeCount(msg.perfectDodgeCount);
             });
         }));
         // Marked handled right away; the queued work runs later on the main thread.

@@ -1,0 +1,55 @@
+package net.mcreator.umpremake.entity;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import net.mcreator.minepiece.init.MinepieceModItems;
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.FujitoraRubbleProcedure;
+import net.mcreator.umpremake.TestGame;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Terrain lifted into block-physics carriers (a Zushi user pulling the ground after Fujitora's rubble) orbits, falls and is set back down. */
+class BlockPhysicsTest {
+	@BeforeAll
+	static void boot() {
+		TestGame.boot();
+	}
+
+	static int solid(int y0, int y1) {
+		int n = 0;
+		for (int x = -40; x <= 40; x++)
+			for (int y = y0; y < y1; y++)
+				for (int z = -40; z <= 40; z++)
+					if (!TestGame.level().m_8055_(new BlockPos(500 + x, y, z)).m_60795_())
+						n++;
+		return n;
+	}
+
+	static List<BlockPhysicsEntity> carriers() {
+		return TestGame.level().m_6443_(BlockPhysicsEntity.class, new AABB(400, -64, -100, 600, 320, 100), e -> true);
+	}
+
+	@Test
+	void liftedGroundOrbitsThenItsBlocksComeBackToTheWorld() {
+		ServerPlayer p = TestGame.player();
+		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
+		p.m_6027_(500.5, 64, 0.5);
+		int ground = solid(40, 64), above = solid(64, 120);
+		FujitoraRubbleProcedure.execute(TestGame.level(), p);
+		int carried = carriers().stream().mapToInt(e -> e.getBlocks().size()).sum();
+		assertTrue(carried > 0);
+		assertEquals(ground - carried, solid(40, 64), "the carried blocks left the ground");
+		TestGame.ticks(100);
+		assertTrue(carriers().stream().anyMatch(e -> e.m_20186_() > 70), "held up in orbit");
+		TestGame.ticks(560);
+		assertTrue(carriers().isEmpty(), "none outlives 600 ticks");
+		assertTrue(solid(40, 64) + solid(64, 120) > ground + above - carried / 2, "the carried blocks are set back into the world");
+	}
+}

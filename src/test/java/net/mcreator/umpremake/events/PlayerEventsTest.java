@@ -1,0 +1,198 @@
+package net.mcreator.umpremake.events;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.mcreator.minepiece.entity.CharlotteKatakuriEntity;
+import net.mcreator.minepiece.init.MinepieceModEntities;
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.umpremake.TestGame;
+import net.mcreator.umpremake.init.UmpBookItems;
+import net.mcreator.umpremake.init.umpremakeModItems;
+import net.mcreator.umpremake.obs.init.ModMobEffects;
+import net.mcreator.umpremake.util.ImuDomiReversi;
+import net.mcreator.umpremake.util.NikaFruitState;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Player-side event handlers: fruit intros, Gear 4 extras and unlock, Imu halo, bound demons, the guide book, Doru upkeep. */
+class PlayerEventsTest {
+	static ServerPlayer p;
+
+	@BeforeAll
+	static void boot() {
+		TestGame.boot();
+		p = TestGame.player();
+	}
+
+	@BeforeEach
+	void fresh() {
+		p.messages.clear();
+		p.m_21221_().clear();
+		p.m_21153_(p.m_21233_());
+		vars().PlayerDevilFruit = ItemStack.f_41583_;
+		vars().PlayerSkill1 = 0;
+		p.m_6027_(0.5, 64, 0.5);
+		p.m_146926_(-90F);
+	}
+
+	static MinepieceModVariables.PlayerVariables vars() {
+		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+	}
+
+	static boolean told(String text) {
+		return TestGame.messages().stream().anyMatch(s -> s.contains(text));
+	}
+
+	/** Holds the item and keeps the use button down (looking at the sky) until it is eaten. */
+	static void eat(Item fruit) {
+		p.m_150109_().f_35977_ = 1;
+		TestGame.client().m_91152_(null);
+		p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(fruit));
+		TestGame.ticks(1);
+		TestGame.client().f_91067_.m_91530_(0L, 1, 1, 0);
+		TestGame.client().f_91067_.m_91530_(0L, 1, 0, 0);
+		TestGame.ticks(20);
+	}
+
+	@Test
+	void eatingGoeGoeGrantsVoicePowerAndListsItsSkills() {
+		eat(umpremakeModItems.ITEM_DEVIL_FRUIT_GOE_GOE.get());
+		assertTrue(p.m_21205_().m_41619_(), "eaten");
+		assertTrue(told("Goe Goe no Mi - Obtained!"));
+		assertEquals(1, p.getPersistentData().m_128451_("goe_power"));
+	}
+
+	@Test
+	void otherFruitIntrosAndTheirGameRules() {
+		eat(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		assertTrue(told("Model: Nika - Obtained!"));
+		assertTrue(NikaFruitState.has(p));
+		eat(umpremakeModItems.ITEM_DEVIL_FRUIT_RAKI_RAKI.get());
+		assertTrue(told("Raki Raki no Mi - Obtained!"));
+		TestGame.command("gamerule umpremake_doruDoruReworkEnabled false");
+		eat(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		TestGame.command("gamerule umpremake_doruDoruReworkEnabled true");
+		assertFalse(told("Doru Doru"), "the rule is off");
+		eat(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		assertTrue(told("Doru Doru no Mi - Obtained!"));
+	}
+
+	@Test
+	void gearFourGivesDoubleJumpAndASneakShaveWithACooldown() {
+		p.m_146926_(0F);
+		p.m_146922_(0F);
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 100000, 3));
+		TestGame.ticks(1);
+		assertTrue(p.m_21023_(MinepieceModMobEffects.DOUBLE_JUMP_EFFECT.get()));
+		p.m_20260_(true);
+		TestGame.ticks(1);
+		double z = p.m_20189_();
+		assertTrue(z > 8, "shaved 8 blocks ahead: " + z);
+		TestGame.ticks(1);
+		assertEquals(z, p.m_20189_(), 0.3, "20-tick cooldown");
+		p.m_20260_(false);
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+		TestGame.ticks(1);
+		assertFalse(p.m_21023_(MinepieceModMobEffects.DOUBLE_JUMP_EFFECT.get()), "gone with the gear");
+	}
+
+	@Test
+	void slayingKatakuriUnlocksGearFour() {
+		CharlotteKatakuriEntity k = TestGame.spawn(MinepieceModEntities.CHARLOTTE_KATAKURI.get(), 2.5, 64, 0.5);
+		k.m_21153_(1);
+		Monster z = TestGame.spawn(EntityType.f_20501_, -2.5, 64, 0.5);
+		z.m_21153_(1);
+		p.m_5706_(z);
+		assertFalse(GearFourUnlockHandler.unlocked(p), "any other kill does nothing");
+		p.m_5706_(k);
+		assertTrue(GearFourUnlockHandler.unlocked(p));
+		assertTrue(told("GEAR 4 UNLOCKED"));
+	}
+
+	@Test
+	void imuPlayersKeepTheirHaloUnlessHidden() {
+		vars().PlayerSkill1 = 21;
+		TestGame.ticks(1);
+		assertTrue(p.m_21023_(ModMobEffects.IMU_HALO.get()));
+		TestGame.ticks(120);
+		assertTrue(p.m_21023_(ModMobEffects.IMU_HALO.get()), "renewed before it runs out");
+		vars().PlayerSkill1 = 0;
+		TestGame.ticks(1);
+		assertFalse(p.m_21023_(ModMobEffects.IMU_HALO.get()));
+	}
+
+	@Test
+	void aBoundDemonAndItsMasterCannotHurtEachOther() {
+		Monster demon = TestGame.spawn(EntityType.f_20501_, 2.5, 64, 0.5);
+		demon.getPersistentData().m_128362_(ImuDomiReversi.OWNER, p.m_20148_());
+		demon.m_6710_(p);
+		demon.m_7327_(p);
+		assertEquals(p.m_21233_(), p.m_21223_(), "the demon's blow is cancelled");
+		assertNull(demon.m_5448_(), "and it lets go of its master");
+		float hp = demon.m_21223_();
+		p.m_5706_(demon);
+		assertEquals(hp, demon.m_21223_());
+		Monster stranger = TestGame.spawn(EntityType.f_20501_, -2.5, 64, 0.5);
+		stranger.m_21051_(Attributes.f_22281_).m_22100_(3);
+		stranger.m_7327_(p);
+		assertTrue(p.m_21223_() < p.m_21233_());
+	}
+
+	@Test
+	void theGuideBookWasGivenOnceOnJoin() {
+		int books = 0;
+		for (int i = 0; i < p.m_150109_().m_6643_(); i++)
+			if (p.m_150109_().m_8020_(i).m_150930_(UmpBookItems.UMP_BOOK.get()))
+				books += p.m_150109_().m_8020_(i).m_41613_();
+		assertEquals(1, books);
+		assertTrue(p.getPersistentData().m_128471_("umpremake_book_given"));
+	}
+
+	@Test
+	void doruUsersHaveACandleFlameAboveTheirHead() {
+		int before = TestGame.level().particles;
+		TestGame.ticks(30);
+		int plain = TestGame.level().particles - before;
+		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		before = TestGame.level().particles;
+		TestGame.ticks(30);
+		assertTrue(TestGame.level().particles - before >= plain + 10, "one flame every 3 ticks");
+	}
+
+	@Test
+	void aLostCandleCakeFreesTheDoruUserForANewOne() {
+		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		Monster stand = TestGame.spawn(EntityType.f_20501_, 0.5, 64, 0.5);
+		stand.m_146870_();
+		p.getPersistentData().m_128379_("doru_cake_active", true);
+		p.getPersistentData().m_128362_("doru_cake_entity", stand.m_20148_());
+		TestGame.ticks(1);
+		assertFalse(p.getPersistentData().m_128441_("doru_cake_active"));
+	}
+
+	@Test
+	void aNikaUsersWheelIsRebuiltWhenTheGearChanges() {
+		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		vars().PlayerSelectNumber = 21;
+		vars().PlayerEnergyMAX = 1000;
+		vars().PlayerSelectName = "";
+		p.getPersistentData().m_128347_("skill", 0);
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 100000, 3));
+		TestGame.ticks(1);
+		assertTrue(vars().PlayerSelectName.contains("Python"), vars().PlayerSelectName);
+		vars().PlayerSelectName = "";
+		TestGame.ticks(5);
+		assertEquals("", vars().PlayerSelectName, "rebuilt only on a change");
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+	}
+}

@@ -1,0 +1,375 @@
+package net.mcreator.umpremake.mixins;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.mcreator.minepiece.entity.ProjectileSlashEntity;
+import net.mcreator.minepiece.init.MinepieceModItems;
+import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.*;
+import net.mcreator.umpremake.TestGame;
+import net.mcreator.umpremake.init.umpremakeModItems;
+import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.umpremake.procedures.ChargedElThorProcedure;
+import net.mcreator.umpremake.procedures.ImuPerfectGuardProcedure;
+import net.mcreator.umpremake.procedures.PhoenixBountyProcedure;
+import net.mcreator.minepiece.init.MinepieceModAttributes;
+import net.mcreator.umpremake.KaidoDragonManager;
+import net.mcreator.umpremake.client.fruitfx.FruitFxClientData;
+import net.mcreator.umpremake.entity.BlockPhysicsEntity;
+import net.mcreator.umpremake.init.umpremakeModBlocks;
+import net.mcreator.umpremake.procedures.CustomSkillItoItoProcedure;
+import net.mcreator.umpremake.snakeman.SnakemanArmEntity;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Base-mod skill procedures, called as the base mod calls them, run the mod's injections into them. */
+class SkillMixinsTest {
+	static ServerPlayer p;
+
+	@BeforeAll
+	static void boot() {
+		TestGame.boot();
+		p = TestGame.player();
+	}
+
+	static MinepieceModVariables.PlayerVariables vars() {
+		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+	}
+
+	static void fruit(Item item) {
+		vars().PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
+		vars().UseDevilAbilities = item != null;
+	}
+
+	static void sneak(boolean on) {
+		p.m_20260_(on);
+		p.m_20124_(on ? Pose.CROUCHING : Pose.STANDING);
+	}
+
+	@BeforeEach
+	void reset() {
+		p.getPersistentData().m_128473_("skill");
+		fruit(null);
+		vars().PlayerSkill1 = 0;
+		vars().PlayerSelectNumber = 0;
+		vars().PlayerSelectName = "";
+		p.m_6027_(0.5, 64, 0.5);
+	}
+
+	@Test
+	void meraSkillStampsItsUseAndPutsOutTheGroundFireItLeft() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		p.getPersistentData().m_128347_("skill", 21);
+		BlockPos fire = new BlockPos(3, 64, 0);
+		TestGame.level().m_7731_(fire, Blocks.f_50083_.m_49966_(), 3);
+		SkillMeraMeraProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertTrue(p.getPersistentData().m_128441_("umpremake_mera_base_ts"), "HEAD stamps an unawakened Mera use");
+		assertTrue(TestGame.level().m_8055_(fire).m_60795_(), "TAIL puts out the fire left around the user");
+	}
+
+	@Test
+	void imuTechniqueKeyTakesOverTheDevilFruitChange() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		vars().PlayerSkill1 = 21;
+		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertEquals(1, vars().PlayerSelectNumber);
+		assertEquals("minepiece.technique.attack2", vars().PlayerSelectName, "Imu selector named the pick, the fruit change did not run");
+	}
+
+	@Test
+	void stringUserSlashesGetTheStringTextureUnlessTheRuleIsOff() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		SkillMihawk1Procedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertEquals("string", lastSlash().getTexture());
+		TestGame.command("gamerule umpremake_itoItoReworkEnabled false");
+		SkillMihawk2Procedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		TestGame.command("gamerule umpremake_itoItoReworkEnabled true");
+		assertNotEquals("string", lastSlash().getTexture());
+	}
+
+	@Test
+	void opeKeyChangeUsesTheReworkSelectorAndSkill21OnlyHints() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_OPE_OPE.get());
+		vars().PlayerSelectNumber = 20;
+		vars().PlayerEnergyMAX = 1000;
+		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertEquals("Room", vars().PlayerSelectName);
+		p.getPersistentData().m_128347_("skill", 21);
+		int before = p.messages.size();
+		SkillOpeOpeProcedure.execute(TestGame.level(), p);
+		assertTrue(p.messages.get(before).getString().contains("ROOM"));
+	}
+
+	@Test
+	void nikaInGearFourChangesToTheSnakemanTechniques() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		vars().PlayerSelectNumber = 20;
+		vars().PlayerEnergyMAX = 1000;
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 200, 3));
+		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+		assertTrue(vars().PlayerSelectName.contains("Python"), vars().PlayerSelectName);
+	}
+
+	@Test
+	void gabanTechniqueKeyUsesTheGabanSelectorOutsideFruitMode() {
+		vars().PlayerSkill1 = 22;
+		vars().PlayerSelectNumber = 0;
+		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertEquals("minepiece.technique.attack2", vars().PlayerSelectName);
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		vars().PlayerSelectName = "";
+		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertEquals("", vars().PlayerSelectName, "a devil fruit user in fruit mode keeps the base fruit change");
+	}
+
+	@Test
+	void perfectGuardCounterOfStringAndImuUsers() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		JustGuardProcedure.execute(TestGame.level(), null, p);
+		assertEquals(30, p.getPersistentData().m_128459_("skill"));
+		fruit(null);
+		vars().PlayerSkill1 = 21;
+		JustGuardProcedure.execute(TestGame.level(), null, p);
+		assertEquals(ImuPerfectGuardProcedure.guardSkillId(), p.getPersistentData().m_128459_("skill"));
+	}
+
+	@Test
+	void sneakingStringUserWithTechnique24SeesTheOverheatName() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		vars().PlayerSelectNumber = 24;
+		vars().PlayerSelectName = "Base";
+		assertEquals("Base", OTechniqueNameProcedure.execute(p));
+		sneak(true);
+		String name = OTechniqueNameProcedure.execute(p);
+		sneak(false);
+		assertEquals(Component.m_237115_("umpremake.technique.ito_overheat").getString(), name);
+	}
+
+	@Test
+	void zushiPlayerMayAlwaysStartAndEveryPlayerHasTheTechniqueOverlay() {
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), 100, 0));
+		assertFalse(LogicStartProcedure.execute(p));
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
+		assertTrue(LogicStartProcedure.execute(p));
+		p.m_21195_(MinepieceModMobEffects.SKILL.get());
+		fruit(null);
+		assertTrue(OverlayHaveTechniqueProcedure.execute(p));
+	}
+
+	@Test
+	void sneakingGoroUserChargesElThorInsteadOfFiring() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
+		p.getPersistentData().m_128347_("skill", 22);
+		p.getPersistentData().m_128347_("cnt1", 0);
+		sneak(true);
+		ElThorProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		sneak(false);
+		assertTrue(ChargedElThorProcedure.isCharging(p));
+		assertEquals(0, p.getPersistentData().m_128459_("cnt1"), "the base El Thor did not run");
+		ChargedElThorProcedure.clearChargedState(p);
+	}
+
+	@Test
+	void chargedElThorFallThinsTheBigSmokeAndWidensItsHits() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
+		p.getPersistentData().m_128347_("chargedElThorLevel", 2);
+		int before = TestGame.level().particles;
+		ElThorFallProcedure.execute(TestGame.level(), p);
+		assertEquals(8, TestGame.level().particles - before, "a quarter of the 30 smoke particles");
+		p.getPersistentData().m_128347_("chargedElThorLevel", 0);
+		before = TestGame.level().particles;
+		ElThorFallProcedure.execute(TestGame.level(), p);
+		assertEquals(30, TestGame.level().particles - before);
+		double size = ReturnEntitySizeProcedure.execute(p);
+		p.getPersistentData().m_128347_("chargedElThorRangeScale", 4);
+		p.getPersistentData().m_128347_("skill", 72);
+		assertEquals(size * 2.5, ReturnEntitySizeProcedure.execute(p), 1e-9, "scale capped at 2.5");
+		p.getPersistentData().m_128473_("chargedElThorRangeScale");
+	}
+
+	@Test
+	void addBountyCapIsRaisedTo60Steps() {
+		TestGame.command("gamerule minepiecePlayerBountyLimit 100");
+		vars().PlayerBounty = 0;
+		MinepieceCommandAddBountyProcedure.execute(p, 9_000_000);
+		assertEquals(6_000_000, vars().PlayerBounty);
+	}
+
+	@Test
+	void kingRankRespawnsWithItsFullEnergy() {
+		p.getPersistentData().m_128379_("umpremake_bounty_king_granted", true);
+		vars().PlayerEnergy = 10;
+		WhenRespawnProcedure.execute(TestGame.level(), p);
+		p.getPersistentData().m_128473_("umpremake_bounty_king_granted");
+		assertEquals(6500, vars().PlayerEnergyMAX);
+		assertEquals(6500, vars().PlayerEnergy);
+	}
+
+	@Test
+	void meroMeroPetrifiesLivingThingsAround() {
+		Monster near = TestGame.spawn(EntityType.f_20501_, 4, 64, 0);
+		Monster far = TestGame.spawn(EntityType.f_20501_, 30, 64, 0);
+		SkillMeroMeroProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertTrue(near.m_21023_(MinepieceModMobEffects.STUN.get()));
+		assertFalse(far.m_21023_(MinepieceModMobEffects.STUN.get()));
+		near.m_146870_();
+		far.m_146870_();
+	}
+
+	@Test
+	void phoenixFlareHealsWoundedAlliesInsteadOfTheBaseSkill() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
+		p.getPersistentData().m_128347_("skill", 26);
+		p.m_21153_(6);
+		for (int i = 0; i < 12; i++)
+			SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertTrue(p.m_21223_() > 6, "healed: " + p.m_21223_());
+		assertTrue(PhoenixBountyProcedure.getHealTicks(p) > 0);
+		PhoenixBountyProcedure.setHealTicks(p, 0);
+		p.m_21153_(20);
+	}
+
+	@Test
+	void imuConquerorsHakiBurstTurnsBlack() {
+		HaoshokuHakiProcedure.execute(TestGame.level(), p);
+		assertEquals("haki_red", lastOf(EntityHaoshokuHaki2Entity.class).getTexture());
+		vars().PlayerSkill1 = 21;
+		HaoshokuHakiProcedure.execute(TestGame.level(), p);
+		assertEquals("haki_black", lastOf(EntityHaoshokuHaki2Entity.class).getTexture());
+	}
+
+	@Test
+	void burstOfAPlayerUsingConquerorsIsStampedWithItsOwner() {
+		HaoshokuHakiProcedure.execute(TestGame.level(), p);
+		EntityHaoshokuHaki2Entity burst = lastOf(EntityHaoshokuHaki2Entity.class);
+		p.getPersistentData().m_128347_("skill", 255);
+		EntityHaoshokuHaki2OnEntityTickUpdateProcedure.execute(TestGame.level(), burst);
+		assertEquals(p.m_20148_().toString(), burst.getPersistentData().m_128461_("ump_haoshoku_owner"));
+	}
+
+	@Test
+	void gearFourPistolAndPythonSlotFireTheSnakemanArm() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 200, 3));
+		int arms = count(SnakemanArmEntity.class);
+		GomuGomunoPistolProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertEquals(arms + 1, count(SnakemanArmEntity.class));
+		p.getPersistentData().m_128347_("skill", 21);
+		SkillGomuGomuProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+		assertEquals(arms + 2, count(SnakemanArmEntity.class));
+		assertEquals(0, p.getPersistentData().m_128459_("skill"));
+	}
+
+	@Test
+	void lockedAwakenedMochiSlotEndsTheSkill() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
+		p.getPersistentData().m_128347_("skill", 25);
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), 100, 0));
+		DevilFruitSkill1Procedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertFalse(p.m_21023_(MinepieceModMobEffects.SKILL.get()));
+	}
+
+	@Test
+	void phoenixBountyWidensTheRangeAttackForItsDuration() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
+		vars().PlayerBounty = 500_000_000;
+		p.getPersistentData().m_128347_("skill", 21);
+		p.getPersistentData().m_128347_("Range", 3);
+		p.getPersistentData().m_128347_("Damage", 4);
+		Monster z = TestGame.spawn(EntityType.f_20501_, 5.5, 64, 0.5);
+		SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		RangeAttackProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertTrue(z.m_21223_() < z.m_21233_(), "hit at 5 blocks with Range 3 x2");
+		assertEquals(3, p.getPersistentData().m_128459_("Range"));
+		z.m_146870_();
+		vars().PlayerBounty = 0;
+	}
+
+	@Test
+	void techniqueStartOfAFireUserLightsItsArmsOnTheClient() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		StartTechniqueEntityProcedure.execute(TestGame.level(), p, 1, 22, 100);
+		assertEquals(1, FruitFxClientData.element(TestGame.client().f_91074_));
+		p.m_21195_(MinepieceModMobEffects.SKILL.get());
+	}
+
+	@Test
+	void zushiUserPullsTheGroundAfterFujitorasRubble() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
+		p.m_6027_(200.5, 64, 0.5);
+		int before = count(BlockPhysicsEntity.class);
+		FujitoraRubbleProcedure.execute(TestGame.level(), p);
+		assertTrue(count(BlockPhysicsEntity.class) > before);
+	}
+
+	@Test
+	void seiryuTransformKeyInAFormEntersDragonModeAndLeavesIt() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
+		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
+		KeyTransformOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertTrue(KaidoDragonManager.isDragonMode(p));
+		KeyTransformOnKeyPressedProcedure.execute(TestGame.level(), p);
+		assertFalse(KaidoDragonManager.isDragonMode(p));
+		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
+	}
+
+	@Test
+	void awakenedStringUserSkillHitsAndStringsTheGroundForAWhile() {
+		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		CompoundTag progress = new CompoundTag();
+		progress.m_128379_("ItoAwakened", true);
+		p.getPersistentData().m_128365_("AwakeningProgress", progress);
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+		p.getPersistentData().m_128347_("skill", 21);
+		Monster z = TestGame.spawn(EntityType.f_20501_, 0.5, 64, 4.1);
+		CustomSkillItoItoProcedure.execute(TestGame.level(), p);
+		p.getPersistentData().m_128473_("AwakeningProgress");
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
+		assertTrue(z.m_21223_() < z.m_21233_());
+		assertEquals(umpremakeModBlocks.STRING_BLOCK.get(), TestGame.level().m_8055_(new BlockPos(0, 63, 4)).m_60734_());
+		z.m_146870_();
+		TestGame.ticks(401);
+		assertEquals(Blocks.f_50069_, TestGame.level().m_8055_(new BlockPos(0, 63, 4)).m_60734_(), "the strings revert after 400 ticks");
+	}
+
+	static int count(Class<?> cls) {
+		int n = 0;
+		for (var e : TestGame.level().m_8583_())
+			if (cls.isInstance(e) && e.m_6084_())
+				n++;
+		return n;
+	}
+
+	static <T> T lastOf(Class<T> cls) {
+		T last = null;
+		for (var e : TestGame.level().m_8583_())
+			if (cls.isInstance(e))
+				last = cls.cast(e);
+		return last;
+	}
+
+	static ProjectileSlashEntity lastSlash() {
+		ProjectileSlashEntity last = null;
+		for (var e : TestGame.level().m_8583_())
+			if (e instanceof ProjectileSlashEntity s)
+				last = s;
+		return last;
+	}
+}

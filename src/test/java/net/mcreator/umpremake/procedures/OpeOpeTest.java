@@ -1,0 +1,155 @@
+package net.mcreator.umpremake.procedures;
+
+import static net.mcreator.umpremake.TestGame.*;
+import static net.mcreator.umpremake.procedures.SkillKit.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.mcreator.minepiece.init.MinepieceModItems;
+import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.minepiece.procedures.SkillOpeOpeProcedure;
+import net.mcreator.umpremake.init.umpremakeModItems;
+import net.mcreator.umpremake.network.PacketHandler;
+import net.mcreator.umpremake.network.PassiveAbilityPacket;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The Ope Ope kit (J9), its Room (J10), the heart crush (J11) and the Ope Ope housekeeping tick (J12). */
+class OpeOpeTest {
+	@BeforeAll
+	static void boot() {
+		net.mcreator.umpremake.TestGame.boot();
+	}
+
+	@BeforeEach
+	void reset() {
+		fresh();
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_OPE_OPE.get());
+	}
+
+	/** The base mod's per-tick Ope Ope skill step. */
+	static void ope() {
+		SkillOpeOpeProcedure.execute(level(), player());
+	}
+
+	/** Toggles the Room with the passive key (haki wheel slot 0 sends this packet) until it is as wanted. */
+	static void room(boolean on) {
+		if (OpeOpeRoomManager.hasActiveRoom(player()) == on)
+			return;
+		PacketHandler.sendToServer(new PassiveAbilityPacket());
+		ticks(on ? 105 : 2);
+	}
+
+	@Test
+	void passiveKeyOpensTheRoomWhichSlowsWhatIsInside() {
+		room(false);
+		Mob inside = dummy(0.5, 64, 10.5, 100);
+		room(true);
+		assertTrue(OpeOpeRoomManager.hasActiveRoom(player()));
+		ticks(21);
+		assertTrue(inside.m_21023_(MobEffects.f_19597_) && inside.m_21023_(MobEffects.f_19613_), "Room effects on the mob inside");
+		room(false);
+		assertFalse(OpeOpeRoomManager.hasActiveRoom(player()));
+	}
+
+	@Test
+	void gammaKnifeStabsTheNearestTargetInsideTheRoom() {
+		room(true);
+		Mob target = dummy(0.5, 64, 4.5, 500);
+		start(25);
+		run(40, OpeOpeTest::ope);
+		assertEquals(350, target.m_21223_(), 0.01, "150 internal damage");
+		assertEquals(0, player().getPersistentData().m_128459_("skill"));
+	}
+
+	@Test
+	void gammaKnifeNeedsTheRoom() {
+		room(false);
+		Mob target = dummy(0.5, 64, 4.5, 500);
+		start(25);
+		ope();
+		assertEquals(0, player().getPersistentData().m_128459_("skill"));
+		assertEquals(500, target.m_21223_(), 0.01);
+		assertTrue(messages().get(messages().size() - 1).contains("requires ROOM"));
+	}
+
+	@Test
+	void scalpelCurtainCutsThroughArmor() {
+		room(false);
+		Mob target = dummy(0.5, 64, 2.0, 500);
+		target.m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22284_).m_22100_(20);
+		start(22);
+		run(20, OpeOpeTest::ope);
+		assertEquals(380, target.m_21223_(), 0.01, "120 armor-piercing damage");
+	}
+
+	@Test
+	void counterShockDashesAndStunsWhatItHits() {
+		room(false);
+		Mob target = dummy(0.5, 64, 6.5, 1000);
+		start(24);
+		run(80, OpeOpeTest::ope);
+		assertEquals(0, player().getPersistentData().m_128459_("skill"), "the cast ended");
+		assertTrue(player().m_20189_() > 2.0, "dashed toward the target: " + player().m_20189_());
+		assertTrue(target.m_21223_() < 1000 - 40, "shock damage: " + target.m_21223_());
+		assertTrue(target.m_21023_(MobEffects.f_19597_) && target.m_21023_(MobEffects.f_19604_));
+	}
+
+	@Test
+	void tactNeedsTheRoom() {
+		room(false);
+		start(26);
+		ope();
+		assertEquals(0, player().getPersistentData().m_128459_("skill"));
+		assertTrue(messages().get(messages().size() - 1).contains("TACT requires ROOM"));
+	}
+
+	@Test
+	void crushingAnExtractedHeartKillsItsOwner() throws Exception {
+		Mob victim = dummy(0.5, 64, 8.5, 100);
+		victim.getPersistentData().m_128379_("heart_extracted", true);
+		victim.getPersistentData().m_128405_("heart_extractor", player().m_19879_());
+		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
+		CompoundTag tag = heart.m_41784_();
+		tag.m_128405_("target_entity_id", victim.m_19879_());
+		tag.m_128359_("target_name", "Victim");
+		player().m_8061_(EquipmentSlot.MAINHAND, heart);
+		player().f_8941_.m_6261_(player(), level(), player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
+		for (int i = 0; i < 40 && victim.m_6084_(); i++) {
+			Thread.sleep(50);
+			ticks(1);
+		}
+		assertFalse(victim.m_6084_(), "the heart's owner died");
+		assertTrue(player().m_21120_(InteractionHand.MAIN_HAND).m_41619_(), "the heart was used up");
+	}
+
+	@Test
+	void aHeartOfSomeoneElseCannotBeCrushed() {
+		Mob victim = dummy(0.5, 64, 8.5, 100);
+		victim.getPersistentData().m_128379_("heart_extracted", true);
+		victim.getPersistentData().m_128405_("heart_extractor", player().m_19879_() + 1);
+		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
+		heart.m_41784_().m_128405_("target_entity_id", victim.m_19879_());
+		player().m_8061_(EquipmentSlot.MAINHAND, heart);
+		player().f_8941_.m_6261_(player(), level(), heart, InteractionHand.MAIN_HAND);
+		assertTrue(messages().get(messages().size() - 1).contains("didn't extract"));
+		assertTrue(victim.m_6084_());
+	}
+
+	@Test
+	void housekeepingEndsASkillRunningPast200Ticks() {
+		player().getPersistentData().m_128347_("skill", 22);
+		player().getPersistentData().m_128347_("cnt1", 201);
+		player().m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), 400, 0));
+		ticks(2);
+		assertEquals(0, player().getPersistentData().m_128459_("skill"));
+		assertFalse(player().m_21023_(MinepieceModMobEffects.SKILL.get()));
+	}
+}
