@@ -25,10 +25,6 @@ public class StringReader {
 		this.cursor = cursor;
 	}
 
-	public String getRemaining() {
-		return string.substring(cursor);
-	}
-
 	public boolean canRead(int length) {
 		return cursor + length <= string.length();
 	}
@@ -39,10 +35,6 @@ public class StringReader {
 
 	public char peek() {
 		return string.charAt(cursor);
-	}
-
-	public char read() {
-		return string.charAt(cursor++);
 	}
 
 	public void skip() {
@@ -73,40 +65,5 @@ public class StringReader {
 		while (canRead() && isAllowedInUnquotedString(peek()))
 			skip();
 		return string.substring(start, cursor);
-	}
-
-	public String readQuotedString() throws CommandSyntaxException {
-		if (!canRead())
-			return "";
-		char quote = peek();
-		if (quote != '"' && quote != '\'')
-			throw new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string")).createWithContext(this);
-		skip();
-		StringBuilder result = new StringBuilder();
-		boolean escaped = false;
-		while (canRead()) {
-			char c = read();
-			if (escaped) {
-				if (c != quote && c != '\\') {
-					cursor--;
-					throw new DynamicCommandExceptionType(v -> new LiteralMessage("Invalid escape sequence '" + v + "' in quoted string")).createWithContext(this, String.valueOf(c));
-				}
-				result.append(c);
-				escaped = false;
-			} else if (c == '\\') {
-				escaped = true;
-			} else if (c == quote) {
-				return result.toString();
-			} else {
-				result.append(c);
-			}
-		}
-		throw new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string")).createWithContext(this);
-	}
-
-	public String readString() throws CommandSyntaxException {
-		if (canRead() && (peek() == '"' || peek() == '\''))
-			return readQuotedString();
-		return readUnquotedString();
 	}
 }

@@ -62,9 +62,4 @@ public class MouseHandler {
 			screen.m_7979_(guiX(x), guiY(y), f_91510_, dx * w.m_85445_() / w.m_85441_(), dy * w.m_85446_() / w.m_85442_());
 		}
 	}
-
-	public void m_91526_(long window, double xOffset, double yOffset) {
-		if (f_91503_.f_91080_ != null)
-			f_91503_.f_91080_.m_6050_(guiX(f_91507_), guiY(f_91508_), yOffset);
-	}
 }

@@ -19,15 +19,21 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.registries.RegistryManager;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -46,8 +52,11 @@ public class MinecraftServer implements CommandSource, Executor {
 		ServerLifecycleHooks.setCurrentServer(this);
 		levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_));
 		playerList = new PlayerList(this);
-		advancements = new ServerAdvancementManager();
-		recipes = new RecipeManager();
+		ReloadableResourceManager data = new ReloadableResourceManager(PackType.SERVER_DATA);
+		advancements = new ServerAdvancementManager(data);
+		recipes = new RecipeManager(data);
+		data.m_214159_("worldgen/biome", id -> id.m_135815_().endsWith(".json")).keySet().forEach(file -> RegistryManager.ACTIVE.getRegistry(Registries.f_256952_)
+				.register(new ResourceLocation(file.m_135827_(), file.m_135815_().substring("worldgen/biome/".length(), file.m_135815_().length() - 5)), new Biome()));
 		commands = new Commands(Commands.CommandSelection.INTEGRATED, new CommandBuildContext() {});
 	}
 
@@ -141,11 +150,6 @@ public class MinecraftServer implements CommandSource, Executor {
 
 	@Override
 	public boolean m_7028_() {
-		return true;
-	}
-
-	@Override
-	public boolean m_6102_() {
 		return true;
 	}
 }

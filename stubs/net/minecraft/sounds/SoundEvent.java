@@ -17,8 +17,4 @@ public class SoundEvent {
 	public static SoundEvent m_262856_(ResourceLocation location, float range) {
 		return new SoundEvent(location);
 	}
-
-	public ResourceLocation m_11660_() {
-		return location;
-	}
 }

@@ -41,10 +41,6 @@ public final class TagKey<T> {
 		return tag;
 	}
 
-	public ResourceKey<? extends Registry<T>> f_203867_() {
-		return registry;
-	}
-
 	public ResourceLocation f_203868_() {
 		return location;
 	}

@@ -53,9 +53,6 @@ public class ForgeConfigSpec {
 		public T get() { return value; }
 
 		public void set(T value) { this.value = value; }
-
-		public void save() {
-		}
 	}
 
 	public static class BooleanValue extends ConfigValue<Boolean> {

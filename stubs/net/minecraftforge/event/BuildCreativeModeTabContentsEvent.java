@@ -19,8 +19,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements Creative
 
 	public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
 
-	public List<ItemStack> getEntries() { return entries; }
-
 	@Override
 	public void m_246267_(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
 		entries.add(stack);

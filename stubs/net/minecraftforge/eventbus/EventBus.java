@@ -90,12 +90,6 @@ public class EventBus implements IEventBus {
 		addListener(EventPriority.NORMAL, false, consumer);
 	}
 
-	@Override
-	public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-		addListener(priority, false, consumer);
-	}
-
-	@Override
 	public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Consumer<T> consumer) {
 		add(new Listener(priority, receiveCanceled, null, null, cast(consumer)));
 	}

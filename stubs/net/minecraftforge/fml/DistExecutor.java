@@ -14,9 +14,6 @@ public final class DistExecutor {
 	public interface SafeSupplier<T> extends SafeReferent, Supplier<T> {
 	}
 
-	private DistExecutor() {
-	}
-
 	public static <T> T unsafeCallWhenOn(Dist dist, Supplier<Callable<T>> toRun) {
 		if (dist != FMLEnvironment.dist)
 			return null;

@@ -16,8 +16,6 @@ public class NetworkEvent {
 			this.sender = sender;
 		}
 
-		public NetworkDirection getDirection() { return direction; }
-
 		public ServerPlayer getSender() { return sender; }
 
 		public CompletableFuture<Void> enqueueWork(Runnable runnable) {
@@ -26,7 +24,5 @@ public class NetworkEvent {
 		}
 
 		public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
-
-		public boolean getPacketHandled() { return packetHandled; }
 	}
 }

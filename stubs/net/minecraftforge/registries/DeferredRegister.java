@@ -43,8 +43,4 @@ public class DeferredRegister<T> {
 		bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class,
 				event -> event.register(registryKey, helper -> entries.forEach((ro, sup) -> helper.register(ro.getId(), sup.get()))));
 	}
-
-	public Collection<RegistryObject<T>> getEntries() {
-		return Collections.unmodifiableSet(entries.keySet());
-	}
 }

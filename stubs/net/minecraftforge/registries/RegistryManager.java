@@ -19,10 +19,6 @@ public class RegistryManager {
 		return (ForgeRegistry<V>) registries.computeIfAbsent(key.m_135782_(), k -> new ForgeRegistry<>((ResourceKey<Registry<V>>) key));
 	}
 
-	public <V> ForgeRegistry<V> getRegistry(ResourceLocation name) {
-		return getRegistry(ResourceKey.<V>m_135788_(name));
-	}
-
 	public synchronized List<RegisterEvent> registerEvents() {
 		ForgeRegistries.init();
 		List<ForgeRegistry<?>> all = new ArrayList<>(registries.values());

@@ -6,7 +6,4 @@ public final class ScaleTypes {
 	public static final ScaleType WIDTH = new ScaleType(BASE);
 	public static final ScaleType HEIGHT = new ScaleType(BASE);
 	public static final ScaleType MODEL_HEIGHT = new ScaleType(BASE);
-
-	private ScaleTypes() {
-	}
 }

@@ -13,9 +13,6 @@ public final class RenderSystem {
 	private static final PoseStack MODEL_VIEW = new PoseStack();
 	private static Matrix4f projection = new Matrix4f();
 
-	private RenderSystem() {
-	}
-
 	public static void enableBlend() {
 	}
 

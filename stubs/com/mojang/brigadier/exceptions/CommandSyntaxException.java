@@ -27,8 +27,4 @@ public class CommandSyntaxException extends Exception {
 		int cut = Math.min(input.length(), cursor);
 		return text + " at position " + cursor + ": " + (cut > 10 ? "..." : "") + input.substring(Math.max(0, cut - 10), cut) + "<--[HERE]";
 	}
-
-	public Message getRawMessage() {
-		return message;
-	}
 }

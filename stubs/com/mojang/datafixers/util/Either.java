@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper: one of two values.
 package com.mojang.datafixers.util;
 
-import java.util.Optional;
 
 public class Either<L, R> {
 	private final L left;
@@ -18,13 +17,5 @@ public class Either<L, R> {
 
 	public static <L, R> Either<L, R> right(R value) {
 		return new Either<>(null, value);
-	}
-
-	public Optional<L> left() {
-		return Optional.ofNullable(left);
-	}
-
-	public Optional<R> right() {
-		return Optional.ofNullable(right);
 	}
 }

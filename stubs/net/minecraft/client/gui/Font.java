@@ -19,6 +19,6 @@ public class Font {
 	}
 
 	public enum DisplayMode {
-		NORMAL, SEE_THROUGH, POLYGON_OFFSET
+		NORMAL, SEE_THROUGH
 	}
 }

@@ -54,12 +54,12 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 		return mesh;
 	}
 
-	protected Iterable<ModelPart> parts() {
+	protected Iterable<ModelPart> modelParts() {
 		return List.of(f_102808_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_);
 	}
 
 	public void m_7695_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
-		for (ModelPart part : parts())
+		for (ModelPart part : modelParts())
 			part.m_104306_(poseStack, consumer, light, overlay, r, g, b, a);
 	}
 
@@ -78,7 +78,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 	}
 
 	public void m_8009_(boolean visible) {
-		for (ModelPart part : parts())
+		for (ModelPart part : modelParts())
 			part.f_104207_ = visible;
 	}
 

@@ -42,7 +42,7 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 		return mesh;
 	}
 
-	protected Iterable<ModelPart> parts() {
+	protected Iterable<ModelPart> modelParts() {
 		return List.of(f_102808_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_, f_103376_, f_103377_, f_103374_, f_103375_, f_103378_);
 	}
 

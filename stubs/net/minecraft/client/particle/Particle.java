@@ -40,13 +40,6 @@ public abstract class Particle {
 		this.f_107225_ = (int) (4.0F / (f_107223_.m_188501_() * 0.9F + 0.1F));
 	}
 
-	public Particle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
-		this(level, x, y, z);
-		this.f_107215_ = dx;
-		this.f_107216_ = dy;
-		this.f_107217_ = dz;
-	}
-
 	public void m_5989_() {
 		f_107209_ = f_107212_;
 		f_107210_ = f_107213_;

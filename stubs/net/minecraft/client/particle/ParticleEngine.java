@@ -119,10 +119,6 @@ public class ParticleEngine {
 			this.f_107406_ = sprites;
 		}
 
-		public TextureAtlasSprite m_5819_(int age, int lifetime) {
-			return f_107406_.get(age * (f_107406_.size() - 1) / lifetime);
-		}
-
 		public TextureAtlasSprite m_213979_(RandomSource random) {
 			return f_107406_.get(random.m_188503_(f_107406_.size()));
 		}

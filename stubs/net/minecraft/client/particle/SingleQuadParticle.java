@@ -15,10 +15,6 @@ public abstract class SingleQuadParticle extends Particle {
 		super(level, x, y, z);
 	}
 
-	protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double dx, double dy, double dz) {
-		super(level, x, y, z, dx, dy, dz);
-	}
-
 	public void m_5744_(VertexConsumer consumer, Camera camera, float partialTick) {
 		Vec3 cam = camera.m_90583_();
 		float x = (float) (f_107209_ + (f_107212_ - f_107209_) * partialTick - cam.f_82479_);

@@ -31,7 +31,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 		m_20234_(player.m_19879_());
 		m_20084_(player.m_20148_());
 		copyState();
-		copyPosition();
+		syncPosition();
 		f_19854_ = m_20185_();
 		f_19855_ = m_20186_();
 		f_19856_ = m_20189_();
@@ -65,7 +65,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 		m_150110_().f_35936_ = sp.m_150110_().f_35936_;
 	}
 
-	private void copyPosition() {
+	private void syncPosition() {
 		ServerPlayer sp = mirrored;
 		m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
 		m_146922_(sp.m_146908_());
@@ -80,7 +80,7 @@ public class LocalPlayer extends AbstractClientPlayer {
 		source();
 		copyState();
 		super.m_8119_();
-		copyPosition();
+		syncPosition();
 	}
 
 	public void m_8107_() {

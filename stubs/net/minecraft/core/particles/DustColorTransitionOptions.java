@@ -4,7 +4,7 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 public class DustColorTransitionOptions extends DustParticleOptions {
-    static final ParticleType<DustParticleOptions> TYPE = ParticleTypes.register("dust_color_transition", new ParticleType<>(false));
+    static final ParticleType<DustParticleOptions> TYPE = ParticleTypes.reg("dust_color_transition", new ParticleType<>(false));
     private final Vector3f toColor;
 
     public DustColorTransitionOptions(Vector3f from, Vector3f to, float scale) {

@@ -4,7 +4,7 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
-    static final ParticleType<DustParticleOptions> TYPE = ParticleTypes.register("dust", new ParticleType<>(false));
+    static final ParticleType<DustParticleOptions> TYPE = ParticleTypes.reg("dust", new ParticleType<>(false));
     private final Vector3f color;
     private final float scale;
 

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -64,18 +63,5 @@ public class ServerPlayer extends Player {
 		m_7678_(x, y, z, yRot, xRot);
 		level.m_8834_(this);
 		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, old.m_46472_(), level.m_46472_()));
-	}
-
-	public void m_9015_(ServerPlayer old, boolean keepEverything) {
-		if (keepEverything) {
-			m_150109_().m_36006_(old.m_150109_());
-			m_21153_(old.m_21223_());
-		}
-		m_150110_().f_35935_ = old.m_150110_().f_35935_;
-		m_150110_().f_35937_ = old.m_150110_().f_35937_;
-		CompoundTag data = old.getPersistentData();
-		if (data.m_128441_("PlayerPersisted")) {
-			getPersistentData().m_128365_("PlayerPersisted", data.m_128469_("PlayerPersisted"));
-		}
 	}
 }

@@ -14,7 +14,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
@@ -51,20 +50,6 @@ public class PlayerList {
 		for (ServerPlayer player : new ArrayList<>(players)) {
 			m_11286_(player);
 		}
-	}
-
-	public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
-		ServerLevel level = old.m_284548_();
-		level.m_143261_(old, Entity.RemovalReason.DISCARDED);
-		ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
-		player.f_8906_ = old.f_8906_;
-		player.f_8906_.f_9743_ = player;
-		player.m_9015_(old, keepEverything);
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, !keepEverything));
-		players.set(players.indexOf(old), player);
-		level.m_8834_(player);
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, keepEverything));
-		return player;
 	}
 
 	public List<ServerPlayer> m_11314_() {

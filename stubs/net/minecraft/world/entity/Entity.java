@@ -156,20 +156,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 		return uuid.toString();
 	}
 
-	public String m_6302_() {
-		return m_20149_();
-	}
-
 	public Set<String> m_19880_() {
 		return tags;
-	}
-
-	public boolean m_20049_(String tag) {
-		return tags.size() < 1024 && tags.add(tag);
-	}
-
-	public boolean m_20137_(String tag) {
-		return tags.remove(tag);
 	}
 
 	public Level m_9236_() {
@@ -544,10 +532,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 		}
 	}
 
-	public float m_6080_() {
-		return 0.0F;
-	}
-
 	public void m_5616_(float yHeadRot) {
 	}
 
@@ -866,10 +850,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 		return true;
 	}
 
-	public boolean m_6109_() {
-		return !level.f_46443_;
-	}
-
 	public InteractionResult m_6096_(Player player, InteractionHand hand) {
 		return InteractionResult.PASS;
 	}
@@ -965,18 +945,13 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Comma
 	}
 
 	@Override
-	public boolean m_6102_() {
-		return true;
-	}
-
-	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[" + m_7755_().getString() + ", id=" + id + ", x=" + m_20185_() + ", y="
 				+ m_20186_() + ", z=" + m_20189_() + "]";
 	}
 
 	public enum RemovalReason {
-		KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+		KILLED(true), DISCARDED(true), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
 
 		private final boolean destroy;
 

@@ -25,11 +25,11 @@ import net.minecraftforge.network.PlayMessages;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
-	public static final EntityType<FallingBlockEntity> f_20450_ = register("falling_block", Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F));
+	public static final EntityType<FallingBlockEntity> f_20450_ = reg("falling_block", Builder.<FallingBlockEntity>m_20704_(FallingBlockEntity::new, MobCategory.MISC).m_20699_(0.98F, 0.98F));
 	public static final EntityType<Animal> f_20457_ = animal("horse", 1.3964844F, 1.6F);
 	public static final EntityType<Monster> f_20458_ = monster("husk", 0.6F, 1.95F);
-	public static final EntityType<ItemEntity> f_20461_ = register("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
-	public static final EntityType<LightningBolt> f_20465_ = register("lightning_bolt", Builder.<LightningBolt>m_20704_(LightningBolt::new, MobCategory.MISC).m_20699_(0.0F, 0.0F));
+	public static final EntityType<ItemEntity> f_20461_ = reg("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
+	public static final EntityType<LightningBolt> f_20465_ = reg("lightning_bolt", Builder.<LightningBolt>m_20704_(LightningBolt::new, MobCategory.MISC).m_20699_(0.0F, 0.0F));
 	public static final EntityType<Monster> f_20479_ = monster("spider", 1.4F, 0.9F);
 	public static final EntityType<Monster> f_20481_ = monster("stray", 0.6F, 1.99F);
 	public static final EntityType<Monster> f_20501_ = monster("zombie", 0.6F, 1.95F);
@@ -38,8 +38,8 @@ public class EntityType<T extends Entity> {
 	public static final EntityType<Animal> f_20517_ = animal("rabbit", 0.4F, 0.5F);
 	public static final EntityType<Animal> f_20520_ = animal("sheep", 0.9F, 1.3F);
 	public static final EntityType<Monster> f_20524_ = monster("skeleton", 0.6F, 1.99F);
-	public static final EntityType<ArmorStand> f_20529_ = register("armor_stand", Builder.<ArmorStand>m_20704_(ArmorStand::new, MobCategory.MISC).m_20699_(0.5F, 1.975F));
-	public static final EntityType<Player> f_20532_ = register("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F));
+	public static final EntityType<ArmorStand> f_20529_ = reg("armor_stand", Builder.<ArmorStand>m_20704_(ArmorStand::new, MobCategory.MISC).m_20699_(0.5F, 1.975F));
+	public static final EntityType<Player> f_20532_ = reg("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F));
 	public static final EntityType<Animal> f_20555_ = animal("chicken", 0.4F, 0.7F);
 	public static final EntityType<Animal> f_20557_ = animal("cow", 0.9F, 1.4F);
 	public static final EntityType<Animal> f_20560_ = animal("donkey", 1.3964844F, 1.5F);
@@ -55,14 +55,14 @@ public class EntityType<T extends Entity> {
 		this.fireImmune = fireImmune;
 	}
 
-	private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
+	private static <T extends Entity> EntityType<T> reg(String name, Builder<T> builder) {
 		EntityType<T> type = builder.m_20712_(name);
 		ForgeRegistries.ENTITY_TYPES.register("minecraft:" + name, type);
 		return type;
 	}
 
 	private static EntityType<Monster> monster(String name, float width, float height) {
-		return register(name, Builder.<Monster>m_20704_((t, l) -> new Monster(t, l) {
+		return reg(name, Builder.<Monster>m_20704_((t, l) -> new Monster(t, l) {
 			@Override
 			protected void m_8099_() {
 				this.f_21345_.m_25352_(2, new MeleeAttackGoal(this, 1.0, false));
@@ -72,7 +72,7 @@ public class EntityType<T extends Entity> {
 	}
 
 	private static EntityType<Animal> animal(String name, float width, float height) {
-		return register(name, Builder.<Animal>m_20704_((t, l) -> new Animal(t, l) {
+		return reg(name, Builder.<Animal>m_20704_((t, l) -> new Animal(t, l) {
 		}, MobCategory.CREATURE).m_20699_(width, height));
 	}
 

@@ -182,9 +182,9 @@ public abstract class LivingEntity extends Entity {
 			return;
 		}
 		super.m_8119_();
-		updatingUsingItem();
+		tickUsingItem();
 		if (!m_9236_().f_46443_) {
-			detectEquipmentUpdates();
+			checkEquipment();
 		}
 		m_8107_();
 		double dx = m_20185_() - f_19854_;
@@ -210,10 +210,10 @@ public abstract class LivingEntity extends Entity {
 		if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) {
 			lastHurtByMob = null;
 		}
-		tickEffects();
+		tickEffectDurations();
 	}
 
-	private void detectEquipmentUpdates() {
+	private void checkEquipment() {
 		for (EquipmentSlot slot : EquipmentSlot.values()) {
 			ItemStack old = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
 			ItemStack now = m_6844_(slot);
@@ -244,7 +244,7 @@ public abstract class LivingEntity extends Entity {
 		}
 	}
 
-	private void tickEffects() {
+	private void tickEffectDurations() {
 		if (m_9236_().f_46443_) {
 			return;
 		}
@@ -297,7 +297,6 @@ public abstract class LivingEntity extends Entity {
 		return !m_9236_().f_46443_;
 	}
 
-	@Override
 	public boolean m_6109_() {
 		return m_21515_() || m_6688_() instanceof Player;
 	}
@@ -352,7 +351,6 @@ public abstract class LivingEntity extends Entity {
 		entity.m_7334_(this);
 	}
 
-	@Override
 	public float m_6080_() {
 		return f_20885_;
 	}
@@ -644,7 +642,7 @@ public abstract class LivingEntity extends Entity {
 		return !f_20935_.m_41619_();
 	}
 
-	private void updatingUsingItem() {
+	private void tickUsingItem() {
 		if (!m_6117_()) {
 			return;
 		}
@@ -665,10 +663,6 @@ public abstract class LivingEntity extends Entity {
 			f_20935_ = ItemStack.f_41583_;
 			f_20936_ = 0;
 		}
-	}
-
-	public boolean m_6162_() {
-		return false;
 	}
 
 	public float m_20998_(float partial) {

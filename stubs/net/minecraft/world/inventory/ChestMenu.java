@@ -15,8 +15,4 @@ public class ChestMenu extends AbstractContainerMenu {
 	public static ChestMenu m_39237_(int containerId, Inventory inventory, Container container) {
 		return new ChestMenu(containerId, container);
 	}
-
-	public Container m_39261_() {
-		return container;
-	}
 }

@@ -14,7 +14,7 @@ public class ArmorItem extends Item {
 	private final ArmorMaterial material;
 
 	public ArmorItem(ArmorMaterial material, ArmorItem.Type type, Properties properties) {
-		super(properties.durability(material.m_266425_(type)));
+		super(properties.m_41503_(material.m_266425_(type)));
 		this.material = material;
 		this.type = type;
 	}
@@ -28,14 +28,6 @@ public class ArmorItem extends Item {
 				Attributes.f_22284_, new AttributeModifier(id, "Armor modifier", material.m_7366_(type), AttributeModifier.Operation.ADDITION),
 				Attributes.f_22285_, new AttributeModifier(id, "Armor toughness", material.m_6651_(), AttributeModifier.Operation.ADDITION),
 				Attributes.f_22278_, new AttributeModifier(id, "Armor knockback resistance", material.m_6649_(), AttributeModifier.Operation.ADDITION));
-	}
-
-	public ArmorItem.Type m_266204_() {
-		return type;
-	}
-
-	public ArmorMaterial m_40401_() {
-		return material;
 	}
 
 	public enum Type {

@@ -162,7 +162,7 @@ public class Item implements ItemLike {
 			return this;
 		}
 
-		Properties durability(int damage) {
+		Properties m_41503_(int damage) {
 			this.maxDamage = damage;
 			this.maxStackSize = 1;
 			return this;

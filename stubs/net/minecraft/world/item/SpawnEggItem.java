@@ -1,9 +1,7 @@
 // Stand-in for Minecraft: a spawn egg for an entity type.
 package net.minecraft.world.item;
 
-import javax.annotation.Nullable;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 
@@ -13,9 +11,5 @@ public class SpawnEggItem extends Item {
 	public SpawnEggItem(EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Properties properties) {
 		super(properties);
 		this.defaultType = type;
-	}
-
-	public EntityType<?> m_43228_(@Nullable CompoundTag tag) {
-		return defaultType;
 	}
 }

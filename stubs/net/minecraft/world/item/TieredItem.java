@@ -3,6 +3,6 @@ package net.minecraft.world.item;
 
 public class TieredItem extends Item {
 	public TieredItem(Tier tier, Properties properties) {
-		super(properties.durability(tier.m_6609_()));
+		super(properties.m_41503_(tier.m_6609_()));
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft: whether advanced tooltips are on.
+// Stand-in for Minecraft: the tooltip detail flag handed to an item's tooltip.
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-	boolean m_7050_();
 }

@@ -66,6 +66,6 @@ public class Explosion {
     }
 
     public enum BlockInteraction {
-        KEEP, DESTROY, DESTROY_WITH_DECAY
+        KEEP, DESTROY
     }
 }

@@ -136,6 +136,6 @@ public class GameRules {
     }
 
     public enum Category {
-        PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING
+        PLAYER, DROPS, MOBS
     }
 }

@@ -60,9 +60,4 @@ public class LazyOptional<T> {
 		T val = getValue();
 		return val != null ? val : other;
 	}
-
-	public void invalidate() {
-		if (this != EMPTY)
-			valid = false;
-	}
 }

@@ -1,21 +1,9 @@
 // Stand-in for Forge: the base of events about a level, and its load/unload events.
 package net.minecraftforge.event.level;
 
-import net.minecraft.world.level.LevelAccessor;
 import net.minecraftforge.eventbus.api.Event;
 
 public class LevelEvent extends Event {
-	private final LevelAccessor level;
-
-	public LevelEvent(LevelAccessor level) {
-		this.level = level;
-	}
-
-	public LevelAccessor getLevel() { return level; }
-
 	public static class Unload extends LevelEvent {
-		public Unload(LevelAccessor level) {
-			super(level);
-		}
 	}
 }

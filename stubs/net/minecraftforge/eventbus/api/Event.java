@@ -10,7 +10,7 @@ public class Event {
 	}
 
 	public enum Result {
-		DENY, DEFAULT, ALLOW
+		DENY, DEFAULT
 	}
 
 	private boolean canceled;

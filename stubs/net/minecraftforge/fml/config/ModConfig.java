@@ -5,7 +5,7 @@ import net.minecraftforge.common.ForgeConfigSpec;
 
 public class ModConfig {
 	public enum Type {
-		COMMON, CLIENT, SERVER
+		COMMON, SERVER
 	}
 
 	private final Type type;
@@ -20,11 +20,5 @@ public class ModConfig {
 		this.fileName = fileName;
 	}
 
-	public Type getType() { return type; }
-
-	public ForgeConfigSpec getSpec() { return spec; }
-
 	public String getFileName() { return fileName; }
-
-	public String getModId() { return modId; }
 }

@@ -127,11 +127,6 @@ public class SimpleChannel {
 			return this;
 		}
 
-		public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-			codec.consumer = handler;
-			return this;
-		}
-
 		public void add() {
 			channel.codecs.put(type, codec);
 		}

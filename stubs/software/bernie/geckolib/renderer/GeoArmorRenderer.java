@@ -33,11 +33,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel<Li
 		return model;
 	}
 
-	@Override
-	public T getAnimatable() {
-		return animatable;
-	}
-
 	@SuppressWarnings("unchecked")
 	public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> baseModel) {
 		currentEntity = entity;

@@ -44,7 +44,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 		return model;
 	}
 
-	@Override
 	public T getAnimatable() {
 		return animatable;
 	}

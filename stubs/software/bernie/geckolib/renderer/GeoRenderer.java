@@ -22,8 +22,6 @@ import software.bernie.geckolib.util.RenderUtils;
 public interface GeoRenderer<T extends GeoAnimatable> {
 	GeoModel<T> getGeoModel();
 
-	T getAnimatable();
-
 	default List<GeoRenderLayer<T>> getRenderLayers() {
 		return List.of();
 	}

@@ -7,9 +7,6 @@ import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.cache.object.GeoCube;
 
 public final class RenderUtils {
-	private RenderUtils() {
-	}
-
 	public static void translateToPivotPoint(PoseStack poseStack, GeoCube cube) {
 		poseStack.m_252880_(cube.pivot().x() / 16f, cube.pivot().y() / 16f, cube.pivot().z() / 16f);
 	}

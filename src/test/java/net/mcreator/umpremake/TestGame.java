@@ -15,7 +15,12 @@ import net.minecraftforge.fml.loading.Launcher;
 public final class TestGame {
 	public static void boot() {
 		try {
+			boolean fresh = Launcher.server == null;
 			Launcher.boot();
+			// The player has been in the world for 5 s: the spawn-time roll (Conqueror's Haki "birth" awakening,
+			// 5% per check in the first 100 ticks) is behind it, so every run starts from the same player.
+			if (fresh)
+				Launcher.player.f_19797_ = 100;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

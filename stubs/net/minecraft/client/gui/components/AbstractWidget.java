@@ -52,10 +52,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		this.f_93616_ = focused;
 	}
 
-	public boolean m_93696_() {
-		return f_93616_;
-	}
-
 	public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 		if (!f_93624_)
 			return;

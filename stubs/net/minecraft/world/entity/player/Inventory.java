@@ -11,20 +11,13 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
 	public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_));
-	final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_));
-	final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_));
+	final List<ItemStack> armorSlots = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_));
+	final List<ItemStack> offhandSlots = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_));
 	public int f_35977_;
 	private final Player player;
 
 	public Inventory(Player player) {
 		this.player = player;
-	}
-
-	public void m_36006_(Inventory other) {
-		for (int i = 0; i < m_6643_(); i++) {
-			m_6836_(i, other.m_8020_(i));
-		}
-		this.f_35977_ = other.f_35977_;
 	}
 
 	public ItemStack m_36056_() {
@@ -63,11 +56,11 @@ public class Inventory implements Container {
 
 	@Override
 	public int m_6643_() {
-		return f_35974_.size() + armor.size() + offhand.size();
+		return f_35974_.size() + armorSlots.size() + offhandSlots.size();
 	}
 
 	private List<ItemStack> listFor(int slot) {
-		return slot < 36 ? f_35974_ : slot < 40 ? armor : offhand;
+		return slot < 36 ? f_35974_ : slot < 40 ? armorSlots : offhandSlots;
 	}
 
 	private int indexFor(int slot) {

@@ -196,14 +196,13 @@ public abstract class Player extends LivingEntity {
 		return Component.m_237113_(gameProfile.getName());
 	}
 
-	@Override
 	public String m_6302_() {
 		return gameProfile.getName();
 	}
 
 	@Override
 	public Iterable<ItemStack> m_6168_() {
-		return inventory.armor;
+		return inventory.armorSlots;
 	}
 
 	@Override
@@ -211,7 +210,7 @@ public abstract class Player extends LivingEntity {
 		if (slot == EquipmentSlot.MAINHAND) {
 			return inventory.m_36056_();
 		}
-		return slot == EquipmentSlot.OFFHAND ? inventory.offhand.get(0) : inventory.armor.get(slot.m_20749_());
+		return slot == EquipmentSlot.OFFHAND ? inventory.offhandSlots.get(0) : inventory.armorSlots.get(slot.m_20749_());
 	}
 
 	@Override
@@ -219,9 +218,9 @@ public abstract class Player extends LivingEntity {
 		if (slot == EquipmentSlot.MAINHAND) {
 			inventory.f_35974_.set(inventory.f_35977_, stack);
 		} else if (slot == EquipmentSlot.OFFHAND) {
-			inventory.offhand.set(0, stack);
+			inventory.offhandSlots.set(0, stack);
 		} else {
-			inventory.armor.set(slot.m_20749_(), stack);
+			inventory.armorSlots.set(slot.m_20749_(), stack);
 		}
 	}
 

@@ -2,17 +2,10 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableProjectile extends Projectile {
 	protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) {
 		super(type, level);
-	}
-
-	protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, LivingEntity shooter, Level level) {
-		this(type, level);
-		m_6034_(shooter.m_20185_(), shooter.m_20188_() - 0.1, shooter.m_20189_());
-		m_5602_(shooter);
 	}
 }

@@ -7,11 +7,10 @@ import java.util.List;
 public class Climate {
     public static ParameterPoint m_186788_(float temperature, float humidity, float continentalness, float erosion, float depth,
             float weirdness, float offset) {
-        return new ParameterPoint(temperature, humidity, continentalness, erosion, depth, weirdness, offset);
+        return new ParameterPoint();
     }
 
-    public record ParameterPoint(float temperature, float humidity, float continentalness, float erosion, float depth,
-            float weirdness, float offset) {
+    public record ParameterPoint() {
     }
 
     public record Sampler() {

@@ -10,7 +10,7 @@ public class LivingChangeTargetEvent extends LivingEvent {
 	}
 
 	public enum LivingTargetType implements ILivingTargetType {
-		MOB_TARGET, BEHAVIOR_TARGET
+		MOB_TARGET
 	}
 
 	private final LivingEntity newTarget;

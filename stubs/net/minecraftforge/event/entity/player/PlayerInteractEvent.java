@@ -22,8 +22,6 @@ public class PlayerInteractEvent extends PlayerEvent {
 
 	public InteractionResult getCancellationResult() { return cancellationResult; }
 
-	public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
-
 	@Cancelable
 	public static class EntityInteract extends PlayerInteractEvent {
 		private final Entity target;

@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
 import net.mcreator.minepiece.init.MinepieceModEntities;
-import net.mcreator.minepiecevisuals.entity.ArmamentImpactEntity;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.client.particle.StringParticle;
 import net.mcreator.umpremake.entity.BlockPhysicsEntity;
@@ -138,11 +136,6 @@ class ClientRenderTest {
 		p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ImuItems.IMU_BLADE.get()));
 		TestGame.ticks(1);
 		assertEquals(24 - 4, frame() - plain, "the blade cube instead of the flat item quad");
-	}
-
-	@Test
-	void armamentImpactMarkerDrawsDuringItsLife() {
-		assertTrue(drawnBy(() -> ArmamentImpactEntity.spawnImpact(level, 0.5, 65, 4, 12, 1.5F, 0.2F, ArmamentImpactEntity.EMISSION_HIT, 7, 0, 0, 1), 4) > 0);
 	}
 
 	@Test

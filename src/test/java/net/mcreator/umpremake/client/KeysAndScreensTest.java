@@ -7,7 +7,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import net.mcreator.minepiece.client.gui.SelectTechniqueScreen;
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.network.MinepieceModVariables;
@@ -15,9 +14,7 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.client.gui.ConquerorsHakiConfigScreen;
 import net.mcreator.umpremake.client.gui.HakiRadialScreen;
 import net.mcreator.umpremake.client.gui.ProgressionTreeGUI;
-import net.mcreator.umpremake.client.gui.UmpTechniqueScreen;
 import net.mcreator.umpremake.init.umpremakeModItems;
-import net.mcreator.umpremake.item.ImuBladeItem;
 import net.mcreator.umpremake.obs.client.gui.ObservationHakiConfigScreen;
 import net.mcreator.umpremake.obs.handler.ObservationHakiConfig;
 import net.mcreator.umpremake.util.NikaFruitState;
@@ -34,7 +31,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The Haki wheel (H), the config screens (J, O), the progression tree (Y), the technique book (N), Wi-Fi Haki (K), B and the Nika slot keys. */
+/** The Haki wheel (H), the config screens (J, O), the progression tree (Y), Wi-Fi Haki (K), B and the Nika slot keys. */
 class KeysAndScreensTest {
 	static ServerPlayer p;
 
@@ -77,14 +74,19 @@ class KeysAndScreensTest {
 	}
 
 	@Test
-	void hakiWheelClickOnArmamentTurnsArmamentOn() {
+	void hakiWheelClickOnArmamentTurnsArmamentOnOnceItsAdvancementIsEarned() throws InterruptedException {
+		double[] slot = wheelSlot(3);
+		TestGame.press(GLFW.GLFW_KEY_H);
+		click(slot[0], slot[1]);
+		assertNull(TestGame.client().f_91080_, "a click picks and closes the wheel");
+		assertFalse(p.m_21023_(MinepieceModMobEffects.ARMAMENT_HAKI.get()), "no basic armament advancement yet");
 		grant("umpremake:armament/basic_armament");
+		Thread.sleep(600); // the server ignores armament toggles closer than 500 ms apart, the wheel key handler resets after 200 ms
+		TestGame.ticks(1);
 		TestGame.press(GLFW.GLFW_KEY_H);
 		assertInstanceOf(HakiRadialScreen.class, TestGame.client().f_91080_);
-		double[] slot = wheelSlot(3);
 		click(slot[0], slot[1]);
 		assertTrue(p.m_21023_(MinepieceModMobEffects.ARMAMENT_HAKI.get()));
-		assertNull(TestGame.client().f_91080_);
 	}
 
 	@Test
@@ -151,25 +153,6 @@ class KeysAndScreensTest {
 		assertFalse(ObservationHakiConfig.isOverlayEnabled());
 		new File("config/umpremake_observation_haki.properties").delete();
 		ObservationHakiConfig.invalidate();
-	}
-
-	@Test
-	void techniqueBookKeyPicksImu() {
-		TestGame.press(GLFW.GLFW_KEY_N);
-		assertInstanceOf(UmpTechniqueScreen.class, TestGame.client().f_91080_);
-		click(213, 69); // first button: Imu
-		MinepieceModVariables.PlayerVariables vars = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).resolve().get();
-		assertEquals(21.0, vars.PlayerSkill1);
-		assertInstanceOf(ImuBladeItem.class, p.m_21205_().m_41720_());
-		assertNull(TestGame.client().f_91080_);
-	}
-
-	@Test
-	void baseModTechniqueScreenGetsTheGabanButton() {
-		TestGame.client().m_91152_(new SelectTechniqueScreen());
-		click(296, 104); // Gaban cell added by SelectGabanScreenMixin
-		MinepieceModVariables.PlayerVariables vars = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).resolve().get();
-		assertEquals(22.0, vars.PlayerSkill1);
 	}
 
 	@Test

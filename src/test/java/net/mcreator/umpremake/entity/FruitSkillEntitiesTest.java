@@ -156,6 +156,8 @@ class FruitSkillEntitiesTest {
 		assertTrue(all(StringCloneEntity.class).isEmpty());
 		cast(0, 20);
 		StringCloneEntity clone = all(StringCloneEntity.class).get(0);
+		assertEquals(p.m_21233_() * 5, clone.m_21233_(), 0.01, "five times the caster's health");
+		assertEquals(clone.m_20148_().toString(), p.getPersistentData().m_128461_("STRING_CLONE_UUID"));
 		p.m_20260_(true);
 		p.m_36157_(clone, net.minecraft.world.InteractionHand.MAIN_HAND);
 		p.m_20260_(false);
@@ -163,10 +165,12 @@ class FruitSkillEntitiesTest {
 	}
 
 	@Test
-	void webDiscSlowsTheTargetAndFadesAway() {
+	void webDiscHurtsAndSlowsTheTargetAndFadesAway() {
 		Mob z = setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
 		cast(30, 2);
 		assertTrue(z.m_21023_(net.minecraft.world.effect.MobEffects.f_19597_));
+		assertTrue(z.m_21223_() <= 500 - (26 + 0.06 * 500), "26 + 6% of max HP: " + z.m_21223_());
+		assertEquals(0, p.getPersistentData().m_128459_("skill"), "the cast ends at once");
 		assertEquals(1, all(StringWebEntity.class).size());
 		cast(0, 28);
 		assertTrue(all(StringWebEntity.class).isEmpty());

@@ -2,24 +2,28 @@ package net.mcreator.umpremake.events;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
+import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
+import net.mcreator.umpremake.client.NpcHakiClientData;
 import net.mcreator.umpremake.init.umpremakeGameRules;
+import net.mcreator.umpremake.npchaki.NpcHakiProfiles;
+import net.mcreator.umpremake.npchaki.NpcHakiStyle;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** NPC haki behaviour run by the server/level/living ticks: armament hardening, haoshoku use, knockout bursts, crimson storm, observation dodges. */
+/** NPC haki run by the server/level/living ticks: armament hardening, haoshoku use, knockout bursts, observation dodges, and the coat each NPC shows on the clients. */
 class NpcHakiTest {
 	static ServerPlayer p;
 
@@ -101,28 +105,6 @@ class NpcHakiTest {
 	}
 
 	@Test
-	void pressingTheConquerorSkillAtLevelEightRaisesACrimsonStormOncePerCooldown() {
-		give(p, MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 7);
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerSkill1 = 255;
-		p.getPersistentData().m_128379_("PRESS_Z", true);
-		TestGame.ticks(1);
-		assertEquals(1, redBursts());
-		p.getPersistentData().m_128379_("PRESS_Z", false);
-		TestGame.ticks(1);
-		p.getPersistentData().m_128379_("PRESS_Z", true);
-		TestGame.ticks(1);
-		assertEquals(1, redBursts(), "cooldown");
-	}
-
-	static long redBursts() {
-		long n = 0;
-		for (Entity e : TestGame.level().m_8583_())
-			if (e instanceof EntityHaoshokuHaki2Entity h && !h.m_213877_() && "haki_red".equals(h.getTexture()))
-				n++;
-		return n;
-	}
-
-	@Test
 	void observationNpcDodgesPunchesOnlyWithAutoDodgeOn() {
 		Monster z = zombie(2);
 		give(z, MinepieceModMobEffects.OBSERVATION_HAKI.get(), 12);
@@ -153,5 +135,31 @@ class NpcHakiTest {
 		TestGame.ticks(12);
 		assertNotNull(p.m_21124_(MobEffects.f_19604_), "knocked out (nausea)");
 		assertTrue(TestGame.messages().contains("§4§l!! OVERWHELMED BY CONQUEROR'S HAKI! !!"), TestGame.messages().toString());
+	}
+
+	@Test
+	void aForcedCoatReachesTheClientAndGoesAwayWhenCleared() {
+		LivingEntity akainu = TestGame.spawn(MinepieceModEntities.AKAINU.get(), 3, 64, 6);
+		akainu.getPersistentData().m_128359_(NpcHakiProfiles.TAG_STYLE, "fullbody");
+		akainu.getPersistentData().m_128405_(NpcHakiProfiles.TAG_COLOR, 2);
+		TestGame.ticks(6);
+		assertEquals(NpcHakiStyle.FULLBODY, NpcHakiClientData.style(akainu.m_19879_()));
+		assertEquals(2, NpcHakiClientData.palette(akainu.m_19879_()));
+		akainu.getPersistentData().m_128473_(NpcHakiProfiles.TAG_STYLE);
+		TestGame.ticks(6);
+		assertEquals(NpcHakiStyle.NONE, NpcHakiClientData.style(akainu.m_19879_()));
+	}
+
+	@Test
+	void luffyShowsTheConquerorCoatOnlyWhileFightingUnderSovereignHaki() {
+		Mob luffy = TestGame.spawn(MinepieceModEntities.LUFFY_WANO_COUNTRY.get(), -3, 64, 6);
+		luffy.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 400, 0));
+		luffy.m_7292_(new MobEffectInstance(MinepieceModMobEffects.ARMAMENT_HAKI.get(), 400, 9));
+		TestGame.ticks(6);
+		assertNotEquals(NpcHakiStyle.CONQUEROR, NpcHakiClientData.style(luffy.m_19879_()), "idle: no Conqueror coat");
+		p.m_5706_(luffy);
+		luffy.m_6710_(p);
+		TestGame.ticks(6);
+		assertEquals(NpcHakiStyle.CONQUEROR, NpcHakiClientData.style(luffy.m_19879_()));
 	}
 }

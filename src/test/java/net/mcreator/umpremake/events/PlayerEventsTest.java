@@ -3,10 +3,15 @@ package net.mcreator.umpremake.events;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.entity.CharlotteKatakuriEntity;
+import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModEntities;
+import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.KeyTransformOnKeyPressedProcedure;
+import net.mcreator.umpremake.KaidoDragonManager;
 import net.mcreator.umpremake.TestGame;
+import net.mcreator.umpremake.client.KaidoDragonClientData;
 import net.mcreator.umpremake.init.UmpBookItems;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.obs.init.ModMobEffects;
@@ -23,8 +28,9 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import virtuoel.pehkui.api.ScaleTypes;
 
-/** Player-side event handlers: fruit intros, Gear 4 extras and unlock, Imu halo, bound demons, the guide book, Doru upkeep. */
+/** Player-side event handlers: fruit intros, Gear 4 extras and unlock, Imu halo, bound demons, the guide book, Doru upkeep, Kaido's dragon form. */
 class PlayerEventsTest {
 	static ServerPlayer p;
 
@@ -41,6 +47,7 @@ class PlayerEventsTest {
 		p.m_21153_(p.m_21233_());
 		vars().PlayerDevilFruit = ItemStack.f_41583_;
 		vars().PlayerSkill1 = 0;
+		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
 		p.m_6027_(0.5, 64, 0.5);
 		p.m_146926_(-90F);
 	}
@@ -194,5 +201,42 @@ class PlayerEventsTest {
 		TestGame.ticks(5);
 		assertEquals("", vars().PlayerSelectName, "rebuilt only on a change");
 		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+	}
+
+	/** The base mod's transform key procedure, as its key message runs it on the server. */
+	static void transformKey() {
+		KeyTransformOnKeyPressedProcedure.execute(TestGame.level(), p);
+		TestGame.ticks(1);
+	}
+
+	@Test
+	void transformedSeiryuUserBecomesKaidosDragonAndBack() {
+		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
+		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
+		transformKey();
+		assertTrue(KaidoDragonManager.isDragonMode(p));
+		assertTrue(p.m_20145_(), "the player body is hidden behind the dragon");
+		assertEquals(KaidoDragonManager.DRAGON_SIZE, p.m_21051_(MinepieceModAttributes.SIZE.get()).m_22115_());
+		assertEquals(2.5f, ScaleTypes.HEIGHT.getScaleData(p).getScale());
+		assertTrue(KaidoDragonClientData.isDragonMode(p.m_20148_()), "synced to the client");
+		transformKey();
+		assertFalse(KaidoDragonManager.isDragonMode(p));
+		assertFalse(p.m_20145_());
+		assertEquals(1.0, p.m_21051_(MinepieceModAttributes.SIZE.get()).m_22115_());
+		assertEquals(1f, ScaleTypes.HEIGHT.getScaleData(p).getScale());
+		assertFalse(KaidoDragonClientData.isDragonMode(p.m_20148_()));
+	}
+
+	@Test
+	void untransformedOrOtherFruitUsersKeepTheBaseTransform() {
+		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
+		p.getPersistentData().m_128379_(KaidoDragonManager.HUMAN_TAG, true);
+		transformKey();
+		assertFalse(KaidoDragonManager.isDragonMode(p));
+		assertFalse(p.getPersistentData().m_128441_(KaidoDragonManager.HUMAN_TAG), "the human marker is cleared for the base transform");
+		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
+		transformKey();
+		assertFalse(KaidoDragonManager.isDragonMode(p));
 	}
 }

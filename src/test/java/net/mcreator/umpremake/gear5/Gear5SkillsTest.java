@@ -152,6 +152,11 @@ class Gear5SkillsTest {
 		}
 		assertEquals(0, p.getPersistentData().m_128451_("g5_kam"));
 		assertTrue(z.m_21224_(), "70 damage at the impact");
+		int scorched = 0;
+		for (BlockPos b : BlockPos.m_121940_(new BlockPos((int) ox - 15, 55, -15), new BlockPos((int) ox + 15, 63, 29)))
+			if (TestGame.level().m_8055_(b).m_60734_() == Blocks.f_50134_)
+				scorched++;
+		assertTrue(scorched > 20, "the impact shatters and scorches the ground: " + scorched);
 	}
 
 	@Test

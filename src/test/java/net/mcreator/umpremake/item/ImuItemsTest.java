@@ -83,7 +83,9 @@ class ImuItemsTest {
 		rightClick();
 		assertTrue(egg.m_41619_());
 		TestGame.ticks(180);
-		assertEquals(1, TestGame.level().m_6443_(Entity.class, p.m_20191_().m_82400_(30), e -> e.m_6095_() == umpremakeModEntities.IMU_NPC.get()).size());
+		var imu = TestGame.level().m_6443_(Entity.class, p.m_20191_().m_82400_(30), e -> e.m_6095_() == umpremakeModEntities.IMU_NPC.get());
+		assertEquals(1, imu.size());
+		imu.get(0).m_146870_(); // a roaming Imu would take the later right-clicks aimed at the air
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package net.mcreator.umpremake.item;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.mcreator.minepiece.entity.EntityNegativeHollowEntity;
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
@@ -18,15 +19,26 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Right-clicking the mod's items as a survival player. */
+/** Right-clicking the mod's items as a survival player, and crafting a soul homie egg (umpremake:soul_homie recipes from data/). */
 class ItemUseTest {
 	@BeforeAll
 	static void boot() {
 		TestGame.boot();
+	}
+
+	@AfterEach
+	void clear() {
+		for (Entity e : TestGame.level().m_6443_(Entity.class, TestGame.player().m_20191_().m_82400_(40), e -> !(e instanceof Player)))
+			e.m_146870_();
 	}
 
 	static ServerPlayer use(ItemStack stack) {
@@ -115,6 +127,7 @@ class ItemUseTest {
 		use(scrolls);
 		assertEquals("§cA summoning is already underway.", last());
 		assertEquals(1, scrolls.m_41613_());
+		TestGame.ticks(180); // the summoning runs to its end, so its Imu does not arrive during a later test
 	}
 
 	@Test
@@ -130,10 +143,10 @@ class ItemUseTest {
 		assertEquals(3, heart.m_41783_().m_128451_("heartbeat_intensity"), "within 5 blocks");
 		assertEquals(target.m_20270_(TestGame.player()), heart.m_41783_().m_128459_("last_distance"), 0.5);
 		use(heart);
-		Thread.sleep(300);
-		TestGame.ticks(1);
-		Thread.sleep(900);
-		TestGame.ticks(1);
+		for (int i = 0; i < 60 && target.m_6084_(); i++) { // the crush follows on the wall clock, 0.1 s then 0.7 s later
+			Thread.sleep(50);
+			TestGame.ticks(1);
+		}
 		assertFalse(target.m_6084_());
 		assertTrue(heart.m_41619_());
 	}
@@ -177,5 +190,57 @@ class ItemUseTest {
 		assertEquals(4, p.m_21133_(Attributes.f_22285_), 0.01);
 		for (EquipmentSlot s : new EquipmentSlot[] {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET})
 			p.m_8061_(s, ItemStack.f_41583_);
+	}
+
+	static ItemStack fragment(double power, String source) {
+		ItemStack s = new ItemStack(umpremakeModItems.SOUL_FRAGMENT.get());
+		s.m_41784_().m_128347_("soul_power", power);
+		s.m_41784_().m_128359_("source_name", source);
+		return s;
+	}
+
+	/** Puts the stacks in the player's 2x2 grid and picks up the result, as a click on the result slot does. */
+	static ItemStack craft(ItemStack... stacks) {
+		ServerPlayer p = TestGame.player();
+		CraftingContainer grid = p.f_36095_.m_39730_();
+		for (int i = 0; i < stacks.length; i++)
+			grid.m_6836_(i, stacks[i]);
+		p.f_36095_.m_150399_(0, 0, ClickType.PICKUP, p);
+		ItemStack carried = p.f_36095_.m_142621_();
+		p.f_36095_.m_142503_(ItemStack.f_41583_);
+		grid.m_6211_();
+		return carried;
+	}
+
+	static ItemStack eggInInventory() {
+		var inv = TestGame.player().m_150109_();
+		for (int i = 0; i < inv.m_6643_(); i++)
+			if (inv.m_8020_(i).m_150930_(umpremakeModItems.SOUL_CREATURE_EGG.get()))
+				return inv.m_8020_(i);
+		return ItemStack.f_41583_;
+	}
+
+	@Test
+	void soulFragmentAndBoneCraftABoneHomieEggThatSummonsANegativeHollow() {
+		ServerPlayer p = TestGame.player();
+		ItemStack carried = craft(fragment(2.0, "Brook"), new ItemStack(Items.f_42500_));
+		assertTrue(carried.m_41619_(), "the handler takes the crafted egg off the cursor...");
+		ItemStack egg = eggInInventory();
+		assertEquals("BONE_HOMIE", egg.m_41783_().m_128461_("creature_type"), "...and puts an egg carrying the fragment's soul in the inventory");
+		assertEquals(2.0, egg.m_41783_().m_128459_("soul_power"));
+		p.m_21008_(InteractionHand.MAIN_HAND, egg);
+		p.f_8941_.m_6261_(p, TestGame.level(), egg, InteractionHand.MAIN_HAND);
+		var hollows = TestGame.level().m_6443_(EntityNegativeHollowEntity.class, p.m_20191_().m_82400_(5), e -> true);
+		assertEquals(1, hollows.size());
+		assertEquals("Brook", hollows.get(0).getPersistentData().m_128461_("soul_source"));
+		assertTrue(egg.m_41619_(), "a survival player uses the egg up");
+		p.m_36157_(hollows.get(0), InteractionHand.MAIN_HAND);
+		assertFalse(hollows.get(0).m_6084_(), "right-clicking a soul creature releases it");
+	}
+
+	@Test
+	void soulFragmentWithAnUnlistedMaterialCraftsNothing() {
+		assertTrue(craft(fragment(1.0, "Brook"), new ItemStack(umpremakeModItems.MESS_HEART.get())).m_41619_());
+		assertTrue(craft(new ItemStack(umpremakeModItems.SOUL_FRAGMENT.get()), new ItemStack(Items.f_42500_), new ItemStack(Items.f_42500_)).m_41619_());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.HashMap;
 import java.util.Map;
 import net.mcreator.minepiece.client.gui.SelectTechniqueScreen;
-import net.mcreator.minepiece.client.renderer.EntityHaoshokuHakiRenderer;
 import net.mcreator.minepiece.entity.*;
 import net.mcreator.minepiece.entity.model.*;
 import net.mcreator.minepiece.init.MinepieceModEntities;

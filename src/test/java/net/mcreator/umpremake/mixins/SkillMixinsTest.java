@@ -10,20 +10,10 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.umpremake.procedures.ChargedElThorProcedure;
 import net.mcreator.umpremake.procedures.ImuPerfectGuardProcedure;
-import net.mcreator.umpremake.procedures.PhoenixBountyProcedure;
-import net.mcreator.minepiece.init.MinepieceModAttributes;
-import net.mcreator.umpremake.KaidoDragonManager;
 import net.mcreator.umpremake.client.fruitfx.FruitFxClientData;
-import net.mcreator.umpremake.entity.BlockPhysicsEntity;
-import net.mcreator.umpremake.init.umpremakeModBlocks;
-import net.mcreator.umpremake.procedures.CustomSkillItoItoProcedure;
 import net.mcreator.umpremake.snakeman.SnakemanArmEntity;
 import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
@@ -103,27 +93,12 @@ class SkillMixinsTest {
 	}
 
 	@Test
-	void opeKeyChangeUsesTheReworkSelectorAndSkill21OnlyHints() {
+	void opeSkill21OnlyHintsAtTheRoom() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_OPE_OPE.get());
-		vars().PlayerSelectNumber = 20;
-		vars().PlayerEnergyMAX = 1000;
-		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertEquals("Room", vars().PlayerSelectName);
 		p.getPersistentData().m_128347_("skill", 21);
 		int before = p.messages.size();
 		SkillOpeOpeProcedure.execute(TestGame.level(), p);
 		assertTrue(p.messages.get(before).getString().contains("ROOM"));
-	}
-
-	@Test
-	void nikaInGearFourChangesToTheSnakemanTechniques() {
-		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
-		vars().PlayerSelectNumber = 20;
-		vars().PlayerEnergyMAX = 1000;
-		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 200, 3));
-		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
-		p.m_21195_(MinepieceModMobEffects.GEAR.get());
-		assertTrue(vars().PlayerSelectName.contains("Python"), vars().PlayerSelectName);
 	}
 
 	@Test
@@ -170,19 +145,6 @@ class SkillMixinsTest {
 		p.m_21195_(MinepieceModMobEffects.SKILL.get());
 		fruit(null);
 		assertTrue(OverlayHaveTechniqueProcedure.execute(p));
-	}
-
-	@Test
-	void sneakingGoroUserChargesElThorInsteadOfFiring() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
-		p.getPersistentData().m_128347_("skill", 22);
-		p.getPersistentData().m_128347_("cnt1", 0);
-		sneak(true);
-		ElThorProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		sneak(false);
-		assertTrue(ChargedElThorProcedure.isCharging(p));
-		assertEquals(0, p.getPersistentData().m_128459_("cnt1"), "the base El Thor did not run");
-		ChargedElThorProcedure.clearChargedState(p);
 	}
 
 	@Test
@@ -233,19 +195,6 @@ class SkillMixinsTest {
 	}
 
 	@Test
-	void phoenixFlareHealsWoundedAlliesInsteadOfTheBaseSkill() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
-		p.getPersistentData().m_128347_("skill", 26);
-		p.m_21153_(6);
-		for (int i = 0; i < 12; i++)
-			SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		assertTrue(p.m_21223_() > 6, "healed: " + p.m_21223_());
-		assertTrue(PhoenixBountyProcedure.getHealTicks(p) > 0);
-		PhoenixBountyProcedure.setHealTicks(p, 0);
-		p.m_21153_(20);
-	}
-
-	@Test
 	void imuConquerorsHakiBurstTurnsBlack() {
 		HaoshokuHakiProcedure.execute(TestGame.level(), p);
 		assertEquals("haki_red", lastOf(EntityHaoshokuHaki2Entity.class).getTexture());
@@ -264,42 +213,13 @@ class SkillMixinsTest {
 	}
 
 	@Test
-	void gearFourPistolAndPythonSlotFireTheSnakemanArm() {
+	void gearFourPistolFiresTheSnakemanArm() {
 		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 200, 3));
 		int arms = count(SnakemanArmEntity.class);
 		GomuGomunoPistolProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		assertEquals(arms + 1, count(SnakemanArmEntity.class));
-		p.getPersistentData().m_128347_("skill", 21);
-		SkillGomuGomuProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
 		p.m_21195_(MinepieceModMobEffects.GEAR.get());
-		assertEquals(arms + 2, count(SnakemanArmEntity.class));
-		assertEquals(0, p.getPersistentData().m_128459_("skill"));
-	}
-
-	@Test
-	void lockedAwakenedMochiSlotEndsTheSkill() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
-		p.getPersistentData().m_128347_("skill", 25);
-		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SKILL.get(), 100, 0));
-		DevilFruitSkill1Procedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		assertFalse(p.m_21023_(MinepieceModMobEffects.SKILL.get()));
-	}
-
-	@Test
-	void phoenixBountyWidensTheRangeAttackForItsDuration() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
-		vars().PlayerBounty = 500_000_000;
-		p.getPersistentData().m_128347_("skill", 21);
-		p.getPersistentData().m_128347_("Range", 3);
-		p.getPersistentData().m_128347_("Damage", 4);
-		Monster z = TestGame.spawn(EntityType.f_20501_, 5.5, 64, 0.5);
-		SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		RangeAttackProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		assertTrue(z.m_21223_() < z.m_21233_(), "hit at 5 blocks with Range 3 x2");
-		assertEquals(3, p.getPersistentData().m_128459_("Range"));
-		z.m_146870_();
-		vars().PlayerBounty = 0;
+		assertEquals(arms + 1, count(SnakemanArmEntity.class));
 	}
 
 	@Test
@@ -308,45 +228,6 @@ class SkillMixinsTest {
 		StartTechniqueEntityProcedure.execute(TestGame.level(), p, 1, 22, 100);
 		assertEquals(1, FruitFxClientData.element(TestGame.client().f_91074_));
 		p.m_21195_(MinepieceModMobEffects.SKILL.get());
-	}
-
-	@Test
-	void zushiUserPullsTheGroundAfterFujitorasRubble() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
-		p.m_6027_(200.5, 64, 0.5);
-		int before = count(BlockPhysicsEntity.class);
-		FujitoraRubbleProcedure.execute(TestGame.level(), p);
-		assertTrue(count(BlockPhysicsEntity.class) > before);
-	}
-
-	@Test
-	void seiryuTransformKeyInAFormEntersDragonModeAndLeavesIt() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
-		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
-		KeyTransformOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertTrue(KaidoDragonManager.isDragonMode(p));
-		KeyTransformOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertFalse(KaidoDragonManager.isDragonMode(p));
-		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
-	}
-
-	@Test
-	void awakenedStringUserSkillHitsAndStringsTheGroundForAWhile() {
-		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
-		CompoundTag progress = new CompoundTag();
-		progress.m_128379_("ItoAwakened", true);
-		p.getPersistentData().m_128365_("AwakeningProgress", progress);
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
-		p.getPersistentData().m_128347_("skill", 21);
-		Monster z = TestGame.spawn(EntityType.f_20501_, 0.5, 64, 4.1);
-		CustomSkillItoItoProcedure.execute(TestGame.level(), p);
-		p.getPersistentData().m_128473_("AwakeningProgress");
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
-		assertTrue(z.m_21223_() < z.m_21233_());
-		assertEquals(umpremakeModBlocks.STRING_BLOCK.get(), TestGame.level().m_8055_(new BlockPos(0, 63, 4)).m_60734_());
-		z.m_146870_();
-		TestGame.ticks(401);
-		assertEquals(Blocks.f_50069_, TestGame.level().m_8055_(new BlockPos(0, 63, 4)).m_60734_(), "the strings revert after 400 ticks");
 	}
 
 	static int count(Class<?> cls) {

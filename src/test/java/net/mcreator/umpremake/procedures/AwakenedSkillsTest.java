@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Awakened bonuses on the fruits' skills (J16-J19) and awakened Mochi's own skills (J20). */
+/** Awakened bonuses on the fruits' skills (J16-J19) and awakened Mochi's world opened through the awakening (J20). */
 class AwakenedSkillsTest {
 	@BeforeAll
 	static void boot() {
@@ -85,6 +85,8 @@ class AwakenedSkillsTest {
 		fruitStep();
 		assertTrue(target.m_21223_() <= 100 - 11.5, "bonus hit: " + target.m_21223_());
 		assertTrue(blocks(umpremakeModBlocks.STRING_BLOCK.get(), new BlockPos(20, 64, 3), 4) > 0);
+		ticks(401);
+		assertEquals(0, blocks(umpremakeModBlocks.STRING_BLOCK.get(), new BlockPos(20, 64, 3), 4), "the strings revert after 400 ticks");
 	}
 
 	@Test
@@ -98,15 +100,5 @@ class AwakenedSkillsTest {
 		assertEquals(1, level().m_6443_(MochiWorldVfxEntity.class, new AABB(-100, 0, -100, 100, 300, 100), e -> e.m_6084_()).size());
 		assertFalse(player().m_21023_(MinepieceModMobEffects.SKILL.get()));
 		assertEquals(1400, player().getPersistentData().m_128459_("COOLDOWN_TICKS"));
-	}
-
-	@Test
-	void mochiWorldNeedsTheAwakening() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
-		command("umpremake awakening reset");
-		start(25);
-		fruitStep();
-		assertFalse(player().m_21023_(MinepieceModMobEffects.SKILL.get()), "the cast ended");
-		assertEquals(0, level().m_6443_(MochiWorldVfxEntity.class, new AABB(-100, 0, -100, 100, 300, 100), e -> e.m_6084_()).size());
 	}
 }

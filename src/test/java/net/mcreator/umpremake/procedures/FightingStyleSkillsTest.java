@@ -53,10 +53,13 @@ class FightingStyleSkillsTest {
 		Mob target = dummy(0.5, 64, 3.0, 500);
 		start(2205);
 		run(3, FightingStyleSkillsTest::indigo);
-		assertFalse(level().m_6443_(GabanMantisEntity.class, new AABB(-10, 54, -10, 10, 80, 10), m -> true).isEmpty());
+		GabanMantisEntity mantis = level().m_6443_(GabanMantisEntity.class, new AABB(-10, 54, -10, 10, 80, 10), m -> true).get(0);
+		assertTrue(mantis.m_20189_() < player().m_20189_() - 1, "the mantis rises behind the wielder");
 		run(60, FightingStyleSkillsTest::indigo);
 		assertEquals(0, player().getPersistentData().m_128459_("skill"), "the cast ended");
 		assertTrue(target.m_21223_() <= 500 - 30, "strikes and finisher landed: " + target.m_21223_());
+		ticks(220);
+		assertFalse(mantis.m_6084_(), "the mantis fades");
 	}
 
 	@Test

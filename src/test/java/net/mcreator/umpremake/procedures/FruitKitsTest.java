@@ -8,19 +8,15 @@ import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.minepiece.procedures.ElThorProcedure;
 import net.mcreator.umpremake.entity.BlockPhysicsEntity;
-import net.mcreator.umpremake.entity.StringCloneEntity;
-import net.mcreator.umpremake.entity.StringWebEntity;
-import net.mcreator.umpremake.init.umpremakeModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Zushi (J13, J14: the Noise-driven terrain tears), charged El Thor (J15) and the Ito kit (J22). */
+/** Zushi (J13, J14: the Noise-driven terrain tears) and charged El Thor (J15); the Ito kit (J22) is cast in FruitSkillEntitiesTest. */
 class FruitKitsTest {
 	@BeforeAll
 	static void boot() {
@@ -147,27 +143,5 @@ class FruitKitsTest {
 		assertTrue(player().getPersistentData().m_128471_("chargedElThorReleased"), "released at level 1");
 		assertEquals(1.5, player().getPersistentData().m_128459_("chargedElThorRangeScale"));
 		assertTrue(messages().stream().anyMatch(m -> m.contains("Not enough energy")));
-	}
-
-	@Test
-	void itoWebBlockBindsAndHurtsTheTargetAhead() {
-		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
-		Mob target = dummy(0.5, 64, 4.5, 100);
-		start(30);
-		fruitStep();
-		assertEquals(1, count(StringWebEntity.class, 10));
-		assertTrue(target.m_21223_() <= 100 - 26, "26 + 6% of max HP: " + target.m_21223_());
-		assertEquals(0, player().getPersistentData().m_128459_("skill"));
-	}
-
-	@Test
-	void itoStringCloneGetsFiveTimesTheCastersHealth() {
-		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
-		start(25);
-		fruitStep();
-		ticks(60);
-		StringCloneEntity clone = level().m_6443_(StringCloneEntity.class, new AABB(-20, 0, -20, 20, 200, 20), e -> true).stream().findFirst().orElseThrow();
-		assertEquals(player().m_21233_() * 5, clone.m_21233_(), 0.01);
-		assertEquals(clone.m_20148_().toString(), player().getPersistentData().m_128461_("STRING_CLONE_UUID"));
 	}
 }

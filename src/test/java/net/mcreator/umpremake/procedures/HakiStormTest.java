@@ -3,6 +3,9 @@ package net.mcreator.umpremake.procedures;
 import static net.mcreator.umpremake.procedures.ProcKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.TestGame;
@@ -32,31 +35,33 @@ class HakiStormTest {
 		p = fresh();
 	}
 
+	static Monster still(Monster m) {
+		m.m_21557_(true);
+		return m;
+	}
+
 	double state() {
 		return p.getPersistentData().m_128459_("wifi_haki_state");
 	}
 
 	@Test
-	void wifiHakiNeedsItsAdvancement() {
-		PacketHandler.sendToServer(new WifiHakiKeyPacket());
-		TestGame.ticks(1);
-		assertTrue(said("Requires WiFi Haki advancement"));
-		assertEquals(0, state());
-	}
-
-	@Test
-	void wifiHakiChargesSixSecondsThenStrikesTheLockedTargetAndCoolsDown() {
+	void wifiHakiChargesSixSecondsThenStrikesAroundTheLockedTargetAndCoolsDown() {
 		var adv = p.f_8924_.m_129889_().m_136041_(new ResourceLocation("umpremake:haoshoku/wifi_haki"));
 		for (String c : p.m_8960_().m_135996_(adv).m_8219_())
 			p.m_8960_().m_135988_(adv, c);
-		Monster z = mob(EntityType.f_20501_, 12);
+		// The storm's 32 bolts land up to 12 blocks from the locked zombie and each hits within 5.5 blocks:
+		// a herd on an 8-block grid around it (off the look line, so it stays the locked one) catches every bolt.
+		List<Monster> herd = new ArrayList<>(List.of(mob(EntityType.f_20501_, 12)));
+		for (int dx = -8; dx <= 8; dx += 8)
+			for (int dz = -8; dz <= 8; dz += 8)
+				if (dx != 0 || dz != 0)
+					herd.add(still(TestGame.spawn(EntityType.f_20501_, 0.5 + dx + (dx == 0 && dz < 0 ? 1.5 : 0), 64, 12.5 + dz)));
 		PacketHandler.sendToServer(new WifiHakiKeyPacket());
 		TestGame.ticks(100);
 		assertEquals(1, state(), "still charging");
-		assertEquals(0, lost(z));
+		assertTrue(herd.stream().allMatch(m -> lost(m) == 0));
 		TestGame.ticks(25);
-		assertTrue(lost(z) > 0);
-		assertTrue(z.m_21023_(MobEffects.f_19597_));
+		assertTrue(herd.stream().anyMatch(m -> lost(m) > 0 && m.m_21023_(MobEffects.f_19597_)), "struck and paralysed");
 		assertEquals(0, state(), "the storm has ended");
 		PacketHandler.sendToServer(new WifiHakiKeyPacket());
 		TestGame.ticks(1);

@@ -10,7 +10,6 @@ import net.mcreator.minepiece.procedures.SkillOpeOpeProcedure;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.network.PacketHandler;
 import net.mcreator.umpremake.network.PassiveAbilityPacket;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -21,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The Ope Ope kit (J9), its Room (J10), the heart crush (J11) and the Ope Ope housekeeping tick (J12). */
+/** The Ope Ope kit (J9), its Room (J10), the heart crush refusal (J11; the crush itself is in ItemUseTest) and the Ope Ope housekeeping tick (J12). */
 class OpeOpeTest {
 	@BeforeAll
 	static void boot() {
@@ -109,25 +108,6 @@ class OpeOpeTest {
 		ope();
 		assertEquals(0, player().getPersistentData().m_128459_("skill"));
 		assertTrue(messages().get(messages().size() - 1).contains("TACT requires ROOM"));
-	}
-
-	@Test
-	void crushingAnExtractedHeartKillsItsOwner() throws Exception {
-		Mob victim = dummy(0.5, 64, 8.5, 100);
-		victim.getPersistentData().m_128379_("heart_extracted", true);
-		victim.getPersistentData().m_128405_("heart_extractor", player().m_19879_());
-		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
-		CompoundTag tag = heart.m_41784_();
-		tag.m_128405_("target_entity_id", victim.m_19879_());
-		tag.m_128359_("target_name", "Victim");
-		player().m_8061_(EquipmentSlot.MAINHAND, heart);
-		player().f_8941_.m_6261_(player(), level(), player().m_21120_(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
-		for (int i = 0; i < 40 && victim.m_6084_(); i++) {
-			Thread.sleep(50);
-			ticks(1);
-		}
-		assertFalse(victim.m_6084_(), "the heart's owner died");
-		assertTrue(player().m_21120_(InteractionHand.MAIN_HAND).m_41619_(), "the heart was used up");
 	}
 
 	@Test

@@ -151,8 +151,10 @@ class SabaodyTest {
 
 	@Test
 	void farmAnimalsAreKeptOffTheIslandOutsideTheSabaodyBiome() {
-		var pig = TestGame.spawn(EntityType.f_20510_, island.centerX + 0.5, 80, island.centerZ + 0.5);
-		var zombie = TestGame.spawn(EntityType.f_20501_, island.centerX + 0.5, 80, island.centerZ + 0.5);
+		// Four chunks off the centre: a chunk no other test has generated, so its biome is not Sabaody yet.
+		double x = island.centerX + 64.5, z = island.centerZ + 0.5;
+		var pig = TestGame.spawn(EntityType.f_20510_, x, 80, z);
+		var zombie = TestGame.spawn(EntityType.f_20501_, x, 80, z);
 		var homePig = TestGame.spawn(EntityType.f_20510_, 10.5, 64, 10.5);
 		assertFalse(pig.m_6084_() && TestGame.level().m_8791_(pig.m_20148_()) != null, "pig kept off the island");
 		assertNotNull(TestGame.level().m_8791_(zombie.m_20148_()));

@@ -5,18 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModEntities;
+import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.kaidovfx.net.VfxId;
 import net.mcreator.umpremake.kaidovfx.net.VfxNet;
 import net.mcreator.umpremake.kaidovfx.net.VfxPacket;
+import net.mcreator.umpremake.skycreature.SkyCreatureEntity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Sea monsters: regional strength, bites on swimmers, the storm eel's roar, and fear of strong Conqueror's Haki. */
+/** Sea monsters (regional strength, bites on swimmers, the storm eel's roar, fear of strong Conqueror's Haki) and taming a sky creature. */
 class SeaMonstersTest {
 	@BeforeAll
 	static void boot() {
@@ -93,5 +97,35 @@ class SeaMonstersTest {
 		assertTrue(VfxNet.CH.sent.stream().anyMatch(m -> m instanceof VfxPacket v && v.id == VfxId.GI_CHARGE), "after its charge cues");
 		assertTrue(p.m_21023_(MobEffects.f_19597_), "the shockwave slows the target");
 		eel.m_146870_();
+	}
+
+	@Test
+	void meatTamesOnlyAStunnedSkyCreatureAndTheOwnerCanRideIt() {
+		ServerPlayer p = TestGame.player();
+		p.m_6021_(0.5, 64, 0.5);
+		SkyCreatureEntity coo = TestGame.spawn(umpremakeModEntities.NEWS_COO.get(), 2.5, 65, 0.5);
+		ItemStack meat = new ItemStack(umpremakeModItems.SEA_MONSTER_MEAT.get(), 3);
+		p.m_21008_(InteractionHand.MAIN_HAND, meat);
+		p.m_36157_(coo, InteractionHand.MAIN_HAND);
+		assertEquals("News Coo: Stun it first.", last());
+		assertEquals(3, meat.m_41613_());
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 200, 13));
+		TestGame.ticks(2);
+		assertTrue(coo.isStunned());
+		p.m_36157_(coo, InteractionHand.MAIN_HAND);
+		assertEquals("News Coo: Tamed!", last(), "amplifier 13 makes taming certain");
+		assertEquals(2, meat.m_41613_());
+		assertSame(p, coo.tamer());
+		p.m_21195_(MinepieceModMobEffects.SOVEREIGN_HAKI.get());
+		p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+		p.m_36157_(coo, InteractionHand.MAIN_HAND);
+		assertSame(coo, p.m_20202_());
+		p.m_8127_();
+		coo.m_146870_();
+	}
+
+	static String last() {
+		var m = TestGame.messages();
+		return m.get(m.size() - 1);
 	}
 }

@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.client.ConquerorsHakiConfigHandler;
-import net.mcreator.umpremake.config.ArmamentHakiNPCConfig;
 import net.mcreator.umpremake.config.ConquerorsClashConfig;
 import net.mcreator.umpremake.config.ConquerorsPlayerConfig;
 import net.mcreator.umpremake.config.HakiClashVFXConfig;
+import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.network.ConquerorsConfigSyncPacket;
 import net.mcreator.umpremake.network.PacketHandler;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -19,7 +19,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The mod's configs and per-world game rules, and the jobs they switch. */
+/** Booting the mod, its configs and per-world game rules, and the jobs they switch. */
 class FeatureGatesTest {
 	@BeforeAll
 	static void boot() {
@@ -27,12 +27,14 @@ class FeatureGatesTest {
 	}
 
 	@Test
-	void hakiConfigsAreRegisteredAndReadableAfterConstruction() {
+	void bootingTheModRegistersItsConfigsChannelAndTab() {
+		assertNotNull(PacketHandler.INSTANCE, "common setup registers the packet channel");
+		assertNotNull(umpremakeModItems.ULTIMATE_TAB.get());
 		var files = ModLoader.get().configs.stream().map(ModConfig::getFileName).toList();
-		assertTrue(files.containsAll(java.util.List.of("armament-haki-npc-config.toml", "conquerors-clash-config.toml", "haki-clash-vfx-config.toml")), files.toString());
+		assertTrue(files.containsAll(java.util.List.of("armament-haki-npc-config.toml", "conquerors-clash-config.toml", "haki-clash-vfx-config.toml",
+				"observation-haki-npc-config.toml")), files.toString());
 		assertEquals(4, ConquerorsClashConfig.MIN_CONQUERORS_LEVEL.get());
 		assertTrue(HakiClashVFXConfig.ENABLED.get());
-		assertNotNull(ArmamentHakiNPCConfig.CONFIG_SPEC);
 		assertTrue(files.stream().filter(f -> f.equals("armament-haki-npc-config.toml")).count() == 1);
 	}
 

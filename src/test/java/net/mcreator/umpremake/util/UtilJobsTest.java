@@ -9,21 +9,17 @@ import net.mcreator.minepiece.procedures.SkillIndigoProcedure;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.minecraft.advancements.Advancement;
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Shared helpers seen through the skills that use them: the Nika fruit state, Mera ground fire, Domi Reversi and its scheduler. */
+/** Shared helpers seen through the skills that use them: Mera ground fire and Domi Reversi with its scheduler (the Nika fruit state is in PlayerEventsTest, the ground scorch in Gear5SkillsTest). */
 class UtilJobsTest {
 	static ServerPlayer p;
 
@@ -35,17 +31,6 @@ class UtilJobsTest {
 
 	static MinepieceModVariables.PlayerVariables vars() {
 		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
-	}
-
-	@Test
-	void eatingTheNikaFruitMarksTheRubberBodyForGood() {
-		ItemStack fruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
-		p.m_21008_(InteractionHand.MAIN_HAND, fruit);
-		p.f_8941_.m_6261_(p, TestGame.level(), fruit, InteractionHand.MAIN_HAND);
-		TestGame.ticks(20);
-		assertTrue(NikaFruitState.has(p));
-		assertTrue(NikaFruit.has(p), "still Nika with no fruit equipped");
-		assertTrue(TestGame.messages().stream().anyMatch(s -> s.contains("Model: Nika - Obtained!")));
 	}
 
 	@Test
@@ -70,35 +55,6 @@ class UtilJobsTest {
 		bystander.m_146870_();
 		p.m_21195_(MinepieceModMobEffects.GEAR.get());
 		p.m_6027_(0.5, 64, 0.5);
-	}
-
-	@Test
-	void gearFiveKaminariShattersAndScorchesTheGroundAtItsImpact() {
-		p.m_7678_(600.5, 64, 0.5, 0, 0);
-		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
-		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 20000, 10));
-		Monster z = TestGame.spawn(EntityType.f_20501_, 600.5, 64, 14.5);
-		p.getPersistentData().m_128347_("skill", 29);
-		SkillGomuGomuProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
-		for (int i = 0; i < 260; i++) {
-			if (z.m_6084_()) {
-				Vec3 d = z.m_20191_().m_82399_().m_82546_(p.m_146892_());
-				p.m_146922_((float) Math.toDegrees(Math.atan2(-d.f_82479_, d.f_82481_)));
-				p.m_146926_((float) Math.toDegrees(-Math.atan2(d.f_82480_, Math.hypot(d.f_82479_, d.f_82481_))));
-			}
-			TestGame.ticks(1);
-		}
-		int scorched = 0;
-		for (int x = 585; x < 616; x++)
-			for (int zz = -15; zz < 30; zz++)
-				for (int y = 55; y < 64; y++)
-					if (TestGame.level().m_8055_(new BlockPos(x, y, zz)).m_60734_() == Blocks.f_50134_)
-						scorched++;
-		assertTrue(z.m_21224_(), "struck");
-		assertTrue(scorched > 20, "scorched blocks: " + scorched);
-		z.m_146870_();
-		p.m_21195_(MinepieceModMobEffects.GEAR.get());
-		p.m_7678_(0.5, 64, 0.5, 0, 0);
 	}
 
 	@Test

@@ -64,14 +64,6 @@ public abstract class AbstractContainerEventHandler implements GuiEventListener 
 		return f_94672_ != null && f_94672_.m_7920_(key, scanCode, modifiers);
 	}
 
-	public boolean m_5534_(char c, int modifiers) {
-		return f_94672_ != null && f_94672_.m_5534_(c, modifiers);
-	}
-
 	public void m_93692_(boolean focused) {
-	}
-
-	public boolean m_93696_() {
-		return f_94672_ != null;
 	}
 }

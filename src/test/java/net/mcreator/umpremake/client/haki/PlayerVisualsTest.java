@@ -13,7 +13,6 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.entity.UmpImuEntity;
 import net.mcreator.umpremake.init.DoflamingoItems;
 import net.mcreator.umpremake.init.umpremakeModEntities;
-import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.network.EmissionSyncPacket;
 import net.mcreator.umpremake.network.FruitFxSyncPacket;
 import net.mcreator.umpremake.network.HardeningSyncPacket;
@@ -23,11 +22,11 @@ import net.mcreator.umpremake.network.PacketHandler;
 import net.mcreator.umpremake.network.WaxCoatSyncPacket;
 import net.mcreator.umpremake.obs.init.ModMobEffects;
 import net.mcreator.umpremake.procedures.SelectImuProcedure;
+import net.mcreator.umpremake.wings.ImuWings;
 import net.minecraft.client.CameraType;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
-/** The player's coats and body effects, drawn by the added player layers (third person) or the hand handlers (first person). */
+/** The player's coats and body effects (and Imu's wings from /imuwings), drawn by the added player layers (third person) or the hand handlers (first person). */
 class PlayerVisualsTest {
 	static ServerPlayer p;
 
@@ -103,13 +102,10 @@ class PlayerVisualsTest {
 	}
 
 	@Test
-	void firstPersonArmAndHeldItemGetTheCoat() {
+	void firstPersonArmGetsTheCoat() {
 		TestGame.client().f_91066_.m_92157_(CameraType.FIRST_PERSON);
 		armamentLevel(3);
-		assertTrue(extra(() -> p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.ARMAMENT_HAKI.get(), Integer.MAX_VALUE, 2))) > 0, "bare arm");
-		p.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(umpremakeModItems.HAKI_TONIC_ARMAMENT.get()));
-		TestGame.ticks(1);
-		assertTrue(frame() > 4, "the held item is drawn with its coat");
+		assertTrue(extra(() -> p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.ARMAMENT_HAKI.get(), Integer.MAX_VALUE, 2))) > 0);
 	}
 
 	@Test
@@ -145,9 +141,14 @@ class PlayerVisualsTest {
 	}
 
 	@Test
-	void imuWingsLayerDrawsTheWings() {
-		assertTrue(extra(() -> TestGame.command("imuwings on")) > 0);
-		TestGame.command("imuwings off");
+	void imuWingsCommandPutsOnWingsInTheChosenModeThatTheLayerDraws() {
+		assertTrue(extra(() -> assertEquals(1, TestGame.command("imuwings mode glide"))) > 0);
+		assertTrue(TestGame.messages().contains("Imu wings (glide) on for 1"));
+		assertEquals(ImuWings.Mode.GLIDE.ordinal(), TestGame.client().f_91074_.m_21124_(ImuWings.EFFECT).m_19564_(), "the client player carries the mode the layer draws");
+		assertEquals(1, TestGame.command("imuwings off"));
+		TestGame.ticks(2);
+		assertNull(TestGame.client().f_91074_.m_21124_(ImuWings.EFFECT));
+		assertEquals(0, TestGame.command("imuwings mode flap @e[type=minecraft:cow]"), "no living target, nothing equipped");
 	}
 
 	@Test

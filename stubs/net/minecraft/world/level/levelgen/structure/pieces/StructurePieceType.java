@@ -5,13 +5,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 
 public interface StructurePieceType {
-    StructurePiece m_214002_(StructurePieceSerializationContext ctx, CompoundTag tag);
-
     interface ContextlessType extends StructurePieceType {
         StructurePiece m_213943_(CompoundTag tag);
-
-        default StructurePiece m_214002_(StructurePieceSerializationContext ctx, CompoundTag tag) {
-            return m_213943_(tag);
-        }
     }
 }
