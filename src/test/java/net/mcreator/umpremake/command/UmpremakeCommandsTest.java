@@ -43,6 +43,8 @@ class UmpremakeCommandsTest {
 		assertEquals(6.0, TestGame.player().getPersistentData().m_128459_("ito_string_texture"));
 		assertEquals(0, TestGame.command("umpremake stringparticle 7"));
 		assertEquals(6.0, TestGame.player().getPersistentData().m_128459_("ito_string_texture"));
+		assertEquals(0, TestGame.command("umpremake stringparticle x"));
+		assertTrue(last().startsWith("Expected integer"), last());
 	}
 
 	@Test
