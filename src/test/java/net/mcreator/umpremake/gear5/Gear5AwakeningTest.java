@@ -113,6 +113,7 @@ class Gear5AwakeningTest {
 		p.m_7678_(0.5, 64, 0.5, 0, 0);
 		p.m_21153_(p.m_21233_());
 		LuffyWanoCountryEntity l = luffy(4.5, 0.5);
+		l.m_21557_(true);
 		G5.gear(l, 10);
 		TestGame.ticks(2);
 		assertEquals(l.m_21051_(Attributes.f_22281_).m_22115_() * 1.75, l.m_21133_(Attributes.f_22281_), 1e-6);

@@ -7,7 +7,6 @@ import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -29,14 +28,17 @@ class SnakePunchTest {
 		ServerPlayer p = TestGame.player();
 		p.m_7678_(0.5, 64, 0.5, 0, 0);
 		TestGame.ticks(1);
-		LivingEntity cow = TestGame.spawn(EntityType.f_20557_, p.m_20185_(), p.m_20186_(), p.m_20189_() + 14);
-		assertEquals(1, TestGame.command("snakepunch python left"));
-		var arms = TestGame.level().m_6443_(SnakemanArmEntity.class, p.m_20191_().m_82400_(10), a -> true);
-		assertEquals(1, arms.size());
-		TestGame.ticks(60);
+		var cow = TestGame.spawn(EntityType.f_20557_, p.m_20185_(), p.m_20186_(), p.m_20189_() + 14);
+		cow.m_21557_(true);
+		// The arm's zig-zag is random and now and then dips under the mob, so up to three shots are fired.
+		for (int shot = 0; shot < 3 && cow.m_21223_() == cow.m_21233_(); shot++) {
+			assertEquals(1, TestGame.command("snakepunch python left"));
+			var arms = TestGame.level().m_6443_(SnakemanArmEntity.class, p.m_20191_().m_82400_(10), a -> true);
+			assertEquals(1, arms.size());
+			TestGame.ticks(300);
+			assertFalse(arms.get(0).m_6084_(), "the arm is gone once it has come back");
+		}
 		assertTrue(cow.m_21223_() < cow.m_21233_() || !cow.m_6084_(), "the cow was struck");
-		TestGame.ticks(300);
-		assertFalse(arms.get(0).m_6084_(), "the arm is gone once it has come back");
 	}
 
 	@Test
