@@ -3,12 +3,16 @@ package net.mcreator.umpremake;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.fml.loading.Launcher;
 
 /** What the tests do as a player would: boot once per test class (one JVM each), type commands, let ticks pass, press keys. */
@@ -55,6 +59,20 @@ public final class TestGame {
 		client().f_91068_.m_90893_(0L, key, 0, 1, 0);
 		ticks(1);
 		client().f_91068_.m_90893_(0L, key, 0, 0, 0);
+	}
+
+	/** A zombie standing still, with `hp` health, as a target. */
+	public static Mob dummy(double x, double y, double z, double hp) {
+		Mob m = (Mob) spawn(EntityType.f_20501_, x, y, z);
+		m.m_21557_(true);
+		m.m_21051_(Attributes.f_22276_).m_22100_(hp);
+		m.m_21153_((float) hp);
+		return m;
+	}
+
+	/** The base mod's player variables (the capability the base mod attaches to every player). */
+	public static MinepieceModVariables.PlayerVariables vars(Player p) {
+		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 	}
 
 	public static <T extends Entity> T spawn(EntityType<T> type, double x, double y, double z) {

@@ -15,9 +15,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -54,11 +52,7 @@ class AwakeningVfxTest {
 	}
 
 	static Mob mob(double x, double z) {
-		Mob m = (Mob) TestGame.spawn(EntityType.f_20501_, x, 64, z);
-		m.m_21557_(true);
-		m.m_21051_(Attributes.f_22276_).m_22100_(200);
-		m.m_21153_(200);
-		return m;
+		return TestGame.dummy(x, 64, z, 200);
 	}
 
 	/** Vertices drawn in one frame. */

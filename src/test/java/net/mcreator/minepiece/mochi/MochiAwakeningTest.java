@@ -7,7 +7,6 @@ import net.mcreator.minepiece.entity.CharlotteKatakuriEntity;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.umpremake.TestGame;
 import net.minecraft.core.BlockPos;
@@ -16,10 +15,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
@@ -54,7 +51,7 @@ class MochiAwakeningTest {
 			p.m_21195_(i.m_19544_());
 		p.getPersistentData().m_128473_("COOLDOWN_TICKS");
 		p.getPersistentData().m_128379_("awakened_mochi", true);
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
 	}
 
 	/** The base mod starts skill `slot` (skill lock on) and runs its fruit skill step each tick. */
@@ -72,11 +69,7 @@ class MochiAwakeningTest {
 	}
 
 	static Mob mob(double x, double z) {
-		Mob m = (Mob) TestGame.spawn(EntityType.f_20501_, x, 64, z);
-		m.m_21557_(true);
-		m.m_21051_(Attributes.f_22276_).m_22100_(300);
-		m.m_21153_(300);
-		return m;
+		return TestGame.dummy(x, 64, z, 300);
 	}
 
 	static <T extends Entity> T one(Class<T> cls) {

@@ -13,7 +13,6 @@ import net.mcreator.minepiece.entity.ProjectileLaserEntity;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiecevisuals.config.MpvConfig;
 import net.mcreator.minepiecevisuals.entity.*;
 import net.mcreator.umpremake.TestGame;
@@ -73,7 +72,7 @@ class FruitVisualsTest {
 	}
 
 	static void fruit(Item item) {
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
+		TestGame.vars(p).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
 	}
 
 	/** The base mod's state of a running skill: slot and skill lock, and the counters its skill step advances each tick. */

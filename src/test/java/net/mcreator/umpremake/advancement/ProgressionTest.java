@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,10 +37,6 @@ class ProgressionTest {
 
 	private void grant(String id) {
 		p.m_8960_().m_135988_(p.f_8924_.m_129889_().m_136041_(new ResourceLocation(id)), "granted");
-	}
-
-	private MinepieceModVariables.PlayerVariables vars() {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 	}
 
 	@Test
@@ -90,7 +85,7 @@ class ProgressionTest {
 
 	@Test
 	void rogersBloodlineAwakensConquerorsHakiAndSoulStrengthRaisesIt() {
-		vars().PlayerSkill1 = 16;
+		TestGame.vars(p).PlayerSkill1 = 16;
 		TestGame.ticks(40);
 		assertTrue(has("umpremake:haoshoku/tier1_awakening"));
 		assertTrue(TestGame.messages().contains("§5§l[KING] YOUR CONQUEROR'S BLOODLINE AWAKENS! [KING]"));
@@ -104,23 +99,23 @@ class ProgressionTest {
 		TestGame.ticks(100);
 		assertEquals(4, SoulStrengthAdvancementHandler.getSoulStrengthTier(p));
 		assertEquals(3, p.m_21124_(MinepieceModMobEffects.SOVEREIGN_HAKI.get()).m_19564_(), "soul strength 4 adds a level");
-		vars().PlayerSkill1 = 0;
+		TestGame.vars(p).PlayerSkill1 = 0;
 	}
 
 	@Test
 	void bountyRanksRaiseMaxEnergy() {
-		vars().PlayerBounty = 4_000_000;
+		TestGame.vars(p).PlayerBounty = 4_000_000;
 		TestGame.ticks(2);
 		assertFalse(has("minepiece:grade_4500_m"));
-		vars().PlayerBounty = 4_600_000;
+		TestGame.vars(p).PlayerBounty = 4_600_000;
 		TestGame.ticks(1);
 		assertTrue(has("minepiece:grade_4500_m"));
-		assertEquals(5000, vars().PlayerEnergyMAX);
+		assertEquals(5000, TestGame.vars(p).PlayerEnergyMAX);
 		assertTrue(TestGame.messages().contains("§6[§eBounty§6] §aYou have risen to §eEmperor of the Sea§a! §7(Max Energy -> 5000)"));
-		vars().PlayerBounty = 5_600_000;
+		TestGame.vars(p).PlayerBounty = 5_600_000;
 		TestGame.ticks(1);
 		assertTrue(has("minepiece:grade_5500_m"));
-		assertEquals(6500, vars().PlayerEnergyMAX);
-		assertEquals(6_000_000, vars().PlayerBountyLimit, "the bounty cap is raised for these ranks");
+		assertEquals(6500, TestGame.vars(p).PlayerEnergyMAX);
+		assertEquals(6_000_000, TestGame.vars(p).PlayerBountyLimit, "the bounty cap is raised for these ranks");
 	}
 }

@@ -170,7 +170,7 @@ class KeysAndScreensTest {
 	@Test
 	void nikaSlotKeyChangesGear() {
 		NikaFruitState.set(p, true);
-		MinepieceModVariables.PlayerVariables vars = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).resolve().get();
+		MinepieceModVariables.PlayerVariables vars = TestGame.vars(p);
 		vars.PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		vars.syncPlayerVariables(p);
 		TestGame.press(GLFW.GLFW_KEY_KP_5);

@@ -60,7 +60,7 @@ class UmpremakeCommandsTest {
 	@Test
 	void awakeningCinematicNeedsAFruitAndGrantsTheShippedAdvancement() {
 		ServerPlayer p = TestGame.player();
-		MinepieceModVariables.PlayerVariables vars = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+		MinepieceModVariables.PlayerVariables vars = TestGame.vars(p);
 		vars.PlayerDevilFruit = ItemStack.f_41583_;
 		assertEquals(0, TestGame.command("umpremake awakening cinematic"));
 		assertEquals("Hold a Devil Fruit first.", last());

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import net.mcreator.minepiece.init.MinepieceModItems;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.FujitoraRubbleProcedure;
 import net.mcreator.umpremake.TestGame;
 import net.minecraft.core.BlockPos;
@@ -39,7 +38,7 @@ class BlockPhysicsTest {
 	@Test
 	void liftedGroundOrbitsThenItsBlocksComeBackToTheWorld() {
 		ServerPlayer p = TestGame.player();
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
 		p.m_6027_(500.5, 64, 0.5);
 		int ground = solid(40, 64), above = solid(64, 120);
 		FujitoraRubbleProcedure.execute(TestGame.level(), p);

@@ -13,9 +13,7 @@ import net.mcreator.umpremake.init.umpremakeModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -49,7 +47,7 @@ class FruitSkillEntitiesTest {
 		p.m_20256_(Vec3.f_82478_);
 		p.m_21153_(p.m_21233_());
 		p.getPersistentData().m_128347_("skill", 0);
-		MinepieceModVariables.PlayerVariables v = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		MinepieceModVariables.PlayerVariables v = TestGame.vars(p);
 		v.PlayerDevilFruit = new ItemStack(fruit);
 		v.UseDevilAbilities = true;
 		v.PlayerEnergy = v.PlayerEnergyMAX = 100000;
@@ -58,11 +56,7 @@ class FruitSkillEntitiesTest {
 	}
 
 	static Mob zombie(double dx, double dz) {
-		Mob z = (Mob) TestGame.spawn(EntityType.f_20501_, ox + 0.5 + dx, 64, dz);
-		z.m_21557_(true);
-		z.m_21051_(Attributes.f_22276_).m_22100_(500);
-		z.m_21153_(500);
-		return z;
+		return TestGame.dummy(ox + 0.5 + dx, 64, dz, 500);
 	}
 
 	/** The base mod's skill step runs slot `slot` each tick while the skill lasts; then `ticks` ticks pass in total. */

@@ -42,15 +42,11 @@ class ImuAndBossEntitiesTest {
 		p.m_20256_(Vec3.f_82478_);
 		p.m_21153_(p.m_21233_());
 		p.getPersistentData().m_128347_("skill", 0);
-		MinepieceModVariables.PlayerVariables v = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		MinepieceModVariables.PlayerVariables v = TestGame.vars(p);
 		v.PlayerSkill1 = 21;
 		v.PlayerEnergy = v.PlayerEnergyMAX = 100000;
 		TestGame.ticks(1);
-		Mob z = (Mob) TestGame.spawn(EntityType.f_20501_, ox + 0.5, 64, 6.5);
-		z.m_21557_(true);
-		z.m_21051_(Attributes.f_22276_).m_22100_(500);
-		z.m_21153_(500);
-		return z;
+		return TestGame.dummy(ox + 0.5, 64, 6.5, 500);
 	}
 
 	/** The base mod's technique step runs `skill` each tick while it lasts; `ticks` ticks pass in total. */

@@ -7,7 +7,6 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.KeyTransformOnKeyPressedProcedure;
 import net.mcreator.umpremake.KaidoDragonManager;
 import net.mcreator.umpremake.TestGame;
@@ -45,15 +44,11 @@ class PlayerEventsTest {
 		p.messages.clear();
 		p.m_21221_().clear();
 		p.m_21153_(p.m_21233_());
-		vars().PlayerDevilFruit = ItemStack.f_41583_;
-		vars().PlayerSkill1 = 0;
+		TestGame.vars(p).PlayerDevilFruit = ItemStack.f_41583_;
+		TestGame.vars(p).PlayerSkill1 = 0;
 		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(0);
 		p.m_6027_(0.5, 64, 0.5);
 		p.m_146926_(-90F);
-	}
-
-	static MinepieceModVariables.PlayerVariables vars() {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
 	}
 
 	static boolean told(String text) {
@@ -128,12 +123,12 @@ class PlayerEventsTest {
 
 	@Test
 	void imuPlayersKeepTheirHaloUnlessHidden() {
-		vars().PlayerSkill1 = 21;
+		TestGame.vars(p).PlayerSkill1 = 21;
 		TestGame.ticks(1);
 		assertTrue(p.m_21023_(ModMobEffects.IMU_HALO.get()));
 		TestGame.ticks(120);
 		assertTrue(p.m_21023_(ModMobEffects.IMU_HALO.get()), "renewed before it runs out");
-		vars().PlayerSkill1 = 0;
+		TestGame.vars(p).PlayerSkill1 = 0;
 		TestGame.ticks(1);
 		assertFalse(p.m_21023_(ModMobEffects.IMU_HALO.get()));
 	}
@@ -170,7 +165,7 @@ class PlayerEventsTest {
 		int before = TestGame.level().particles;
 		TestGame.ticks(30);
 		int plain = TestGame.level().particles - before;
-		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
 		before = TestGame.level().particles;
 		TestGame.ticks(30);
 		assertTrue(TestGame.level().particles - before >= plain + 10, "one flame every 3 ticks");
@@ -178,7 +173,7 @@ class PlayerEventsTest {
 
 	@Test
 	void aLostCandleCakeFreesTheDoruUserForANewOne() {
-		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
 		Monster stand = TestGame.spawn(EntityType.f_20501_, 0.5, 64, 0.5);
 		stand.m_146870_();
 		p.getPersistentData().m_128379_("doru_cake_active", true);
@@ -189,17 +184,17 @@ class PlayerEventsTest {
 
 	@Test
 	void aNikaUsersWheelIsRebuiltWhenTheGearChanges() {
-		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
-		vars().PlayerSelectNumber = 21;
-		vars().PlayerEnergyMAX = 1000;
-		vars().PlayerSelectName = "";
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		TestGame.vars(p).PlayerSelectNumber = 21;
+		TestGame.vars(p).PlayerEnergyMAX = 1000;
+		TestGame.vars(p).PlayerSelectName = "";
 		p.getPersistentData().m_128347_("skill", 0);
 		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 100000, 3));
 		TestGame.ticks(1);
-		assertTrue(vars().PlayerSelectName.contains("Python"), vars().PlayerSelectName);
-		vars().PlayerSelectName = "";
+		assertTrue(TestGame.vars(p).PlayerSelectName.contains("Python"), TestGame.vars(p).PlayerSelectName);
+		TestGame.vars(p).PlayerSelectName = "";
 		TestGame.ticks(5);
-		assertEquals("", vars().PlayerSelectName, "rebuilt only on a change");
+		assertEquals("", TestGame.vars(p).PlayerSelectName, "rebuilt only on a change");
 		p.m_21195_(MinepieceModMobEffects.GEAR.get());
 	}
 
@@ -211,7 +206,7 @@ class PlayerEventsTest {
 
 	@Test
 	void transformedSeiryuUserBecomesKaidosDragonAndBack() {
-		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
 		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
 		transformKey();
 		assertTrue(KaidoDragonManager.isDragonMode(p));
@@ -229,12 +224,12 @@ class PlayerEventsTest {
 
 	@Test
 	void untransformedOrOtherFruitUsersKeepTheBaseTransform() {
-		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_UO_UO_SEIRYU.get());
 		p.getPersistentData().m_128379_(KaidoDragonManager.HUMAN_TAG, true);
 		transformKey();
 		assertFalse(KaidoDragonManager.isDragonMode(p));
 		assertFalse(p.getPersistentData().m_128441_(KaidoDragonManager.HUMAN_TAG), "the human marker is cleared for the base transform");
-		vars().PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
 		p.m_21051_(MinepieceModAttributes.FORM.get()).m_22100_(1);
 		transformKey();
 		assertFalse(KaidoDragonManager.isDragonMode(p));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.client.MeroStoneClientData;
 import net.mcreator.umpremake.client.fruitfx.FruitFxClientData;
@@ -59,7 +58,7 @@ class FruitHitTest {
 		LivingEntity cow = TestGame.spawn(EntityType.f_20557_, p.m_20185_() + 2, 64, p.m_20189_());
 		p.m_5706_(cow);
 		assertFalse(cow.m_21023_(MinepieceModMobEffects.STUN.get()), "no fruit, no stone");
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MERO_MERO.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_MERO_MERO.get());
 		p.getPersistentData().m_128347_("skill", 21);
 		TestGame.ticks(11);
 		p.m_5706_(cow);
@@ -69,7 +68,7 @@ class FruitHitTest {
 		assertFalse(cow.getPersistentData().m_128471_("mero_petrified"));
 		assertFalse(MeroStoneClientData.isPetrified(cow.m_20148_()));
 		p.getPersistentData().m_128347_("skill", 0);
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = ItemStack.f_41583_;
+		TestGame.vars(p).PlayerDevilFruit = ItemStack.f_41583_;
 		cow.m_146870_();
 	}
 }

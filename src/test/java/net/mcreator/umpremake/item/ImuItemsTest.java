@@ -2,7 +2,6 @@ package net.mcreator.umpremake.item;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.client.gui.UmpTechniqueScreen;
 import net.mcreator.umpremake.init.ImuItems;
@@ -105,6 +104,6 @@ class ImuItemsTest {
 		assertNull(TestGame.client().f_91080_);
 		assertTrue(book.m_41619_(), "picking a technique uses the book up");
 		assertTrue(p.m_21205_().m_150930_(ImuItems.IMU_BLADE.get()), "Imu's blade is put in hand");
-		assertTrue(p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PhysicalAttack);
+		assertTrue(TestGame.vars(p).PhysicalAttack);
 	}
 }

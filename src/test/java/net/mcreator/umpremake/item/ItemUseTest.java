@@ -7,7 +7,6 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.DoflamingoItems;
 import net.mcreator.umpremake.init.umpremakeModEntities;
@@ -63,7 +62,7 @@ class ItemUseTest {
 		ServerPlayer p = use(frag);
 		assertEquals("Only a Soru Soru user can use this.", last());
 		assertFalse(p.m_6117_());
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_SORU_SORU.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_SORU_SORU.get());
 		p.m_21153_(4);
 		use(frag);
 		TestGame.ticks(33);
@@ -71,7 +70,7 @@ class ItemUseTest {
 		assertEquals(1, frag.m_41613_());
 		assertEquals(10, p.m_21223_(), 0.01, "power 1 heals 6");
 		assertEquals(2, p.m_21220_().size(), "two effects from the soul pool");
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = ItemStack.f_41583_;
+		TestGame.vars(p).PlayerDevilFruit = ItemStack.f_41583_;
 		for (var e : new java.util.ArrayList<>(p.m_21220_()))
 			p.m_21195_(e.m_19544_());
 		p.m_21153_(20);

@@ -9,7 +9,6 @@ import net.mcreator.minepiece.entity.*;
 import net.mcreator.minepiece.entity.model.*;
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.*;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.entity.GravityPlatformEntity;
@@ -41,10 +40,6 @@ class EntityMixinsTest {
 	static void boot() {
 		TestGame.boot();
 		p = TestGame.player();
-	}
-
-	static MinepieceModVariables.PlayerVariables vars() {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
 	}
 
 	@Test
@@ -206,8 +201,8 @@ class EntityMixinsTest {
 		assertTrue(buttons.keySet().containsAll(java.util.List.of("Imu", "Gaban", "Rayleigh")), buttons.keySet().toString());
 		click(buttons.get("Imu"));
 		TestGame.client().m_91152_(null);
-		assertEquals(21, vars().PlayerSkill1);
-		vars().PlayerSkill1 = 0;
+		assertEquals(21, TestGame.vars(p).PlayerSkill1);
+		TestGame.vars(p).PlayerSkill1 = 0;
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.entity.ProjectileSlashEntity;
 import net.mcreator.minepiece.init.MinepieceModItems;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.*;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
@@ -37,13 +36,9 @@ class SkillMixinsTest {
 		p = TestGame.player();
 	}
 
-	static MinepieceModVariables.PlayerVariables vars() {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
-	}
-
 	static void fruit(Item item) {
-		vars().PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
-		vars().UseDevilAbilities = item != null;
+		TestGame.vars(p).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
+		TestGame.vars(p).UseDevilAbilities = item != null;
 	}
 
 	static void sneak(boolean on) {
@@ -55,9 +50,9 @@ class SkillMixinsTest {
 	void reset() {
 		p.getPersistentData().m_128473_("skill");
 		fruit(null);
-		vars().PlayerSkill1 = 0;
-		vars().PlayerSelectNumber = 0;
-		vars().PlayerSelectName = "";
+		TestGame.vars(p).PlayerSkill1 = 0;
+		TestGame.vars(p).PlayerSelectNumber = 0;
+		TestGame.vars(p).PlayerSelectName = "";
 		p.m_6027_(0.5, 64, 0.5);
 	}
 
@@ -75,10 +70,10 @@ class SkillMixinsTest {
 	@Test
 	void imuTechniqueKeyTakesOverTheDevilFruitChange() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
-		vars().PlayerSkill1 = 21;
+		TestGame.vars(p).PlayerSkill1 = 21;
 		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertEquals(1, vars().PlayerSelectNumber);
-		assertEquals("minepiece.technique.attack2", vars().PlayerSelectName, "Imu selector named the pick, the fruit change did not run");
+		assertEquals(1, TestGame.vars(p).PlayerSelectNumber);
+		assertEquals("minepiece.technique.attack2", TestGame.vars(p).PlayerSelectName, "Imu selector named the pick, the fruit change did not run");
 	}
 
 	@Test
@@ -103,14 +98,14 @@ class SkillMixinsTest {
 
 	@Test
 	void gabanTechniqueKeyUsesTheGabanSelectorOutsideFruitMode() {
-		vars().PlayerSkill1 = 22;
-		vars().PlayerSelectNumber = 0;
+		TestGame.vars(p).PlayerSkill1 = 22;
+		TestGame.vars(p).PlayerSelectNumber = 0;
 		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertEquals("minepiece.technique.attack2", vars().PlayerSelectName);
+		assertEquals("minepiece.technique.attack2", TestGame.vars(p).PlayerSelectName);
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_MERA_MERA.get());
-		vars().PlayerSelectName = "";
+		TestGame.vars(p).PlayerSelectName = "";
 		KeyChangeTechniqueOnKeyPressedProcedure.execute(TestGame.level(), p);
-		assertEquals("", vars().PlayerSelectName, "a devil fruit user in fruit mode keeps the base fruit change");
+		assertEquals("", TestGame.vars(p).PlayerSelectName, "a devil fruit user in fruit mode keeps the base fruit change");
 	}
 
 	@Test
@@ -119,7 +114,7 @@ class SkillMixinsTest {
 		JustGuardProcedure.execute(TestGame.level(), null, p);
 		assertEquals(30, p.getPersistentData().m_128459_("skill"));
 		fruit(null);
-		vars().PlayerSkill1 = 21;
+		TestGame.vars(p).PlayerSkill1 = 21;
 		JustGuardProcedure.execute(TestGame.level(), null, p);
 		assertEquals(ImuPerfectGuardProcedure.guardSkillId(), p.getPersistentData().m_128459_("skill"));
 	}
@@ -127,8 +122,8 @@ class SkillMixinsTest {
 	@Test
 	void sneakingStringUserWithTechnique24SeesTheOverheatName() {
 		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
-		vars().PlayerSelectNumber = 24;
-		vars().PlayerSelectName = "Base";
+		TestGame.vars(p).PlayerSelectNumber = 24;
+		TestGame.vars(p).PlayerSelectName = "Base";
 		assertEquals("Base", OTechniqueNameProcedure.execute(p));
 		sneak(true);
 		String name = OTechniqueNameProcedure.execute(p);
@@ -168,19 +163,19 @@ class SkillMixinsTest {
 	@Test
 	void addBountyCapIsRaisedTo60Steps() {
 		TestGame.command("gamerule minepiecePlayerBountyLimit 100");
-		vars().PlayerBounty = 0;
+		TestGame.vars(p).PlayerBounty = 0;
 		MinepieceCommandAddBountyProcedure.execute(p, 9_000_000);
-		assertEquals(6_000_000, vars().PlayerBounty);
+		assertEquals(6_000_000, TestGame.vars(p).PlayerBounty);
 	}
 
 	@Test
 	void kingRankRespawnsWithItsFullEnergy() {
 		p.getPersistentData().m_128379_("umpremake_bounty_king_granted", true);
-		vars().PlayerEnergy = 10;
+		TestGame.vars(p).PlayerEnergy = 10;
 		WhenRespawnProcedure.execute(TestGame.level(), p);
 		p.getPersistentData().m_128473_("umpremake_bounty_king_granted");
-		assertEquals(6500, vars().PlayerEnergyMAX);
-		assertEquals(6500, vars().PlayerEnergy);
+		assertEquals(6500, TestGame.vars(p).PlayerEnergyMAX);
+		assertEquals(6500, TestGame.vars(p).PlayerEnergy);
 	}
 
 	@Test
@@ -198,7 +193,7 @@ class SkillMixinsTest {
 	void imuConquerorsHakiBurstTurnsBlack() {
 		HaoshokuHakiProcedure.execute(TestGame.level(), p);
 		assertEquals("haki_red", lastOf(EntityHaoshokuHaki2Entity.class).getTexture());
-		vars().PlayerSkill1 = 21;
+		TestGame.vars(p).PlayerSkill1 = 21;
 		HaoshokuHakiProcedure.execute(TestGame.level(), p);
 		assertEquals("haki_black", lastOf(EntityHaoshokuHaki2Entity.class).getTexture());
 	}

@@ -45,7 +45,7 @@ class PhoenixTest {
 	@BeforeEach
 	void phoenixUser() {
 		p = TestGame.player();
-		MinepieceModVariables.PlayerVariables v = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
+		MinepieceModVariables.PlayerVariables v = TestGame.vars(p);
 		v.PlayerDevilFruit = new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
 		v.PlayerEnergy = 5000;
 		p.m_7678_(0.5, 64, 0.5, 0, 0);
@@ -208,13 +208,13 @@ class PhoenixTest {
 	@Order(Integer.MAX_VALUE)
 	void deathInFormIsRebornForPpButNotOnCooldown() {
 		fullForm();
-		double pp = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null).PlayerEnergy;
+		double pp = TestGame.vars(p).PlayerEnergy;
 		Monster z = zombie(2.5, 0.5, 20);
 		p.m_6469_(p.m_269291_().m_269333_(z), 100);
 		z.m_146870_();
 		assertTrue(p.m_6084_());
 		assertTrue(PhoenixForm.isFull(p));
-		assertTrue(p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null).PlayerEnergy < pp);
+		assertTrue(TestGame.vars(p).PlayerEnergy < pp);
 		assertNotNull(p.m_21124_(MinepieceModMobEffects.COOLDOWN_TIME.get()));
 		TestGame.ticks(40);
 		assertEquals(p.m_21233_(), p.m_21223_(), "and the rebirth heals");

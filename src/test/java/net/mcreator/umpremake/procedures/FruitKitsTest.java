@@ -117,12 +117,12 @@ class FruitKitsTest {
 	@Test
 	void sneakingChargesElThorAndReleasingScalesIt() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
-		vars().PlayerEnergy = 1000;
+		vars(player()).PlayerEnergy = 1000;
 		player().getPersistentData().m_128347_("skill", 22);
 		sneak(true);
 		for (int i = 0; i < 80; i++)
 			ElThorProcedure.execute(level(), 0.5, 64, 0.5, player());
-		assertEquals(300, vars().PlayerEnergy, 0.01, "levels 1 and 2 cost 200 + 500");
+		assertEquals(300, vars(player()).PlayerEnergy, 0.01, "levels 1 and 2 cost 200 + 500");
 		sneak(false);
 		ElThorProcedure.execute(level(), 0.5, 64, 0.5, player());
 		assertEquals(2.0, player().getPersistentData().m_128459_("chargedElThorRangeScale"));
@@ -133,13 +133,13 @@ class FruitKitsTest {
 	@Test
 	void elThorChargeStopsWhenEnergyRunsOut() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
-		vars().PlayerEnergy = 300;
+		vars(player()).PlayerEnergy = 300;
 		player().getPersistentData().m_128347_("skill", 22);
 		sneak(true);
 		for (int i = 0; i < 80; i++)
 			ElThorProcedure.execute(level(), 0.5, 64, 0.5, player());
 		sneak(false);
-		assertEquals(100, vars().PlayerEnergy, 0.01);
+		assertEquals(100, vars(player()).PlayerEnergy, 0.01);
 		assertTrue(player().getPersistentData().m_128471_("chargedElThorReleased"), "released at level 1");
 		assertEquals(1.5, player().getPersistentData().m_128459_("chargedElThorRangeScale"));
 		assertTrue(messages().stream().anyMatch(m -> m.contains("Not enough energy")));

@@ -1,5 +1,6 @@
 package net.mcreator.umpremake.procedures;
 
+import static net.mcreator.umpremake.TestGame.vars;
 import static net.mcreator.umpremake.procedures.ProcKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 

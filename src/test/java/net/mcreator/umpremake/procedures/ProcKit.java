@@ -1,6 +1,5 @@
 package net.mcreator.umpremake.procedures;
 
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.umpremake.TestGame;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,12 +16,8 @@ import net.minecraft.world.phys.Vec3;
 
 /** Game state for this area's tests: the eaten fruit, the base mod's per-tick skill step, a fresh player and targets. */
 final class ProcKit {
-	static MinepieceModVariables.PlayerVariables vars(Player p) {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-	}
-
 	static void fruit(Player p, Item item) {
-		vars(p).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
+		TestGame.vars(p).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
 	}
 
 	/** The player back at the spawn point, whole, with no skill running, no effects and no mobs around. */
@@ -38,7 +33,7 @@ final class ProcKit {
 		p.m_146926_(0);
 		p.m_21153_(p.m_21233_());
 		fruit(p, null);
-		vars(p).PlayerEnergy = 100;
+		TestGame.vars(p).PlayerEnergy = 100;
 		for (String k : p.getPersistentData().m_128431_().toArray(new String[0]))
 			p.getPersistentData().m_128473_(k);
 		p.messages.clear();

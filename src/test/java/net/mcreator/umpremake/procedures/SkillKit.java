@@ -4,14 +4,10 @@ import static net.mcreator.umpremake.TestGame.*;
 
 import java.util.ArrayList;
 
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -20,14 +16,10 @@ import net.minecraft.world.phys.Vec3;
 
 /** Player state as the base mod keeps it, and the base mod's per-tick skill step, for this area's tests. */
 final class SkillKit {
-	static MinepieceModVariables.PlayerVariables vars() {
-		return player().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY, null).orElse(null);
-	}
-
 	/** The fruit the player has eaten (null: none). */
 	static void fruit(Item item) {
-		vars().PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
-		vars().UseDevilAbilities = item != null;
+		vars(player()).PlayerDevilFruit = item == null ? ItemStack.f_41583_ : new ItemStack(item);
+		vars(player()).UseDevilAbilities = item != null;
 	}
 
 	/** A fresh player at the origin facing +Z, no skill running, no other entities. */
@@ -46,9 +38,9 @@ final class SkillKit {
 		p.m_20124_(net.minecraft.world.entity.Pose.STANDING);
 		p.m_150110_().f_35937_ = false;
 		fruit(null);
-		vars().PlayerSkill1 = 0;
-		vars().PlayerSelectNumber = 0;
-		vars().PlayerEnergy = vars().PlayerEnergyMAX = 100000;
+		vars(player()).PlayerSkill1 = 0;
+		vars(player()).PlayerSelectNumber = 0;
+		vars(player()).PlayerEnergy = vars(player()).PlayerEnergyMAX = 100000;
 		ticks(1);
 		return p;
 	}
@@ -66,14 +58,5 @@ final class SkillKit {
 			ticks(1);
 		}
 		return i;
-	}
-
-	/** A still target with `hp` health at (x, y, z). */
-	static Mob dummy(double x, double y, double z, double hp) {
-		Mob m = (Mob) spawn(EntityType.f_20501_, x, y, z);
-		m.m_21557_(true);
-		m.m_21051_(Attributes.f_22276_).m_22100_(hp);
-		m.m_21153_((float) hp);
-		return m;
 	}
 }

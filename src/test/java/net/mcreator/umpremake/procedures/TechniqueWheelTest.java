@@ -39,24 +39,24 @@ class TechniqueWheelTest {
 	@Test
 	void goroWheelStepsToTheNextNamedSlot() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
-		vars().PlayerSelectNumber = 23;
+		vars(player()).PlayerSelectNumber = 23;
 		techniqueKey();
-		assertEquals(25, vars().PlayerSelectNumber);
-		assertEquals(tr("minepiece.technique.goro_goro_5"), vars().PlayerSelectName);
-		assertEquals(800, vars().PlayerSelectCostOrgin);
+		assertEquals(25, vars(player()).PlayerSelectNumber);
+		assertEquals(tr("minepiece.technique.goro_goro_5"), vars(player()).PlayerSelectName);
+		assertEquals(800, vars(player()).PlayerSelectCostOrgin);
 	}
 
 	@Test
 	void opeWheelSkipsGradeLockedSlotsUnlessCreative() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_OPE_OPE.get());
-		vars().PlayerSelectNumber = 22;
+		vars(player()).PlayerSelectNumber = 22;
 		techniqueKey();
-		assertEquals(1, vars().PlayerSelectNumber, "23..28 need minepiece:grade_* advancements; the wheel wraps to the basic attack");
+		assertEquals(1, vars(player()).PlayerSelectNumber, "23..28 need minepiece:grade_* advancements; the wheel wraps to the basic attack");
 		player().m_150110_().f_35937_ = true;
-		vars().PlayerSelectNumber = 22;
+		vars(player()).PlayerSelectNumber = 22;
 		techniqueKey();
-		assertEquals(23, vars().PlayerSelectNumber);
-		assertEquals("Stone throwing", vars().PlayerSelectName);
+		assertEquals(23, vars(player()).PlayerSelectNumber);
+		assertEquals("Stone throwing", vars(player()).PlayerSelectName);
 	}
 
 	@Test
@@ -64,38 +64,38 @@ class TechniqueWheelTest {
 		command("gamerule umpremake_opeOpeReworkEnabled false");
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_OPE_OPE.get());
 		player().m_150110_().f_35937_ = true;
-		vars().PlayerSelectNumber = 22;
-		vars().PlayerSelectName = "";
+		vars(player()).PlayerSelectNumber = 22;
+		vars(player()).PlayerSelectName = "";
 		techniqueKey();
-		assertEquals("", vars().PlayerSelectName, "the custom wheel did not name the slot");
+		assertEquals("", vars(player()).PlayerSelectName, "the custom wheel did not name the slot");
 	}
 
 	@Test
 	void nikaGearFourWheelListsSnakemanMoves() {
 		fruit(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		player().m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 2000, 3));
-		vars().PlayerSelectNumber = 21;
+		vars(player()).PlayerSelectNumber = 21;
 		techniqueKey();
-		assertEquals(26, vars().PlayerSelectNumber);
-		assertTrue(vars().PlayerSelectName.contains("King Cobra"), vars().PlayerSelectName);
+		assertEquals(26, vars(player()).PlayerSelectNumber);
+		assertTrue(vars(player()).PlayerSelectName.contains("King Cobra"), vars(player()).PlayerSelectName);
 	}
 
 	@Test
 	void fightingStyleWheelsFollowPlayerSkill1() {
 		player().m_150110_().f_35937_ = true;
-		vars().PlayerSkill1 = 22;
-		vars().PlayerSelectNumber = 5;
+		vars(player()).PlayerSkill1 = 22;
+		vars(player()).PlayerSelectNumber = 5;
 		techniqueKey();
-		assertEquals(tr("umpremake.technique.gaban_kamudo"), vars().PlayerSelectName);
-		vars().PlayerSkill1 = 24;
-		vars().PlayerSelectNumber = 5;
+		assertEquals(tr("umpremake.technique.gaban_kamudo"), vars(player()).PlayerSelectName);
+		vars(player()).PlayerSkill1 = 24;
+		vars(player()).PlayerSelectNumber = 5;
 		techniqueKey();
-		assertEquals(tr("umpremake.technique.jjk_malevolent_shrine"), vars().PlayerSelectName);
-		vars().PlayerSkill1 = 21;
+		assertEquals(tr("umpremake.technique.jjk_malevolent_shrine"), vars(player()).PlayerSelectName);
+		vars(player()).PlayerSkill1 = 21;
 		player().m_150110_().f_35937_ = false;
-		vars().PlayerSelectNumber = 5;
+		vars(player()).PlayerSelectNumber = 5;
 		techniqueKey();
-		assertEquals(1, vars().PlayerSelectNumber, "Imu slots need grades");
+		assertEquals(1, vars(player()).PlayerSelectNumber, "Imu slots need grades");
 	}
 
 	@Test
@@ -110,7 +110,7 @@ class TechniqueWheelTest {
 				.filter(w -> w.m_6035_().getString().equals(tr("gui.minepiece.select_technique.button_gaban"))).findFirst().orElseThrow();
 		click(gaban);
 		ticks(1);
-		assertEquals(22, vars().PlayerSkill1);
+		assertEquals(22, vars(player()).PlayerSkill1);
 		assertEquals(MinepieceModItems.BIG_AXE.get(), player().m_6844_(EquipmentSlot.MAINHAND).m_41720_());
 		assertEquals(books - 1, player().m_150109_().m_18947_(UmpBookItems.UMP_BOOK.get()));
 		assertNull(client().f_91080_);

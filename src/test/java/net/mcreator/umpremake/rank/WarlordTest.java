@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.mojang.blaze3d.platform.Window;
 import net.mcreator.minepiece.entity.SengokuEntity;
 import net.mcreator.minepiece.init.MinepieceModEntities;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.rank.client.WarlordChoiceScreen;
@@ -64,7 +63,7 @@ class WarlordTest {
 	void aWarlordsBountyStaysFrozenAndMarinesHoldTheirFire() {
 		p().getPersistentData().m_128379_(WarlordRankHandler.NBT_WARLORD, true);
 		p().getPersistentData().m_128347_(WarlordRankHandler.NBT_FROZEN_BOUNTY, 1_000_000);
-		var vars = p().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
+		var vars = TestGame.vars(p());
 		double frozen = p().getPersistentData().m_128459_(WarlordRankHandler.NBT_FROZEN_BOUNTY);
 		vars.PlayerBounty = frozen + 1000;
 		TestGame.ticks(10);
@@ -107,11 +106,11 @@ class WarlordTest {
 	void marineStanceIsOnlyForEmperors() {
 		assertEquals(0, TestGame.command("marines on"));
 		assertTrue(last().contains("Only a"));
-		p().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerBounty = 5_000_000;
+		TestGame.vars(p()).PlayerBounty = 5_000_000;
 		assertEquals(1, TestGame.command("marines on"));
 		assertTrue(WarlordRankHandler.wantsMarineHostility(p()));
 		TestGame.command("marines off");
-		p().getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerBounty = 0;
+		TestGame.vars(p()).PlayerBounty = 0;
 	}
 
 	/** No rank and no betrayal yet, standing still at the spawn point (the marine's blows above knock the player about). */

@@ -3,7 +3,6 @@ package net.mcreator.umpremake.redhawk;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.SkillGomuGomuProcedure;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
@@ -24,7 +23,7 @@ class RedHawkReleaseTest {
 	static void boot() {
 		TestGame.boot();
 		ServerPlayer p = TestGame.player();
-		p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		Advancement bounty = p.f_8924_.m_129889_().m_136041_(new ResourceLocation("minepiece:grade_1500_m"));
 		for (String c : p.m_8960_().m_135996_(bounty).m_8219_())
 			p.m_8960_().m_135988_(bounty, c);

@@ -3,7 +3,6 @@ package net.mcreator.umpremake.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
-import net.mcreator.minepiece.network.MinepieceModVariables;
 import net.mcreator.minepiece.procedures.SkillGomuGomuProcedure;
 import net.mcreator.minepiece.procedures.SkillIndigoProcedure;
 import net.mcreator.umpremake.TestGame;
@@ -29,14 +28,10 @@ class UtilJobsTest {
 		p = TestGame.player();
 	}
 
-	static MinepieceModVariables.PlayerVariables vars() {
-		return p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).orElse(null);
-	}
-
 	@Test
 	void redHawkLeavesGroundFireThatBurnsWhatStandsInIt() {
 		p.m_6027_(300.5, 64, 0.5);
-		vars().PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
+		TestGame.vars(p).PlayerDevilFruit = new ItemStack(umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		Advancement grade = p.f_8924_.m_129889_().m_136041_(new ResourceLocation("minepiece:grade_1500_m"));
 		for (String c : p.m_8960_().m_135996_(grade).m_8219_())
 			p.m_8960_().m_135988_(grade, c);
@@ -60,7 +55,7 @@ class UtilJobsTest {
 	@Test
 	void domiReversiTurnsTheCursedFoeIntoADemonBoundToImu() {
 		p.m_7678_(400.5, 64, 0.5, 0, 0);
-		vars().PlayerSkill1 = 21;
+		TestGame.vars(p).PlayerSkill1 = 21;
 		p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 6000, 10));
 		Monster foe = TestGame.spawn(EntityType.f_20501_, 400.5, 64, 6.5);
 		p.getPersistentData().m_128347_("skill", 2114);
@@ -73,7 +68,7 @@ class UtilJobsTest {
 		TestGame.ticks(60);
 		assertTrue(ImuDomiReversi.isBoundDemonOf(foe, p), "re-emerged bound to its caster");
 		foe.m_146870_();
-		vars().PlayerSkill1 = 0;
+		TestGame.vars(p).PlayerSkill1 = 0;
 		p.m_6027_(0.5, 64, 0.5);
 	}
 }

@@ -128,7 +128,7 @@ class PlayerVisualsTest {
 
 	@Test
 	void imuHaloShowsBehindTheHeadOfTheImuPlayer() {
-		MinepieceModVariables.PlayerVariables vars = p.getCapability(MinepieceModVariables.PLAYER_VARIABLES_CAPABILITY).resolve().get();
+		MinepieceModVariables.PlayerVariables vars = TestGame.vars(p);
 		assertTrue(extra(() -> vars.PlayerSkill1 = SelectImuProcedure.IMU_SKILL1) > 0);
 		assertTrue(p.m_21023_(ModMobEffects.IMU_HALO.get()));
 		vars.PlayerSkill1 = 0;
