@@ -4,15 +4,18 @@ import net.mcreator.minepiece.awakening.AwakeningSkill;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.minepiece.procedures.ReturnCharactorDevilFrutiProcedure;
+import net.mcreator.umpremake.advancement.AwakeningProgression;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.procedures.CustomSkillDoruDoruProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillGoeGoeProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillGuraGuraAwakenedProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillItoItoProcedure;
+import net.mcreator.umpremake.procedures.CustomSkillMochiMochiAwakenedProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillRakiRakiProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillSoruSoruProcedure;
 import net.mcreator.umpremake.procedures.CustomSkillZushiZushiProcedure;
 import net.mcreator.umpremake.util.GameRuleHelper;
+import net.mcreator.umpremake.util.StringFruitHelper;
 import net.mcreator.umpremake.procedures.awakenskills.AwakeningAmadareMochiProcedure;
 import net.mcreator.umpremake.procedures.awakenskills.AwakeningMochiDomainProcedure;
 import net.mcreator.umpremake.procedures.awakenskills.AwakeningMochiGinchakuProcedure;
@@ -45,14 +48,22 @@ public class DevilFruitSkill1PackMixin {
         // the fruit lookup.
         if (effectiveSkill < 21 || effectiveSkill > 30) return;
 
+        // String clones hold no fruit but count as Ito users, so Ito is routed before the fruit lookup.
+        if (StringFruitHelper.isStringFruitUser(entity) && GameRuleHelper.isItoItoEnabled(world)) {
+            CustomSkillItoItoProcedure.execute(world, entity);
+            ci.cancel();
+            return;
+        }
         ItemStack stack = ReturnCharactorDevilFrutiProcedure.execute(entity);
         if (stack == null || stack.m_41619_()) return;
         // The fruits the custom wheel takes over (KeyChangeTechniqueDevilFruitMixin) get their
         // custom skill sets; a disabled rule falls through to upstream.
         Item fruit = stack.m_41720_();
+        // A Gura or Mochi skill use may light the awakening spark, as the Mera/Ito/Gomu skill mixins do.
+        if (fruit == MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get()) AwakeningProgression.rollSpark(entity, 2);
+        else if (fruit == MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get()) AwakeningProgression.rollSpark(entity, 4);
         boolean routed = true;
-        if (fruit == umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get() && GameRuleHelper.isItoItoEnabled(world)) CustomSkillItoItoProcedure.execute(world, entity);
-        else if (fruit == MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get() && GameRuleHelper.isZushiEnabled(world)) CustomSkillZushiZushiProcedure.execute(world, entity);
+        if (fruit == MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get() && GameRuleHelper.isZushiEnabled(world)) CustomSkillZushiZushiProcedure.execute(world, entity);
         else if (fruit == umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get() && GameRuleHelper.isDoruDoruEnabled(world)) CustomSkillDoruDoruProcedure.execute(world, entity);
         else if (fruit == umpremakeModItems.ITEM_DEVIL_FRUIT_GOE_GOE.get() && GameRuleHelper.isGoeGoeEnabled(world)) CustomSkillGoeGoeProcedure.execute(world, entity);
         else if (fruit == umpremakeModItems.ITEM_DEVIL_FRUIT_RAKI_RAKI.get() && GameRuleHelper.isRakiRakiEnabled(world)) CustomSkillRakiRakiProcedure.execute(world, entity);
@@ -99,7 +110,7 @@ public class DevilFruitSkill1PackMixin {
         }
     }
 
-    // Awakened Gura adds its bonus on top of the upstream skill step (the upgrade checks slot and awakening).
+    // Awakened Gura and Mochi add their bonus on top of the upstream skill step (the upgrade checks slot and awakening).
     @Inject(method = "execute", at = @At("TAIL"), remap = false)
     private static void umpAwakenedBonus(LevelAccessor world, double x, double y, double z, Entity entity, CallbackInfo ci) {
         if (entity == null) return;
@@ -107,5 +118,6 @@ public class DevilFruitSkill1PackMixin {
         ItemStack stack = ReturnCharactorDevilFrutiProcedure.execute(entity);
         if (stack == null || stack.m_41619_()) return;
         if (stack.m_41720_() == MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get()) CustomSkillGuraGuraAwakenedProcedure.upgrade(world, x, y, z, entity, slot);
+        else if (stack.m_41720_() == MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get()) CustomSkillMochiMochiAwakenedProcedure.upgrade(world, x, y, z, entity, slot);
     }
 }

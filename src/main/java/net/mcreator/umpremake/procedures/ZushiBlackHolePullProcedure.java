@@ -7,6 +7,7 @@ import java.util.Random;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.entity.BlockPhysicsEntity;
+import net.mcreator.umpremake.util.ImuFxScheduler;
 import net.mcreator.umpremake.util.Noise;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -106,6 +107,8 @@ public class ZushiBlackHolePullProcedure {
         // This registers the hole for the caster's entity id only after the clusters exist. With
         // no clusters spawned, the hole is still registered.
         net.mcreator.umpremake.procedures.BlackHoleGravityManager.setPlayerHasBlackHole(player.m_19879_(), blackHoleCenter, true);
+        // The pull is over once the clusters age out (600 ticks), so the hole is removed and a later cast can pull again.
+        ImuFxScheduler.later(serverWorld, 600, () -> BlackHoleGravityManager.setPlayerHasBlackHole(player.m_19879_(), null, false));
 
         for (int ring = 0; ring < 3; ring++) {
             // The ring radii are 15, 22.5 and 30, so the outer ring marks the edge of the pull

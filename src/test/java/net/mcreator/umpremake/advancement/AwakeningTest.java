@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.minepiece.procedures.RangeAttackProcedure;
 import net.mcreator.minepiece.procedures.SkillMeraMeraProcedure;
 import net.mcreator.umpremake.TestGame;
@@ -115,6 +116,17 @@ class AwakeningTest {
 		p.getPersistentData().m_128347_("skill", 0);
 		TestGame.ticks(1);
 		assertFalse(p.getPersistentData().m_128441_("umpremake_awaken_rolled"), "skill 0 re-arms the roll");
+	}
+
+	@Test
+	void guraSkillCastsLightTheSpark() {
+		eat(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
+		for (int i = 0; i < 3000 && !AwakeningProgression.hasSpark(p, AwakeningProgression.FRUIT_GURA); i++) {
+			p.getPersistentData().m_128347_("skill", 21 + i % 2);
+			DevilFruitSkill1Procedure.execute(p.m_9236_(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		}
+		p.getPersistentData().m_128347_("skill", 0);
+		assertTrue(AwakeningProgression.hasSpark(p, AwakeningProgression.FRUIT_GURA));
 	}
 
 	@Test

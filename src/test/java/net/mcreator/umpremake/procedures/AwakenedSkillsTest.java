@@ -90,6 +90,17 @@ class AwakenedSkillsTest {
 	}
 
 	@Test
+	void awakenedMochiSlot22AddsABonusHitAndMochiBlocks() {
+		awaken(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
+		player().m_7678_(-19.5, 64, 0.5, 0, 0);
+		Mob target = dummy(-19.5, 64, 4.1, 100);
+		start(22);
+		fruitStep();
+		assertEquals(100 - 11.5, target.m_21223_(), 0.01);
+		assertTrue(blocks(umpremakeModBlocks.MOCHI_BLOCK.get(), new BlockPos(-20, 64, 4), 4) > 0);
+	}
+
+	@Test
 	void awakenedMochiWorldOpensOnceAndEndsOnCooldown() {
 		awaken(MinepieceModItems.ITEM_DEVIL_FRUIT_MOCHI_MOCHI.get());
 		start(25);

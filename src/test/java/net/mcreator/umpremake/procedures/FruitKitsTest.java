@@ -74,6 +74,22 @@ class FruitKitsTest {
 	}
 
 	@Test
+	void zushiRubbleSlotPullsAgainOnALaterCast() {
+		refill(31);
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());
+		start(25);
+		fruitStep();
+		ticks(601);
+		refill(31);
+		start(25);
+		fruitStep();
+		assertTrue(count(BlockPhysicsEntity.class, 40) > 0, "the second cast lifts clusters again");
+		ticks(601);
+		assertFalse(BlackHoleGravityManager.hasActiveBlackHole(player().m_19879_()), "the pull is over");
+		refill(31);
+	}
+
+	@Test
 	void zushiGravityFlightLiftsTheGroundUnderThePlayer() {
 		refill(3);
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_ZUSHI_ZUSHI.get());

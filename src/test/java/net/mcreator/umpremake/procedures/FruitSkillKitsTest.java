@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.minepiece.procedures.DevilFruitSkill1Procedure;
 import net.mcreator.minepiece.procedures.RangeAttackProcedure;
 import net.mcreator.minepiece.procedures.SkillToriToriPhoenixProcedure;
+import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.entity.GoeBeamEntity;
+import net.mcreator.umpremake.entity.StringCloneEntity;
+import net.mcreator.umpremake.entity.StringWebEntity;
 import net.mcreator.umpremake.entity.WaxCloneEntity;
+import net.mcreator.umpremake.init.umpremakeModEntities;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
@@ -63,6 +68,16 @@ class FruitSkillKitsTest {
 		TestGame.ticks(3);
 		TestGame.command("gamerule umpremake_itoItoReworkEnabled true");
 		assertFalse(p.m_21023_(MinepieceModMobEffects.FLY_EFFECT.get()));
+	}
+
+	@Test
+	void stringCloneReplayingTheWebSlotPutsOutAWeb() {
+		fruit(p, umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		StringCloneEntity clone = TestGame.spawn(umpremakeModEntities.STRING_CLONE.get(), 2.5, 64, 0.5);
+		clone.getPersistentData().m_128359_("OWNER_UUID", p.m_20149_());
+		StartTechniqueEntityProcedure.execute(TestGame.level(), clone, 1, 30, 20);
+		DevilFruitSkill1Procedure.execute(TestGame.level(), clone.m_20185_(), clone.m_20186_(), clone.m_20189_(), clone);
+		assertEquals(1, count(StringWebEntity.class));
 	}
 
 	@Test
