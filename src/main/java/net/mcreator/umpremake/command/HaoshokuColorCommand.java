@@ -3,11 +3,14 @@ package net.mcreator.umpremake.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
+import net.mcreator.umpremake.network.HaoshokuColorSyncPacket;
+import net.mcreator.umpremake.network.PacketHandler;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -72,6 +75,7 @@ public class HaoshokuColorCommand {
                                             // data, and choosing "default" overwrites any earlier
                                             // color with the empty tag.
                                             player.getPersistentData().m_128359_("umpremake_haoshoku_custom_color", COLOR_TAGS[index]);
+                                            PacketHandler.sendToTrackingAndSelf(new HaoshokuColorSyncPacket(player), player);
                                             // The message is built lazily in a supplier, and false
                                             // keeps it from being broadcast to operators.
                                             ctx.getSource().m_288197_(
@@ -80,5 +84,11 @@ public class HaoshokuColorCommand {
                                                     false);
                                             return 1;
                                         }))));
+    }
+
+    @SubscribeEvent
+    public static void onLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        // The colour lives in server-side persistent data; the joining player's clients get it here.
+        PacketHandler.sendToTrackingAndSelf(new HaoshokuColorSyncPacket(event.getEntity()), event.getEntity());
     }
 }

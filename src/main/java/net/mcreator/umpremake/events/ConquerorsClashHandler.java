@@ -23,6 +23,7 @@ import net.mcreator.umpremake.config.HakiClashVFXConfig;
 import net.mcreator.umpremake.init.umpremakeSoundEvents;
 import net.mcreator.umpremake.network.HakiClashSyncPacket;
 import net.mcreator.umpremake.network.PacketHandler;
+import net.mcreator.umpremake.procedures.ConquerorsHakiClashCinematicTrigger;
 import net.mcreator.umpremake.util.GameRuleHelper;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
@@ -1147,6 +1148,7 @@ public class ConquerorsClashHandler {
             // Sync the clash start to nearby clients
             broadcastClashVFX(level, clash, entity1, entity2, intensity,
                 HakiClashSyncPacket.Kind.START, 0);
+            ConquerorsHakiClashCinematicTrigger.broadcast(level, entity1, entity2, getConquerorsLevel(entity1), getConquerorsLevel(entity2));
 
             // Start the clash bolt between both fighters
             HakiClashBoltHandler.onClashStart(entity1, entity2, level);

@@ -341,6 +341,12 @@ public class PacketHandler {
             .encoder(HakiClashBoltCollisionPacket::encode)
             .consumerMainThread(HakiClashBoltCollisionPacket::handle)
             .add();
+
+        INSTANCE.messageBuilder(HaoshokuColorSyncPacket.class, id(), NetworkDirection.PLAY_TO_CLIENT)
+            .decoder(HaoshokuColorSyncPacket::new)
+            .encoder(HaoshokuColorSyncPacket::encode)
+            .consumerMainThread(HaoshokuColorSyncPacket::handle)
+            .add();
         // packetId equals the number of id() calls made above, which matches the number of
         // registered packets only while every registration takes exactly one id.
         if (DEBUG) {

@@ -58,6 +58,12 @@ class UmpremakeCommandsTest {
 	}
 
 	@Test
+	void hakiColourReachesTheClientPlayer() {
+		assertEquals(1, TestGame.command("umpremake hakicolor blue"));
+		assertEquals("haki_blue", TestGame.client().f_91074_.getPersistentData().m_128461_("umpremake_haoshoku_custom_color"));
+	}
+
+	@Test
 	void awakeningCinematicNeedsAFruitAndGrantsTheShippedAdvancement() {
 		ServerPlayer p = TestGame.player();
 		MinepieceModVariables.PlayerVariables vars = TestGame.vars(p);

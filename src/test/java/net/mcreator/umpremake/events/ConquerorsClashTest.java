@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.TestGame;
+import net.mcreator.umpremake.client.cinematic.ConquerorsHakiCinematicRenderer;
 import net.mcreator.umpremake.config.ConquerorsClashConfig;
+import net.mcreator.umpremake.network.ConquerorsHakiClashCinematicPacket;
+import net.mcreator.umpremake.network.PacketHandler;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
@@ -85,6 +89,17 @@ class ConquerorsClashTest {
 		assertTrue(told("Dev §7(Lv.7) §4EDGES OUT"), TestGame.messages().toString());
 		assertNotNull(p.m_21124_(MobEffects.f_19600_), "winner gets strength");
 		assertNotNull(z.m_21124_(MobEffects.f_19613_), "loser gets weakness");
+	}
+
+	@Test
+	void clashStartPlaysTheClashCinematicOnTheClient() {
+		fight(5, 7);
+		assertTrue(ticksUntilPinned(z) > 0);
+		assertTrue(PacketHandler.INSTANCE.sent.stream().anyMatch(m -> m instanceof ConquerorsHakiClashCinematicPacket));
+		assertTrue(ConquerorsHakiCinematicRenderer.isActive());
+		// the clash runs out, and its bolts (they stay in the world) are cleared for the next test
+		TestGame.ticks(230);
+		TestGame.level().m_6443_(Entity.class, z.m_20191_().m_82400_(30), e -> e.getPersistentData().m_128471_("ump_clash_bolt")).forEach(Entity::m_146870_);
 	}
 
 	@Test
