@@ -132,13 +132,13 @@ public class umpremakeModItems {
 									// until the next beat, and 20 leaves 20 ticks, so closer
 									// targets beat more often: roughly every 0.5 s, 1 s or 2 s at
 									// 20 ticks per second.
-									heartbeatTimer = 30; // Faster beating when close
+									heartbeatTimer = 20; // Faster beating when close
 									stack.m_41783_().m_128405_("heartbeat_intensity", 2);
 									// This check is nested because anything under 25 is also under
 									// 100; the inner values overwrite the outer ones, so intensity
-									// ends at 3 and the counter at 20.
+									// ends at 3 and the counter at 30.
 									if (distance < 25.0) { // Within 5 blocks
-										heartbeatTimer = 20; // Even faster when very close
+										heartbeatTimer = 30; // Even faster when very close
 										stack.m_41783_().m_128405_("heartbeat_intensity", 3);
 
 										// Add stronger particle effects when very close

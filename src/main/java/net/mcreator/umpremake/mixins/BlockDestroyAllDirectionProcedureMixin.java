@@ -1,6 +1,7 @@
 package net.mcreator.umpremake.mixins;
 
 import net.mcreator.minepiece.procedures.BlockDestroyAllDirectionProcedure;
+import net.mcreator.umpremake.procedures.ChargedElThorDestructionProcedure;
 import net.mcreator.umpremake.procedures.PhoenixBountyProcedure;
 import net.mcreator.umpremake.util.GameRuleHelper;
 import net.minecraft.nbt.CompoundTag;
@@ -41,6 +42,40 @@ public class BlockDestroyAllDirectionProcedureMixin {
 		if (entity == null || !GameRuleHelper.isTerrainDestructionEnabled(world))
 			return;
 
-		CompoundTag data = entity.getPersistentData() == null ? null : null;
+		// The charged procedure runs the original itself; that inner call goes through unchanged.
+		if (ChargedElThorDestructionProcedure.insideChargedCall)
+			return;
+
+		CompoundTag data = entity.getPersistentData();
+		double mod50 = data.m_128459_("skill") % 50.0;
+		if (mod50 == 22.0 && data.m_128459_("chargedElThorLevel") >= 2.0) {
+			ChargedElThorDestructionProcedure.execute(world, x, y, z, entity);
+			ci.cancel();
+			return;
+		}
+
+		// A missing key reads as 0, so entities without a bounty scale keep their values.
+		double phoenixScale = data.m_128459_("phoenixBountyScale");
+		if (phoenixScale <= 1.0 || !PhoenixBountyProcedure.isPhoenixSkill(mod50) || !PhoenixBountyProcedure.isPhoenixUser(entity))
+			return;
+
+		// The originals are saved first so the RETURN hook can restore them.
+		data.m_128347_("phoenixOriginalBlockRange", data.m_128459_("BlockRange"));
+		data.m_128347_("phoenixOriginalBlockDamage", data.m_128459_("BlockDamage"));
+		data.m_128347_("BlockRange", data.m_128459_("BlockRange") * phoenixScale);
+		data.m_128347_("BlockDamage", data.m_128459_("BlockDamage") * phoenixScale);
+	}
+
+	@Inject(method = "execute", at = @At("RETURN"), remap = false)
+	private static void umpremake$onReturn(LevelAccessor world, double x, double y, double z, Entity entity,
+			CallbackInfo ci) {
+		// Only what the HEAD hook saved is put back, and the saved copies are removed.
+		if (entity == null || !entity.getPersistentData().m_128441_("phoenixOriginalBlockRange"))
+			return;
+		CompoundTag data = entity.getPersistentData();
+		data.m_128347_("BlockRange", data.m_128459_("phoenixOriginalBlockRange"));
+		data.m_128347_("BlockDamage", data.m_128459_("phoenixOriginalBlockDamage"));
+		data.m_128473_("phoenixOriginalBlockRange");
+		data.m_128473_("phoenixOriginalBlockDamage");
 	}
 }

@@ -151,6 +151,26 @@ class ItemUseTest {
 	}
 
 	@Test
+	void messHeartBeatsFasterTheNearerItsTarget() {
+		Entity target = TestGame.spawn(EntityType.f_20557_, 7.5, 64, 0.5);
+		target.getPersistentData().m_128379_("heart_extracted", true);
+		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
+		heart.m_41784_().m_128405_("target_entity_id", target.m_19879_());
+		TestGame.player().m_21008_(InteractionHand.MAIN_HAND, heart);
+		int[] beats = new int[2];
+		for (int i = 0; i < 2; i++) {
+			TestGame.ticks(40); // a first beat sets the pace for this distance
+			int before = TestGame.level().sounds;
+			TestGame.ticks(40);
+			beats[i] = TestGame.level().sounds - before;
+			target.m_6021_(3.5, 64, 0.5);
+		}
+		TestGame.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+		assertEquals(2, beats[0], "within 10 blocks: every 20 ticks");
+		assertEquals(4, beats[1], "within 5 blocks: every 10 ticks");
+	}
+
+	@Test
 	void gomuFruitsInTheInventoryTurnIntoNika() {
 		ServerPlayer p = TestGame.player();
 		p.m_150109_().m_36054_(new ItemStack(MinepieceModItems.ITEM_DEVIL_FRUIT_GOMU_GOMU.get(), 2));

@@ -9,6 +9,7 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.minepiece.entity.EntityHaoshokuHaki2Entity;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.umpremake.procedures.ChargedElThorProcedure;
 import net.mcreator.umpremake.procedures.ImuPerfectGuardProcedure;
 import net.mcreator.umpremake.client.fruitfx.FruitFxClientData;
 import net.mcreator.umpremake.snakeman.SnakemanArmEntity;
@@ -158,6 +159,20 @@ class SkillMixinsTest {
 		p.getPersistentData().m_128347_("skill", 72);
 		assertEquals(size * 2.5, ReturnEntitySizeProcedure.execute(p), 1e-9, "scale capped at 2.5");
 		p.getPersistentData().m_128473_("chargedElThorRangeScale");
+	}
+
+	@Test
+	void chargedElThorBreaksTerrainWiderAndHarder() {
+		p.getPersistentData().m_128347_("skill", 22);
+		p.getPersistentData().m_128347_("chargedElThorLevel", 2);
+		p.getPersistentData().m_128347_("chargedElThorRangeScale", 2);
+		p.getPersistentData().m_128347_("BlockRange", 2);
+		p.getPersistentData().m_128347_("BlockDamage", 1);
+		BlockDestroyAllDirectionProcedure.execute(TestGame.level(), -200.5, 40.5, -200.5, p);
+		ChargedElThorProcedure.clearChargedState(p);
+		assertTrue(TestGame.level().m_8055_(new BlockPos(-204, 40, -201)).m_60795_(), "stone 3 blocks off breaks at range 4 and damage 2");
+		assertEquals(2, p.getPersistentData().m_128459_("BlockRange"));
+		assertEquals(1, p.getPersistentData().m_128459_("BlockDamage"));
 	}
 
 	@Test

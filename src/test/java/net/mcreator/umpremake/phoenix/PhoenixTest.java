@@ -8,6 +8,7 @@ import net.mcreator.minepiece.init.MinepieceModAttributes;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.network.MinepieceModVariables;
+import net.mcreator.minepiece.procedures.BlockDestroyAllDirectionProcedure;
 import net.mcreator.minepiece.procedures.KeyTransformOnKeyPressedProcedure;
 import net.mcreator.minepiece.procedures.SkillToriToriPhoenixProcedure;
 import net.mcreator.umpremake.TestGame;
@@ -15,6 +16,7 @@ import net.mcreator.umpremake.phoenix.client.PhoenixClientState;
 import net.mcreator.umpremake.procedures.PhoenixBountyProcedure;
 import net.mcreator.umpremake.procedures.PhoenixFlareProjectileProcedure;
 import net.minecraft.client.CameraType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -223,6 +225,19 @@ class PhoenixTest {
 		p.m_6469_(p.m_269291_().m_269333_(zombie(2.5, 0.5, 20)), 100);
 		assertTrue(p.m_21224_(), "the cooldown lets the second death through");
 		assertFalse(PhoenixForm.isFull(p));
+	}
+
+	@Test
+	void bountyScalesTheTerrainBreakOfAPhoenixSkillAndPutsItBack() {
+		TestGame.vars(p).PlayerBounty = 500_000_000; // scale 2
+		skill(23);
+		TestGame.vars(p).PlayerBounty = 0;
+		p.getPersistentData().m_128347_("BlockRange", 2);
+		p.getPersistentData().m_128347_("BlockDamage", 1);
+		BlockDestroyAllDirectionProcedure.execute(p.m_9236_(), -300.5, 40.5, -300.5, p);
+		assertTrue(TestGame.level().m_8055_(new BlockPos(-304, 40, -301)).m_60795_(), "stone 3 blocks off breaks at range 4 and damage 2");
+		assertEquals(2, p.getPersistentData().m_128459_("BlockRange"));
+		assertEquals(1, p.getPersistentData().m_128459_("BlockDamage"));
 	}
 
 	@Test
