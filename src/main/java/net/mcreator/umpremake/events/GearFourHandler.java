@@ -3,6 +3,7 @@ package net.mcreator.umpremake.events;
 import java.util.UUID;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.umpremake.procedures.CustomGearChangeProcedure;
 import net.mcreator.umpremake.util.GameRuleHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -79,11 +80,12 @@ public class GearFourHandler {
             Player player = event.player;
             MobEffect gear = MinepieceModMobEffects.GEAR.get();
 
-            // Leftover Gear 4 attack modifiers are stripped once the gear effect is gone; this
-            // step also runs on the client.
+            // Leftover Gear 4 modifiers, with the gear change's boosts, are stripped once the gear
+            // effect is gone; this step also runs on the client.
             if (!player.m_21023_(gear) && player.m_21051_(Attributes.f_22281_) != null
                     && player.m_21051_(Attributes.f_22281_).m_22111_(GEAR4_ATTACK_MODIFIER) != null) {
                 removeGear4Modifiers(player);
+                CustomGearChangeProcedure.removeGear4Modifiers(player);
             }
 
             // Everything below changes effects and position, so it runs only on the server.

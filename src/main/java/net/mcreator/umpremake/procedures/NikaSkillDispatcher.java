@@ -1,6 +1,7 @@
 package net.mcreator.umpremake.procedures;
 
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
+import net.mcreator.minepiece.procedures.StartTechniqueEntityProcedure;
 import net.mcreator.umpremake.gear5.Gear5Skills;
 import net.mcreator.umpremake.util.GameRuleHelper;
 import net.mcreator.umpremake.util.NikaFruitState;
@@ -49,8 +50,7 @@ public class NikaSkillDispatcher {
         }
         // Amplifier 1 is Gear 2
         if (gearLevel == 1 && slot == 23) {
-            double x = _le.m_20185_(), y = _le.m_20186_(), z = _le.m_20189_();
-            GearTwoRedHawkProcedure.execute(world, x, y, z, entity);
+            StartTechniqueEntityProcedure.execute(world, entity, 0, 23, 100);
             return;
         }
         // Slot 25 changes gear on every level below 3, including when there is no GEAR effect.

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Issue 11 / J30-J31: the Nika key packet, the dispatcher, the custom gear change and the Gear 4 Snakeman moves. */
 class NikaSkillsTest {
@@ -34,6 +35,11 @@ class NikaSkillsTest {
 		p = fresh();
 		fruit(p, umpremakeModItems.ITEM_DEVIL_FRUIT_NIKA.get());
 		p.getPersistentData().m_128379_("um_nika_fruit_eaten", true);
+		for (String id : new String[] { "minepiece:grade_1500_m", "umpremake:gear4/unlocked" }) {
+			var adv = p.f_8924_.m_129889_().m_136041_(new ResourceLocation(id));
+			for (String c : p.m_8960_().m_135996_(adv).m_8220_())
+				p.m_8960_().m_135998_(adv, c);
+		}
 	}
 
 	void key(int slot) {
@@ -76,6 +82,18 @@ class NikaSkillsTest {
 		p.m_20260_(false);
 		assertEquals(2, gear());
 		assertNull(p.m_21051_(Attributes.f_22281_).m_22111_(java.util.UUID.fromString("9b4b6b0a-2f0e-4f3f-8d5f-3a2f6d1c9e40")));
+	}
+
+	@Test
+	void gearFourBoostsGoWhenGearEndsWithoutASneak() {
+		grant("umpremake:gear4/unlocked");
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 3000, 2, true, true));
+		key(25);
+		assertEquals(3, gear());
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+		TestGame.ticks(1);
+		assertEquals(0, p.m_21230_(), "armour");
+		assertEquals(20, p.m_21233_(), "max health");
 	}
 
 	@Test
@@ -140,5 +158,15 @@ class NikaSkillsTest {
 		SkillGomuGomuProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
 		assertEquals(1, count(RedHawkArmEntity.class));
 		assertEquals(1, p.getPersistentData().m_128459_("redhawk_on"));
+	}
+
+	@Test
+	void redHawkSlotKeyInGearTwoPutsOutAnArm() {
+		grant("minepiece:grade_1500_m");
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 3000, 1, true, true));
+		TestGame.press(GLFW.GLFW_KEY_KP_3);
+		TestGame.ticks(1);
+		SkillGomuGomuProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertEquals(1, count(RedHawkArmEntity.class));
 	}
 }
