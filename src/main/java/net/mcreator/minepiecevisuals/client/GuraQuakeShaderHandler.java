@@ -318,12 +318,12 @@ public class GuraQuakeShaderHandler {
 			Matrix4f pose = new Matrix4f();
 			BufferBuilder bb = Tesselator.m_85913_().m_85915_();
 			bb.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85817_);
-			// The UV v=0 at the top maps to the bottom of the texture, which flips the copy back
-			// to screen orientation to match GL's bottom-up framebuffer.
-			bb.m_252986_(pose, 0, 0, 0).m_7421_(0, 0).m_5752_();
-			bb.m_252986_(pose, 0, h, 0).m_7421_(0, 1).m_5752_();
-			bb.m_252986_(pose, w, h, 0).m_7421_(1, 1).m_5752_();
-			bb.m_252986_(pose, w, 0, 0).m_7421_(1, 0).m_5752_();
+			// The UV v=1 at the top maps to the top of the texture, which keeps the copy in
+			// screen orientation to match GL's bottom-up framebuffer.
+			bb.m_252986_(pose, 0, 0, 0).m_7421_(0, 1).m_5752_();
+			bb.m_252986_(pose, 0, h, 0).m_7421_(0, 0).m_5752_();
+			bb.m_252986_(pose, w, h, 0).m_7421_(1, 0).m_5752_();
+			bb.m_252986_(pose, w, 0, 0).m_7421_(1, 1).m_5752_();
 			BufferUploader.m_231202_(bb.m_231175_());
 		} finally {
 			try {
