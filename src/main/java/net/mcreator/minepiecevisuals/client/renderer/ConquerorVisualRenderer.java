@@ -439,14 +439,17 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         float a0 = -1.44f, a1 = 1.44f;                  // ~165 deg of crescent
 
         // body: outer band plus a smaller darker inner band
+        c = buf.m_6299_(WHITE);
         crescentBand(c, m, rx, ry, rz, wx, wy, wz, r, band * (0.9f + 0.4f * ease),
                 a0, a1, 44, alpha * 0.95f * flick, edge(tint), fill(tint), seed, t);
         crescentBand(c, m, rx, ry, rz, wx, wy, wz, r * 0.7f, band * 0.55f,
                 -1.1f, 1.1f, 30, alpha * 0.55f * flick, fill(tint), dark(tint), seed + 4f, t);
 
         // hot ridge lines along the cutting edge
+        add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         crescentRidge(add, m, rx, ry, rz, wx, wy, wz, r * 0.97f, band * 0.13f,
                 a0, a1, 44, alpha * 0.95f * flick, hot(tint), seed + 2f);
+        c = buf.m_6299_(WHITE);
         crescentRidge(c, m, rx, ry, rz, wx, wy, wz, r * 0.86f, band * 0.12f,
                 a0, a1, 44, alpha * 0.80f * flick, hot(tint), seed + 2f);
 
@@ -607,6 +610,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         Matrix4f m = ps.m_85850_().m_252922_();
 
         // three nested domes: dark outer, fill middle, hot inner
+        c = buf.m_6299_(WHITE);
         drawDomeCap(c, m, center, r, r * 0.66f, alpha * (1f - prog) * 0.72f, dark(tint)[0], dark(tint)[1], dark(tint)[2], 8, 32);
         drawDomeCap(c, m, center, r * 0.74f, r * 0.46f, alpha * (1f - prog) * 0.62f, fill(tint)[0], fill(tint)[1], fill(tint)[2], 6, 28);
         drawDomeCap(c, m, center, r * 0.45f, r * 0.28f, alpha * (1f - prog * 0.7f) * 0.5f, hot(tint)[0], hot(tint)[1], hot(tint)[2], 5, 24);
@@ -617,6 +621,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
             this.billboardSoft(ps, buf, 0f, 0.6f, 0f, r * 1.25f * flash + 1.1f, alpha * flash * 0.9f, hot(tint));
             this.billboardSoft(ps, buf, 0f, 0.6f, 0f, r * 2.2f * flash + 1.6f, alpha * flash * 0.35f, rim(tint));
         }
+        c = buf.m_6299_(WHITE);
         int forks = 6;
         for (int i = 0; i < forks; i++) {
             double a0 = seed * 1.3 + i * (Math.PI * 2 / forks) + t * 0.45;
@@ -637,6 +642,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         this.billboardSoft(ps, buf, 0f, r * 1.5f + 4f, 0f, r * 0.5f + 1.0f, alpha * (1f - prog) * 0.5f, hot(tint));
 
         // thin rings lying on the ground
+        add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         ringThin(add, m, 0f, 0.15f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, r * 0.99f, 56, alpha * 0.9f, rim(tint));
         ringThin(add, m, 0f, 0.32f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, r * 0.90f, 48, alpha * 0.55f, hot(tint));
 
@@ -648,6 +654,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         }
         // Cracks and expanding bands are only added once the dome is wider than 2.5 blocks.
         if (r > 2.5f) {
+            c = buf.m_6299_(WHITE);
             drawGroundCracks(c, m, 0f, 0.10f, 0f, r * 0.85f, alpha * (1f - prog * 0.55f) * 1.0f, seed, rim(tint), fill(tint), 14);
             for (int k = 0; k < 3; k++) {
                 // Bands start staggered by 0.16 progress each and run at 1.5 times speed, so each
@@ -1259,9 +1266,12 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
             // Bands rise as they expand, up to 22% of maxR above the base.
             float y = 0.22f + q * maxR * 0.22f + k * 0.05f;
             float a = alpha * (1f - q) * (1f - q) * 0.85f;
+            c = buf.m_6299_(WHITE);
             drawBand(c, m, y, rr, rr * 0.86f, 64, a * 0.7f, k == 0 ? hot(tint) : rim(tint));
+            add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
             drawBand(add, m, y + 0.05f, rr * 1.0f, rr * 0.945f, 64, a * 0.8f, hot(tint));
         }
+        c = buf.m_6299_(WHITE);
         float domeR = Math.max(0.8f, maxR * (0.45f + prog * 0.55f));
         drawDomeCap(c, m, center, domeR, maxR * 0.45f * prog + 0.5f, alpha * (1f - prog) * 0.8f,
                 rim(tint)[0], rim(tint)[1], rim(tint)[2], 6, 28);
@@ -1445,6 +1455,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         }
         float ux2 = ux, uy2 = uy, uz2 = uz;
         // rings at the far end of the beam
+        add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         ps.m_85836_();
         ps.m_252880_(ex, ey, ez);
         Matrix4f mt = ps.m_85850_().m_252922_();
@@ -1455,6 +1466,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         this.billboardSoft(ps, buf, 0f, 0f, 0f, w * 3f, alpha * 0.8f * flick, hot(tint));
         this.billboardSoft(ps, buf, ex, ey, ez, w * 4f, alpha * 0.75f * flick, hot(tint));
         this.billboardSoft(ps, buf, ex, ey, ez, w * 7f, alpha * 0.22f * flick, rim(tint));
+        c = buf.m_6299_(WHITE);
         drawGroundCracks(c, m, 0f, 0.1f, 0f, Math.max(5f, w * 4f), alpha * 0.8f * flick, seed, rim(tint), dark(tint), 12);
     }
 
@@ -1474,9 +1486,12 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         VertexConsumer add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         Matrix4f m = ps.m_85850_().m_252922_();
         Vec3 center = e.m_20182_();
+        c = buf.m_6299_(WHITE);
         drawCylinder(c, m, center, rad, h, alpha * 0.7f, dark(tint), seed, 24);
         drawCylinder(c, m, center, rad * 0.72f, h * 0.85f, alpha * 0.55f, fill(tint), seed + 3f, 20);
+        add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         drawCylinder(add, m, center, rad * 0.45f, h * 0.7f, alpha * 0.45f, hot(tint), seed + 6f, 16);
+        c = buf.m_6299_(WHITE);
         for (int i = 0; i < 8; i++) {
             double a0 = seed * 0.7 + i * (Math.PI / 4) + t * (0.5 + 0.1 * hash01(seed + i));
             double a1 = a0 + 0.8 + hash01(seed + i * 2.2f) * 0.4;
@@ -1493,6 +1508,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
                         (float) p1.f_82479_, (float) p1.f_82480_, (float) p1.f_82481_, 0.24f, alpha * 0.3f, rim(tint));
             }
         }
+        add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
         ringThin(add, m, 0f, 0.18f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, rad * 1.4f, 48, alpha * 0.75f, rim(tint));
         ringThin(add, m, 0f, 0.35f, 0f, 1f, 0f, 0f, 0f, 0f, 1f, rad * 1.08f, 44, alpha * 0.5f, hot(tint));
         // three ripples moving outwards and upwards
@@ -1511,6 +1527,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
                     rad * 0.5f, alpha * 0.28f, rim(tint));
         }
         this.billboardSoft(ps, buf, 0f, 0.6f, 0f, rad * 1.1f, alpha * 0.45f, hot(tint));
+        c = buf.m_6299_(WHITE);
         drawGroundCracks(c, m, 0f, 0.1f, 0f, rad * 1.8f, alpha * 0.65f, seed, rim(tint), dark(tint), 10);
     }
 
