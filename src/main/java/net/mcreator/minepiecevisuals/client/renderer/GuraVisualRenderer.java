@@ -292,7 +292,7 @@ public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 		float domeR = Math.max(0.6F, radius * 0.55F);
 		// The dome fades out with (1 − prog) on top of the general alpha, so it is gone before the
 		// cracks are.
-		drawDomeCap(c, m, center, domeR, domeR * 0.65F, alpha * (1.0F - prog) * 0.35F,
+		drawDomeCap(buffer.m_6299_(WHITE), m, center, domeR, domeR * 0.65F, alpha * (1.0F - prog) * 0.35F,
 				GLOW_C[0], GLOW_C[1], GLOW_C[2]);
 		// 中心の点滅
 		float flicker = 0.80F + 0.20F * (float) Math.sin(t * 7.1F + seed * 1.7F);
@@ -396,6 +396,7 @@ public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 			float fa = alpha * alphaScale * strobe;
 			if (fa <= 0.015F)
 				continue; // ほぼ見えない線は描かない
+			c = buffer.m_6299_(WHITE);
 			int segs = 9;
 			float px = 0.0F;
 			float py = 0.0F;
@@ -444,6 +445,7 @@ public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 						bpz = nqz;
 					}
 					billboardAt(poseStack, buffer, bpx, bpy, bpz, 0.22F, fa * 0.55F, HOT);
+					c = buffer.m_6299_(WHITE);
 				}
 				// The end of this segment becomes the start of the next, so each ray is one
 				// connected line.
@@ -612,6 +614,7 @@ public class GuraVisualRenderer extends EntityRenderer<GuraVisualEntity> {
 			float fa = alpha * strobe;
 			if (fa <= 0.02F)
 				continue;
+			c = buffer.m_6299_(WHITE);
 			int segs = 6;
 			float x = 0.0F;
 			float z = 0.0F;
