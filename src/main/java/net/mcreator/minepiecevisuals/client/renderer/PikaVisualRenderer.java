@@ -487,9 +487,9 @@ public class PikaVisualRenderer extends EntityRenderer<PikaVisualEntity> {
 		float hw = w * 0.5f;
 		vQuad(c, m, x0 - nx * hw, y0, z0 - nz * hw, a, r, g, b, 0, 0, x0 + nx * hw, y0, z0 + nz * hw, a, r, g, b, 0, 1, x1 + nx * hw, y1, z1 + nz * hw, a, r, g, b, 1, 1, x1 - nx * hw, y1, z1 - nz * hw, a, r, g, b, 1, 0);
 		vQuad(c, m, x1 - nx * hw, y1, z1 - nz * hw, a, r, g, b, 1, 0, x1 + nx * hw, y1, z1 + nz * hw, a, r, g, b, 1, 1, x0 + nx * hw, y0, z0 + nz * hw, a, r, g, b, 0, 1, x0 - nx * hw, y0, z0 - nz * hw, a, r, g, b, 0, 0);
-		float mx = len < 1e-4f ? 0 : dx / len, mz = len < 1e-4f ? 1 : dz / len;
-		vQuad(c, m, x0 - mx * hw, y0, z0 - mz * hw, a, r, g, b, 0, 0, x0 + mx * hw, y0, z0 + mz * hw, a, r, g, b, 0, 1, x1 + mx * hw, y1, z1 + mz * hw, a, r, g, b, 1, 1, x1 - mx * hw, y1, z1 - mz * hw, a, r, g, b, 1, 0);
-		vQuad(c, m, x1 - mx * hw, y1, z1 - mz * hw, a, r, g, b, 1, 0, x1 + mx * hw, y1, z1 + mz * hw, a, r, g, b, 1, 1, x0 + mx * hw, y0, z0 + mz * hw, a, r, g, b, 0, 1, x0 - mx * hw, y0, z0 - mz * hw, a, r, g, b, 0, 0);
+		float mx = 0, my = len < 1e-4f ? 0 : 1, mz = len < 1e-4f ? 1 : 0;
+		vQuad(c, m, x0 - mx * hw, y0 - my * hw, z0 - mz * hw, a, r, g, b, 0, 0, x0 + mx * hw, y0 + my * hw, z0 + mz * hw, a, r, g, b, 0, 1, x1 + mx * hw, y1 + my * hw, z1 + mz * hw, a, r, g, b, 1, 1, x1 - mx * hw, y1 - my * hw, z1 - mz * hw, a, r, g, b, 1, 0);
+		vQuad(c, m, x1 - mx * hw, y1 - my * hw, z1 - mz * hw, a, r, g, b, 1, 0, x1 + mx * hw, y1 + my * hw, z1 + mz * hw, a, r, g, b, 1, 1, x0 + mx * hw, y0 + my * hw, z0 + mz * hw, a, r, g, b, 0, 1, x0 - mx * hw, y0 - my * hw, z0 - mz * hw, a, r, g, b, 0, 0);
 	}
 
 	/**
