@@ -307,7 +307,7 @@ public class MpvConfig {
 		OPE_PILLAR = b.define("tactPillars", true);
 		OPE_CROSS = b.define("heartCross", true);
 		OPE_VOLT = b.define("counterVolt", true);
-		OPE_GAMMA = b.define("gammaBlade", true);
+		OPE_GAMMA = b.define("gammaEffect", true);
 		b.pop();
 
 		b.push("vfx");
