@@ -102,6 +102,7 @@ public class GuraVisualEntity extends Entity {
 		try {
 			// Gura-mode gate: off clears the held entity.
 			if (!MpvRules.guraModeOn(mode)) { discardGlued(level, keyHolder, key); return; }
+			float rawSize = size, rawWidth = width; // spawnWithHolder applies the scale itself
 			try { final float k = MpvRules.guraScale(); size *= k; width *= k; } catch (Exception ignored) {}
 			GuraVisualEntity el = null;
 			String uuidStr = keyHolder.getPersistentData().m_128461_(key);
@@ -127,7 +128,7 @@ public class GuraVisualEntity extends Entity {
 			if (el == null) {
 				// A fresh refresh entity starts with a 14-tick lifetime. That matches the synced
 				// default and exceeds the 12-tick extension applied on re-use.
-				el = spawnWithHolder(level, ox, oy, oz, 14, size, width, mode,
+				el = spawnWithHolder(level, ox, oy, oz, 14, rawSize, rawWidth, mode,
 					seed, ndx, ndy, ndz, holderUuid);
 				// Spawn was gated off → nothing to remember.
 				if (el == null) return;

@@ -112,6 +112,7 @@ public class PikaVisualEntity extends Entity {
 			if (!net.mcreator.minepiecevisuals.util.MpvRules.pikaModeOn(0)) { discardGlued(level, holder, tagKey); return; }
 			// The scale is applied before clamping, so the minimums below bound the scaled values.
 			// If the scale lookup throws, the unscaled len and width are used.
+			double rawLen = len; float rawWidth = width; // spawnWithHolder applies the scale itself
 			try { float ps = net.mcreator.minepiecevisuals.util.MpvRules.pikaScale(); len *= ps; width *= ps; } catch (Exception ignored) {}
 			PikaVisualEntity found = null;
 			String prev = holder.getPersistentData().m_128461_(tagKey);
@@ -136,7 +137,7 @@ public class PikaVisualEntity extends Entity {
 			if (found == null) {
 				// Lifetime 14 and the holder's tick count as seed. The new entity's UUID is stored
 				// under tagKey so the next call reuses it instead of spawning another.
-				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, (float) len, width, 0,
+				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, (float) rawLen, rawWidth, 0,
 						holder.f_19797_, nx, ny, nz, holderId, skill);
 				if (nv == null) return;
 				holder.getPersistentData().m_128359_(tagKey, nv.m_20149_());
@@ -168,6 +169,7 @@ public class PikaVisualEntity extends Entity {
 			// Same reuse scheme as refreshBeam for mode 1. The direction stays fixed at up, and
 			// only the radius is scaled and clamped to at least 0.3 on update.
 			if (!net.mcreator.minepiecevisuals.util.MpvRules.pikaModeOn(1)) { discardGlued(level, holder, tagKey); return; }
+			float rawRadius = radius; // spawnWithHolder applies the scale itself
 			try { radius *= net.mcreator.minepiecevisuals.util.MpvRules.pikaScale(); } catch (Exception ignored) {}
 			PikaVisualEntity found = null;
 			String prev = holder.getPersistentData().m_128461_(tagKey);
@@ -181,7 +183,7 @@ public class PikaVisualEntity extends Entity {
 			}
 			String holderId = holder.m_20149_();
 			if (found == null) {
-				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, radius, 0.3F, 1,
+				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, rawRadius, 0.3F, 1,
 						holder.f_19797_, 0, 1, 0, holderId, skill);
 				if (nv == null) return;
 				holder.getPersistentData().m_128359_(tagKey, nv.m_20149_());
@@ -203,6 +205,7 @@ public class PikaVisualEntity extends Entity {
 			// Same scheme as refreshBeam with mode 4, so a sword and a beam under different keys
 			// never replace each other.
 			if (!net.mcreator.minepiecevisuals.util.MpvRules.pikaModeOn(4)) { discardGlued(level, holder, tagKey); return; }
+			double rawLen = len; float rawWidth = width; // spawnWithHolder applies the scale itself
 			try { float ps = net.mcreator.minepiecevisuals.util.MpvRules.pikaScale(); len *= ps; width *= ps; } catch (Exception ignored) {}
 			PikaVisualEntity found = null;
 			String prev = holder.getPersistentData().m_128461_(tagKey);
@@ -222,7 +225,7 @@ public class PikaVisualEntity extends Entity {
 			float nx = (float) (dx / dl), ny = (float) (dy / dl), nz = (float) (dz / dl);
 			String holderId = holder.m_20149_();
 			if (found == null) {
-				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, (float) len, width, 4,
+				PikaVisualEntity nv = spawnWithHolder(level, x, y, z, 14, (float) rawLen, rawWidth, 4,
 						holder.f_19797_, nx, ny, nz, holderId, skill);
 				if (nv == null) return;
 				holder.getPersistentData().m_128359_(tagKey, nv.m_20149_());

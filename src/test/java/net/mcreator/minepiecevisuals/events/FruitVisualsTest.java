@@ -148,6 +148,19 @@ class FruitVisualsTest {
 	}
 
 	@Test
+	void aPikaKickBeamTakesThePikaScaleOnce() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_PIKA_PIKA.get());
+		MpvConfig.PI_SCALE.set(2.0);
+		try {
+			cnt("cnt2", 1);
+			cast(23, 1, i -> cnt("cnt1", 8));
+			assertEquals(13F, ((PikaVisualEntity) glued("mpv_pika_beam_uuid")).getSize(), 1e-4F, "6.5-block kick beam at scale 2");
+		} finally {
+			MpvConfig.PI_SCALE.set(1.0);
+		}
+	}
+
+	@Test
 	void aPikaUsersLaserProjectileIsHiddenAndNotRendered() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_PIKA_PIKA.get());
 		p.getPersistentData().m_128347_("skill", 21);
