@@ -22,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -453,6 +454,21 @@ public class GuraVisuals {
         }
     }
 
+    /** Drop a departing entity's cast bookkeeping (death, unload) so the caches stay bounded. */
+    @SubscribeEvent
+    public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        try {
+            if (event.getLevel().m_5776_()) return;
+            UUID id = event.getEntity().m_20148_();
+            SNAPS.remove(id);
+            GEK_FRONTS.remove(id);
+            LAST_SKILL.remove(id);
+            QUAKE_WINDUP.remove(id);
+            clearQuakeBursts(id);
+        } catch (Exception ignored) {
+        }
+    }
+
     /** Drop a logging-out player's cast bookkeeping so the caches stay bounded. */
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
@@ -597,12 +613,8 @@ public class GuraVisuals {
         // For example, with the last move at tick 100, tick 124 is still fresh and tick 125 is
         // idle.
         boolean fresh = (tick - snap.lastMoveTick) <= IDLE_CUTOFF_TICKS;
-        // Stale snapshots are only dropped on ticks that are multiples of 100. The next tick then
-        // has no snapshot and counts as a first sighting.
-        if (!fresh && tick % 100L == 0L) {
-            // Occasionally drop stale snapshots.
-            SNAPS.remove(entity.m_20148_());
-        }
+        // Stale snapshots are kept so an idle caster stays idle; they are dropped when the entity
+        // leaves the level or the cast is no longer live.
         return fresh;
     }
 

@@ -125,6 +125,17 @@ class FruitVisualsTest {
 	}
 
 	@Test
+	void aGuraCastWhoseCountersFreezeStaysIdle() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
+		cnt("skill", 26);
+		TestGame.ticks(40);
+		for (int i = 0; i < 100; i++) {
+			TestGame.ticks(1);
+			assertNull(glued("mpv_gura_orb_uuid"), "no charge orb once the cast has gone idle");
+		}
+	}
+
+	@Test
 	void aGuraCrackIsReplacedByAShatterVisual() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
 		p.getPersistentData().m_128347_("skill", 26);
