@@ -55,7 +55,7 @@ public class ConquerorVisuals {
 
 	/**
 	 * Concurrent map keyed by entity UUID. Entries are removed on logout, when counters go dead,
-	 * or when stale on a 100-tick boundary.
+	 * or once the entity is no longer loaded (swept on a stale 100-tick boundary).
 	 */
 	private static final Map<UUID, Snap> SNAPS = new ConcurrentHashMap<>();
 
@@ -654,11 +654,10 @@ public class ConquerorVisuals {
 			// Example: last change at tick 1000, now 1024 gives 24 <= 24, still fresh; at tick
 			// 1025 it is stale.
 			boolean fresh = now - s.t <= IDLE_CUTOFF;
-			// Stale snapshots are dropped only on ticks divisible by 100, so a frozen entry can
-			// linger up to 100 ticks; removal makes the next tick treat the entity as new and
-			// return true once.
-			if (!fresh && now % 100L == 0L)
-				SNAPS.remove(en.m_20148_());
+			// On ticks divisible by 100 the snapshots of entities no longer loaded are dropped;
+			// an idle caster keeps its own, so it stays inactive.
+			if (!fresh && now % 100L == 0L && en.m_9236_() instanceof ServerLevel sl)
+				SNAPS.keySet().removeIf(id -> !RumbleVisuals.loadedAnywhere(sl, id));
 			return fresh;
 		}
 		copy(s, n);

@@ -389,7 +389,7 @@ public class GarpVisuals {
 			}
 		} catch (Exception ignored) {}
 		// No effect: active while values changed within IDLE_CUTOFF ticks.
-		// A long-unchanged snapshot is dropped occasionally.
+		// Snapshots of entities no longer loaded are dropped occasionally.
 		long now = en.f_19797_;
 		Snap s = SNAPS.get(en.m_20148_());
 		// The first sighting always counts as active and starts the idle clock.
@@ -402,9 +402,10 @@ public class GarpVisuals {
 			// Equal values stay active for up to 24 ticks after the last change. At tick 124 with
 			// s.t = 100 the skill is still fresh, and at tick 125 it is not.
 			boolean fresh = (now - s.t) <= IDLE_CUTOFF;
-			// The snapshot is only dropped on ticks that are multiples of 100. Otherwise it
-			// lingers until a logout or a non-live tick removes it.
-			if (!fresh && now % 100 == 0) SNAPS.remove(en.m_20148_()); // occasional: drop a long-dead snapshot
+			// On ticks that are multiples of 100 the snapshots of entities no longer loaded are
+			// dropped; an idle caster keeps its own, so it stays inactive.
+			if (!fresh && now % 100 == 0 && en.m_9236_() instanceof ServerLevel sl)
+				SNAPS.keySet().removeIf(id -> !RumbleVisuals.loadedAnywhere(sl, id));
 			return fresh;
 		}
 		copy(s, n); s.t = now; return true;

@@ -675,11 +675,11 @@ public class PikaVisuals {
 			return true;
 		}
 		// Counters that have not changed for more than 24 ticks make the skill count as finished.
-		// A stale snapshot is removed only on ticks divisible by 100, so it can survive up to 99
-		// more ticks and keep reporting inactive until then.
+		// On ticks divisible by 100 the snapshots of entities no longer loaded are dropped; an
+		// idle caster keeps its own, so it keeps reporting inactive.
 		boolean fresh = now - s.lastMove <= IDLE_CUTOFF;
-		if (!fresh && (now % 100L) == 0L)
-			SNAPS.remove(en.m_20148_());
+		if (!fresh && (now % 100L) == 0L && en.m_9236_() instanceof ServerLevel sl)
+			SNAPS.keySet().removeIf(id -> !RumbleVisuals.loadedAnywhere(sl, id));
 		return fresh;
 	}
 

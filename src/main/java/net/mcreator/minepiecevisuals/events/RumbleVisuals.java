@@ -69,7 +69,11 @@ public class RumbleVisuals {
         // Active Rumble skill counters (panic-safe).
         int ps;
         try { ps = rumbleSkillId(entity); } catch (Exception e) { return; }
-        if (ps < 0) return;
+        if (ps < 0) {
+            // No live Rumble skill: still sweep the glued slots on the idle cadence.
+            sweepGlued(level, entity);
+            return;
+        }
         Nbt nbt;
         try { nbt = Nbt.read(entity); } catch (Exception e) { return; }
 
@@ -79,13 +83,7 @@ public class RumbleVisuals {
         if (!active) {
             // Idle safety-net: sweep the glued slots on an idle cadence so a
             // missed refresh never leaves one behind.
-            if (entity.f_19797_ % 10 == 0) {
-                RumbleVisualEntity.discardGlued(level, entity, KEY_BOLT);
-                RumbleVisualEntity.discardGlued(level, entity, KEY_BOLT2);
-                RumbleVisualEntity.discardGlued(level, entity, KEY_PILLAR);
-                RumbleVisualEntity.discardGlued(level, entity, KEY_ORB);
-                RumbleVisualEntity.discardGlued(level, entity, KEY_SPHERE);
-            }
+            sweepGlued(level, entity);
             return;
         }
 
@@ -131,6 +129,17 @@ public class RumbleVisuals {
             entity.getPersistentData().m_128356_(k, Math.max(1, entity.f_19797_));
             return true;
         } catch (Exception e) { return true; }
+    }
+
+    /** Discards the glued slots on the idle cadence, so a missed refresh never leaves one behind. */
+    private static void sweepGlued(ServerLevel level, LivingEntity entity) {
+        if (entity.f_19797_ % 10 == 0) {
+            RumbleVisualEntity.discardGlued(level, entity, KEY_BOLT);
+            RumbleVisualEntity.discardGlued(level, entity, KEY_BOLT2);
+            RumbleVisualEntity.discardGlued(level, entity, KEY_PILLAR);
+            RumbleVisualEntity.discardGlued(level, entity, KEY_ORB);
+            RumbleVisualEntity.discardGlued(level, entity, KEY_SPHERE);
+        }
     }
 
     /** Holder id of the caster (its UUID string). */
@@ -682,8 +691,14 @@ public class RumbleVisuals {
         // go idle at 125.
         boolean recent = (now - s.lastTick) <= IDLE_CUTOFF;
         // occasional cleanup so the map does not grow unbounded
-        if (!recent && (now % 100) == 0) SNAPS.remove(entity.m_20148_());
+        if (!recent && (now % 100) == 0 && entity.m_9236_() instanceof ServerLevel sl)
+            SNAPS.keySet().removeIf(id -> !loadedAnywhere(sl, id));
         return recent;
+    }
+
+    static boolean loadedAnywhere(ServerLevel sl, UUID id) {
+        for (ServerLevel l : sl.m_7654_().m_129785_()) if (l.m_8791_(id) != null) return true;
+        return false;
     }
 
     private static void copy(Snap s, Nbt n) {

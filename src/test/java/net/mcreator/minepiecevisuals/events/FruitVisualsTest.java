@@ -209,6 +209,17 @@ class FruitVisualsTest {
 	}
 
 	@Test
+	void aGoroCastWhoseCountersFreezeStaysIdle() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
+		cnt("skill", 21);
+		TestGame.ticks(40);
+		for (int i = 0; i < 100; i++) {
+			TestGame.ticks(1);
+			assertNull(glued("mpv_rumble_orb_uuid"), "no charge orb once the cast has gone idle");
+		}
+	}
+
+	@Test
 	void conquerorsHakiAuraFollowsTheVisualsSwitch() {
 		long none = frame();
 		cast(255, 10, i -> cnt("cnt2", i));
