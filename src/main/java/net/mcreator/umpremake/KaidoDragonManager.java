@@ -150,7 +150,7 @@ public final class KaidoDragonManager {
 		}
 		// Runs after the human reset, so a Seiryu user forced back to form 0 also loses any
 		// leftover Pehkui scale.
-		if (form == 0d && isSeiryuUser(player)) {
+		if (form == 0d && isSeiryuUser(player) && !isDragonMode(player)) {
 			setPehkuiScale(player, 1f);
 		}
 		double sizeValue = currentSizeValue(player);
@@ -189,7 +189,7 @@ public final class KaidoDragonManager {
 		player.m_8127_();
 		player.getPersistentData().m_128379_(DRAGON_TAG, true);
 		player.m_6842_(true);
-		player.getPersistentData().m_128379_(HUMAN_TAG, true);
+		player.getPersistentData().m_128473_(HUMAN_TAG);
 		clearTechniqueLock(player);
 
 		// Must run before currentSizeValue so the stored player_size is the dragon size, not the
@@ -294,32 +294,32 @@ public final class KaidoDragonManager {
 			double px = px0 + (random.m_188500_() - 0.5d) * 7.0d;
 			double pz = pz0 + (random.m_188500_() - 0.5d) * 7.0d;
 			double py = py0 - random.m_188500_() * 4.0d;
-			server.m_7106_(MinepieceModParticleTypes.PARTICLE_FLAME_BLUE.get(), px, py, pz,
-					(random.m_188500_() - 0.5d) * 0.03d, -0.04d, (random.m_188500_() - 0.5d) * 0.03d);
+			server.m_8767_(MinepieceModParticleTypes.PARTICLE_FLAME_BLUE.get(), px, py, pz, 0,
+					(random.m_188500_() - 0.5d) * 0.03d, -0.04d, (random.m_188500_() - 0.5d) * 0.03d, 1.0d);
 		}
 		// Roughly one tick in three; the later chances are one in two and one in five.
 		if (random.m_188503_(3) == 0) {
 			double px = px0 + (random.m_188500_() - 0.5d) * 6.0d;
 			double pz = pz0 + (random.m_188500_() - 0.5d) * 6.0d;
-			server.m_7106_(MinepieceModParticleTypes.PARTICLE_FLAME_YELLOW.get(), px,
-					py0 - random.m_188500_() * 3.0d, pz, 0.0d, -0.02d, 0.0d);
+			server.m_8767_(MinepieceModParticleTypes.PARTICLE_FLAME_YELLOW.get(), px,
+					py0 - random.m_188500_() * 3.0d, pz, 0, 0.0d, -0.02d, 0.0d, 1.0d);
 		}
 		if (random.m_188503_(2) == 0) {
 			double px = px0 + (random.m_188500_() - 0.5d) * 5.0d;
 			double pz = pz0 + (random.m_188500_() - 0.5d) * 5.0d;
-			server.m_7106_(MinepieceModParticleTypes.PARTICLE_FIRE_SPARK.get(), px,
-					py0 - random.m_188500_() * 2.0d, pz, (random.m_188500_() - 0.5d) * 0.06d, 0.05d,
-					(random.m_188500_() - 0.5d) * 0.06d);
+			server.m_8767_(MinepieceModParticleTypes.PARTICLE_FIRE_SPARK.get(), px,
+					py0 - random.m_188500_() * 2.0d, pz, 0, (random.m_188500_() - 0.5d) * 0.06d, 0.05d,
+					(random.m_188500_() - 0.5d) * 0.06d, 1.0d);
 		}
 		if (random.m_188503_(5) == 0) {
-			server.m_7106_(MinepieceModParticleTypes.PARTICLE_LIGHT_SMALL.get(),
+			server.m_8767_(MinepieceModParticleTypes.PARTICLE_LIGHT_SMALL.get(),
 					px0 + (random.m_188500_() - 0.5d) * 2.0d, py0 + 1.0d, pz0 + (random.m_188500_() - 0.5d) * 2.0d,
-					0.0d, 0.0d, 0.0d);
+					0, 0.0d, 0.0d, 0.0d, 1.0d);
 		}
 		if (random.m_188503_(5) == 0) {
 			double px = px0 + (random.m_188500_() - 0.5d) * 7.0d;
 			double pz = pz0 + (random.m_188500_() - 0.5d) * 7.0d;
-			server.m_7106_(MinepieceModParticleTypes.PARTICLE_BIG_SMOKE.get(), px, py0 - 2.0d, pz, 0.0d, 0.06d, 0.0d);
+			server.m_8767_(MinepieceModParticleTypes.PARTICLE_BIG_SMOKE.get(), px, py0 - 2.0d, pz, 0, 0.0d, 0.06d, 0.0d, 1.0d);
 		}
 	}
 
