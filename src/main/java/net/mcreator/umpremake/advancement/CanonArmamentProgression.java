@@ -479,6 +479,7 @@ public class CanonArmamentProgression {
     @SubscribeEvent
     public static void onRespawn(PlayerEvent.PlayerRespawnEvent event) {
         Player p = event.getEntity();
+        save(p);
         DATA.remove(p.m_20148_());
         getData(p);
         if (p instanceof ServerPlayer) {
