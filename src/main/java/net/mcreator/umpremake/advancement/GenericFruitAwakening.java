@@ -370,7 +370,7 @@ public class GenericFruitAwakening {
 		// resync data tag from the awakened advancement (every 100 ticks)
 		if (p.f_19797_ % 100 == 0 && isGenericFruit(p) && hasAdvancement(p, AWAKENED)) {
 			String key = fruitKey(p);
-			if (key != null && !isAwakened(p, key)) {
+			if (key != null && !isAwakened(p, key) && !p.getPersistentData().m_128441_(AWAKEN_LIST)) {
 				listAdd(p, AWAKEN_LIST, key);
 				grantAdvancement(p, ROOT);
 			}
@@ -383,7 +383,7 @@ public class GenericFruitAwakening {
 			// restore the awakened record from the advancement
 			if (isGenericFruit(sp) && hasAdvancement(sp, AWAKENED)) {
 				String key = fruitKey(sp);
-				if (key != null && !isAwakened(sp, key))
+				if (key != null && !isAwakened(sp, key) && !sp.getPersistentData().m_128441_(AWAKEN_LIST))
 					listAdd(sp, AWAKEN_LIST, key);
 			}
 		}

@@ -144,6 +144,17 @@ class AwakeningTest {
 	}
 
 	@Test
+	void anotherGenericFruitStaysAsleepAfterTheFirstAwakens() {
+		eat(MinepieceModItems.ITEM_DEVIL_FRUIT_SUNA_SUNA.get());
+		TestGame.command("umpremake awakening cinematic");
+		TestGame.ticks(130);
+		assertTrue(GenericFruitAwakening.isActive(p));
+		eat(MinepieceModItems.ITEM_DEVIL_FRUIT_HIE_HIE.get());
+		TestGame.ticks(100);
+		assertFalse(GenericFruitAwakening.isActive(p), "the new fruit needs its own spark and near-death");
+	}
+
+	@Test
 	void genericFruitAwakensAndHitsHarder() {
 		eat(MinepieceModItems.ITEM_DEVIL_FRUIT_MERO_MERO.get());
 		TestGame.command("umpremake awakening spark");
