@@ -27,9 +27,16 @@ public class MochiBlock extends Block {
             Vec3 v = living.m_20184_();
             // Horizontal speed drops to 55% each step; vertical motion is left unchanged.
             living.m_20256_(v.m_82542_(0.55, 1.0, 0.55));
-            // Fall distance above 2 blocks is halved on every step, so falls landing here hurt
-            // less.
+            living.f_19864_ = true;
+            // Fall distance above 2 blocks is halved on every step; landing damage is reduced
+            // in fallOn.
             if (living.f_19789_ > 2.0f) living.f_19789_ *= 0.5f;
         }
+    }
+
+    @Override
+    public void m_142072_(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+        // Falls above 2 blocks landing here count as half the distance, so they hurt less.
+        super.m_142072_(level, state, pos, entity, fallDistance > 2.0f ? fallDistance * 0.5f : fallDistance);
     }
 }

@@ -47,6 +47,13 @@ class ModBlocksTest {
 	}
 
 	@Test
+	void aFallOntoMochiHurtsLessThanOntoStone() {
+		LivingEntity onStone = cowOn(Blocks.f_50069_, 21, 8), onMochi = cowOn(umpremakeModBlocks.MOCHI_BLOCK.get(), 24, 8);
+		TestGame.ticks(40);
+		assertTrue(onMochi.m_21223_() > onStone.m_21223_(), onMochi.m_21223_() + " vs " + onStone.m_21223_());
+	}
+
+	@Test
 	void mochiHoldsAPushedMobBackComparedWithStone() {
 		double onStone = pushed(Blocks.f_50069_, 15), onMochi = pushed(umpremakeModBlocks.MOCHI_BLOCK.get(), 18);
 		assertTrue(onMochi < onStone * 0.9, onMochi + " vs " + onStone);
