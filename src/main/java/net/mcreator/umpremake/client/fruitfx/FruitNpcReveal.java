@@ -153,9 +153,9 @@ public final class FruitNpcReveal {
                 int rr = (int) Math.min(255, r * k + (255 - r * k) * ring * 0.45f);
                 int gg = (int) Math.min(255, g * k + (255 - g * k) * ring * 0.45f);
                 int bb = (int) Math.min(255, b * k + (255 - b * k) * ring * 0.45f);
-                d.m_6122_(rr, gg, bb, (int) (a * k));
+                d.m_6122_(rr, gg, bb, (int) Math.min(255, a * k));
             } else {
-                d.m_6122_(r, g, b, (int) (a * f * intensity)); // alpha fade only
+                d.m_6122_(r, g, b, (int) Math.min(255, a * f * intensity)); // alpha fade only
             }
             return this;
         }
