@@ -337,7 +337,7 @@ public class Gear4NpcLayer<T extends LivingEntity & GeoAnimatable> extends GeoRe
 		if (qA > 0f) {
 			VertexConsumer vc = buf.m_6299_(Gear4Prim.rt(LIMB, anim));
 			// Armament coat along the arm.
-			coat(ps, vc, -1.0f, 3.2f, 10.4f, -2.0f, qA, light);
+			coat(ps, vc, right ? -1.0f : 1.0f, 3.2f, 10.4f, -2.0f, qA, light);
 			// The right arm passes seed 4 and the left seed 5 so the two arms' puffs do not move
 			// in step.
 			steam(ps, buf, age, qA, right ? -1 : 1, 9.5f, right ? 4 : 5, 1f);
@@ -351,12 +351,12 @@ public class Gear4NpcLayer<T extends LivingEntity & GeoAnimatable> extends GeoRe
 		float qSh = Gear4Prim.stage(prog, 0.20f, 0.60f);
 		float qL = Gear4Prim.stage(prog, 0.25f, 0.65f);
 		VertexConsumer consumer = buf.m_6299_(Gear4Prim.rt(WHITE, anim));
-		VertexConsumer fur = buf.m_6299_(Gear4Prim.rt(FUR, anim));
 		if (qSh > 0f) {
 			Gear4Prim.alpha = qSh;
 			colorBox(ps, consumer, -2.95f, -0.5f, -2.95f, 2.95f, 6.8f, 2.95f, SHORTS, light);
 			colorBox(ps, consumer, -3.0f, 5.6f, -3.0f, 3.0f, 6.8f, 3.0f, SHORTS_D, light);
 			// Fur ruffle ring at the hem.
+			VertexConsumer fur = buf.m_6299_(Gear4Prim.rt(FUR, anim));
 			Gear4Prim.ruffleRing(ps, fur, 0f, 0f, 3.6f, 3.6f, 5.2f, 9.0f, 15728880);
 		}
 		if (qL > 0f) {
