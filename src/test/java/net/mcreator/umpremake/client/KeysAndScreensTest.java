@@ -90,6 +90,15 @@ class KeysAndScreensTest {
 	}
 
 	@Test
+	void hakiWheelOpensAgainRightAfterEscapeClosesIt() {
+		TestGame.press(GLFW.GLFW_KEY_H);
+		TestGame.press(GLFW.GLFW_KEY_ESCAPE);
+		assertNull(TestGame.client().f_91080_);
+		TestGame.press(GLFW.GLFW_KEY_H);
+		assertInstanceOf(HakiRadialScreen.class, TestGame.client().f_91080_, "the next press opens the wheel again");
+	}
+
+	@Test
 	void hakiWheelReleaseSelectsTheHoveredSlot() throws InterruptedException {
 		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SOVEREIGN_HAKI.get(), Integer.MAX_VALUE, 1));
 		TestGame.client().f_91068_.m_90893_(0L, GLFW.GLFW_KEY_H, 0, GLFW.GLFW_PRESS, 0);

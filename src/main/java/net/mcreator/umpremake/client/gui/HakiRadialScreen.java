@@ -112,7 +112,7 @@ public class HakiRadialScreen extends Screen {
 		// hover selection, so Escape cancels rather than picks.
 		if (keyCode == 256) {
 			this.activated = true;
-			Minecraft.m_91087_().m_91152_((Screen) null);
+			this.m_7379_();
 			return true;
 		}
 		return super.m_7933_(keyCode, scanCode, modifiers);
@@ -127,7 +127,7 @@ public class HakiRadialScreen extends Screen {
 			if (idx >= 0 && idx < buttonCount() && isUnlocked(Minecraft.m_91087_().f_91074_, idx)) {
 				this.activated = true;
 				HakiRadialHandler.onSelect(idx);
-				Minecraft.m_91087_().m_91152_((Screen) null);
+				this.m_7379_();
 				return true;
 			}
 		}
