@@ -296,10 +296,11 @@ public final class HakiBodyRenderer {
         org.joml.Vector3f nn = new org.joml.Vector3f(n[0], n[1], n[2]);
         last.m_252943_().transform(nn);
         nn.normalize();
-        // 多角形は三角形fanに分けて出す
+        // 多角形は三角形fanに分け、各三角形を最後の頂点を重ねた4頂点quadとして出す
         for (int i = 1; i < verts.size() - 1; i++) {
             emitVert(ps, vc, light, r, g, b, a, verts.get(0), nn);
             emitVert(ps, vc, light, r, g, b, a, verts.get(i), nn);
+            emitVert(ps, vc, light, r, g, b, a, verts.get(i + 1), nn);
             emitVert(ps, vc, light, r, g, b, a, verts.get(i + 1), nn);
         }
     }
