@@ -46,8 +46,10 @@ public class WaxWickLayer<T extends WaxCloneEntity, M extends PlayerModel<T>>
 		// Push here is matched by the pop at the end; the translate and rotate below must not leak
 		// into later layers.
 		poseStack.m_85836_();
-		// Move the flame to its fixed offset from the model origin.
-		poseStack.m_252880_(0.0F, 2.3F, 0.0F);
+		// Move the flame to the top of the head (8 model pixels above the neck pivot; layer space
+		// has Y pointing down), then flip Y so the quads below build upward.
+		poseStack.m_252880_(0.0F, -0.5F, 0.0F);
+		poseStack.m_85841_(1.0F, -1.0F, 1.0F);
 
 		// Slow gentle bob so it doesn't read as a static particle.
 		float bob = (float) Math.sin(ageInTicks * 0.4) * 0.02f;
