@@ -126,13 +126,13 @@ public class GoeBeamRenderer extends EntityRenderer<GoeBeamEntity> {
             float off = (time * 7.0f + i * len / rings) % (len + 1f);
             float r = 0.45f + off * 0.16f + w * 0.3f;
             float a = alpha * Math.max(0f, 1f - off / (len + 1f)) * 0.9f;
-            GoeBeamVisuals.ringAt(c, mat, dx * off, dy * off, dz * off, rx, ry, rz, wx, wy, wz, r, 32, a, col);
+            GoeBeamVisuals.ringAt(buf.m_6299_(GoeBeamVisuals.WHITE), mat, dx * off, dy * off, dz * off, rx, ry, rz, wx, wy, wz, r, 32, a, col);
         }
         GoeBeamVisuals.billboard(pose, buf, f_114476_, 0, 0, 0, w * 3.0f, alpha, hot);
         float flicker = 0.6f + 0.4f * (float) Math.sin(time * 3.4f);
         float tipX = dx * len, tipY = dy * len, tipZ = dz * len;
         GoeBeamVisuals.billboard(pose, buf, f_114476_, tipX, tipY, tipZ, w * 4.2f, alpha * flicker, hot);
-        GoeBeamVisuals.ringAt(c, mat, tipX, tipY, tipZ, rx, ry, rz, wx, wy, wz, w * (1.8f + 0.5f * (float) Math.sin(time * 1.7f)), 36, alpha * 0.7f * flicker, col);
+        GoeBeamVisuals.ringAt(buf.m_6299_(GoeBeamVisuals.WHITE), mat, tipX, tipY, tipZ, rx, ry, rz, wx, wy, wz, w * (1.8f + 0.5f * (float) Math.sin(time * 1.7f)), 36, alpha * 0.7f * flicker, col);
     }
 
     /** Molten style: a tube core with a centreline, drips falling off the beam, and expanding rings with a
@@ -171,7 +171,7 @@ public class GoeBeamRenderer extends EntityRenderer<GoeBeamEntity> {
             // drops to zero, so the wrap back to the small radius is not visible.
             float ph = (time * 0.8f + k * 0.33f) % 1f;
             float r = w * (1.0f + ph * 3.4f);
-            GoeBeamVisuals.ringAt(c, mat, tipX, tipY, tipZ, rx, ry, rz, wx, wy, wz, r, 40, alpha * (1f - ph) * 0.8f * flicker, col);
+            GoeBeamVisuals.ringAt(buf.m_6299_(GoeBeamVisuals.WHITE), mat, tipX, tipY, tipZ, rx, ry, rz, wx, wy, wz, r, 40, alpha * (1f - ph) * 0.8f * flicker, col);
         }
         GoeBeamVisuals.billboard(pose, buf, f_114476_, tipX, tipY, tipZ, w * 5.0f, alpha * flicker, hot);
     }
