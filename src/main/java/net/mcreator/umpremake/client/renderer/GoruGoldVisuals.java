@@ -322,15 +322,15 @@ public final class GoruGoldVisuals {
 			float w = size * (1F - g * 0.42F);
 			stack.m_85836_();
 			stack.m_252880_(x, y, z - g * size * 1.4F);
-			blob(stack, buffers, disp, 0, 0, 0, w, 1F / stretch, 0.2F, alpha);
+			blob(stack, buffers, disp, 0, 0, 0, w, stretch, 0.2F, alpha);
 			stack.m_85849_();
 		} else {
 			float g = (phase - 0.62F) / 0.38F;
 			float fall = g * g * 7.5F; // accelerating
 			float stretch = 1F + g * 1.5F;
 			stack.m_85836_();
-			stack.m_252880_(x, y, z);
-			blob(stack, buffers, disp, 0, -fall, 0, size * (1F - g * 0.12F), 1F / stretch, 0.35F,
+			stack.m_252880_(x, y, z - size * 1.4F);
+			blob(stack, buffers, disp, 0, -fall, 0, size * 0.58F * (1F - g * 0.12F), 3.6F / stretch, 0.35F,
 					alpha * (1F - g * 0.35F));
 			stack.m_85849_();
 		}
@@ -355,10 +355,10 @@ public final class GoruGoldVisuals {
 			double ang = Math.PI * 2 * i / (double) segs;
 			float ca = (float) Math.cos(ang), sa = (float) Math.sin(ang);
 			float lump = 1F + 0.10F * (float) Math.sin(ang * 3 + time * 0.8) + 0.06F * (float) Math.sin(ang * 5 - time * 1.1);
-			float rx = radius * lump * ca, rz = radius * lump * sa;
+			float rx = cx + radius * lump * ca, rz = cz + radius * lump * sa;
 			float rimY = groundY + thickness * (0.35F + 0.30F * (float) Math.sin(ang * 4 + time));
 			float[] rim = shade(ca * 0.6F, 0.25F, 0.76F, 0, 0, 1, 0.05F);
-			float hx = rx * 0.45F, hz = rz * 0.45F, hy = groundY + thickness * 0.85F;
+			float hx = cx + (rx - cx) * 0.45F, hz = cz + (rz - cz) * 0.45F, hy = groundY + thickness * 0.85F;
 			if (prevRim != null)
 				quad(c, m, prevRim[0], prevRim[1], prevRim[2], rim, rx, rimY, rz, rim, hx, hy, hz, hub, prevRim[3],
 						groundY + thickness * 0.8F, prevRim[4], hub, alpha);
