@@ -261,8 +261,8 @@ public class ImuNpcRenderer extends GeoEntityRenderer<UmpImuEntity> {
 			VertexConsumer eyes = bufferSource.m_6299_(RenderType.m_234338_(EYES));
 			// The eye faces sit 0.004 on either side of the ring plane so they do not z-fight with
 			// it.
-			quad(poseStack, eyes, half, -0.004F, v0, v1, 255, g, b, ea, 15728880, false);
-			quad(poseStack, eyes, half, 0.004F, v0, v1, 255, g, b, ea, 15728880, true);
+			quad(poseStack, eyes, half, 0.004F, v0, v1, 255, g, b, ea, 15728880, false);
+			quad(poseStack, eyes, half, -0.004F, v0, v1, 255, g, b, ea, 15728880, true);
 			poseStack.m_85849_(); // ring turn
 
 			poseStack.m_85849_(); // morph travel
