@@ -35,7 +35,7 @@ public class StringCagePrisonRenderer extends EntityRenderer<StringCagePrisonEnt
         stack.m_85836_();
         stack.m_85837_(0, 0.12D, 0);
         // The negated tick count makes the second layer turn against the first.
-        ItoMathVisuals.latticeColored(stack, v, radius * 0.985D, height * 0.995D, (-entity.f_19797_ * 0.7D) + partialTick, entity.visualColor());
+        ItoMathVisuals.latticeColored(stack, v, radius * 0.985D, height * 0.995D, -(entity.f_19797_ + partialTick) * 0.7D, entity.visualColor());
         stack.m_85849_();
         stack.m_85849_();
     }
