@@ -67,14 +67,14 @@ public class WaxCloneRenderer extends LivingEntityRenderer<WaxCloneEntity,
 
 		model.m_6839_(clone, limbSwing, limbSwingAmount, partialTicks);
 		// setupAnim runs first, and the rotations below then override its result. Reversing this
-		// order would drop the yaw applied here.
+		// order would drop the offsets set here.
 		model.m_6973_(clone, limbSwing, limbSwingAmount, ageInTicks, 0.0F, 0.0F);
 
-		// Body, head and arms follow the clone's yaw; arms slightly offset.
-		model.f_102810_.f_104204_ = (float) Math.toRadians(clone.getRenderYaw());
-		model.f_102808_.f_104204_ = (float) Math.toRadians(clone.getRenderYaw());
-		model.f_102811_.f_104204_ = (float) Math.toRadians(clone.getRenderYaw()) - 0.1f;
-		model.f_102812_.f_104204_ = (float) Math.toRadians(clone.getRenderYaw()) + 0.1f;
+		// Body, head and arms follow the clone's yaw through the pose rotation; arms slightly offset.
+		model.f_102810_.f_104204_ = 0.0f;
+		model.f_102808_.f_104204_ = 0.0f;
+		model.f_102811_.f_104204_ = -0.1f;
+		model.f_102812_.f_104204_ = 0.1f;
 		model.f_102808_.f_104203_ = 0.0f; // head pitch zeroed
 
 		float alpha = clone.getAlpha();
