@@ -349,6 +349,8 @@ public class BlockPhysicsEntity extends Entity {
             (pos.m_123341_() + 0.5) - center.f_82479_,
             (pos.m_123342_() + 0.5) - center.f_82480_,
             (pos.m_123343_() + 0.5) - center.f_82481_);
+        // Record the origin only while the two lists are index-aligned.
+        if (originalBlockPositions.size() == blocks.size()) originalBlockPositions.add(pos.m_7949_());
         blocks.add(new BlockData(state, offset));
         // Setting the flag here makes the next server tick resend the list. Without it,
         // syncBlockData returns early and clients never render the new block.
@@ -868,11 +870,11 @@ public class BlockPhysicsEntity extends Entity {
             // Block landing detection (server side only)
             // Check the block just below the entity center; if it is solid, snap on top of it
             // and mark the entity as on the ground.
-            if (!this.m_9236_().m_5776_() && velocity.f_82480_ < -0.01 && !platformMode && !debrisMode && !cageMode) {
+            if (!this.m_9236_().m_5776_() && velocity.f_82480_ < -0.01 && !platformMode && (!debrisMode || orbitCenter == null) && !cageMode) {
                 BlockPos beneath = BlockPos.m_274561_(this.m_20185_(), this.m_20186_() - 0.55, this.m_20189_());
                 if (!this.m_9236_().m_8055_(beneath).m_60795_() && !this.m_9236_().m_8055_(beneath).m_247087_()) {
                     this.m_6853_(true);
-                    this.m_6034_(this.m_20185_(), beneath.m_123342_() + 1.0, this.m_20189_());
+                    this.m_6034_(this.m_20185_(), beneath.m_123342_() + 1.0 - (this.m_20191_().f_82289_ - this.m_20186_()), this.m_20189_());
                 }
             }
 
@@ -1033,7 +1035,7 @@ public class BlockPhysicsEntity extends Entity {
 
         // If we found ground, move the physics entity there
         if (landPos != null) {
-            this.m_6034_(landPos.m_123341_() + 0.5, landPos.m_123342_(), landPos.m_123343_() + 0.5);
+            this.m_6034_(landPos.m_123341_() + 0.5, landPos.m_123342_() - (this.m_20191_().f_82289_ - this.m_20186_()), landPos.m_123343_() + 0.5);
         }
 
         // Place blocks in world
@@ -1086,9 +1088,11 @@ public class BlockPhysicsEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        // Platform, debris, restore and start-discard state are not read back. After loading, the
-        // entity falls back to normal, cage or orbit behaviour.
+        // Debris, restore and start-discard state are read back along with the blocks. Platform
+        // mode is not: whoever held the platform keeps it only in memory, so a reloaded platform
+        // falls and places its blocks.
         blocks.clear();
+        originalBlockPositions.clear();
         blocksDirty = true;
         if (tag.m_128441_("Blocks")) {
             ListTag list = tag.m_128437_("Blocks", 10);
@@ -1102,6 +1106,10 @@ public class BlockPhysicsEntity extends Entity {
                     blockTag.m_128459_("oy"),
                     blockTag.m_128459_("oz"));
                 blocks.add(new BlockData(state, offset));
+                if (blockTag.m_128441_("px")) {
+                    originalBlockPositions.add(new BlockPos(
+                        blockTag.m_128451_("px"), blockTag.m_128451_("py"), blockTag.m_128451_("pz")));
+                }
             }
         }
         if (tag.m_128441_("MeteorLike")) {
@@ -1126,6 +1134,14 @@ public class BlockPhysicsEntity extends Entity {
             // keys produce (0,0,0).
             cageTargetPos = new Vec3(tag.m_128459_("CageTargetX"), tag.m_128459_("CageTargetY"), tag.m_128459_("CageTargetZ"));
         }
+        if (tag.m_128441_("DebrisMode")) {
+            debrisMode = tag.m_128471_("DebrisMode");
+            debrisLifespan = tag.m_128451_("DebrisLifespan");
+            debrisOrbitEndTime = tag.m_128451_("DebrisOrbitEndTime");
+            restoreOnExpiry = tag.m_128471_("RestoreOnExpiry");
+            startDiscardAge = tag.m_128451_("StartDiscardAge");
+            age = tag.m_128451_("PhysicsAge");
+        }
     }
 
     @Override
@@ -1141,6 +1157,13 @@ public class BlockPhysicsEntity extends Entity {
         }
         // The "Blocks" key here differs in case from the synced "blocks" key, and the two formats
         // are read separately.
+        for (int i = 0; i < originalBlockPositions.size() && i < list.size(); i++) {
+            CompoundTag blockTag = list.m_128728_(i);
+            BlockPos pos = originalBlockPositions.get(i);
+            blockTag.m_128405_("px", pos.m_123341_());
+            blockTag.m_128405_("py", pos.m_123342_());
+            blockTag.m_128405_("pz", pos.m_123343_());
+        }
         tag.m_128365_("Blocks", list);
         tag.m_128379_("MeteorLike", meteorLike);
         if (orbitCenter != null) {
@@ -1155,6 +1178,12 @@ public class BlockPhysicsEntity extends Entity {
         }
         tag.m_128379_("CageMode", cageMode);
         tag.m_128405_("CageActivationAge", cageActivationAge);
+        tag.m_128379_("DebrisMode", debrisMode);
+        tag.m_128405_("DebrisLifespan", debrisLifespan);
+        tag.m_128405_("DebrisOrbitEndTime", debrisOrbitEndTime);
+        tag.m_128379_("RestoreOnExpiry", restoreOnExpiry);
+        tag.m_128405_("StartDiscardAge", startDiscardAge);
+        tag.m_128405_("PhysicsAge", age);
         if (cageTargetPos != null) {
             tag.m_128347_("CageTargetX", cageTargetPos.f_82479_);
             tag.m_128347_("CageTargetY", cageTargetPos.f_82480_);

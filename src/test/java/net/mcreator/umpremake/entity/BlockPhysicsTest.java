@@ -10,6 +10,7 @@ import net.mcreator.umpremake.TestGame;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +34,17 @@ class BlockPhysicsTest {
 
 	static List<BlockPhysicsEntity> carriers() {
 		return TestGame.level().m_6443_(BlockPhysicsEntity.class, new AABB(400, -64, -100, 600, 320, 100), e -> true);
+	}
+
+	@Test
+	void aFallingStackOfTwoBlocksLandsWithBothBlocks() {
+		List<BlockPos> stack = List.of(new BlockPos(700, 70, 0), new BlockPos(700, 71, 0));
+		for (BlockPos b : stack)
+			TestGame.level().m_7731_(b, Blocks.f_50058_.m_49966_(), 3);
+		BlockPhysicsEntity.ofBlocks(TestGame.level(), stack);
+		TestGame.ticks(100);
+		assertEquals(Blocks.f_50058_, TestGame.level().m_8055_(new BlockPos(700, 64, 0)).m_60734_(), "the lower block");
+		assertEquals(Blocks.f_50058_, TestGame.level().m_8055_(new BlockPos(700, 65, 0)).m_60734_(), "the upper block");
 	}
 
 	@Test
