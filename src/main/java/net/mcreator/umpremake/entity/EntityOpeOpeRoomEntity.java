@@ -185,6 +185,10 @@ public class EntityOpeOpeRoomEntity extends PathfinderMob implements GeoEntity {
 			}
 			this.f_19804_.m_135381_(DATA_EXPANSION_PROGRESS, progress);
 		}
+		if (!this.m_9236_().m_5776_()) {
+			createRoomParticles();
+			applyRoomEffects();
+		}
 		// Recomputes dimensions every tick on both sides, so the hitbox follows the synched
 		// progress.
 		this.m_6210_(); // 强制刷新尺寸
