@@ -493,6 +493,7 @@ public class GravityPlatformEntity extends Entity {
 				blocks.add(new BlockPhysicsEntity.BlockData(s, off));
 			}
 		}
+		this.syncBlockData();
 	}
 
 	@Override
