@@ -236,7 +236,7 @@ public class StringCloneEntity extends PathfinderMob implements GeoEntity, IAnim
 		if (source.m_7640_() instanceof ThrownPotion || source.m_7640_() instanceof AreaEffectCloud)
 			return false;
 		String msg = source.m_19385_();
-		if (msg.equals("inWall") || msg.equals("drown") || msg.equals("explosion"))
+		if (msg.equals("inWall") || msg.equals("drown") || msg.equals("explosion") || msg.equals("explosion.player"))
 			return false;
 
 		if (isOwnedByOwner(source.m_7639_()) || isOwnedByOwner(source.m_7640_()))
