@@ -111,6 +111,7 @@ public class StringGoshikitoEntity extends Entity {
 	private int ageTicks = 0;
 	private int animTicks = 0;
 	private int craterBlocks = 0;
+	private boolean reloaded = false;
 
 	public StringGoshikitoEntity(EntityType<? extends StringGoshikitoEntity> type, Level level) {
 		super(type, level);
@@ -242,6 +243,10 @@ public class StringGoshikitoEntity extends Entity {
 		m_20256_(Vec3.f_82478_);
 		if (!(m_9236_() instanceof ServerLevel level))
 			return;
+		if (reloaded) {
+			finish(level, null);
+			return;
+		}
 		ageTicks++;
 
 		if (visualPhase() == PHASE_DASH) {
@@ -582,6 +587,7 @@ public class StringGoshikitoEntity extends Entity {
 	@Override
 	public void m_7378_(CompoundTag tag) {
 		this.ownerUUID = tag.m_128461_("OwnerUUID");
+		this.reloaded = true;
 	}
 
 	@Override
