@@ -498,7 +498,7 @@ public class StringOverheatEntity extends PathfinderMob implements GeoEntity {
      * idle loop plays.
      */
     private PlayState statePredicate(AnimationState<StringOverheatEntity> event) {
-        if (dashed && ageTicks <= DASH_TICKS)
+        if (visualDashed() && ageTicks <= DASH_TICKS)
             return event.setAndContinue(RawAnimation.begin().thenPlay("slash_sweep"));
         return event.setAndContinue(RawAnimation.begin().thenLoop("idle"));
     }
@@ -529,6 +529,7 @@ public class StringOverheatEntity extends PathfinderMob implements GeoEntity {
         ageTicks = tag.m_128451_("AgeTicks");
         chargeLevel = tag.m_128451_("ChargeLevel");
         dashed = tag.m_128471_("Dashed");
+        this.f_19804_.m_135381_(DATA_DASHED, dashed);
         hasDealtDamage = tag.m_128471_("DealtDamage");
         visualOnly = tag.m_128471_("VisualOnly");
         // Start coordinates are written only when startPos was set; without them startPos stays
