@@ -458,7 +458,7 @@ public class StringScorchingWaveEntity extends PathfinderMob implements GeoEntit
 
 	// ── GeoEntity ──────────────────────────────────────────────
 	private PlayState statePredicate(AnimationState<StringScorchingWaveEntity> event) {
-		if (launched && ageTicks <= travelTicks())
+		if (visualLaunched())
 			return event.setAndContinue(RawAnimation.begin().thenPlay("slash_sweep"));
 		return event.setAndContinue(RawAnimation.begin().thenLoop("idle"));
 	}
@@ -499,6 +499,7 @@ public class StringScorchingWaveEntity extends PathfinderMob implements GeoEntit
 		// 1..4.
 		this.chargeLevel = tag.m_128451_("ChargeLevel");
 		this.launched = tag.m_128471_("Launched");
+		this.f_19804_.m_135381_(DATA_LAUNCHED, this.launched);
 		this.hasDealtDamage = tag.m_128471_("DealtDamage");
 		if (tag.m_128441_("StartX")) {
 			this.startPos = new Vec3(tag.m_128459_("StartX"), tag.m_128459_("StartY"), tag.m_128459_("StartZ"));
