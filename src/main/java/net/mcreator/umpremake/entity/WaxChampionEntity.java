@@ -244,6 +244,7 @@ public class WaxChampionEntity extends Mob {
          tag.m_128362_("Owner", this.ownerUUID);
       }
 
+      tag.m_128365_("Body", (CompoundTag)this.f_19804_.m_135370_(BLOCKS));
    }
 
    public void m_7378_(CompoundTag tag) {
@@ -252,6 +253,9 @@ public class WaxChampionEntity extends Mob {
          this.ownerUUID = tag.m_128342_("Owner");
       }
 
+      if (tag.m_128441_("Body")) {
+         this.f_19804_.m_135381_(BLOCKS, tag.m_128469_("Body"));
+      }
    }
 
    public Packet<ClientGamePacketListener> m_5654_() {
