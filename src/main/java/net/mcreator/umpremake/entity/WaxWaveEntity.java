@@ -21,6 +21,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.server.level.ServerLevel;
@@ -39,6 +42,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.SlabType;
@@ -59,7 +64,10 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
     @Override
     protected void m_8099_() {}
 
-    @Override protected void m_8097_() { super.m_8097_(); }
+    private static final EntityDataAccessor<Boolean> EMPOWERED =
+            SynchedEntityData.m_135353_(WaxWaveEntity.class, EntityDataSerializers.f_135035_);
+
+    @Override protected void m_8097_() { super.m_8097_(); this.f_19804_.m_135372_(EMPOWERED, false); }
     @Override public boolean m_6094_() { return false; }
     @Override protected void m_6138_() {}
     @Override public boolean m_6469_(DamageSource source, float amount) { return false; }
@@ -97,7 +105,7 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
         // Loops the wave animation only for empowered waves
         controllers.add(new AnimationController<>(this, "wave", 0,
                 event -> {
-                   if (isEmpowered) {
+                   if (this.f_19804_.m_135370_(EMPOWERED)) {
                        return event.setAndContinue(WAVE);
                    }
                    return event.setAndContinue(IDLE);
@@ -195,6 +203,7 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
         wave.currentSpeed = Math.min(BASE_SPEED * speedMod, MAX_SPEED);
         wave.currentWidth = Math.min(BASE_WIDTH * widthMod, MAX_WIDTH);
         wave.isEmpowered = empowered;
+        wave.f_19804_.m_135381_(EMPOWERED, empowered);
         wave.cascadeCount = empowered ? 1 : 0;
         wave.waxLayer = 1 + (int)((owner.m_21223_() / owner.m_21233_()) * 2);
 
@@ -528,6 +537,9 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
         if (state.m_60734_() == Blocks.f_50752_) return false;
         if (state.m_60734_() == umpremakeModBlocks.WAX_BLOCK.get()) return false;
         if (state.m_60734_() == umpremakeModBlocks.WAX_SLAB.get()) return false;
+        // Blocks holding stored data and two-part blocks cannot be restored from a bare state.
+        if (state.m_155947_()) return false;
+        if (state.m_60734_() instanceof DoorBlock || state.m_60734_() instanceof DoublePlantBlock) return false;
         if (!level.m_6425_(pos).m_76178_()) return false;
         if (state.m_60800_(level, pos) < 0) return false;
         return true;
@@ -541,11 +553,12 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
         if (!transformedBlocks.add(key)) return;
 
         // Past the halfway point of a step, with a 15% chance, the block above is waxed too, but
-        // only if it is replaceable or air. Its original state is saved for the revert.
+        // only if it is replaceable or air and not half of a two-part plant. Its original state is
+        // saved for the revert.
         if (level.f_46441_.m_188501_() < 0.15f && progress > 0.5) {
             BlockPos above = pos.m_7494_();
             BlockState aboveState = level.m_8055_(above);
-            if (aboveState.m_247087_() || aboveState.m_60795_()) {
+            if ((aboveState.m_247087_() || aboveState.m_60795_()) && !(aboveState.m_60734_() instanceof DoublePlantBlock)) {
                 level.m_7731_(above, umpremakeModBlocks.WAX_BLOCK.get().m_49966_(), 3);
                 WaxRevertHandler.schedule(level, above.m_7949_(), aboveState, REVERT_DELAY);
                 transformedBlocks.add(above.m_7949_());
@@ -963,6 +976,7 @@ public class WaxWaveEntity extends PathfinderMob implements GeoEntity {
         currentSpeed = tag.m_128459_("CurrentSpeed");
         currentWidth = tag.m_128459_("CurrentWidth");
         isEmpowered = tag.m_128471_("IsEmpowered");
+        this.f_19804_.m_135381_(EMPOWERED, isEmpowered);
         cascadeCount = tag.m_128451_("CascadeCount");
         if (tag.m_128441_("StartX")) {
             startPos = new Vec3(tag.m_128459_("StartX"), tag.m_128459_("StartY"), tag.m_128459_("StartZ"));
