@@ -310,8 +310,17 @@ public class ArmamentHakiNPCHandler {
         for (UUID npcId : armamentCandidates) {
             LivingEntity living = findLiving(levels, npcId);
             // Entities that lost their haki stay in the candidate set but are skipped here. Their
-            // stored data is not touched.
-            if (living instanceof Player || living == null || !living.m_6084_() || !hasArmamentHaki(living)) continue;
+            // modes are switched off and the hardening armor bonus is removed.
+            if (living instanceof Player || living == null || !living.m_6084_()) continue;
+            if (!hasArmamentHaki(living)) {
+                NPCArmamentData lost = npcData.get(living.m_20148_());
+                if (lost != null) {
+                    lost.stopHardening();
+                    lost.stopEmission();
+                    clearArmorBoost(living);
+                }
+                continue;
+            }
             updateNPCArmamentHaki(living);
         }
 
@@ -693,6 +702,7 @@ public class ArmamentHakiNPCHandler {
                 Entity entity = level.m_8791_(targetId);
                 if (entity instanceof LivingEntity living && living.m_6084_()) {
                     found = true;
+                    living.f_19802_ = 0;
                     living.m_6469_(living.m_269291_().m_269425_(), data.damagePerTick);
                     if (living.f_19797_ % 10 == 0) {
                         spawnBleedingParticles(level, living);

@@ -252,6 +252,7 @@ public class ArmamentInternalDestructionHandler {
                 if (entity instanceof LivingEntity living && living.m_6084_()) {
                     // The bleed uses a generic damage source, so the stored attacker is not
                     // credited.
+                    living.f_19802_ = 0;
                     living.m_6469_(living.m_269291_().m_269425_(), data.damagePerTick);
                     data.ticksRemaining--;
                     if (data.ticksRemaining <= 0) it.remove();

@@ -72,6 +72,19 @@ class NpcHakiTest {
 	}
 
 	@Test
+	void armamentNpcLosesItsHardeningArmourWhenItsHakiRunsOut() {
+		Monster z = zombie(3);
+		give(z, MinepieceModMobEffects.ARMAMENT_HAKI.get(), 9);
+		z.m_6710_(p);
+		TestGame.ticks(120);
+		punch(z);
+		assertNotNull(z.m_21051_(Attributes.f_22284_).m_22111_(java.util.UUID.fromString("32b61a86-2fdf-4e50-9f2f-8b5d1ba50f57")), "hardening armour");
+		z.m_21195_(MinepieceModMobEffects.ARMAMENT_HAKI.get());
+		TestGame.ticks(1);
+		assertNull(z.m_21051_(Attributes.f_22284_).m_22111_(java.util.UUID.fromString("32b61a86-2fdf-4e50-9f2f-8b5d1ba50f57")), "no haki, no hardening armour");
+	}
+
+	@Test
 	void haoshokuNpcFightingAWeakMobKnocksDownWeakerMobsAround() {
 		Monster user = zombie(3), victim = zombie(5), bystander = zombie(-3);
 		give(user, MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 9);
