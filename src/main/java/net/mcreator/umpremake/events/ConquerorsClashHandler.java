@@ -651,6 +651,7 @@ public class ConquerorsClashHandler {
                             }
                         } else {
                             // One of the entities is dead/despawned
+                            resolveClash(event.getServer(), clash);
                             cleanupSummonedEntities(clash, event.getServer());
                             clash.isActive = false;
                             clash.resolved = true;
@@ -1752,7 +1753,7 @@ public class ConquerorsClashHandler {
                 new TimerTask() {
                     @Override
                     public void run() {
-                        cleanupSummonedEntities(clash, server);
+                        server.execute(() -> cleanupSummonedEntities(clash, server));
                     }
                 },
                 ConquerorsClashConfig.NORMAL_CLEANUP_DELAY_MS.get()

@@ -852,7 +852,7 @@ public class TierBasedConquerorsClashHandler {
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {
-				cleanupSummonedEntities(clash, server);
+				server.execute(() -> cleanupSummonedEntities(clash, server));
 			}
 		}, delay);
 	}

@@ -103,6 +103,16 @@ class ConquerorsClashTest {
 	}
 
 	@Test
+	void aFoeVanishingMidClashEndsItInAStalemate() {
+		fight(5, 7);
+		assertTrue(ticksUntilPinned(z) > 0);
+		z.m_146870_();
+		TestGame.ticks(1);
+		assertTrue(told("STALEMATE"), TestGame.messages().toString());
+		TestGame.level().m_6443_(Entity.class, z.m_20191_().m_82400_(30), e -> e.getPersistentData().m_128471_("ump_clash_bolt")).forEach(Entity::m_146870_);
+	}
+
+	@Test
 	void clashMessagesOffLeavesNoClashChatButTheClashStillHappens() {
 		p.getPersistentData().m_128379_("conq_clash_messages", false);
 		fight(5, 7);
