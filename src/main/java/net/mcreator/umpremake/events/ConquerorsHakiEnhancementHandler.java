@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.raid.Raider;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -388,6 +389,13 @@ public class ConquerorsHakiEnhancementHandler {
 		}
 
 		return false;
+	}
+
+	@SubscribeEvent
+	public static void onEntityLeave(EntityLeaveLevelEvent event) {
+		// A despawned mob never ticks again, so its entry is dropped when it leaves for good.
+		if (event.getEntity().m_146911_() != null && event.getEntity().m_146911_().m_146965_())
+			hakiSkillActiveMemory.remove(event.getEntity().m_20148_());
 	}
 
 	@SubscribeEvent

@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -149,6 +150,21 @@ public class CrimsonStormActivationHandler {
         } else {
             lastSkill.put(id, entity.getPersistentData().m_128459_("skill"));
         }
+    }
+
+    /**
+     * Clears per-entity state for non-player entities that are permanently removed from the level,
+     * such as by death or despawn.
+     */
+    @SubscribeEvent
+    public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        if (event.getEntity() instanceof ServerPlayer) return;
+        if (event.getLevel().m_5776_()) return;
+        if (event.getEntity().m_146911_() == null
+                || !event.getEntity().m_146911_().m_146965_()) return;
+        UUID id = event.getEntity().m_20148_();
+        lastSkill.remove(id);
+        cooldowns.remove(id);
     }
 
     /**
