@@ -141,11 +141,11 @@ public class GearFourHandler {
         if (shaveBlocked(player))
             return;
 
-        // Tick count per entity, so the cooldown restarts when the entity is recreated while the
-        // stored value persists.
+        // Tick count per entity, which restarts when the entity is recreated while the stored
+        // value persists; a stored value ahead of the current count is treated as expired.
         int now = player.f_19797_;
         int last = player.getPersistentData().m_128451_(SHAVE_LAST_TICK);
-        if (now - last < SHAVE_COOLDOWN)
+        if (now >= last && now - last < SHAVE_COOLDOWN)
             return;
 
         // Raise start point so we don't probe into the floor

@@ -109,6 +109,21 @@ class PlayerEventsTest {
 	}
 
 	@Test
+	void aShaveStoredInAnEarlierSessionDoesNotBlockTheNext() {
+		p.m_146926_(0F);
+		p.m_146922_(0F);
+		// the last dash was late in a longer session; after relogging the tick count starts again
+		p.getPersistentData().m_128405_("um_g4_shave_tick", p.f_19797_ + 100000);
+		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.GEAR.get(), 100000, 3));
+		p.m_20260_(true);
+		TestGame.ticks(1);
+		p.m_20260_(false);
+		assertTrue(p.m_20189_() > 8, "shaved 8 blocks ahead: " + p.m_20189_());
+		p.m_21195_(MinepieceModMobEffects.GEAR.get());
+		TestGame.ticks(1);
+	}
+
+	@Test
 	void slayingKatakuriUnlocksGearFour() {
 		CharlotteKatakuriEntity k = TestGame.spawn(MinepieceModEntities.CHARLOTTE_KATAKURI.get(), 2.5, 64, 0.5);
 		k.m_21153_(1);
