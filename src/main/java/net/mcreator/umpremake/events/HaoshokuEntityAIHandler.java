@@ -12,11 +12,13 @@ import net.mcreator.minepiece.entity.ZoroOnigashimaEntity;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.KaidoDragonManager;
 import net.mcreator.umpremake.util.GameRuleHelper;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -60,6 +62,7 @@ public class HaoshokuEntityAIHandler {
      * scans at once.
      */
     private static long lastFullScanTick = -101;
+    private static final Map<ResourceKey<Level>, Long> lastFullScanTicks = new ConcurrentHashMap<>();
     private static final long FULL_SCAN_INTERVAL = 100;
 
     @SubscribeEvent
@@ -71,8 +74,8 @@ public class HaoshokuEntityAIHandler {
         long currentTime = level.m_46467_();
 
         // Full scan every 100 ticks
-        if (currentTime - lastFullScanTick >= FULL_SCAN_INTERVAL) {
-            lastFullScanTick = currentTime;
+        if (currentTime - lastFullScanTicks.getOrDefault(level.m_46472_(), lastFullScanTick) >= FULL_SCAN_INTERVAL) {
+            lastFullScanTicks.put(level.m_46472_(), currentTime);
 
             for (Entity entity : level.m_8583_()) {
                 if (entity instanceof net.minecraft.world.entity.Mob mob && mob.m_6084_()) {
