@@ -770,7 +770,7 @@ public class ObservationHakiNPCHandler {
         double tpZ = attacker.m_20189_() - (lookVec.f_82481_ * (Double) ObservationHakiNPCConfig.INSTANCE.TELEPORT_BEHIND_DISTANCE.get());
 
         // Check if teleport position is valid (not in block)
-        if (npc.m_9236_().m_8055_(new BlockPos((int)tpX, (int)tpY, (int)tpZ)).m_60795_()) {
+        if (npc.m_9236_().m_8055_(new BlockPos((int)Math.floor(tpX), (int)Math.floor(tpY), (int)Math.floor(tpZ))).m_60795_()) {
             npc.m_6021_(tpX, tpY, tpZ);
         } else {
             // Fallback: teleport to side
