@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
@@ -30,6 +31,7 @@ import net.minecraftforge.fml.common.Mod;
 public class ZoroConquerorsHakiHandler {
     private static final Map<UUID, ZoroConquerorData> zoroConquerorData = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> conquerorCooldowns = new ConcurrentHashMap<>();
+    private static final Map<Mob, Long> frozenMobs = new ConcurrentHashMap<>();
 
     private static class ZoroConquerorData {
         boolean hasConquerorsHaki = false;
@@ -53,6 +55,9 @@ public class ZoroConquerorsHakiHandler {
 
     @SubscribeEvent
     public static void onWorldTick(TickEvent.LevelTickEvent event) {
+        if (event.phase == TickEvent.Phase.END && !event.level.m_5776_()) {
+            releaseFrozenMobs(event.level, event.level.m_46467_());
+        }
         if (!GameRuleHelper.isConquerorsReworkEnabledServer()) return;
         if (event.phase != TickEvent.Phase.END || event.level.m_5776_()) return;
 
@@ -68,6 +73,14 @@ public class ZoroConquerorsHakiHandler {
                 processZoroAI(living, level, currentTime);
             }
         }
+    }
+
+    private static void releaseFrozenMobs(Level level, long currentTime) {
+        frozenMobs.entrySet().removeIf(e -> {
+            if (e.getKey().m_9236_() != level || currentTime < e.getValue()) return false;
+            e.getKey().m_21557_(false);
+            return true;
+        });
     }
 
     private static void processZoroAI(LivingEntity zoro, ServerLevel level, long currentTime) {
@@ -203,8 +216,8 @@ public class ZoroConquerorsHakiHandler {
                 int zoroStrength = getStrengthLevel(zoro);
 
                 // A strength gap of 5 or more levels freezes the entity for 100 ticks with
-                // amplifier 255 effects and, for mobs, clears the target and disables AI; nothing
-                // here turns the AI back on.
+                // amplifier 255 effects and, for mobs, clears the target and disables AI; the AI is
+                // turned back on after 100 ticks by releaseFrozenMobs.
                 if (zoroStrength - strengthLevel >= 5) {
                     living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 255, false, true));
                     living.m_7292_(new MobEffectInstance(MobEffects.f_19613_, 100, 255, false, true));
@@ -215,6 +228,9 @@ public class ZoroConquerorsHakiHandler {
 
                     if (living instanceof Mob mob) {
                         mob.m_6710_(null);
+                        if (frozenMobs.containsKey(mob) || !mob.m_21525_()) {
+                            frozenMobs.put(mob, level.m_46467_() + 100);
+                        }
                         mob.m_21557_(true);
                     }
                 } else {
