@@ -93,7 +93,7 @@ public final class RubberTerrain {
             e.level.m_7731_(e.pos, e.original, 2);
     }
 
-    /** Restore expired blocks; entries whose level is missing or unloaded are dropped. */
+    /** Restore expired blocks; entries whose level is missing are dropped, unloaded ones are kept. */
     private static void revertDue() {
         if (PENDING.isEmpty()) return;
         // Every entry is checked against one time read from the first loaded entry's level.
@@ -102,11 +102,12 @@ public final class RubberTerrain {
         while (it.hasNext()) {
             Map.Entry<BlockPos, Entry> en = it.next();
             final Entry v = en.getValue();
-            // Unloaded entries are dropped without a restore, so rubber placed there stays.
-            if (v.level == null || !v.level.m_46805_(v.pos)) {
+            // Unloaded entries are kept until their spot is loaded again.
+            if (v.level == null) {
                 it.remove();
                 continue;
             }
+            if (!v.level.m_46805_(v.pos)) continue;
             if (now < 0) now = v.level.m_46467_();
             if (now < v.expireTick) continue;
             // The original comes back only if rubber is still there; in either case the entry is
