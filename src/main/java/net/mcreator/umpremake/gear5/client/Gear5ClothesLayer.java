@@ -64,8 +64,9 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
         PlayerModel<AbstractClientPlayer> m = m_117386_();
         VertexConsumer w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
-        VertexConsumer rf = buf.m_6299_(Gear5Prim.rt(RUFFLE, anim));
-        VertexConsumer st = buf.m_6299_(Gear5Prim.rt(STRAW, anim));
+        // Each consumer is fetched again just before the pieces that use it are drawn.
+        VertexConsumer rf;
+        VertexConsumer st;
         // Light is floored at a fixed minimum so the costume never goes fully dark.
         int l = Math.max(light, LightTexture.m_109885_(13, 13));
         // Full-bright light value used for the ruffle walls and rings.
@@ -104,6 +105,7 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
 
                 // back panel and the ruffle walls around the lower jacket
                 cuboid(ps, w, -4.9f, -0.4f, 1.6f, 4.9f, 8.4f, 2.8f, CLOTH, l);
+                rf = buf.m_6299_(Gear5Prim.rt(RUFFLE, anim));
                 Gear5Prim.wall(ps, rf, -5.4f, -3.2f, -1.4f, -3.2f, 6.6f, 9.4f, 1.0f, fb);
                 Gear5Prim.wall(ps, rf, 1.4f, -3.2f, 5.4f, -3.2f, 6.6f, 9.4f, 1.0f, fb);
                 Gear5Prim.wall(ps, rf, 5.4f, 3.2f, -5.4f, 3.2f, 6.6f, 9.4f, 0.95f, fb);
@@ -122,12 +124,14 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             // shorts waistband
             if (qSh > 0) {
                 Gear5Prim.alpha = qSh;
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
                 cuboid(ps, w, -4.4f, 11.0f, -2.6f, 4.4f, 12.3f, 2.6f, CLOTH, l);
             }
 
             // sash with knot
             if (qSa > 0) {
                 Gear5Prim.alpha = qSa;
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
                 cuboid(ps, w, -5, 8.8f, -3.1f, 5, 11.2f, 3.1f, PURPLE, l);
                 cuboid(ps, w, -5, 10.6f, -3.1f, 5, 11.2f, 3.1f, PURPLE_D, l);
                 cuboid(ps, w, -1.5f, 8.6f, -3.9f, 1.5f, 11.4f, -3.0f, PURPLE_D, l);
@@ -143,6 +147,7 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             // straw hat hanging on the back, growing with qH
             if (qH > 0) {
                 Gear5Prim.alpha = qH;
+                st = buf.m_6299_(Gear5Prim.rt(STRAW, anim));
                 ps.m_85836_();
                 // The hat is moved behind the back and tilted before scaling, so it grows in place
                 // about its centre.
@@ -154,6 +159,7 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
                 Gear5Prim.box(ps, st, -5.5f, -5.5f, -0.5f, 5.5f, 5.5f, 0.5f, 1, 1, 1, 1, l);
                 Gear5Prim.rbox(ps, st, 0f, 0f, 0.05f, 5f, 5f, 0.5f, 0f, 0f, 45f, 1, 1, 1, 1, l);
                 Gear5Prim.box(ps, st, -3f, -3f, 0.5f, 3f, 3f, 3.6f, 1, 1, 1, 1, l);
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
                 cuboid(ps, w, -3.2f, -3.2f, 0.5f, 3.2f, 3.2f, 1.7f, RED, l);
                 ps.m_85849_();
             }
@@ -167,22 +173,34 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
             // sleeves
             if (qJ > 0) {
                 Gear5Prim.alpha = qJ;
-                sleeve(ps, w, rf, m.f_102811_, -3.8f, 1.8f, l, fb, qJ);
-                sleeve(ps, w, rf, m.f_102812_, -1.8f, 3.8f, l, fb, qJ);
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
+                sleeve(ps, w, null, m.f_102811_, -3.8f, 1.8f, l, fb, qJ);
+                sleeve(ps, w, null, m.f_102812_, -1.8f, 3.8f, l, fb, qJ);
+                rf = buf.m_6299_(Gear5Prim.rt(RUFFLE, anim));
+                sleeve(ps, null, rf, m.f_102811_, -3.8f, 1.8f, l, fb, qJ);
+                sleeve(ps, null, rf, m.f_102812_, -1.8f, 3.8f, l, fb, qJ);
             }
 
             // shorts legs
             if (qSh > 0) {
                 Gear5Prim.alpha = qSh;
-                shorts(ps, w, rf, m.f_102813_, l, fb, qSh);
-                shorts(ps, w, rf, m.f_102814_, l, fb, qSh);
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
+                shorts(ps, w, null, m.f_102813_, l, fb, qSh);
+                shorts(ps, w, null, m.f_102814_, l, fb, qSh);
+                rf = buf.m_6299_(Gear5Prim.rt(RUFFLE, anim));
+                shorts(ps, null, rf, m.f_102813_, l, fb, qSh);
+                shorts(ps, null, rf, m.f_102814_, l, fb, qSh);
             }
 
             // sandals
             if (qB > 0) {
                 Gear5Prim.alpha = qB;
-                sandals(ps, w, st, m.f_102813_, l);
-                sandals(ps, w, st, m.f_102814_, l);
+                st = buf.m_6299_(Gear5Prim.rt(STRAW, anim));
+                sandals(ps, null, st, m.f_102813_, l);
+                sandals(ps, null, st, m.f_102814_, l);
+                w = buf.m_6299_(Gear5Prim.rt(WHITE, anim));
+                sandals(ps, w, null, m.f_102813_, l);
+                sandals(ps, w, null, m.f_102814_, l);
             }
         } finally {
             Gear5Prim.alpha = 1f;
@@ -200,9 +218,11 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         ps.m_85841_(1 / 16f, 1 / 16f, 1 / 16f);
         // short sleeve over the upper arm
         float brim = 3.4f;
-        cuboid(ps, w, x0, -2.7f, -2.8f, x1, brim, 2.8f, CLOTH, l);
+        if (w != null)
+            cuboid(ps, w, x0, -2.7f, -2.8f, x1, brim, 2.8f, CLOTH, l);
         // ruffle cuff around the sleeve's lower edge
-        Gear5Prim.ruffleRing(ps, rf, (x0 + x1) * 0.5f, 0f,
+        if (rf != null)
+            Gear5Prim.ruffleRing(ps, rf, (x0 + x1) * 0.5f, 0f,
                 (x1 - x0) * 0.5f + 0.5f, 3.3f, brim - 1.0f, brim + 2.4f, fb);
         ps.m_85849_();
     }
@@ -217,8 +237,10 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         ps.m_85841_(1 / 16f, 1 / 16f, 1 / 16f);
         // shorts leg down to mid-leg, closed by a ruffle hem
         float brim = 6.2f;
-        cuboid(ps, w, -2.9f, -0.5f, -2.9f, 2.9f, brim, 2.9f, CLOTH, l);
-        Gear5Prim.ruffleRing(ps, rf, 0f, 0f, 3.5f, 3.5f, 4.8f, 8.4f, fb);
+        if (w != null)
+            cuboid(ps, w, -2.9f, -0.5f, -2.9f, 2.9f, brim, 2.9f, CLOTH, l);
+        if (rf != null)
+            Gear5Prim.ruffleRing(ps, rf, 0f, 0f, 3.5f, 3.5f, 4.8f, 8.4f, fb);
         ps.m_85849_();
     }
 
@@ -231,9 +253,11 @@ public class Gear5ClothesLayer extends RenderLayer<AbstractClientPlayer, PlayerM
         leg.m_104299_(ps);
         ps.m_85841_(1 / 16f, 1 / 16f, 1 / 16f);
         // straw sole under the foot (y 11.7..12.4)
-        Gear5Prim.box(ps, st, -2.35f, 11.7f, -2.9f, 2.35f, 12.4f, 2.7f, 1, 1, 1, 1, l);
+        if (st != null)
+            Gear5Prim.box(ps, st, -2.35f, 11.7f, -2.9f, 2.35f, 12.4f, 2.7f, 1, 1, 1, 1, l);
         // strap across the foot
-        cuboid(ps, w, -2.3f, 10.5f, -0.8f, 2.3f, 11.3f, 0.8f, STRAP, l);
+        if (w != null)
+            cuboid(ps, w, -2.3f, 10.5f, -0.8f, 2.3f, 11.3f, 0.8f, STRAP, l);
         ps.m_85849_();
     }
 
