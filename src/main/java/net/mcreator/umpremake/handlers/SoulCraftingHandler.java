@@ -15,6 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.items.ItemHandlerHelper;
 
 @Mod.EventBusSubscriber(modid = "umpremake")
 public class SoulCraftingHandler {
@@ -74,9 +75,8 @@ public class SoulCraftingHandler {
 
         // Обнуляем результат крафта и выдаём яйцо игроку
         event.getCrafting().m_41764_(0);
-        // The egg is handed straight to the inventory; whether it drops when the inventory is full
-        // depends on the add call.
-        event.getEntity().m_150109_().m_36054_(egg);
+        // The egg is handed to the inventory; whatever does not fit is dropped at the player.
+        ItemHandlerHelper.giveItemToPlayer(event.getEntity(), egg);
     }
 
     /**

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
@@ -255,6 +256,18 @@ class ItemUseTest {
 		assertTrue(egg.m_41619_(), "a survival player uses the egg up");
 		p.m_36157_(hollows.get(0), InteractionHand.MAIN_HAND);
 		assertFalse(hollows.get(0).m_6084_(), "right-clicking a soul creature releases it");
+	}
+
+	@Test
+	void aSoulEggCraftedWithAFullInventoryDropsAtThePlayer() {
+		var inv = TestGame.player().m_150109_();
+		for (int i = 0; i < inv.f_35974_.size(); i++)
+			inv.f_35974_.set(i, new ItemStack(Items.f_42594_, 64));
+		craft(fragment(1.0, "Brook"), new ItemStack(Items.f_42500_));
+		for (int i = 0; i < inv.f_35974_.size(); i++)
+			inv.f_35974_.set(i, ItemStack.f_41583_);
+		assertEquals(1, TestGame.level().m_6443_(ItemEntity.class, TestGame.player().m_20191_().m_82400_(5),
+				e -> e.m_32055_().m_150930_(umpremakeModItems.SOUL_CREATURE_EGG.get())).size(), "the egg is not lost");
 	}
 
 	@Test
