@@ -1,6 +1,9 @@
 package net.mcreator.umpremake.init;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.mcreator.umpremake.item.ArmamentHakiTonicItem;
 import net.mcreator.umpremake.item.ConquerorHakiTonicItem;
@@ -53,8 +56,8 @@ public class umpremakeModItems {
 			.m_41487_(1)
 			.m_41497_(Rarity.EPIC)
 			.m_41486_()) {
-		// Ticks since the last heartbeat
-		private int heartbeatTimer = 0;
+		// Ticks since the last heartbeat, kept per stack
+		private final Map<ItemStack, Integer> heartbeatTimers = Collections.synchronizedMap(new WeakHashMap<>());
 
 		@Override
 		public InteractionResultHolder<ItemStack> m_7203_(Level world, Player entity, InteractionHand hand) {
@@ -73,6 +76,7 @@ public class umpremakeModItems {
 			super.m_6883_(stack, world, entity, slot, selected);
 
 			if (entity instanceof Player player) {
+				int heartbeatTimer = heartbeatTimers.getOrDefault(stack, 0);
 				// The check compares object identity, not item type, so only this exact stack in
 				// the main hand or offhand counts as held. A heart carried in the inventory stays
 				// silent and resets the counter.
@@ -178,6 +182,7 @@ public class umpremakeModItems {
 					// first beat after picking it up again always takes a full 40 ticks.
 					heartbeatTimer = 0;
 				}
+				heartbeatTimers.put(stack, heartbeatTimer);
 			}
 		}
 
