@@ -182,6 +182,7 @@ final class JjkMeshBuilder {
         // its own texture coordinates.
         float[][][] ringN = new float[n][sides + 1][3];
         float[] vAlong = new float[n];
+        float pbx = 0, pby = 0, pbz = 0;
         for (int i = 0; i < n; i++) {
             // tangent
             int ip = Math.max(0, i - 1), in = Math.min(n - 1, i + 1);
@@ -196,8 +197,16 @@ final class JjkMeshBuilder {
             // cross product away from zero length.
             if (Math.abs(ty) > 0.9f) { ux = 1; uy = 0; uz = 0; } else { ux = 0; uy = 1; uz = 0; }
             float bx = uy * tz - uz * ty, by = uz * tx - ux * tz, bz = ux * ty - uy * tx;
+            // After the first ring, the previous ring's b is carried over onto this ring's plane so
+            // neighbouring frames stay aligned instead of jumping with the helper axis.
+            if (i > 0) {
+                float d = pbx * tx + pby * ty + pbz * tz;
+                float qx = pbx - d * tx, qy = pby - d * ty, qz = pbz - d * tz;
+                if (qx * qx + qy * qy + qz * qz > 1e-6f) { bx = qx; by = qy; bz = qz; }
+            }
             float bl = (float) Math.sqrt(bx * bx + by * by + bz * bz);
             bx /= bl; by /= bl; bz /= bl;
+            pbx = bx; pby = by; pbz = bz;
             // b and v are perpendicular to the tangent and to each other, spanning the ring plane.
             float vx = ty * bz - tz * by, vy = tz * bx - tx * bz, vz = tx * by - ty * bx;
             if (i > 0) {
