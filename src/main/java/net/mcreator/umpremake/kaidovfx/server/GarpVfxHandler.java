@@ -79,6 +79,7 @@ public class GarpVfxHandler {
             d.m_128405_("gvfx_skill", s);
             d.m_128405_("gvfx_t", 0);
             d.m_128405_("gvfx_flags", 0);
+            d.m_128405_("gvfx_gd", 0);
             d.m_128347_("gvfx_lx", pos.f_82479_);
             d.m_128347_("gvfx_ly", pos.f_82480_);
             d.m_128347_("gvfx_lz", pos.f_82481_);
