@@ -26,7 +26,7 @@ public class NoWalkWhenOnPlatformMixin {
     private Vec3 umpremake$noWalkOnPlatform(Vec3 input) {
         Player self = (Player) (Object) this;
         if (!GameRuleHelper.isGravityPlatformEnabled(self)) return input;
-        if (self.m_9236_().m_5776_()) return input;
+        if (self.m_9236_().m_5776_() && !self.m_6109_()) return input;
         // Riding and spectator players keep their input unchanged.
         if (self.m_20159_() || self.m_5833_()) return input;
 
