@@ -16,8 +16,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Gravity platforms act as solid ground for living entities.
  *
  * <p>On the server, after the normal collision pass, a living entity that
- * horizontally overlaps a live platform and would end up with its feet below
- * the platform's top has its vertical movement raised to land on top.</p>
+ * horizontally overlaps a live platform, has its feet no lower than the
+ * platform's bottom and would end up with its feet below the platform's top
+ * has its vertical movement raised to land on top.</p>
  */
 @Mixin(value = Entity.class, remap = false)
 public class PlatformCollisionMixin {
@@ -53,7 +54,7 @@ public class PlatformCollisionMixin {
 			// Example: f_82289_ 64.0, second component -0.5 and platform f_82292_ 64.2 give feetY
 			// 63.5, so the second component becomes 0.2 and the entity ends exactly on the top.
 			double feetY = self.m_20191_().f_82289_ + result.f_82480_;
-			if (feetY < pbb.f_82292_) {
+			if (feetY < pbb.f_82292_ && self.m_20191_().f_82289_ >= pbb.f_82289_) {
 				result = new Vec3(result.f_82479_, pbb.f_82292_ - self.m_20191_().f_82289_, result.f_82481_);
 			}
 			// Only the first overlapping platform in the list is used. The value is set even when

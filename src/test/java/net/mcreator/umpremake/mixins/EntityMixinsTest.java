@@ -60,6 +60,16 @@ class EntityMixinsTest {
 	}
 
 	@Test
+	void aMobBeneathAGravityPlatformStaysOnTheGround() {
+		GravityPlatformEntity plat = TestGame.spawn(umpremakeModEntities.GRAVITY_PLATFORM.get(), 100.5, 66, 0.5);
+		Mob cow = TestGame.spawn(EntityType.f_20557_, 100.5, 64, 0.5);
+		TestGame.ticks(3);
+		assertEquals(64, cow.m_20186_(), 1e-6, "not lifted through the platform");
+		plat.m_146870_();
+		cow.m_146870_();
+	}
+
+	@Test
 	void ownedKaidoDragonUsesTheCustomGeometryAndIsNotPickable() {
 		KaidouEntity dragon = MinepieceModEntities.KAIDOU.get().m_20615_(TestGame.level());
 		assertTrue(dragon.m_6087_());
