@@ -66,8 +66,9 @@ public class RangeAttackProcedureMixin {
         CompoundTag nbt = entity.getPersistentData();
         if (nbt.m_128459_("phoenixBountyScale") <= 1.0) return;
 
-        // Writes back the saved Range and zeroes the saved copy.
+        // Writes back the saved Range, if one was saved, and zeroes the saved copy.
         double original = nbt.m_128459_("phoenixOriginalRange");
+        if (original == 0.0) return;
         nbt.m_128347_("Range", original);
         nbt.m_128347_("phoenixOriginalRange", 0.0);
     }

@@ -186,4 +186,16 @@ class FruitSkillKitsTest {
 		assertEquals(2.0, p.getPersistentData().m_128459_("phoenixBountyScale"), 1e-9);
 		assertEquals(3, p.getPersistentData().m_128459_("Range"), 1e-9, "the range is restored after the attack");
 	}
+
+	@Test
+	void phoenixSkillsThatDoNotScaleKeepTheirRange() {
+		fruit(p, MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
+		vars(p).PlayerBounty = 5e8;
+		p.getPersistentData().m_128347_("skill", 22);
+		SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		p.getPersistentData().m_128347_("skill", 24);
+		p.getPersistentData().m_128347_("Range", 3);
+		RangeAttackProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertEquals(3, p.getPersistentData().m_128459_("Range"), 1e-9);
+	}
 }
