@@ -165,6 +165,19 @@ class KeysAndScreensTest {
 	}
 
 	@Test
+	void observationConfigResetSavesTheDefaultSliderValues() {
+		TestGame.press(GLFW.GLFW_KEY_O);
+		click(213, 32); // Combat tab
+		click(310, 105); // Dodge Cooldown slider, far right: 10 ticks
+		click(113, 32); // Visual tab
+		click(340, 200); // Reset
+		click(108, 200); // Save & Apply
+		assertEquals(6, ObservationHakiConfig.getDodgeCooldown(), "Reset puts the cooldown back to its default");
+		new File("config/umpremake_observation_haki.properties").delete();
+		ObservationHakiConfig.invalidate();
+	}
+
+	@Test
 	void wifiHakiKeyAsksForItsAdvancement() {
 		TestGame.press(GLFW.GLFW_KEY_K);
 		assertTrue(TestGame.messages().contains("§cRequires WiFi Haki advancement"));

@@ -150,6 +150,9 @@ public class ObservationHakiConfigScreen extends Screen {
 
     private void buildAllWidgets() {
         int cx = this.f_96543_ / 2;
+        dodgeCooldownSlider = null;
+        dodgeDistanceSlider = null;
+        particleDensitySlider = null;
 
         // Tab row: Visual / Combat / Stats
         m_142416_(ThemedButton.create(cx - 150, 22, 100, 20, Component.m_237113_("Visual"),
@@ -394,10 +397,10 @@ public class ObservationHakiConfigScreen extends Screen {
             var child = current.get(i);
             if (!(child instanceof AbstractWidget aw)) continue;
             int y = aw.m_252907_();
-            // A widget is dropped if it ends at or above CONTENT_TOP or starts at or below height
-            // - CONTENT_TOP. Example: with height 240, bottom is 185, so a 20px button at y 180
-            // stays and one at y 185 is removed.
-            if (y + aw.m_93694_() <= CONTENT_TOP || y >= bottom) {
+            // A widget is dropped if it ends at or above CONTENT_TOP or ends below height
+            // - CONTENT_TOP. Example: with height 240, bottom is 185, so a 20px button at y 165
+            // stays and one at y 166 is removed.
+            if (y + aw.m_93694_() <= CONTENT_TOP || y + aw.m_93694_() > bottom) {
                 toRemove.add(child);
             }
         }
@@ -652,7 +655,7 @@ public class ObservationHakiConfigScreen extends Screen {
     private void saveAllSliderValues() {
         if (dodgeCooldownSlider  != null) dodgeCooldown           = dodgeCooldownSlider.getIntValue();
         // Null checks are needed because only the current page's sliders are built; the others
-        // keep their values from the last time that page was built.
+        // are null after each rebuild.
         if (dodgeDistanceSlider  != null) dodgeDistanceMultiplier = dodgeDistanceSlider.getIntValue() / 10.0f;
         if (particleDensitySlider  != null) particleDensity          = particleDensitySlider.getIntValue();
     }
