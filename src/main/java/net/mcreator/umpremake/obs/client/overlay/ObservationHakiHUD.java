@@ -341,7 +341,7 @@ public class ObservationHakiHUD {
 		// Each step draws a row above and a row below the centre; only the outermost rows (i == 0)
 		// take the fill colour, and the rows inside use the background.
 		for (int i = 0; i <= half; i++) {
-			int w = half - i;
+			int w = i;
 			g.m_280509_(cx - w, cy - half + i, cx + w + 1, cy - half + i + 1,
 					i == 0 ? fillColor : bg);
 			g.m_280509_(cx - w, cy + half - i, cx + w + 1, cy + half - i + 1,
