@@ -291,7 +291,7 @@ public class AutoDodgeHandler {
     }
 
     /**
-     * Example: player 6 against attacker 8 gives diff 2 and a chance of 0.6; diff 5 or more is
+     * Example: player 6 against attacker 8 gives diff 2 and a chance of 0.4; diff 5 or more is
      * clamped to 0.
      */
     private static double calculateAutoDodgeChance(int playerLevel, int attackerLevel) {
@@ -300,7 +300,7 @@ public class AutoDodgeHandler {
         if (diff <= -2) return 1.0; // attacker is much weaker — guaranteed dodge
         if (diff == -1) return 0.7;
         if (diff == 0) return 0.4;
-        return Math.max(0.0, 1.0 - diff * 0.2);
+        return Math.min(0.4, Math.max(0.0, 1.0 - diff * 0.2));
     }
 
     /**
