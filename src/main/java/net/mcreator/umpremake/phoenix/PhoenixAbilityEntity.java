@@ -595,7 +595,7 @@ public class PhoenixAbilityEntity extends Entity implements GeoEntity {
             for (LivingEntity e : enemies(o, box)) {
                 double dx = e.m_20182_().f_82479_ - this.m_20185_(), dz = e.m_20182_().f_82481_ - this.m_20189_();
                 if (dx * dx + dz * dz <= (double) R * R)
-                    chip(o, e, this.mode == 0 ? 3.5f : 4.0f, this.mode == 0 ? 4 : 3);
+                    chip(o, e, this.mode == 0 ? 3.5f : this.damage, this.mode == 0 ? 4 : 3);
             }
         }
         if (this.mode == 0 && t % 40 == 0) {
