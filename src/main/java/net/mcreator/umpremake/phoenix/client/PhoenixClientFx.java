@@ -27,7 +27,7 @@ public final class PhoenixClientFx {
 		RandomSource rnd = lvl.f_46441_;
 		double yaw = Math.toRadians(owner.f_20883_);
 		net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
-		net.minecraft.world.phys.Vec3 back = new net.minecraft.world.phys.Vec3(Math.sin(yaw), 0, -Math.cos(yaw)).m_82490_(-1);
+		net.minecraft.world.phys.Vec3 back = new net.minecraft.world.phys.Vec3(Math.sin(yaw), 0, -Math.cos(yaw));
 		net.minecraft.world.phys.Vec3 c = owner.m_20182_().m_82520_(0, 1.2, 0);
 		// The wing span shrinks to 75% while the owner is on the ground.
 		double span = 4.9F * (owner.m_20096_() ? 0.75 : 1.0);
