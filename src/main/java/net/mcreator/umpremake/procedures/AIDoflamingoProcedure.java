@@ -351,12 +351,12 @@ public class AIDoflamingoProcedure {
         int bz = (int) Math.floor(living.m_20189_());
         int groundY = -1;
         // Scans straight down from the entity's block to just above the world's minimum height and
-        // stops at the first block that is not air and counts as solid. Water is not solid, so the
-        // scan passes through it.
+        // stops at the first block that is not air and counts as solid or holds a fluid, so water
+        // stops the scan and the entity is placed above its surface.
         for (int y = (int) Math.floor(living.m_20186_()); y > world.m_141937_(); y--) {
             probe.m_122178_(bx, y, bz);
             BlockState state = world.m_8055_(probe);
-            if (!state.m_60795_() && state.m_280555_()) {
+            if (!state.m_60795_() && (state.m_280555_() || !state.m_60819_().m_76178_())) {
                 groundY = y;
                 break;
             }

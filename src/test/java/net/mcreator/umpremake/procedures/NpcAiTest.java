@@ -15,6 +15,7 @@ import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.item.ImuBladeItem;
 import net.mcreator.umpremake.obs.init.ModMobEffects;
 import net.mcreator.umpremake.wings.ImuWings;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -22,6 +23,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -52,6 +54,19 @@ class NpcAiTest {
 		double skill = d.getPersistentData().m_128459_("skill");
 		assertTrue(skill == 22 || skill == 25, "at 10 blocks he clones or cages, got " + skill);
 		assertTrue(d.getPersistentData().m_128459_("dofla_cd_" + (int) skill) > 0);
+	}
+
+	@Test
+	void doflamingoAtTheSurfaceOfDeepWaterLiftsHimselfOut() {
+		for (int y = 56; y < 64; y++)
+			TestGame.level().m_7731_(new BlockPos(40, y, 0), Blocks.f_49990_.m_49966_(), 3);
+		DoflamingoEntity d = TestGame.spawn(umpremakeModEntities.DOFLAMINGO.get(), 40.5, 63.2, 0.5);
+		d.m_21557_(true);
+		TestGame.ticks(1);
+		double y = d.m_20186_();
+		for (int wy = 56; wy < 64; wy++)
+			TestGame.level().m_7731_(new BlockPos(40, wy, 0), Blocks.f_50069_.m_49966_(), 3);
+		assertTrue(y > 64, "above the surface, not down by the floor: " + y);
 	}
 
 	@Test
