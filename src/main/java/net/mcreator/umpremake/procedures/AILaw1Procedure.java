@@ -650,7 +650,7 @@ public class AILaw1Procedure {
                 livingEntity.m_21008_(InteractionHand.MAIN_HAND, mainCopy); 
                 if (livingEntity instanceof Player player) player.m_150109_().m_6596_(); 
             }
-            WeaponRightclickedProcedure.execute(world, x, y, z, entity, offHand);
+            WeaponRightclickedProcedure.execute(world, x, y, z, entity, getOffHand(entity));
         } else if (offHand.m_41720_() == MinepieceModItems.KIKOKU.get() && mainHand.m_41720_() == ItemStack.f_41583_.m_41720_()) {
             WeaponRightclickedProcedure.execute(world, x, y, z, entity, offHand);
         }
