@@ -3,7 +3,7 @@ package net.mcreator.umpremake.procedures;
 import java.util.List;
 
 import net.mcreator.minepiece.init.MinepieceModParticleTypes;
-import net.minecraft.server.TickTask;
+import net.mcreator.umpremake.util.ImuFxScheduler;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -30,15 +30,15 @@ public class CrimsonAuraStrikeProcedure {
 
         long startMs = System.currentTimeMillis();
         long stormDuration = 8000; // 8 seconds in milliseconds
-        // TickTasks are keyed to this server tick count; scheduling by tick keeps bursts 20 ticks
-        // apart.
+        // Burst ticks are counted from this server tick; each burst is delayed by its offset,
+        // keeping bursts 20 ticks apart.
         int baseTick = sl.m_7654_().m_129921_();
 
         for (int burst = 0; burst < BURST_COUNT; burst++) {
             // Each burst starts 20 ticks (1 second) after the previous
             int burstStartTick = baseTick + (burst * 20);
 
-            sl.m_7654_().m_6937_(new TickTask(burstStartTick, () -> {
+            ImuFxScheduler.later(sl, burstStartTick - baseTick, () -> {
                 if (!livingEntity.m_6084_()) return;
 
                 long elapsed = System.currentTimeMillis() - startMs;
@@ -55,12 +55,12 @@ public class CrimsonAuraStrikeProcedure {
                     final int strikeOffset = s * 3;
                     final int strikeTick = currentTick + strikeOffset;
 
-                    sl.m_7654_().m_6937_(new TickTask(strikeTick, () -> {
+                    ImuFxScheduler.later(sl, strikeOffset, () -> {
                         if (!livingEntity.m_6084_()) return;
                         animateBolt(sl, livingEntity, strikeTick);
-                    }));
+                    });
                 }
-            }));
+            });
         }
     }
 
@@ -125,7 +125,7 @@ public class CrimsonAuraStrikeProcedure {
             int ti = tickStartId + tick;
             final int tickIndex = tick;
 
-            sl.m_7654_().m_6937_(new TickTask(ti, () -> {
+            ImuFxScheduler.later(sl, ti - tickStartId, () -> {
                 // Inner loop: advance up to 'ticksSpan' steps per tick
                 for (int i = 0; i < ticksSpan && currentDir[0] < totalSteps; i++, currentDir[0]++) {
 
@@ -210,7 +210,7 @@ public class CrimsonAuraStrikeProcedure {
                     sl.m_8767_(MinepieceModParticleTypes.PARTICLE_THUNDER_BLACK.get(),
                             xPos[0], yPos[0], zPos[0], 12, 1.5, 1.0, 1.5, 0.12);
                 }
-            }));
+            });
 
             tick++;
         }

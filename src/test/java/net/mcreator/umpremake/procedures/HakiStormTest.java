@@ -12,12 +12,15 @@ import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.network.PacketHandler;
 import net.mcreator.umpremake.network.WifiHakiKeyPacket;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -87,5 +90,22 @@ class HakiStormTest {
 		p.getPersistentData().m_128379_("PRESS_Z", true);
 		TestGame.ticks(2);
 		assertEquals(1, count(EntityHaoshokuHaki2Entity.class), "no second storm within the cooldown");
+	}
+
+	@Test
+	void crimsonStormBoltsStrikeOverTheFollowingTicks() {
+		// A zombie casts it inside a stone box, so every bolt aims at the box, beside the target.
+		for (BlockPos b : BlockPos.m_121940_(new BlockPos(98, 64, -2), new BlockPos(103, 67, 3)))
+			if (b.m_123341_() == 98 || b.m_123341_() == 103 || b.m_123343_() == -2 || b.m_123343_() == 3 || b.m_123342_() == 67)
+				TestGame.level().m_7731_(b, Blocks.f_50069_.m_49966_(), 3);
+		Monster caster = still(TestGame.spawn(EntityType.f_20501_, 100.5, 64, 0.5));
+		Mob target = TestGame.dummy(101.5, 64, 1.5, 100);
+		caster.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SOVEREIGN_HAKI.get(), 10000, 7));
+		caster.getPersistentData().m_128347_("skill", 255);
+		TestGame.ticks(2);
+		assertEquals(1, count(EntityHaoshokuHaki2Entity.class), "the storm started");
+		assertEquals(0, lost(target), "no bolt has landed yet");
+		TestGame.ticks(25);
+		assertTrue(lost(target) > 0, "the first bolts have struck");
 	}
 }
