@@ -270,7 +270,7 @@ public class CustomSkillDoruDoruProcedure {
 				if (i % 3 == 0) sendParticle(serverLevel, pWaxSlash(), p.f_82479_, p.f_82480_, p.f_82481_, 1, 0.0, 0.0, 0.0, 0.01);
 			}
 			AABB sweep = new AABB(s, end).m_82400_(YAKATA_DASH_RADIUS);
-			for (LivingEntity hit : serverLevel.m_6443_(LivingEntity.class, sweep, ent -> ent.m_6084_() && ent != player && ent != statue && !(ent instanceof WaxCloneEntity) && !(ent instanceof CandleServiceSetEntity))) {
+			for (LivingEntity hit : serverLevel.m_6443_(LivingEntity.class, sweep, ent -> ent.m_6084_() && ent != player && ent != statue && !(ent instanceof WaxCloneEntity) && !(ent instanceof CandleServiceSetEntity) && !(ent instanceof WaxGolemEntity) && !(ent instanceof WaxWaveEntity) && !(ent instanceof WaxChampionEntity))) {
 				Vec3 toH = hit.m_20182_().m_82520_(0.0, hit.m_20206_() * 0.5, 0.0).m_82546_(s);
 				double proj = toH.m_82526_(dir);
 				// Keeps only hits projected between just behind the start and one block past the
