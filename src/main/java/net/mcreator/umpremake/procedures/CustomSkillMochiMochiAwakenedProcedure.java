@@ -153,10 +153,9 @@ public class CustomSkillMochiMochiAwakenedProcedure {
             double pz = living.m_20189_() + Math.sin(dirX) * (DONUT_DISTANCE + living.m_20205_());
             // Step down (up to 32 blocks) to find a spawn height.
             for (int py1 = 0; py1 < 32; py1++) {
-                if (serverWorld.m_46859_(BlockPos.m_274561_(px, py, pz))) {
+                if (!serverWorld.m_46859_(BlockPos.m_274561_(px, py, pz))) {
                     py += 1;
-                    break;
-                } else if (!serverWorld.m_46859_(BlockPos.m_274561_(px, py - 1, pz))) {
+                } else if (serverWorld.m_46859_(BlockPos.m_274561_(px, py - 1, pz))) {
                     py -= 1;
                 } else {
                     break;
