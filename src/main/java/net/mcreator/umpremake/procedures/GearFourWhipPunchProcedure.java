@@ -229,6 +229,9 @@ public class GearFourWhipPunchProcedure {
 						playSound(world, user, "entity.player.attack.sweep", 0.5f, 1.6f);
 						entity.getPersistentData().m_128347_("g4_wp_life", TICKS_PER_WAYPOINT);
 						entity.getPersistentData().m_128347_("g4_wp", wp + 1);
+					} else if (armSpawn == null) {
+						// The final arm could not be created, so end the chain here.
+						finish(user, entity);
 					} else {
 						// Final waypoint: reset the arm's counters, give it a skill
 						// if it has none, and enter the landing phase.
