@@ -37,7 +37,11 @@ public class GravityFlightProcedure {
 	public static void clearPlayer(UUID playerId) {
 		if (playerId == null)
 			return;
-		PLAYER_BLOCKS.remove(playerId);
+		List<BlockPhysicsEntity> blocks = PLAYER_BLOCKS.remove(playerId);
+		if (blocks != null)
+			for (BlockPhysicsEntity ent : blocks)
+				if (ent != null && ent.m_6084_())
+					ent.setPlatformMode(false);
 		TIMER.remove(playerId);
 	}
 

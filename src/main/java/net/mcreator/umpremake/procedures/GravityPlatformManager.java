@@ -257,18 +257,26 @@ public class GravityPlatformManager {
 	}
 
 	private static void cleanupExisting(Player player) {
-		PlatformData d = activePlatforms.get(player.m_20148_());
+		PlatformData d = activePlatforms.remove(player.m_20148_());
 		if (d != null)
-			d.descending = true;
+			startDescent(d);
+	}
+
+	private static void startDescent(PlatformData d) {
+		d.descending = true;
+		d.entity.setPlatformMode(false);
+		d.entity.m_20242_(false);
+		d.entity.m_20334_(0, -0.08, 0);
 	}
 
 	public static void clearPlayer(UUID playerId) {
 		if (playerId == null)
 			return;
-		activePlatforms.remove(playerId);
+		PlatformData d = activePlatforms.remove(playerId);
+		if (d != null)
+			startDescent(d);
 		lastActivationTime.remove(playerId);
-		// Does not discard a live platform entity; tick removes the orphaned entry once the player
-		// is gone.
+		// A live platform entity is released to fall on its own, as in a normal descent.
 		lastProcedureCall.remove(playerId);
 	}
 }
