@@ -57,8 +57,9 @@ public class LawAvoidWaterProcedure {
 
         // The loop stops as soon as m_20069_ turns false, so leaving water ends the search even
         // when no solid ground was found.
+        BlockPos start = entity.m_20183_();
         for (int i = 0; i < MAX_TELEPORTS && entity.m_20069_(); i++) {
-            BlockPos target = exploreDirection(serverLevel, entity.m_20183_(), i);
+            BlockPos target = exploreDirection(serverLevel, start, i);
             entity.m_6021_(target.m_123341_() + 0.5, target.m_123342_(), target.m_123343_() + 0.5);
             if (onSolidGround(serverLevel, entity)) {
                 if (mob.m_5448_() != null)
