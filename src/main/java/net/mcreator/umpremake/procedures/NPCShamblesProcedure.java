@@ -71,8 +71,9 @@ public class NPCShamblesProcedure {
 	}
 
 	private static void teleportBehindEnemy(ServerLevel serverLevel, Entity npc, LivingEntity target) {
-		Vec3 targetLook = target.m_20154_();
-		// Steps 3 units against the target's look vector. A target at (10, 64, 10) looking along
+		double yawRad = Math.toRadians(target.m_146908_());
+		Vec3 targetLook = new Vec3(-Math.sin(yawRad), 0.0, Math.cos(yawRad));
+		// Steps 3 units against the target's horizontal facing. A target at (10, 64, 10) looking along
 		// +X gives (7, 64, 10).
 		Vec3 behindPos = target.m_20182_().m_82546_(targetLook.m_82490_(3.0));
 
