@@ -307,6 +307,9 @@ public class NPCTactProcedure {
                     break;
             }
             
+            // 速度変更をクライアントへ同期
+            entity.f_19864_ = true;
+
             // 全員に混乱エフェクト
             entity.m_7292_(new MobEffectInstance(MobEffects.f_19604_, 100, 0));
         }
