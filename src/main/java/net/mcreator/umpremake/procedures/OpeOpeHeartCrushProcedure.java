@@ -117,6 +117,10 @@ public class OpeOpeHeartCrushProcedure {
         scheduler.schedule(() -> {
             serverLevel.m_7654_().execute(() -> {
 
+                // an earlier crush already cleared this link
+                if (!target.getPersistentData().m_128471_("heart_extracted"))
+                    return;
+
                 Vec3 targetPos = target.m_20182_().m_82520_(0, target.m_20206_() * 0.5, 0);
                 OpeOpeVisualDriver.heart(serverLevel, player, targetPos, 2.5);
 

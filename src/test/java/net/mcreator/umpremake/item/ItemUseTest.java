@@ -152,6 +152,27 @@ class ItemUseTest {
 	}
 
 	@Test
+	void aToughTargetsHeartUsedTwiceBeforeTheCrushIsHitOnce() throws Exception {
+		Mob target = TestGame.dummy(3.5, 64, 0.5, 1000);
+		target.getPersistentData().m_128379_("heart_extracted", true);
+		target.getPersistentData().m_128405_("heart_extractor", TestGame.player().m_19879_());
+		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
+		heart.m_41784_().m_128405_("target_entity_id", target.m_19879_());
+		use(heart);
+		Thread.sleep(200);
+		TestGame.ticks(1); // the first crush is under way, 0.7 s off
+		use(heart);
+		Thread.sleep(800);
+		TestGame.ticks(1); // the first crush lands, the second is under way
+		float afterFirst = target.m_21223_();
+		TestGame.ticks(20);
+		Thread.sleep(900);
+		TestGame.ticks(1);
+		assertEquals(700, afterFirst, 0.01, "30% of 1000");
+		assertEquals(700, target.m_21223_(), 0.01, "the second use finds the link cleared");
+	}
+
+	@Test
 	void messHeartBeatsFasterTheNearerItsTarget() {
 		Entity target = TestGame.spawn(EntityType.f_20557_, 7.5, 64, 0.5);
 		target.getPersistentData().m_128379_("heart_extracted", true);
