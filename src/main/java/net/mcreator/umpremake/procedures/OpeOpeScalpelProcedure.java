@@ -28,6 +28,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -628,8 +629,8 @@ public class OpeOpeScalpelProcedure {
 		}
 
 		// Attack damage attribute
-		if (entity.m_21204_().m_22171_(MinepieceModAttributes.ANIMATION_2.get())) {
-			double attackDamage = entity.m_21133_(MinepieceModAttributes.ANIMATION_2.get());
+		if (entity.m_21204_().m_22171_(Attributes.f_22281_)) {
+			double attackDamage = entity.m_21133_(Attributes.f_22281_);
 			// Adds one level per two points of this attribute value, rounded toward zero.
 			strengthLevel += (int) (attackDamage / 2);
 		}
@@ -676,9 +677,9 @@ public class OpeOpeScalpelProcedure {
 				debuffDuration = (int) (debuffDuration * 1.5); // +50% longer with Room
 			if (didTeleport)
 				debuffDuration = (int) (debuffDuration * 1.2); // +20% longer with Teleport
-			// Integer division truncates toward zero. A small negative diff gives 0, and the cap
-			// is 5 before the room adds 1.
-			int debuffAmplifier = Math.min(5, strengthDiff / 4); // Stronger advantage = higher amplifier
+			// Integer division truncates toward zero. A negative diff gives 0, and the cap is 5
+			// before the room adds 1.
+			int debuffAmplifier = Math.max(0, Math.min(5, strengthDiff / 4)); // Stronger advantage = higher amplifier
 			if (roomActive)
 				debuffAmplifier += 1; // +1 amplifier with Room
 
