@@ -519,9 +519,9 @@ public class OpeOpeTactExtensionProcedure {
         for (int dx = -r; dx <= r; dx++) {
             for (int dy = -r; dy <= r; dy++) {
                 for (int dz = -r; dz <= r; dz++) {
-                    // Keeps only cells on the outer face of the (2r+1)-cube, so each step touches
-                    // just the new shell and never re-scans inner layers carved earlier.
-                    if (Math.abs(dx) != r && Math.abs(dy) != r && Math.abs(dz) != r) continue;
+                    // Skips cells already inside the previous step's cutoff, so each step touches
+                    // just the new spherical shell and never re-carves inner layers.
+                    if (r > 1 && dx*dx + dy*dy + dz*dz <= (r-1)*(r-1) + 2) continue;
                     // The +2 slack admits shell cells a little outside the exact radius so the
                     // shell has no gaps. At r=3 the cutoff is 11, so (3,1,1) with 9+1+1=11 is
                     // kept.
@@ -658,8 +658,8 @@ public class OpeOpeTactExtensionProcedure {
         // For dir=(1,0,0) this gives (0,0,-1), a horizontal unit vector across the tunnel.
         Vec3 perp = new Vec3(
                 dir.f_82481_ * up.f_82480_ - dir.f_82480_ * up.f_82481_,
-                dir.f_82480_ * up.f_82479_ - dir.f_82479_ * up.f_82480_,
-                dir.f_82479_ * up.f_82481_ - dir.f_82481_ * up.f_82479_
+                dir.f_82479_ * up.f_82481_ - dir.f_82481_ * up.f_82479_,
+                dir.f_82480_ * up.f_82479_ - dir.f_82479_ * up.f_82480_
         ).m_82541_();
         // If degenerate, fallback
         return perp.m_82556_() < 0.01 ? new Vec3(1, 0, 0) : perp;

@@ -10,12 +10,14 @@ import net.mcreator.minepiece.procedures.SkillOpeOpeProcedure;
 import net.mcreator.umpremake.init.umpremakeModItems;
 import net.mcreator.umpremake.network.PacketHandler;
 import net.mcreator.umpremake.network.PassiveAbilityPacket;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -108,6 +110,28 @@ class OpeOpeTest {
 		ope();
 		assertEquals(0, player().getPersistentData().m_128459_("skill"));
 		assertTrue(messages().get(messages().size() - 1).contains("TACT requires ROOM"));
+	}
+
+	@Test
+	void tactExtensionWhileSneakingCarvesABallWithoutGaps() {
+		room(true);
+		player().m_146922_(90);
+		player().m_146926_(10);
+		player().m_20260_(true);
+		start(28);
+		run(9, OpeOpeTest::ope); // the sphere's first four radii, 0 to 3
+		player().m_20260_(false);
+		double sx = player().getPersistentData().m_128459_("tact_ext_sx");
+		BlockPos beside = BlockPos.m_274561_(sx + 1, 63, 0.5), diagonal = BlockPos.m_274561_(sx + 2, 62, 0.5);
+		boolean besideCarved = level().m_8055_(beside).m_60795_(), diagonalCarved = level().m_8055_(diagonal).m_60795_();
+		player().getPersistentData().m_128347_("skill", 0);
+		ope();
+		for (int x = -5; x <= 5; x++)
+			for (int y = -5; y <= 5; y++)
+				for (int z = -5; z <= 5; z++)
+					level().m_7731_(beside.m_7918_(x, y, z), beside.m_123342_() + y < 64 ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_(), 3);
+		assertTrue(besideCarved, "one block from the centre");
+		assertTrue(diagonalCarved, "inside radius 3, off the axes");
 	}
 
 	@Test
