@@ -223,6 +223,9 @@ public class OpeOpeTactProcedure {
     // Enhanced Terrain Tear - executed after holding for the charge time
     private static void executeTerrainTear(ServerLevel serverLevel, Player player) {
         // Update target location first to ensure it's positioned on valid terrain
+        player.getPersistentData().m_128473_("tact_target_x");
+        player.getPersistentData().m_128473_("tact_target_y");
+        player.getPersistentData().m_128473_("tact_target_z");
         updateShiftTactTarget(serverLevel, player);
         
         // Get charge level (0-5) for dynamic scaling
@@ -313,7 +316,7 @@ public class OpeOpeTactProcedure {
                         double dist = Math.sqrt(x*x + z*z);
                         if (dist > cageRadius + 0.5) continue;
 
-                        boolean isWall = (Math.abs(x) == cageRadius || Math.abs(z) == cageRadius) && 
+                        boolean isWall = (Math.sqrt((Math.abs(x) + 1) * (Math.abs(x) + 1) + z * z) > cageRadius + 0.5 || Math.sqrt(x * x + (Math.abs(z) + 1) * (Math.abs(z) + 1)) > cageRadius + 0.5) && 
                                          (y > 0 && y < cageRadius * 2);
                         boolean isFloor = (y == 0);
                         boolean isCeiling = (y >= cageRadius * 2 - 1);
@@ -673,7 +676,7 @@ public class OpeOpeTactProcedure {
         int trapRadius = 2 + (chargeLevel / 2);
         
         // 2. Build the cage shell grounded at the target's surface
-        int targetSurfaceY = serverLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)targetPos.f_82479_, (int)targetPos.f_82481_);
+        int targetSurfaceY = serverLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)Math.floor(targetPos.f_82479_), (int)Math.floor(targetPos.f_82481_));
         int floorY = targetSurfaceY + 1;
         Vec3 trapCenter = new Vec3(targetPos.f_82479_, (double)(floorY + trapRadius), targetPos.f_82481_);
         
@@ -687,7 +690,7 @@ public class OpeOpeTactProcedure {
                 if (dist > trapRadius + 0.5) continue; // Circular footprint
                 
                 // 3. Surface height at this specific X,Z
-                int localSurfaceY = serverLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)(trapCenter.f_82479_ + x), (int)(trapCenter.f_82481_ + z));
+                int localSurfaceY = serverLevel.m_6924_(Heightmap.Types.MOTION_BLOCKING, (int)Math.floor(trapCenter.f_82479_ + x), (int)Math.floor(trapCenter.f_82481_ + z));
 
                 for (int y = 0; y <= trapRadius * 2; y++) {
                     // map 0 to trapRadius*2 around the grounded trapCenter
@@ -702,7 +705,7 @@ public class OpeOpeTactProcedure {
                     
                     // If it's a shell position and we have blocks to place
                     if ((isWall || isFloor || isCeiling) && blocksPlaced < blockArray.length) {
-                        BlockPos trapPos = new BlockPos((int)(trapCenter.f_82479_ + x), worldY, (int)(trapCenter.f_82481_ + z));
+                        BlockPos trapPos = new BlockPos((int)Math.floor(trapCenter.f_82479_ + x), worldY, (int)Math.floor(trapCenter.f_82481_ + z));
                         
                         // Only place in air to avoid destroying terrain (EXCEPT FLOOR which must follow ground)
                         if (serverLevel.m_8055_(trapPos).m_60795_() || isFloor) {
@@ -710,7 +713,7 @@ public class OpeOpeTactProcedure {
                             
                             // 4. FLOOR: near the local surface, copy the block found at the surface height
                             if (isFloor && localSurfaceY < worldY + 2) {
-                                BlockState localState = serverLevel.m_8055_(new BlockPos((int)(trapCenter.f_82479_ + x), localSurfaceY, (int)(trapCenter.f_82481_ + z)));
+                                BlockState localState = serverLevel.m_8055_(new BlockPos((int)Math.floor(trapCenter.f_82479_ + x), localSurfaceY, (int)Math.floor(trapCenter.f_82481_ + z)));
                                 if (!localState.m_60795_()) {
                                     selectedBlock = ForgeRegistries.BLOCKS.getKey(localState.m_60734_()).toString();
                                 } else {
