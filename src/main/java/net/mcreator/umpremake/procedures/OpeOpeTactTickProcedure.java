@@ -5,6 +5,7 @@ import java.util.Random;
 
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -246,7 +247,6 @@ public class OpeOpeTactTickProcedure {
                 int offsetX     = Integer.parseInt(parts[0]);
                 int offsetY     = Integer.parseInt(parts[1]);
                 int offsetZ     = Integer.parseInt(parts[2]);
-                String blockType = parts[3];
 
                 // The full list is scanned every tick and filtered to the current layer, so cost
                 // grows with total blocks times layers.
@@ -262,8 +262,8 @@ public class OpeOpeTactTickProcedure {
 
                 }
 
-                // Place block back at its original position
-                placeBlock(serverLevel, groundPos, blockType);
+                // Place block back at its original position, in the state it was lifted with
+                placeBlock(serverLevel, groundPos, BlockStateParser.m_116769_(serverLevel.m_8055_(liftedPos)));
                 serverLevel.m_7731_(liftedPos, Blocks.f_50016_.m_49966_(), 3);
                 blocksDropped++;
 
