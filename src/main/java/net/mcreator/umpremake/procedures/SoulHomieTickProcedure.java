@@ -23,6 +23,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -114,7 +115,7 @@ public class SoulHomieTickProcedure {
 
 		// AI: attack nearest hostile; else follow owner
 		LivingEntity owner = findOwner(world, data);
-		// Re-targets every tick, so the nearest living non-player mob within 12 blocks is always
+		// Re-targets every tick, so the nearest living hostile mob within 12 blocks is always
 		// chosen, even over a current target that is farther away.
 		LivingEntity target = findNearestHostile(entity, owner, 12.0);
 		entity.m_6710_(target);
@@ -423,7 +424,7 @@ public class SoulHomieTickProcedure {
 		Vec3 c = homie.m_20182_();
 		AABB box = new AABB(c, c).m_82400_(range);
 		List<LivingEntity> candidates = homie.m_9236_().m_6443_(LivingEntity.class, box,
-			e -> e != homie && e != owner && !(e instanceof Player)
+			e -> e != homie && e != owner && !(e instanceof Player) && e instanceof Enemy
 				&& !(e instanceof EntityMiniHollowEntity) && !(e instanceof EntityNegativeHollowEntity)
 				&& e.m_6084_());
 		// Ties in squared distance keep the first candidate that the level query returns.

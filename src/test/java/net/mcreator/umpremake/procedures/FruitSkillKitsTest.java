@@ -171,6 +171,18 @@ class FruitSkillKitsTest {
 	}
 
 	@Test
+	void soulHomieLeavesAFarmAnimalAlone() {
+		ItemStack egg = new ItemStack(umpremakeModItems.SOUL_CREATURE_EGG.get());
+		egg.m_41784_().m_128359_("creature_type", "STONE_HOMIE");
+		p.m_21008_(InteractionHand.MAIN_HAND, egg);
+		p.f_8941_.m_6261_(p, TestGame.level(), egg, InteractionHand.MAIN_HAND);
+		TestGame.spawn(EntityType.f_20557_, 0.5, 64, 6.5);
+		TestGame.ticks(2);
+		var homie = TestGame.level().m_6443_(net.mcreator.minepiece.entity.EntityMiniHollowEntity.class, p.m_20191_().m_82400_(10), e -> true).get(0);
+		assertNull(homie.m_5448_(), "no target among the mobs around");
+	}
+
+	@Test
 	void phoenixSkillsReachFartherWithBounty() {
 		fruit(p, MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
 		Monster z = mob(EntityType.f_20501_, 5);
