@@ -288,9 +288,9 @@ public class SoulPocusProcedure {
 					int regenDur   = Math.min(50  + stolen * 20, 300);
 					int absDur     = Math.min(80  + stolen * 20, 300);
 					if (caster != null) {
-						caster.m_7292_(new MobEffectInstance(MobEffects.f_19618_, regenDur, 1, false, true));
+						caster.m_7292_(new MobEffectInstance(MobEffects.f_19605_, regenDur, 1, false, true));
 						caster.m_7292_(new MobEffectInstance(MobEffects.f_19617_, absDur,   1, false, true));
-						caster.m_7292_(new MobEffectInstance(MobEffects.f_19605_, 120,       0, false, true));
+						caster.m_7292_(new MobEffectInstance(MobEffects.f_19618_, 120,       0, false, true));
 					}
 					playSound(world, x, y, z, "entity.elder_guardian.death", (float)(size * 1.5), 0.6f);
 				}
@@ -449,7 +449,7 @@ public class SoulPocusProcedure {
 			ItemStack soul = new ItemStack(umpremakeModItems.SOUL_FRAGMENT.get(), count);
 			CompoundTag tag = soul.m_41784_();
 			tag.m_128359_("source_name", target.m_5446_().getString());
-			tag.m_128359_("source_type", target.m_20078_());
+			tag.m_128359_("source_type", String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(target.m_6095_())));
 			double targetAmp = 0;
 			if (target.m_21023_(MobEffects.f_19600_))
 				targetAmp = target.m_21124_(MobEffects.f_19600_).m_19564_();
