@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.ForgeMod;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -134,9 +135,11 @@ public class StringCloneProcedure {
 				ClipContext.Fluid.NONE,
 				caster));
 
-		// Centers on the hit block even on a miss, where the block at the end of the ray is used;
-		// the spawn point is therefore snapped to block centers.
+		// Centers on the block in front of the hit face, or on a miss on the block at the end of
+		// the ray; the spawn point is therefore snapped to block centers.
 		BlockPos pos = hit.m_82425_();
+		if (hit.m_6662_() == HitResult.Type.BLOCK)
+			pos = pos.m_121945_(hit.m_82434_());
 		return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
 	}
 

@@ -159,6 +159,14 @@ class FruitSkillEntitiesTest {
 	}
 
 	@Test
+	void stringCloneAimedAtTheGroundRisesAboveIt() {
+		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		p.m_146926_(60);
+		cast(25, 1);
+		assertEquals(64.5, all(StringCloneSummonEntity.class).get(0).m_20186_(), 1e-9, "on the ground, not inside it");
+	}
+
+	@Test
 	void webDiscHurtsAndSlowsTheTargetAndFadesAway() {
 		Mob z = setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
 		cast(30, 2);
