@@ -72,16 +72,17 @@ public class WaxWaveProcedure {
     private static boolean isOnCooldown(LivingEntity entity) {
         long lastCast = entity.getPersistentData().m_128454_("WaxWaveLast");
         long currentTime = entity.m_9236_().m_46467_();
-        return (currentTime - lastCast) < 20; // 1 second base cooldown
+        int cooldown = Math.max(20, entity.getPersistentData().m_128451_("WaxWaveCooldown"));
+        return (currentTime - lastCast) < cooldown; // 1 second base cooldown
     }
 
     /**
-     * Only the cast time is stored here. The readiness check is the 20-tick window in
+     * The cast time and the cooldown length are stored here. The readiness check is in
      * isOnCooldown.
      */
     private static void setCooldown(LivingEntity entity, int ticks) {
         entity.getPersistentData().m_128356_("WaxWaveLast", entity.m_9236_().m_46467_());
-        entity.getPersistentData().m_128473_("WaxWaveCooldown");
+        entity.getPersistentData().m_128405_("WaxWaveCooldown", ticks);
     }
 
     /**

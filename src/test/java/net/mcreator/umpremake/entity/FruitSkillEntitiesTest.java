@@ -189,6 +189,16 @@ class FruitSkillEntitiesTest {
 	}
 
 	@Test
+	void waxWaveWaitsOutItsCooldownBeforeTheNextCast() {
+		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		cast(21, 50);
+		assertTrue(all(WaxWaveEntity.class).isEmpty(), "the first wave is over");
+		cast(21, 1);
+		assertTrue(all(WaxWaveEntity.class).isEmpty(), "no second wave within the 6-second cooldown");
+		cast(0, 70);
+	}
+
+	@Test
 	void candleServiceSetBuildsAWaxCakeAndTrapsTheTarget() {
 		Mob z = setup(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
 		cast(23, 60);
