@@ -169,14 +169,15 @@ public class ZushiBlackHolePullProcedure {
 
                 BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
 
-                // Scan downward from the build limit for the topmost block with air above it
+                // Scan downward from the build limit for the topmost block with air or a non-solid,
+                // non-liquid block above it
                 for (int y = world.m_151558_() - 1; y > world.m_141937_(); y--) {
                     cursor.m_122178_(center.m_123341_() + x, y, center.m_123343_() + z);
                     BlockState current = world.m_8055_(cursor);
                     BlockState above = world.m_8055_(cursor.m_7494_());
 
                     if (!current.m_60795_() && !current.m_278721_()) {
-                        if (current.m_60815_() && above.m_60795_()) {
+                        if (current.m_60815_() && (above.m_60795_() || (!above.m_60815_() && !above.m_278721_()))) {
                             // The noise threshold drops towards the centre, so more blocks are taken there
                             Vec3 noisePos = new Vec3(cursor.m_123341_() * 0.08, cursor.m_123342_() * 0.08, cursor.m_123343_() * 0.08);
                             double noiseValue = noise.getCrackNoise(noisePos);
