@@ -135,9 +135,9 @@ public class MarinefordPlacer {
                 int h = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, s[0], s[1]);
                 // Any sample whose surface rises above sea level rejects the spot.
                 if (h > SEA_LEVEL) return false;
-                // A sample without water at sea level still passes if its surface is at most 61,
+                // A sample without water just below sea level still passes if its surface is at most 61,
                 // two below sea level.
-                if (!level.m_8055_(new BlockPos(s[0], SEA_LEVEL, s[1])).m_60819_().m_205070_(FluidTags.f_13131_) && h > SEA_LEVEL - 2)
+                if (!level.m_8055_(new BlockPos(s[0], SEA_LEVEL - 1, s[1])).m_60819_().m_205070_(FluidTags.f_13131_) && h > SEA_LEVEL - 2)
                     return false;
             }
             return true;
