@@ -281,12 +281,16 @@ public class WarlordCeremony {
 		try {
 			// This scans every loaded Overworld entity. Mobs in unloaded chunks are not removed
 			// here. Each entity is guarded on its own, so one bad entity does not stop the rest.
+			List<Entity> doomed = new ArrayList<>();
 			for (Entity e : over.m_8583_()) {
 				try {
 					// Only mobs whose tag parses to this owner's UUID are discarded. An untagged
 					// mob or one with an unparsable tag yields null and is kept.
-					if (owner.equals(ceremonyOwner(e))) e.m_146870_();
+					if (owner.equals(ceremonyOwner(e))) doomed.add(e);
 				} catch (Exception ignored) {}
+			}
+			for (Entity e : doomed) {
+				try { e.m_146870_(); } catch (Exception ignored) {}
 			}
 		} catch (Exception ignored) {}
 	}
