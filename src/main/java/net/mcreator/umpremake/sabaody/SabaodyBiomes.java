@@ -62,6 +62,7 @@ public final class SabaodyBiomes {
 
     /** Record a registry access from any lifecycle hook that has one. */
     public static void capture(RegistryAccess access) {
+        if (access != null && access != captured) HOLDER.bind(null);
         captured = access;
         bindFrom(access);
     }
