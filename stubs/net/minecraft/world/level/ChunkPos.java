@@ -26,6 +26,10 @@ public class ChunkPos {
         return l.stream();
     }
 
+    public static long m_45589_(int x, int z) {
+        return x & 4294967295L | (z & 4294967295L) << 32;
+    }
+
     public int m_45604_() {
         return f_45578_ << 4;
     }

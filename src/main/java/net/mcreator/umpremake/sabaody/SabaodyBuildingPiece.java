@@ -110,8 +110,7 @@ public class SabaodyBuildingPiece extends StructurePiece {
                 break;
             case "sabaody_city":
                 SabaodyBuildings.city(level, level.m_6018_().m_215082_(), rnd, box, t, cx, cz);
-                // City chunk coordinates of the centre decide which single chunk spawns the
-                // civilians.
+                // Each civilian spawns in the chunk that holds its position.
                 populateCity(level, rnd, cx >> 4, cz >> 4, chunkPos);
                 break;
             case "sabaody_park":
@@ -130,9 +129,9 @@ public class SabaodyBuildingPiece extends StructurePiece {
     }
 
     private void populateCity(WorldGenLevel level, RandomSource rnd, int homeChunkX, int homeChunkZ, ChunkPos chunkPos) {
-        // Runs only in the chunk holding the city centre, so the 24 civilians spawn once rather
-        // than once per overlapped chunk.
-        if (chunkPos.f_45578_ != homeChunkX || chunkPos.f_45579_ != homeChunkZ) return;
+        // Every overlapped chunk draws the same 24 positions from a random seeded by the world and
+        // the city centre, and spawns only those inside itself, so each civilian spawns once.
+        RandomSource spots = RandomSource.m_216335_(level.m_7328_() ^ ChunkPos.m_45589_(cx, cz));
 
         ServerLevel server = level.m_6018_();
         for (int i = 0; i < 24; i++) {
@@ -143,18 +142,19 @@ public class SabaodyBuildingPiece extends StructurePiece {
             // civilians each.
             switch (i % 3) {
                 case 0 -> {
-                    x = cx - 2 + rnd.m_188503_(4);
-                    z = cz - 98 + rnd.m_188503_(196);
+                    x = cx - 2 + spots.m_188503_(4);
+                    z = cz - 98 + spots.m_188503_(196);
                 }
                 case 1 -> {
-                    x = cx - 110 + rnd.m_188503_(220);
-                    z = cz + 16 + rnd.m_188503_(4);
+                    x = cx - 110 + spots.m_188503_(220);
+                    z = cz + 16 + spots.m_188503_(4);
                 }
                 default -> {
-                    x = cx - 14 + rnd.m_188503_(29);
-                    z = cz - 4 + rnd.m_188503_(17);
+                    x = cx - 14 + spots.m_188503_(29);
+                    z = cz - 4 + spots.m_188503_(17);
                 }
             }
+            if ((x >> 4) != chunkPos.f_45578_ || (z >> 4) != chunkPos.f_45579_) continue;
             int y = level.m_6924_(Heightmap.Types.WORLD_SURFACE_WG, x, z) + 1;
             // Skips spots within two blocks of the build limit, where a civilian would not fit.
             if (y >= level.m_151558_() - 2) continue;

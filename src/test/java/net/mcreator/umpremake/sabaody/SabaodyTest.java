@@ -71,22 +71,24 @@ class SabaodyTest {
 	}
 
 	@Test
-	void cityPieceBringsItsCiviliansInTheCentreChunkOnly() {
+	void cityPieceBringsEachCivilianInTheChunkThatHoldsIt() {
 		int cx = 40008, cz = 40008, gy = 64;
 		SabaodyBuildingPiece city = new SabaodyBuildingPiece("sabaody_city", cx, cz, gy, gy, 1L);
-		ChunkPos side = new ChunkPos((cx >> 4) + 1, cz >> 4);
-		int before = count();
-		city.m_213694_(TestGame.level(), null, null, RandomSource.m_216335_(1), box(side), side, new BlockPos(cx, gy, cz));
-		assertEquals(before, count());
-		ChunkPos home = new ChunkPos(cx >> 4, cz >> 4);
-		city.m_213694_(TestGame.level(), null, null, RandomSource.m_216335_(1), box(home), home, new BlockPos(cx, gy, cz));
-		assertEquals(before + 24, count());
+		int before = count(null);
+		for (int x = (cx - 112) >> 4; x <= (cx + 112) >> 4; x++)
+			for (int z = (cz - 100) >> 4; z <= (cz + 100) >> 4; z++) {
+				ChunkPos chunk = new ChunkPos(x, z);
+				int had = count(null);
+				city.m_213694_(TestGame.level(), null, null, RandomSource.m_216335_(1), box(chunk), chunk, new BlockPos(cx, gy, cz));
+				assertEquals(count(null) - had, count(chunk), "civilians brought by " + chunk + " stand in it");
+			}
+		assertEquals(before + 24, count(null));
 	}
 
-	static int count() {
+	static int count(ChunkPos in) {
 		int n = 0;
 		for (var e : TestGame.level().m_8583_())
-			if (e instanceof SabaodyCivilianEntity)
+			if (e instanceof SabaodyCivilianEntity && (in == null || e.m_146903_() >> 4 == in.f_45578_ && e.m_146907_() >> 4 == in.f_45579_))
 				n++;
 		return n;
 	}
