@@ -466,6 +466,7 @@ final class SabaodyBuildings {
         flatten(level, bb, cx, cz, 112, 100, t.gy);
         // two towns on opposite corners
         town(level, bb, t, cx - 55, cz - 62);
+        path(level, bb, t, cx - 72, cz + 72, cx + 40, cz + 74);
         town(level, bb, t, cx + 48, cz + 52);
         // west quarter: mansion and two inns
         house(level, bb, t, cx - 108, cz - 30, 25, 19, 9, bricks(), 2, false);
@@ -484,7 +485,8 @@ final class SabaodyBuildings {
         lampPost(level, bb, t, cx + 81, cz - 77);
         sphere(level, bb, cx + 45, t.gy + 3, cz - 44, 3, bubble());
         sphere(level, bb, cx + 79, t.gy + 3, cz - 44, 3, bubble());
-        path(level, bb, t, cx + 60, cz - 44, cx + 64, cz - 30);
+        path(level, bb, t, cx + 60, cz - 44, cx + 64, cz - 31);
+        path(level, bb, t, cx - 2, cz - 98, cx + 1, cz + 98);
         // central square with a bubble-shelled lamp post
         path(level, bb, t, cx - 14, cz - 4, cx + 14, cz + 12);
         int nY = t.gy;
@@ -500,9 +502,7 @@ final class SabaodyBuildings {
         // Houses at z cz+76 with their doors on the north side, facing the lane at cz+72..cz+74.
         for (int i = 0; i < boats.length; i++)
             house(level, bb, t, cx + boats[i], cz + 76, 8, 7, 4, i % 2 == 0 ? planks() : bricks(), 0, true);
-        path(level, bb, t, cx - 72, cz + 72, cx + 40, cz + 74);
         // main roads: north-south spine and east-west avenue, lamp posts every 12 blocks
-        path(level, bb, t, cx - 2, cz - 98, cx + 1, cz + 98);
         path(level, bb, t, cx - 110, cz + 16, cx + 110, cz + 19);
         // Lamp posts on both edges of the avenue and the spine, one block outside the road.
         for (int x = cx - 108; x <= cx + 108; x += 12) {
