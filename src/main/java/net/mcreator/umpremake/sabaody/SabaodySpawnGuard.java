@@ -34,13 +34,18 @@ public class SabaodySpawnGuard {
 			EntityType.f_20517_
 	);
 	private int removed;
+	/** Marks mobs whose spawn the spawn handler let through. */
+	private static final String ALLOWED_TAG = "umpremake.sabaody_allowed";
 	@SubscribeEvent
 	public void onFinalizeSpawn(MobSpawnEvent.FinalizeSpawn event) {
 		// Egg, command, bucket and breeding spawns pass even inside the island's bounds.
 		if (!blocked(event.getEntity())) return;
 		MobSpawnType reason = event.getSpawnType();
 		if (reason == MobSpawnType.SPAWN_EGG || reason == MobSpawnType.COMMAND
-				|| reason == MobSpawnType.BUCKET || reason == MobSpawnType.BREEDING) return;
+				|| reason == MobSpawnType.BUCKET || reason == MobSpawnType.BREEDING) {
+			event.getEntity().getPersistentData().m_128379_(ALLOWED_TAG, true);
+			return;
+		}
 		event.setSpawnCancelled(true);
 	}
 	/** Removes blocked mobs as they join a server level. */
@@ -49,8 +54,9 @@ public class SabaodySpawnGuard {
 		// Skips client levels; only the server removes mobs.
 		if (event.getLevel().m_5776_()) return;
 		if (!blocked(event.getEntity())) return;
-		// Cancelling the join covers mobs that skip the spawn event, but it also drops egg- or
-		// command-spawned mobs that the spawn handler let through.
+		if (event.getEntity().getPersistentData().m_128471_(ALLOWED_TAG)) return;
+		// Cancelling the join covers mobs that skip the spawn event; mobs that the spawn handler
+		// let through carry a tag and are kept.
 		event.setCanceled(true);
 		if (++removed != 1 && removed % 50 == 0) {}
 	}

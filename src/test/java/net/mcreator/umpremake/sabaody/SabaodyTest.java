@@ -165,6 +165,14 @@ class SabaodyTest {
 		homePig.m_146870_();
 	}
 
+	@Test
+	void eggSpawnedPigStaysOnTheIslandOutsideTheSabaodyBiome() {
+		var pig = EntityType.f_20510_.m_262496_(TestGame.level(), new BlockPos(island.centerX - 64, 80, island.centerZ),
+				net.minecraft.world.entity.MobSpawnType.SPAWN_EGG);
+		assertNotNull(TestGame.level().m_8791_(pig.m_20148_()), "the egg's pig is kept");
+		pig.m_146870_();
+	}
+
 	static SabaodyCivilianEntity civilian(double x, double z) {
 		SabaodyCivilianEntity civ = umpremakeModEntities.SABAODY_CIVILIAN.get().m_20615_(TestGame.level());
 		civ.m_6027_(x, 64, z);
