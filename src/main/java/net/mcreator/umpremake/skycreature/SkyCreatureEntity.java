@@ -436,7 +436,8 @@ public class SkyCreatureEntity extends PathfinderMob implements GeoEntity {
         AABB box = new AABB(mouth, mouth).m_82400_(Math.max(1.5, kind.biteRange * 0.7));
         for (LivingEntity e : m_9236_().m_6443_(LivingEntity.class, box, t ->
                 t != this && t.m_6084_() && !(t instanceof SkyCreatureEntity)
-                && (!m_20160_() || !(t instanceof Player)))) {
+                && (!m_20160_() || !(t instanceof Player))
+                && !(t instanceof Player p && isOwnedBy(p)))) {
             if (m_7327_(e)) {
                 e.m_5997_(dir.f_82479_ * 0.9, 0.4, dir.f_82481_ * 0.9);
                 if (kind.lightning && m_9236_() instanceof ServerLevel sl && f_19796_.m_188501_() < 0.4F) {
@@ -634,7 +635,6 @@ public class SkyCreatureEntity extends PathfinderMob implements GeoEntity {
     /** Tamed idling: follow the owner beyond ~3.5 blocks, hovering above them; teleport beyond 64 blocks. */
     static class FollowTamerGoal extends Goal {
         private final SkyCreatureEntity mob;
-        private int recalc;
 
         FollowTamerGoal(SkyCreatureEntity mob) {
             this.mob = mob;
@@ -665,10 +665,8 @@ public class SkyCreatureEntity extends PathfinderMob implements GeoEntity {
                         o.m_20189_() + mob.f_19796_.m_188503_(5) - 2.0, mob.m_146908_(), mob.m_146909_());
                 return;
             }
-            // recalc starts at 0, so the first tick steers at once. After that it retargets every
-            // 10 ticks, 6 blocks above the owner.
-            if (--recalc > 0) return;
-            recalc = 10;
+            // It steers every tick toward a point 6 blocks above the owner, because FlyControl
+            // thrusts only on ticks where a wanted position was set.
             mob.m_21566_().m_6849_(o.m_20185_(), o.m_20186_() + 6.0, o.m_20189_(), 1.1);
         }
     }
