@@ -116,7 +116,7 @@ public final class GrandLineTrial {
 		} else {
 			buildMarineArena(level, center);
 		}
-		player.m_8999_(level, center.m_123341_() + 0.5D, GROUND_Y + 1.0D, center.m_123343_() + 0.5D, player.m_146908_(), player.m_146909_());
+		player.m_8999_(level, center.m_123341_() + 0.5D, faction == Faction.PIRATE ? GROUND_Y + 7.0D : GROUND_Y + 1.0D, center.m_123343_() + 0.5D, player.m_146908_(), player.m_146909_());
 		// The wave counter starts at 0, so the first wave is wave 0. It has 6 mobs and a scale
 		// multiplier of 1 + (-1 * 0.12) = 0.88.
 		Run run = new Run(level, center, faction, player.m_20148_());

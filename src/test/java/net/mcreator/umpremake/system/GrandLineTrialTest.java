@@ -61,6 +61,15 @@ class GrandLineTrialTest {
 	}
 
 	@Test
+	@Order(4)
+	void pirateTrialPutsThePlayerOnTopOfTheCentralMound() {
+		ServerPlayer p = use(new ItemStack(umpremakeModItems.PIRATE_CHALLENGE.get()));
+		assertTrue(TestGame.messages().contains("Pirate trial arena created."));
+		assertTrue(TestGame.level().m_8055_(p.m_20183_()).m_60795_(), "feet in air");
+		assertFalse(TestGame.level().m_8055_(p.m_20183_().m_7495_()).m_60795_(), "standing on the mound");
+	}
+
+	@Test
 	@Order(1)
 	void theTrialGameRuleTurnsItOff() {
 		assertEquals(1, TestGame.command("gamerule umpremake_challengeArenaEnabled false"));
