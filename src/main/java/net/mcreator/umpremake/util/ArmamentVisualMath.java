@@ -34,9 +34,9 @@ public final class ArmamentVisualMath {
 
     /** ✶ shorthand — send one particle at world coords with a motion vector and speed. */
     private static void put(ServerLevel level, SimpleParticleType type, double x, double y, double z, double dx, double dy, double dz, double speed) {
-        // Sends exactly one particle per call (count 1), so the motion vector and speed apply to
-        // that single particle.
-        level.m_8767_(type, x, y, z, 1, dx, dy, dz, speed);
+        // Sends exactly one particle per call (count 0), so the vector is that particle's motion
+        // direction, scaled by speed.
+        level.m_8767_(type, x, y, z, 0, dx, dy, dz, speed);
     }
 
     // ══════════════════════════════════════════════════════════════════════════════════════
