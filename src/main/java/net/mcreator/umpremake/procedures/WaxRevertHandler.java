@@ -53,11 +53,13 @@ public class WaxRevertHandler {
         while (it.hasNext()) {
             Map.Entry<BlockPos, Entry> e = it.next();
             Entry v = e.getValue();
-            // Entries in unloaded chunks are dropped without reverting, so the wax stays there.
-            if (v.level == null || !v.level.m_46805_(v.pos)) {
+            // Entries in unloaded chunks are kept and reverted once the chunk is loaded again.
+            if (v.level == null) {
                 it.remove();
                 continue;
             }
+            if (!v.level.m_46805_(v.pos))
+                continue;
             long now = v.level.m_46467_();
             if (now < v.expireTick)
                 continue;

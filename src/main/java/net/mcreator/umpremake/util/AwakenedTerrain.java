@@ -163,11 +163,11 @@ public final class AwakenedTerrain {
 
     private static void revertNow(BlockPos pos) {
         // The entry is removed before any checks, so it is dropped even if the restore is skipped
-        // below.
+        // below, except in an unloaded chunk.
         Entry e = PENDING.remove(pos);
         if (e == null || e.level == null) return;
-        // If the chunk is not loaded, the entry is dropped and the block stays converted.
-        if (!e.level.m_46805_(e.pos)) return;
+        // If the chunk is not loaded, the entry is put back so revertDue restores it once loaded.
+        if (!e.level.m_46805_(e.pos)) { PENDING.put(pos, e); return; }
         // Only restore if it's still the awakened block (player may have broken/replaced it).
         if (e.level.m_8055_(e.pos).m_60734_() == e.original.m_60734_()) return;
         Block cur = e.level.m_8055_(e.pos).m_60734_();
@@ -178,7 +178,7 @@ public final class AwakenedTerrain {
         }
     }
 
-    /** Restores entries whose lifetime elapsed; entries in unloaded chunks are dropped without restoring.
+    /** Restores entries whose lifetime elapsed; entries in unloaded chunks wait until the chunk is loaded again.
      *  Every 200 player ticks empty owner sets are cleared. */
     private static void revertDue(ServerPlayer player) {
         // This pass scans every player's entries, so any ticking player drains the shared map for
@@ -188,9 +188,9 @@ public final class AwakenedTerrain {
         while (it.hasNext()) {
             Map.Entry<BlockPos, Entry> en = it.next();
             Entry v = en.getValue();
-            // Entries in unloaded chunks are removed without restoring, so those blocks stay
-            // converted for good.
-            if (v.level == null || !v.level.m_46805_(v.pos)) { it.remove(); continue; }
+            // Entries in unloaded chunks are kept and restored once the chunk is loaded again.
+            if (v.level == null) { it.remove(); continue; }
+            if (!v.level.m_46805_(v.pos)) continue;
             if (v.level.m_46467_() < v.expireTick) continue; // still lingering in the world
             // Lifetime elapsed: restore the original if the awakened block is still there.
             Block cur = v.level.m_8055_(v.pos).m_60734_();
