@@ -300,10 +300,10 @@ public final class AwakeningEffects {
 				if (dx * dx + dz * dz > radius * radius)
 					continue;
 				int x = Mth.m_14107_(center.f_82479_) + dx, z = Mth.m_14107_(center.f_82481_) + dz;
+				int top = level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - 1;
 				for (int d = 0; d <= 1 && broken < cap; d++) {
-					// The surface height is re-read after the first break, so d = 1 reads the new
-					// surface minus one.
-					int y = level.m_6924_(Heightmap.Types.WORLD_SURFACE, x, z) - d;
+					// The surface block is read before any break, so d = 1 is the block below it.
+					int y = top - d;
 					m.m_122178_(x, y, z);
 					BlockState st = level.m_8055_(m);
 					if (st.m_60795_() || st.m_60734_() == Blocks.f_50752_)
