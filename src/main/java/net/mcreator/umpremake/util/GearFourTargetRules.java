@@ -68,8 +68,8 @@ public final class GearFourTargetRules {
         // Desperation lifts both floors, so a weak or nearly beaten foe is still fought when IMU
         // is low.
         if (threat < MIN_THREAT && !desperate) return Verdict.NO;
-        // This floor compares the target's max health, not its current health.
-        if (target.m_21233_() < MIN_HEALTH && !desperate) return Verdict.NO;
+        // This floor compares the target's current health, not its max health.
+        if (target.m_21223_() < MIN_HEALTH && !desperate) return Verdict.NO;
         final double own = power(imu);
         // Escalation implies worthwhile, so the verdict never has escalate true with worthwhile
         // false.
