@@ -311,7 +311,7 @@ public final class ImuCombat {
 		BlockPos.MutableBlockPos m = new BlockPos.MutableBlockPos();
 		for (int dx = -ri; dx <= ri; dx++)
 			for (int dy = -ri; dy <= ri; dy++)
-				for (int dz = 0; dz <= ri; dz++) {
+				for (int dz = -ri; dz <= ri; dz++) {
 					m.m_122178_(o.m_123341_() + dx, o.m_123342_() + dy, o.m_123343_() + dz);
 					double bx = m.m_123341_() + 0.5 - origin.f_82479_;
 					double bz = m.m_123343_() + 0.5 - origin.f_82481_;
