@@ -65,6 +65,7 @@ public final class ImuWings {
 			return;
 		// Duration -1 makes the effect infinite; the amplifier carries the mode ordinal, which
 		// renderers read back.
+		e.m_21195_(EFFECT);
 		e.m_7292_(new MobEffectInstance(EFFECT, -1, mode.ordinal(), false, false, false));
 		if (e instanceof UmpImuEntity npc)
 			npc.setWingsMode(mode.ordinal());
