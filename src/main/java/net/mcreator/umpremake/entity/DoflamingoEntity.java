@@ -152,7 +152,7 @@ public class DoflamingoEntity extends Monster implements GeoEntity {
             // Example: with a bounding width of 0.6 × 1.524 ≈ 0.914 and a target width of 0.6, the
             // reach is 0.914² + 0.6 + 1.5 ≈ 2.94 squared blocks.
             double dist = (double)(this.f_25540_.m_20205_() * this.f_25540_.m_20205_() + entity.m_20205_());
-            return dist + (double)1.5F;
+            return dist + 1.5;
          }
       });
       this.f_21346_.m_25352_(2, new HurtByTargetGoal(this, new Class[0]));
@@ -166,7 +166,7 @@ public class DoflamingoEntity extends Monster implements GeoEntity {
             return !(t instanceof DoflamingoEntity);
          }
       });
-      this.f_21345_.m_25352_(5, new RandomStrollGoal(this, (double)1.0F) {
+      this.f_21345_.m_25352_(5, new RandomStrollGoal(this, 1.0) {
          public boolean m_8036_() {
             // Wandering is suppressed while a target exists.
             return super.m_8036_() && this.f_25725_.m_5448_() == null;
@@ -177,7 +177,7 @@ public class DoflamingoEntity extends Monster implements GeoEntity {
    }
 
    public static AttributeSupplier.Builder createAttributes() {
-      return Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22276_, (double)350.0F).m_22268_(Attributes.f_22284_, (double)20.0F).m_22268_(Attributes.f_22285_, (double)1.0F).m_22268_(Attributes.f_22281_, (double)16.0F).m_22268_(Attributes.f_22278_, 0.5).m_22268_(Attributes.f_22282_, (double)0.5F).m_22268_(Attributes.f_22277_, (double)64.0F);
+      return Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22276_, 350.0).m_22268_(Attributes.f_22284_, 20.0).m_22268_(Attributes.f_22285_, 1.0).m_22268_(Attributes.f_22281_, 16.0).m_22268_(Attributes.f_22278_, 0.5).m_22268_(Attributes.f_22282_, 0.5).m_22268_(Attributes.f_22277_, 64.0);
    }
 
    public MobType m_6336_() {

@@ -97,29 +97,29 @@ public class WaxChampionEntity extends Mob {
       BlockState glassState = Blocks.f_50058_.m_49966_();
       CompoundTag bodyTag = new CompoundTag();
       ListTag list = new ListTag();
-      add(list, baseWax, (double)-0.5F, (double)0.0F, (double)0.0F);
-      add(list, baseWax, (double)0.5F, (double)0.0F, (double)0.0F);
-      add(list, baseWax, (double)-0.5F, (double)1.0F, (double)0.0F);
-      add(list, baseWax, (double)0.5F, (double)1.0F, (double)0.0F);
+      add(list, baseWax, -0.5, 0.0, 0.0);
+      add(list, baseWax, 0.5, 0.0, 0.0);
+      add(list, baseWax, -0.5, 1.0, 0.0);
+      add(list, baseWax, 0.5, 1.0, 0.0);
 
       for(int x = 0; x < 2; ++x) {
          for(int dx = -1; dx <= 1; ++dx) {
-            add(list, baseWax, (double)dx, (double)2.0F + (double)x, (double)0.0F);
+            add(list, baseWax, (double)dx, 2.0 + (double)x, 0.0);
          }
       }
 
-      add(list, baseWax, (double)-1.0F, (double)4.0F, (double)0.0F);
-      add(list, baseWax, (double)0.0F, (double)4.0F, (double)0.0F);
-      add(list, baseWax, (double)1.0F, (double)4.0F, (double)0.0F);
-      add(list, baseWax, (double)-2.0F, (double)2.0F, (double)0.0F);
-      add(list, baseWax, (double)-2.0F, (double)3.0F, (double)0.0F);
-      add(list, baseWax, (double)2.0F, (double)2.0F, (double)0.0F);
-      add(list, baseWax, (double)2.0F, (double)3.0F, (double)0.0F);
-      add(list, baseWax, (double)0.0F, (double)5.0F, (double)0.0F);
-      add(list, glassState, (double)-0.5F, (double)5.0F, -0.3);
-      add(list, glassState, (double)0.5F, (double)5.0F, -0.3);
-      add(list, baseWax, (double)0.0F, (double)5.0F, -0.6);
-      add(list, baseWax, (double)0.0F, (double)6.0F, (double)0.0F);
+      add(list, baseWax, -1.0, 4.0, 0.0);
+      add(list, baseWax, 0.0, 4.0, 0.0);
+      add(list, baseWax, 1.0, 4.0, 0.0);
+      add(list, baseWax, -2.0, 2.0, 0.0);
+      add(list, baseWax, -2.0, 3.0, 0.0);
+      add(list, baseWax, 2.0, 2.0, 0.0);
+      add(list, baseWax, 2.0, 3.0, 0.0);
+      add(list, baseWax, 0.0, 5.0, 0.0);
+      add(list, glassState, -0.5, 5.0, -0.3);
+      add(list, glassState, 0.5, 5.0, -0.3);
+      add(list, baseWax, 0.0, 5.0, -0.6);
+      add(list, baseWax, 0.0, 6.0, 0.0);
       bodyTag.m_128365_("blocks", list);
       // Setting a new tag replaces the whole body at once, so the change reaches clients as a
       // single synced update.
@@ -183,20 +183,20 @@ public class WaxChampionEntity extends Mob {
             // The first block seeds the bounds. Starting from 0 would wrongly include the entity
             // origin in the box.
             if (first) {
-               minX = b.ox - (double)0.5F;
-               minY = b.oy - (double)0.5F;
-               minZ = b.oz - (double)0.5F;
-               maxX = b.ox + (double)0.5F;
-               maxY = b.oy + (double)0.5F;
-               maxZ = b.oz + (double)0.5F;
+               minX = b.ox - 0.5;
+               minY = b.oy - 0.5;
+               minZ = b.oz - 0.5;
+               maxX = b.ox + 0.5;
+               maxY = b.oy + 0.5;
+               maxZ = b.oz + 0.5;
                first = false;
             } else {
-               minX = Math.min(minX, b.ox - (double)0.5F);
-               minY = Math.min(minY, b.oy - (double)0.5F);
-               minZ = Math.min(minZ, b.oz - (double)0.5F);
-               maxX = Math.max(maxX, b.ox + (double)0.5F);
-               maxY = Math.max(maxY, b.oy + (double)0.5F);
-               maxZ = Math.max(maxZ, b.oz + (double)0.5F);
+               minX = Math.min(minX, b.ox - 0.5);
+               minY = Math.min(minY, b.oy - 0.5);
+               minZ = Math.min(minZ, b.oz - 0.5);
+               maxX = Math.max(maxX, b.ox + 0.5);
+               maxY = Math.max(maxY, b.oy + 0.5);
+               maxZ = Math.max(maxZ, b.oz + 0.5);
             }
          }
 
@@ -232,7 +232,7 @@ public class WaxChampionEntity extends Mob {
    }
 
    public double m_6048_() {
-      return (double)0.0F;
+      return 0.0;
    }
 
    public void m_7334_(Entity pushedEntity) {

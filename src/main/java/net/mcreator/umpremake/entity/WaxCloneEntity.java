@@ -49,7 +49,7 @@ public class WaxCloneEntity extends Mob {
    }
 
    public static AttributeSupplier.Builder createAttributes() {
-      return m_21552_().m_22268_(Attributes.f_22276_, (double)1.0F).m_22268_(Attributes.f_22279_, (double)0.0F);
+      return m_21552_().m_22268_(Attributes.f_22276_, 1.0).m_22268_(Attributes.f_22279_, 0.0);
    }
 
    protected void m_8097_() {
@@ -139,7 +139,7 @@ public class WaxCloneEntity extends Mob {
          ++this.shatterTicks;
          // The fade is quadratic: alpha = 1 - (ticks/18)². At tick 9 alpha is 0.75, and at 18 it
          // is 0 and the clone is discarded.
-         float t = Math.min((float)1.0F, (float)this.shatterTicks / 18.0F);
+         float t = Math.min(1.0F, (float)this.shatterTicks / 18.0F);
          this.alpha = 1.0F - t * t;
          if (this.shatterTicks >= 18) {
             this.m_146870_();
@@ -161,7 +161,7 @@ public class WaxCloneEntity extends Mob {
    }
 
    public double m_6048_() {
-      return (double)0.0F;
+      return 0.0;
    }
 
    public void m_7334_(Entity pushedEntity) {

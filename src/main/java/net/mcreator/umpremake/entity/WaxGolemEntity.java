@@ -70,7 +70,7 @@ public class WaxGolemEntity extends PathfinderMob {
    }
 
    public static AttributeSupplier.Builder createAttributes() {
-      return m_21552_().m_22268_(Attributes.f_22276_, 60.0).m_22268_(Attributes.f_22279_, 0.24).m_22268_(Attributes.f_22281_, 8.0).m_22268_(Attributes.f_22278_, 0.85).m_22268_(Attributes.f_22284_, 6.0).m_22268_(Attributes.f_22277_, (double)24.0F).m_22268_(Attributes.f_22282_, 1.2);
+      return m_21552_().m_22268_(Attributes.f_22276_, 60.0).m_22268_(Attributes.f_22279_, 0.24).m_22268_(Attributes.f_22281_, 8.0).m_22268_(Attributes.f_22278_, 0.85).m_22268_(Attributes.f_22284_, 6.0).m_22268_(Attributes.f_22277_, 24.0).m_22268_(Attributes.f_22282_, 1.2);
    }
 
    protected void m_8099_() {
@@ -116,7 +116,7 @@ public class WaxGolemEntity extends PathfinderMob {
                ServerLevel sl = (ServerLevel)this.m_9236_();
                // An ambient particle appears every 4th tick, which is 5 per second.
                if (this.lifetimeCounter % 4 == 0) {
-                  sl.m_8767_(ParticleTypes.f_123780_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() + 0.2, this.m_20189_(), 1, 0.12, 0.06, 0.12, (double)0.0F);
+                  sl.m_8767_(ParticleTypes.f_123780_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() + 0.2, this.m_20189_(), 1, 0.12, 0.06, 0.12, 0.0);
                }
             }
          }
@@ -133,7 +133,7 @@ public class WaxGolemEntity extends PathfinderMob {
       if (hit) {
          if (this.m_9236_() instanceof ServerLevel) {
             ServerLevel sl = (ServerLevel)this.m_9236_();
-            sl.m_8767_(ParticleTypes.f_123797_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() * (double)0.5F, this.m_20189_(), 4, 0.25, 0.4, 0.25, 0.12);
+            sl.m_8767_(ParticleTypes.f_123797_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() * 0.5, this.m_20189_(), 4, 0.25, 0.4, 0.25, 0.12);
          }
 
          // bodyShakeTicks counts down by one per server tick. Hits set it to 6, and being within 3
@@ -215,8 +215,8 @@ public class WaxGolemEntity extends PathfinderMob {
    private void shatter() {
       if (this.m_9236_() instanceof ServerLevel) {
          ServerLevel sl = (ServerLevel)this.m_9236_();
-         sl.m_8767_(ParticleTypes.f_123780_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() * (double)0.5F, this.m_20189_(), 30, 0.6, 0.7, 0.6, 0.06);
-         sl.m_8767_(ParticleTypes.f_175828_, this.m_20185_(), this.m_20186_() + (double)1.0F, this.m_20189_(), 12, (double)0.5F, 0.4, (double)0.5F, (double)0.0F);
+         sl.m_8767_(ParticleTypes.f_123780_, this.m_20185_(), this.m_20186_() + (double)this.m_20206_() * 0.5, this.m_20189_(), 30, 0.6, 0.7, 0.6, 0.06);
+         sl.m_8767_(ParticleTypes.f_175828_, this.m_20185_(), this.m_20186_() + 1.0, this.m_20189_(), 12, 0.5, 0.4, 0.5, 0.0);
          sl.m_5594_((Player)null, this.m_20183_(), SoundEvents.f_12389_, SoundSource.NEUTRAL, 0.9F, 0.7F);
       }
 

@@ -62,7 +62,7 @@ public class RakiRouletteTickHandler {
 			PacketHandler.sendToAll(new RakiRoulettePacket(player.m_20148_(), index, true, -1));
 
 			// Click sound with rising pitch as we approach the final tick.
-			float pitch = 0.8f + (1f - (float) remaining / (float) 70) * 0.8f;
+			float pitch = 0.8f + (1f - (float) remaining / 70f) * 0.8f;
 			// Pitch runs from 0.8 at 70 remaining to 1.6 at 0; a spin longer than 70 gives a pitch
 			// below 0.8.
 			serverLevel.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),

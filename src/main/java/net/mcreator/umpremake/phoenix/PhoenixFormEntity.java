@@ -109,7 +109,7 @@ public class PhoenixFormEntity extends Entity implements GeoEntity {
 	public boolean m_6783_(double d) {
 		// The argument is a squared distance: 256 * 64 * 4 = 65536 = 256², so the body renders up
 		// to 256 blocks away.
-		return d < (double) 256 * 64 * 4;
+		return d < 256 * 64 * 4;
 	}
 
 	@Override

@@ -249,7 +249,7 @@ public class SnakemanArmEntity extends Entity {
         switch (phase()) {
             // The coil scale always eases over a fixed 22 ticks, not over coilTicks (8 to 14). The
             // fist is usually still mid-ease when it launches.
-            case COIL -> { float c = Mth.m_14036_(a / (float) 22, 0f, 1f); s = Mth.m_14179_(c, 1.2f, mode() == Mode.KING_COBRA ? 2.4f : 1.9f); } // balled, flick out
+            case COIL -> { float c = Mth.m_14036_(a / 22f, 0f, 1f); s = Mth.m_14179_(c, 1.2f, mode() == Mode.KING_COBRA ? 2.4f : 1.9f); } // balled, flick out
             case RETRACT -> { float r = Mth.m_14036_(a / 8f, 0f, 1f); s = Mth.m_14179_(r, base, 1.2f); }               // wind back into the sleeve
             default -> { float g = Mth.m_14036_(a / 14f, 0f, 1f); s = Mth.m_14179_(g, mode() == Mode.KING_COBRA ? 1.9f : 1.4f, base); }
         }
