@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Awakened bonuses on the fruits' skills (J16-J19) and awakened Mochi's world opened through the awakening (J20). */
+/** Awakened bonuses on the fruits' skills and awakened Mochi's world opened through the awakening. */
 class AwakenedSkillsTest {
 	@BeforeAll
 	static void boot() {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The fighting-style kits the base mod's swordsman step hands to the mod (skills 2100-2499: J5-J8). */
+/** The fighting-style kits the base mod's swordsman step hands to the mod (skills 2100-2499). */
 class FightingStyleSkillsTest {
 	@BeforeAll
 	static void boot() {

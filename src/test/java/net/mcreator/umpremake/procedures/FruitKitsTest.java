@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Zushi (J13, J14: the Noise-driven terrain tears) and charged El Thor (J15); the Ito kit (J22) is cast in FruitSkillEntitiesTest. */
+/** Zushi (with the Noise-driven terrain tears) and charged El Thor; the Ito kit is cast in FruitSkillEntitiesTest. */
 class FruitKitsTest {
 	@BeforeAll
 	static void boot() {

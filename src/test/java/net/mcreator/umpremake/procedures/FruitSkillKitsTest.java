@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J23 Ito flight, J24-J27 the Doru/Goe/Raki/Soru kits through the base mod's fruit skill step, J28 soul homies. */
+/** Ito flight, the Doru/Goe/Raki/Soru kits through the base mod's fruit skill step, soul homies. */
 class FruitSkillKitsTest {
 	ServerPlayer p;
 

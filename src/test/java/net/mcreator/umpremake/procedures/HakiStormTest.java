@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J40 crimson storm, J43 WiFi Haki thunder storm. */
+/** The crimson storm and the WiFi Haki thunder storm. */
 class HakiStormTest {
 	ServerPlayer p;
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Issue 11 / J30-J31: the Nika key packet, the dispatcher, the custom gear change and the Gear 4 Snakeman moves. */
+/** The Nika key packet, the dispatcher, the custom gear change and the Gear 4 Snakeman moves. */
 class NikaSkillsTest {
 	ServerPlayer p;
 

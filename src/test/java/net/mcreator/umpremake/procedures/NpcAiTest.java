@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J34-J36 NPC AIs ticked by their own entities, J38 the Imu summon, J39 Imu flight. */
+/** NPC AIs ticked by their own entities, the Imu summon and Imu flight. */
 class NpcAiTest {
 	ServerPlayer p;
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The Ope Ope kit (J9), its Room (J10), the heart crush refusal (J11; the crush itself is in ItemUseTest) and the Ope Ope housekeeping tick (J12). */
+/** The Ope Ope kit, its Room, the heart crush refusal (the crush itself is in ItemUseTest) and the Ope Ope housekeeping tick. */
 class OpeOpeTest {
 	@BeforeAll
 	static void boot() {

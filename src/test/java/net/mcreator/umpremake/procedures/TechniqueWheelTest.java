@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The technique key's wheels (J1-J3) and the choice of a fighting style in the technique book (J4). */
+/** The technique key's wheels and the choice of a fighting style in the technique book. */
 class TechniqueWheelTest {
 	@BeforeAll
 	static void boot() {
