@@ -125,6 +125,17 @@ class FruitVisualsTest {
 	}
 
 	@Test
+	void aGuraCastWhoseCountersFreezeStaysIdle() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
+		cnt("skill", 26);
+		TestGame.ticks(40);
+		for (int i = 0; i < 100; i++) {
+			TestGame.ticks(1);
+			assertNull(glued("mpv_gura_orb_uuid"), "no charge orb once the cast has gone idle");
+		}
+	}
+
+	@Test
 	void aGuraCrackIsReplacedByAShatterVisual() {
 		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
 		p.getPersistentData().m_128347_("skill", 26);
@@ -145,6 +156,19 @@ class FruitVisualsTest {
 		cast(21, 14, i -> {});
 		assertTrue(glued("mpv_pika_beam_uuid") instanceof PikaVisualEntity, "beam");
 		assertTrue(frame() > none);
+	}
+
+	@Test
+	void aPikaKickBeamTakesThePikaScaleOnce() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_PIKA_PIKA.get());
+		MpvConfig.PI_SCALE.set(2.0);
+		try {
+			cnt("cnt2", 1);
+			cast(23, 1, i -> cnt("cnt1", 8));
+			assertEquals(13F, ((PikaVisualEntity) glued("mpv_pika_beam_uuid")).getSize(), 1e-4F, "6.5-block kick beam at scale 2");
+		} finally {
+			MpvConfig.PI_SCALE.set(1.0);
+		}
 	}
 
 	@Test
@@ -182,6 +206,17 @@ class FruitVisualsTest {
 		meteor.getPersistentData().m_128359_("OWNER_UUID", p.m_20149_());
 		TestGame.level().m_7967_(meteor);
 		assertEquals("clear", meteor.getTexture());
+	}
+
+	@Test
+	void aGoroCastWhoseCountersFreezeStaysIdle() {
+		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
+		cnt("skill", 21);
+		TestGame.ticks(40);
+		for (int i = 0; i < 100; i++) {
+			TestGame.ticks(1);
+			assertNull(glued("mpv_rumble_orb_uuid"), "no charge orb once the cast has gone idle");
+		}
 	}
 
 	@Test

@@ -90,6 +90,15 @@ class KeysAndScreensTest {
 	}
 
 	@Test
+	void hakiWheelOpensAgainRightAfterEscapeClosesIt() {
+		TestGame.press(GLFW.GLFW_KEY_H);
+		TestGame.press(GLFW.GLFW_KEY_ESCAPE);
+		assertNull(TestGame.client().f_91080_);
+		TestGame.press(GLFW.GLFW_KEY_H);
+		assertInstanceOf(HakiRadialScreen.class, TestGame.client().f_91080_, "the next press opens the wheel again");
+	}
+
+	@Test
 	void hakiWheelReleaseSelectsTheHoveredSlot() throws InterruptedException {
 		p.m_7292_(new MobEffectInstance(MinepieceModMobEffects.SOVEREIGN_HAKI.get(), Integer.MAX_VALUE, 1));
 		TestGame.client().f_91068_.m_90893_(0L, GLFW.GLFW_KEY_H, 0, GLFW.GLFW_PRESS, 0);
@@ -151,6 +160,19 @@ class KeysAndScreensTest {
 		click(213, 65); // HUD Overlay: ON
 		click(108, 200); // Save & Apply
 		assertFalse(ObservationHakiConfig.isOverlayEnabled());
+		new File("config/umpremake_observation_haki.properties").delete();
+		ObservationHakiConfig.invalidate();
+	}
+
+	@Test
+	void observationConfigResetSavesTheDefaultSliderValues() {
+		TestGame.press(GLFW.GLFW_KEY_O);
+		click(213, 32); // Combat tab
+		click(310, 105); // Dodge Cooldown slider, far right: 10 ticks
+		click(113, 32); // Visual tab
+		click(340, 200); // Reset
+		click(108, 200); // Save & Apply
+		assertEquals(6, ObservationHakiConfig.getDodgeCooldown(), "Reset puts the cooldown back to its default");
 		new File("config/umpremake_observation_haki.properties").delete();
 		ObservationHakiConfig.invalidate();
 	}

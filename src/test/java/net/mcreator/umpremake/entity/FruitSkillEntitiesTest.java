@@ -159,6 +159,14 @@ class FruitSkillEntitiesTest {
 	}
 
 	@Test
+	void stringCloneAimedAtTheGroundRisesAboveIt() {
+		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		p.m_146926_(60);
+		cast(25, 1);
+		assertEquals(64.5, all(StringCloneSummonEntity.class).get(0).m_20186_(), 1e-9, "on the ground, not inside it");
+	}
+
+	@Test
 	void webDiscHurtsAndSlowsTheTargetAndFadesAway() {
 		Mob z = setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
 		cast(30, 2);
@@ -178,6 +186,16 @@ class FruitSkillEntitiesTest {
 		assertTrue(z.m_21023_(net.minecraft.world.effect.MobEffects.f_19599_));
 		cast(0, 260);
 		assertEquals(0, count(umpremakeModBlocks.WAX_BLOCK.get(), 63, 30), "reverted");
+	}
+
+	@Test
+	void waxWaveWaitsOutItsCooldownBeforeTheNextCast() {
+		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_DORU_DORU.get());
+		cast(21, 50);
+		assertTrue(all(WaxWaveEntity.class).isEmpty(), "the first wave is over");
+		cast(21, 1);
+		assertTrue(all(WaxWaveEntity.class).isEmpty(), "no second wave within the 6-second cooldown");
+		cast(0, 70);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
@@ -151,6 +152,27 @@ class ItemUseTest {
 	}
 
 	@Test
+	void aToughTargetsHeartUsedTwiceBeforeTheCrushIsHitOnce() throws Exception {
+		Mob target = TestGame.dummy(3.5, 64, 0.5, 1000);
+		target.getPersistentData().m_128379_("heart_extracted", true);
+		target.getPersistentData().m_128405_("heart_extractor", TestGame.player().m_19879_());
+		ItemStack heart = new ItemStack(umpremakeModItems.MESS_HEART.get());
+		heart.m_41784_().m_128405_("target_entity_id", target.m_19879_());
+		use(heart);
+		Thread.sleep(200);
+		TestGame.ticks(1); // the first crush is under way, 0.7 s off
+		use(heart);
+		Thread.sleep(800);
+		TestGame.ticks(1); // the first crush lands, the second is under way
+		float afterFirst = target.m_21223_();
+		TestGame.ticks(20);
+		Thread.sleep(900);
+		TestGame.ticks(1);
+		assertEquals(700, afterFirst, 0.01, "30% of 1000");
+		assertEquals(700, target.m_21223_(), 0.01, "the second use finds the link cleared");
+	}
+
+	@Test
 	void messHeartBeatsFasterTheNearerItsTarget() {
 		Entity target = TestGame.spawn(EntityType.f_20557_, 7.5, 64, 0.5);
 		target.getPersistentData().m_128379_("heart_extracted", true);
@@ -255,6 +277,18 @@ class ItemUseTest {
 		assertTrue(egg.m_41619_(), "a survival player uses the egg up");
 		p.m_36157_(hollows.get(0), InteractionHand.MAIN_HAND);
 		assertFalse(hollows.get(0).m_6084_(), "right-clicking a soul creature releases it");
+	}
+
+	@Test
+	void aSoulEggCraftedWithAFullInventoryDropsAtThePlayer() {
+		var inv = TestGame.player().m_150109_();
+		for (int i = 0; i < inv.f_35974_.size(); i++)
+			inv.f_35974_.set(i, new ItemStack(Items.f_42594_, 64));
+		craft(fragment(1.0, "Brook"), new ItemStack(Items.f_42500_));
+		for (int i = 0; i < inv.f_35974_.size(); i++)
+			inv.f_35974_.set(i, ItemStack.f_41583_);
+		assertEquals(1, TestGame.level().m_6443_(ItemEntity.class, TestGame.player().m_20191_().m_82400_(5),
+				e -> e.m_32055_().m_150930_(umpremakeModItems.SOUL_CREATURE_EGG.get())).size(), "the egg is not lost");
 	}
 
 	@Test

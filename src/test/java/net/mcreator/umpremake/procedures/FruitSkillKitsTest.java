@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J23 Ito flight, J24-J27 the Doru/Goe/Raki/Soru kits through the base mod's fruit skill step, J28 soul homies. */
+/** Ito flight, the Doru/Goe/Raki/Soru kits through the base mod's fruit skill step, soul homies. */
 class FruitSkillKitsTest {
 	ServerPlayer p;
 
@@ -171,6 +171,18 @@ class FruitSkillKitsTest {
 	}
 
 	@Test
+	void soulHomieLeavesAFarmAnimalAlone() {
+		ItemStack egg = new ItemStack(umpremakeModItems.SOUL_CREATURE_EGG.get());
+		egg.m_41784_().m_128359_("creature_type", "STONE_HOMIE");
+		p.m_21008_(InteractionHand.MAIN_HAND, egg);
+		p.f_8941_.m_6261_(p, TestGame.level(), egg, InteractionHand.MAIN_HAND);
+		TestGame.spawn(EntityType.f_20557_, 0.5, 64, 6.5);
+		TestGame.ticks(2);
+		var homie = TestGame.level().m_6443_(net.mcreator.minepiece.entity.EntityMiniHollowEntity.class, p.m_20191_().m_82400_(10), e -> true).get(0);
+		assertNull(homie.m_5448_(), "no target among the mobs around");
+	}
+
+	@Test
 	void phoenixSkillsReachFartherWithBounty() {
 		fruit(p, MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
 		Monster z = mob(EntityType.f_20501_, 5);
@@ -185,5 +197,17 @@ class FruitSkillKitsTest {
 		}
 		assertEquals(2.0, p.getPersistentData().m_128459_("phoenixBountyScale"), 1e-9);
 		assertEquals(3, p.getPersistentData().m_128459_("Range"), 1e-9, "the range is restored after the attack");
+	}
+
+	@Test
+	void phoenixSkillsThatDoNotScaleKeepTheirRange() {
+		fruit(p, MinepieceModItems.ITEM_DEVIL_FRUIT_TORI_TORI_PHOENIX.get());
+		vars(p).PlayerBounty = 5e8;
+		p.getPersistentData().m_128347_("skill", 22);
+		SkillToriToriPhoenixProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		p.getPersistentData().m_128347_("skill", 24);
+		p.getPersistentData().m_128347_("Range", 3);
+		RangeAttackProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+		assertEquals(3, p.getPersistentData().m_128459_("Range"), 1e-9);
 	}
 }
