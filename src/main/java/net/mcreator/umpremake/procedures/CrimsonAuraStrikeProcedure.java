@@ -30,15 +30,10 @@ public class CrimsonAuraStrikeProcedure {
 
         long startMs = System.currentTimeMillis();
         long stormDuration = 8000; // 8 seconds in milliseconds
-        // Burst ticks are counted from this server tick; each burst is delayed by its offset,
-        // keeping bursts 20 ticks apart.
-        int baseTick = sl.m_7654_().m_129921_();
 
         for (int burst = 0; burst < BURST_COUNT; burst++) {
             // Each burst starts 20 ticks (1 second) after the previous
-            int burstStartTick = baseTick + (burst * 20);
-
-            ImuFxScheduler.later(sl, burstStartTick - baseTick, () -> {
+            ImuFxScheduler.later(sl, burst * 20, () -> {
                 if (!livingEntity.m_6084_()) return;
 
                 long elapsed = System.currentTimeMillis() - startMs;
@@ -46,18 +41,12 @@ public class CrimsonAuraStrikeProcedure {
                 // those are skipped.
                 if (elapsed > stormDuration) return;
 
-                int currentTick = sl.m_7654_().m_129921_();
-
                 // Fire 3 bolt animations per burst, each 3 ticks apart
                 for (int s = 0; s < STRIKES_PER_BURST; s++) {
-                    // Bolts land 0, 3 and 6 ticks after the burst runs; each bolt gets its own
-                    // start tick.
-                    final int strikeOffset = s * 3;
-                    final int strikeTick = currentTick + strikeOffset;
-
-                    ImuFxScheduler.later(sl, strikeOffset, () -> {
+                    // Bolts land 0, 3 and 6 ticks after the burst runs.
+                    ImuFxScheduler.later(sl, s * 3, () -> {
                         if (!livingEntity.m_6084_()) return;
-                        animateBolt(sl, livingEntity, strikeTick);
+                        animateBolt(sl, livingEntity);
                     });
                 }
             });
@@ -71,7 +60,7 @@ public class CrimsonAuraStrikeProcedure {
      * - Re-aims every 97 steps
      * - Damages everything near the end point, then restores the entity's rotation
      */
-    private static void animateBolt(ServerLevel sl, LivingEntity entity, int tickStartId) {
+    private static void animateBolt(ServerLevel sl, LivingEntity entity) {
         // Preserve original rotation so we can restore it
         double oldYaw = entity.m_146908_();
         double oldPitch = entity.m_146909_();
@@ -122,10 +111,9 @@ public class CrimsonAuraStrikeProcedure {
 
         // 388/20 = 19 ticks of 20 steps cover 380 steps; the last 8 steps never run.
         while (tick < totalSteps / ticksSpan) {
-            int ti = tickStartId + tick;
             final int tickIndex = tick;
 
-            ImuFxScheduler.later(sl, ti - tickStartId, () -> {
+            ImuFxScheduler.later(sl, tickIndex, () -> {
                 // Inner loop: advance up to 'ticksSpan' steps per tick
                 for (int i = 0; i < ticksSpan && currentDir[0] < totalSteps; i++, currentDir[0]++) {
 

@@ -111,7 +111,7 @@ public class SabaodyBuildingPiece extends StructurePiece {
             case "sabaody_city":
                 SabaodyBuildings.city(level, level.m_6018_().m_215082_(), rnd, box, t, cx, cz);
                 // Each civilian spawns in the chunk that holds its position.
-                populateCity(level, rnd, cx >> 4, cz >> 4, chunkPos);
+                populateCity(level, rnd, chunkPos);
                 break;
             case "sabaody_park":
                 SabaodyBuildings.path(level, box, t, cx - 22, cz - 8, cx + 22, cz + 8);
@@ -128,7 +128,7 @@ public class SabaodyBuildingPiece extends StructurePiece {
         }
     }
 
-    private void populateCity(WorldGenLevel level, RandomSource rnd, int homeChunkX, int homeChunkZ, ChunkPos chunkPos) {
+    private void populateCity(WorldGenLevel level, RandomSource rnd, ChunkPos chunkPos) {
         // Every overlapped chunk draws the same 24 positions from a random seeded by the world and
         // the city centre, and spawns only those inside itself, so each civilian spawns once.
         RandomSource spots = RandomSource.m_216335_(level.m_7328_() ^ ChunkPos.m_45589_(cx, cz));

@@ -35,7 +35,7 @@ public class SabaodySpawnGuard {
 	);
 	private int removed;
 	/** Marks mobs whose spawn the spawn handler let through. */
-	private static final String ALLOWED_TAG = "umpremake.sabaody_allowed";
+	private static final String ALLOWED_KEY = "umpremake.sabaody_allowed";
 	@SubscribeEvent
 	public void onFinalizeSpawn(MobSpawnEvent.FinalizeSpawn event) {
 		// Egg, command, bucket and breeding spawns pass even inside the island's bounds.
@@ -43,7 +43,7 @@ public class SabaodySpawnGuard {
 		MobSpawnType reason = event.getSpawnType();
 		if (reason == MobSpawnType.SPAWN_EGG || reason == MobSpawnType.COMMAND
 				|| reason == MobSpawnType.BUCKET || reason == MobSpawnType.BREEDING) {
-			event.getEntity().getPersistentData().m_128379_(ALLOWED_TAG, true);
+			event.getEntity().getPersistentData().m_128379_(ALLOWED_KEY, true);
 			return;
 		}
 		event.setSpawnCancelled(true);
@@ -54,9 +54,9 @@ public class SabaodySpawnGuard {
 		// Skips client levels; only the server removes mobs.
 		if (event.getLevel().m_5776_()) return;
 		if (!blocked(event.getEntity())) return;
-		if (event.getEntity().getPersistentData().m_128471_(ALLOWED_TAG)) return;
+		if (event.getEntity().getPersistentData().m_128471_(ALLOWED_KEY)) return;
 		// Cancelling the join covers mobs that skip the spawn event; mobs that the spawn handler
-		// let through carry a tag and are kept.
+		// let through carry that mark and are kept.
 		event.setCanceled(true);
 		if (++removed != 1 && removed % 50 == 0) {}
 	}

@@ -126,12 +126,17 @@ class FruitVisualsTest {
 
 	@Test
 	void aGuraCastWhoseCountersFreezeStaysIdle() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get());
-		cnt("skill", 26);
+		castWhoseCountersFreezeStaysIdle(MinepieceModItems.ITEM_DEVIL_FRUIT_GURA_GURA.get(), 26, "mpv_gura_orb_uuid");
+	}
+
+	/** A cast of the skill whose counters never move glues no charge orb at any of 100 idle ticks. */
+	static void castWhoseCountersFreezeStaysIdle(Item item, int skill, String orbKey) {
+		fruit(item);
+		cnt("skill", skill);
 		TestGame.ticks(40);
 		for (int i = 0; i < 100; i++) {
 			TestGame.ticks(1);
-			assertNull(glued("mpv_gura_orb_uuid"), "no charge orb once the cast has gone idle");
+			assertNull(glued(orbKey), "no charge orb once the cast has gone idle");
 		}
 	}
 
@@ -210,13 +215,7 @@ class FruitVisualsTest {
 
 	@Test
 	void aGoroCastWhoseCountersFreezeStaysIdle() {
-		fruit(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get());
-		cnt("skill", 21);
-		TestGame.ticks(40);
-		for (int i = 0; i < 100; i++) {
-			TestGame.ticks(1);
-			assertNull(glued("mpv_rumble_orb_uuid"), "no charge orb once the cast has gone idle");
-		}
+		castWhoseCountersFreezeStaysIdle(MinepieceModItems.ITEM_DEVIL_FRUIT_GORO_GORO.get(), 21, "mpv_rumble_orb_uuid");
 	}
 
 	@Test

@@ -429,7 +429,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         float wx = ry * dz - rz * dy, wy = rz * dx - rx * dz, wz = rx * dy - ry * dx;
 
         VertexConsumer c = buf.m_6299_(WHITE);          // opaque body
-        VertexConsumer add = buf.m_6299_(MpvRenderTypes.FLAME_ADD); // glow ridge
+        VertexConsumer add; // glow ridge
 
         Matrix4f m = ps.m_85850_().m_252922_();
         float flick = 0.9f + 0.1f * (float) Math.sin(t * 5.5f + seed * 1.7f);
@@ -439,7 +439,6 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         float a0 = -1.44f, a1 = 1.44f;                  // ~165 deg of crescent
 
         // body: outer band plus a smaller darker inner band
-        c = buf.m_6299_(WHITE);
         crescentBand(c, m, rx, ry, rz, wx, wy, wz, r, band * (0.9f + 0.4f * ease),
                 a0, a1, 44, alpha * 0.95f * flick, edge(tint), fill(tint), seed, t);
         crescentBand(c, m, rx, ry, rz, wx, wy, wz, r * 0.7f, band * 0.55f,
@@ -606,11 +605,10 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         Vec3 center = e.m_20182_();
 
         VertexConsumer c = buf.m_6299_(WHITE);
-        VertexConsumer add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
+        VertexConsumer add;
         Matrix4f m = ps.m_85850_().m_252922_();
 
         // three nested domes: dark outer, fill middle, hot inner
-        c = buf.m_6299_(WHITE);
         drawDomeCap(c, m, center, r, r * 0.66f, alpha * (1f - prog) * 0.72f, dark(tint)[0], dark(tint)[1], dark(tint)[2], 8, 32);
         drawDomeCap(c, m, center, r * 0.74f, r * 0.46f, alpha * (1f - prog) * 0.62f, fill(tint)[0], fill(tint)[1], fill(tint)[2], 6, 28);
         drawDomeCap(c, m, center, r * 0.45f, r * 0.28f, alpha * (1f - prog * 0.7f) * 0.5f, hot(tint)[0], hot(tint)[1], hot(tint)[2], 5, 24);
@@ -1255,7 +1253,7 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         int tint = e.getTint();
         Vec3 center = e.m_20182_();
         VertexConsumer c = buf.m_6299_(WHITE);
-        VertexConsumer add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
+        VertexConsumer add;
         Matrix4f m = ps.m_85850_().m_252922_();
         for (int k = 0; k < 5; k++) {
             // The five bands start 0.09 progress apart and run at 1.3 times speed; each is skipped
@@ -1483,10 +1481,9 @@ public class ConquerorVisualRenderer extends EntityRenderer<ConquerorVisualEntit
         float pulse = 0.95f + 0.05f * (float) Math.sin(t * 2.8f + seed);
         rad *= pulse;
         VertexConsumer c = buf.m_6299_(WHITE);
-        VertexConsumer add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);
+        VertexConsumer add;
         Matrix4f m = ps.m_85850_().m_252922_();
         Vec3 center = e.m_20182_();
-        c = buf.m_6299_(WHITE);
         drawCylinder(c, m, center, rad, h, alpha * 0.7f, dark(tint), seed, 24);
         drawCylinder(c, m, center, rad * 0.72f, h * 0.85f, alpha * 0.55f, fill(tint), seed + 3f, 20);
         add = buf.m_6299_(MpvRenderTypes.FLAME_ADD);

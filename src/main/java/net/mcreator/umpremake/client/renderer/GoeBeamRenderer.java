@@ -95,14 +95,14 @@ public class GoeBeamRenderer extends EntityRenderer<GoeBeamEntity> {
         if (entity.visualStyle() == 1) {
             renderMolten(pose, buf, c, mat, dx, dy, dz, rx, ry, rz, wx, wy, wz, dir, len, w, time, alpha, col, hot);
         } else {
-            renderSoundRings(pose, buf, c, mat, dx, dy, dz, rx, ry, rz, wx, wy, wz, dir, len, w, time, alpha, power, col, hot);
+            renderSoundRings(pose, buf, mat, dx, dy, dz, rx, ry, rz, wx, wy, wz, dir, len, w, time, alpha, power, col, hot);
         }
 
         super.m_7392_(entity, entityYaw, partialTick, pose, buf, light);
     }
 
     /** Sound style: core line and helix, glow along the beam, rings travelling outward and a flickering glow and ring at the tip. */
-    private void renderSoundRings(PoseStack pose, MultiBufferSource buf, VertexConsumer c, Matrix4f mat,
+    private void renderSoundRings(PoseStack pose, MultiBufferSource buf, Matrix4f mat,
                                   float dx, float dy, float dz, float rx, float ry, float rz,
                                   float wx, float wy, float wz, Vec3 dir, float len, float w, float time,
                                   float alpha, int power, float[] col, float[] hot) {
