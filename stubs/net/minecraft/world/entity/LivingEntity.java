@@ -152,6 +152,10 @@ public abstract class LivingEntity extends Entity {
 		return absorption;
 	}
 
+	public void m_7911_(float absorption) {
+		this.absorption = Math.max(absorption, 0.0F);
+	}
+
 	public int m_21230_() {
 		AttributeInstance armor = m_21051_(Attributes.f_22284_);
 		return armor == null ? 0 : Mth.m_14107_(armor.m_22135_());

@@ -129,7 +129,7 @@ public final class AwakeningCombat {
 		return (float) Math.max(4.0, atk) * AwakeningConfig.DAMAGE_SCALE;
 	}
 
-	/** apply awakening-skill damage; if the normal hurt left health unchanged, the damage is applied directly. */
+	/** apply awakening-skill damage; if the normal hurt left health and absorption unchanged, the damage is applied directly. */
 	public static boolean hurt(ServerLevel level, LivingEntity caster, LivingEntity target, float amount) {
 		DamageSource src = caster instanceof Player p
 				? level.m_269111_().m_269075_(p)
@@ -141,15 +141,15 @@ public final class AwakeningCombat {
 		// true; the finally block restores it even if hurting throws.
 		skillDamageDepth++;
 		try {
-			float before = target.m_21223_();
+			float before = target.m_21223_() + target.m_6103_();
 			boolean ok = target.m_6469_(src, amount);
-			// Only a still-living target whose health did not drop gets the direct path; a killed
-			// target is never hit twice.
-			if (target.m_6084_() && target.m_21223_() >= before) {
+			// Only a still-living target whose health and absorption did not drop gets the direct
+			// path; a killed target, or one whose absorption soaked the hit, is never hit twice.
+			if (target.m_6084_() && target.m_21223_() + target.m_6103_() >= before) {
 				((LivingEntityHurtInvoker) target).umpremake$actuallyHurt(src, amount);
-				// The result reports whether health actually fell on the direct path, not what the
-				// first call returned.
-				ok = target.m_21223_() < before;
+				// The result reports whether health or absorption actually fell on the direct path,
+				// not what the first call returned.
+				ok = target.m_21223_() + target.m_6103_() < before;
 			}
 			return ok;
 		} finally {

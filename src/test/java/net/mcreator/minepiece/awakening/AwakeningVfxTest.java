@@ -126,6 +126,17 @@ class AwakeningVfxTest {
 		assertTrue(sun.m_213877_());
 	}
 
+	@Test
+	void meraPulseOnAnAbsorbingEnemyIsSoakedOnce() {
+		casting();
+		Mob z = mob(4.5, 0.5);
+		z.m_7911_(20);
+		AwakeningSkill.spawn(TestGame.level(), AwakeningRegistry.MERA_VFX, p);
+		TestGame.ticks(7);
+		assertEquals(200, z.m_21223_(), 0.001F);
+		assertEquals(20 - 0.4F * AwakeningCombat.baseDamage(p), z.m_6103_(), 0.001F, "the first pulse is soaked once");
+	}
+
 	static int fires(Vec3 c) {
 		int n = 0;
 		for (int x = -13; x <= 13; x++)
