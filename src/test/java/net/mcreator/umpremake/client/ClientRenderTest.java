@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.umpremake.TestGame;
@@ -48,6 +50,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /** The client registrations and the render pass: each renderer draws its entity (vertices counted). */
@@ -172,6 +175,30 @@ class ClientRenderTest {
 		assertTrue(drawnBy(() -> FloatingBlockEntity.createFromBlocks(level, List.of(pos)), 1) > 0);
 		assertTrue(drawnBy(() -> BlockPhysicsEntity.ofBlockStates(level, List.of(BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), 0, 0, 0))).m_6027_(0.5, 64, 4), 1) > 0);
 		assertTrue(drawnBy(() -> TestGame.spawn(umpremakeModEntities.GRAVITY_PLATFORM.get(), 0.5, 63, 4), 0) > 0, "an empty platform draws its disc");
+	}
+
+	@Test
+	void aTurningBlockBodyTurnsAsOneAboutItsOrigin() {
+		BlockPhysicsEntity bar = BlockPhysicsEntity.ofBlockStates(level,
+				List.of(BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), -1, 0, 0), BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), 1, 0, 0)));
+		bar.m_6027_(0.5, 80, 4);
+		bar.setRotationSpeed(0, 0, 90);
+		TestGame.ticks(1);
+		List<Vector3f> corners = new ArrayList<>();
+		BufferBuilder sink = new BufferBuilder() {
+			@Override
+			public VertexConsumer m_5483_(double x, double y, double z) {
+				corners.add(new Vector3f((float) x, (float) y, (float) z));
+				return this;
+			}
+		};
+		TestGame.client().m_91290_().m_114382_(bar).m_7392_(bar, 0, 1, new PoseStack(), type -> sink, 0xF000F0);
+		Vector3f gap = new Vector3f();
+		for (int i = 0; i < 4; i++)
+			gap.add(corners.get(4 + i)).sub(corners.get(i));
+		gap.div(4);
+		assertEquals(0, gap.x, 1e-4, "a quarter turn about Z stands the bar of two blocks upright: " + gap);
+		assertEquals(2, gap.y, 1e-4, "the blocks stay 2 apart: " + gap);
 	}
 
 	@Test

@@ -44,21 +44,22 @@ public class BlockPhysicsEntityRenderer extends EntityRenderer<BlockPhysicsEntit
             // next block.
             poseStack.m_85836_();
             
-            // Translate to block's local position
-            poseStack.m_85837_(bd.offset.f_82479_, bd.offset.f_82480_, bd.offset.f_82481_);
-            
-            // Apply Rotation
+            // Apply Rotation before the offset, so every block turns about the entity origin and
+            // the blocks turn as one body
             poseStack.m_252781_(Axis.f_252529_.m_252977_(rx));
             // Rotations are applied in X, then Y, then Z order; changing the order changes the
             // resulting orientation for combined angles.
             poseStack.m_252781_(Axis.f_252436_.m_252977_(ry));
             poseStack.m_252781_(Axis.f_252403_.m_252977_(rz));
             
-            // Move back by half block to keep the visual center as the pivot
+            // Translate to block's local position
+            poseStack.m_85837_(bd.offset.f_82479_, bd.offset.f_82480_, bd.offset.f_82481_);
+            
+            // Move back by half block to keep the visual center on the offset
             poseStack.m_85837_(-0.5, -0.5, -0.5);
             
-            // After the half-block shift the rotation pivots around the block's center rather than
-            // its corner, since block models span 0 to 1.
+            // Block models span 0 to 1, so after the half-block shift each block is centred on its
+            // offset.
             BlockState state = bd.state; 
 
             // Only render if not invisible
