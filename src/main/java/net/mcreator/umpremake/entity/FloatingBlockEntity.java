@@ -18,6 +18,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -169,11 +170,7 @@ public class FloatingBlockEntity extends Entity {
       this.m_20256_(this.velocity);
       
       // 更新位置
-      this.m_6034_(
-         this.m_20185_() + this.velocity.f_82479_,
-         this.m_20186_() + this.velocity.f_82480_,
-         this.m_20189_() + this.velocity.f_82481_
-      );
+      this.m_6478_(MoverType.SELF, this.velocity);
       
       // 碰撞检测
       if (this.m_20096_() || this.age > (this.meteorLike ? 100 : 400)) {

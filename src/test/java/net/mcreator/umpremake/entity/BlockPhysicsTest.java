@@ -12,6 +12,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -45,6 +47,15 @@ class BlockPhysicsTest {
 		TestGame.ticks(100);
 		assertEquals(Blocks.f_50058_, TestGame.level().m_8055_(new BlockPos(700, 64, 0)).m_60734_(), "the lower block");
 		assertEquals(Blocks.f_50058_, TestGame.level().m_8055_(new BlockPos(700, 65, 0)).m_60734_(), "the upper block");
+	}
+
+	@Test
+	void aMeteorLikeFloatingBlockLandsOnTheGround() {
+		BlockPos from = new BlockPos(720, 75, 0);
+		TestGame.level().m_7731_(from, Blocks.f_50058_.m_49966_(), 3);
+		FloatingBlockEntity.createFromBlocks(TestGame.level(), List.of(from)).setPhysicsProperties(Vec3.f_82478_, new Vector3f(), true);
+		TestGame.ticks(40);
+		assertEquals(Blocks.f_50058_, TestGame.level().m_8055_(new BlockPos(720, 64, 0)).m_60734_(), "set down on the ground, not passed through it");
 	}
 
 	@Test
