@@ -75,6 +75,15 @@ public class FloatingBlockEntity extends Entity {
       this.f_19804_.m_135372_(ROTATION_Z, 0.0F);
    }
    
+   @Override
+   public void m_7350_(EntityDataAccessor<?> key) {
+      super.m_7350_(key);
+      // Clients rebuild their list from the synced tag; on the server the list is its source.
+      if (BLOCK_DATA.equals(key) && this.m_9236_().m_5776_()) {
+         this.m_7378_(this.f_19804_.m_135370_(BLOCK_DATA));
+      }
+   }
+   
    public static FloatingBlockEntity createFromBlocks(Level level, List<BlockPos> blockPositions) {
       // Returns null on an empty list, on the client, or when every position is air. In the
       // air-only case nothing is spawned.
@@ -113,6 +122,7 @@ public class FloatingBlockEntity extends Entity {
          if (entity.blocks.isEmpty()) {
             return null;
          } else {
+            entity.syncBlocks();
             level.m_7967_(entity);
             return entity;
          }
@@ -141,7 +151,8 @@ public class FloatingBlockEntity extends Entity {
       this.rotation.rotateLocalX((float)Math.toRadians((double)this.rotationSpeed.x));
       this.rotation.rotateLocalY((float)Math.toRadians((double)this.rotationSpeed.y));
       this.rotation.rotateLocalZ((float)Math.toRadians((double)this.rotationSpeed.z));
-      // Rotation is synced as Euler angles, because only the float accessors reach clients.
+      // Rotation is synced as Euler angles through the float accessors; the quaternion itself
+      // never reaches clients.
       this.syncRotation();
       
       // 物理更新
@@ -214,6 +225,13 @@ public class FloatingBlockEntity extends Entity {
       this.f_19804_.m_135381_(ROTATION_Z, Float.valueOf(angles[2]));
    }
    
+   // The block list reaches clients only through BLOCK_DATA, in the form m_7378_ reads back.
+   private void syncBlocks() {
+      CompoundTag data = new CompoundTag();
+      this.m_7380_(data);
+      this.f_19804_.m_135381_(BLOCK_DATA, data);
+   }
+   
    private void placeBlocksAndRemove() {
       if (this.m_9236_().m_5776_()) {
          this.m_146870_();
@@ -277,6 +295,10 @@ public class FloatingBlockEntity extends Entity {
             );
             this.blocks.add(new BlockData(state, offset));
          }
+      }
+      // A server that loads the entity passes its blocks on to the clients as well.
+      if (!this.m_9236_().m_5776_()) {
+         this.syncBlocks();
       }
    }
    

@@ -202,6 +202,19 @@ class ClientRenderTest {
 	}
 
 	@Test
+	void aClientCopyOfAFloatingBlockDrawsItsBlock() {
+		BlockPos pos = new BlockPos(0, 64, 4);
+		level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+		FloatingBlockEntity server = FloatingBlockEntity.createFromBlocks(level, List.of(pos));
+		// What a tracking client gets: its own copy, handed the server's synched block data.
+		FloatingBlockEntity copy = umpremakeModEntities.FLOATING_BLOCK.get().m_20615_(TestGame.client().f_91073_);
+		copy.m_20088_().m_135381_(FloatingBlockEntity.BLOCK_DATA, server.m_20088_().m_135370_(FloatingBlockEntity.BLOCK_DATA));
+		long v = BufferBuilder.vertexCount;
+		TestGame.client().m_91290_().m_114382_(copy).m_7392_(copy, 0F, 1F, new PoseStack(), TestGame.client().m_91269_().m_110104_(), 0xF000F0);
+		assertTrue(BufferBuilder.vertexCount - v > 0, "the client copy draws the carried block");
+	}
+
+	@Test
 	void stringVisualsDraw() {
 		for (EntityType<?> type : List.of(umpremakeModEntities.STRING_CAGE_PRISON.get(), umpremakeModEntities.STRING_WEB.get(), umpremakeModEntities.STRING_CLONE_SUMMON.get()))
 			assertTrue(drawnBy(() -> TestGame.spawn(type, 0.5, 64, 5), 1) > 0, type.toString());
