@@ -35,6 +35,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.network.PlayMessages;
 
@@ -52,6 +55,7 @@ import net.minecraftforge.network.PlayMessages;
  *             plus a small crater) and the strands fade out. The arc endpoints
  *             and progress are synced to the client for rendering.
  */
+@Mod.EventBusSubscriber(modid = "umpremake")
 public class StringGoshikitoEntity extends Entity {
 
 	public static final int STRING_COUNT = 5;
@@ -454,7 +458,11 @@ public class StringGoshikitoEntity extends Entity {
 		// Clean-up failures are ignored so the discard below still runs and the entity never
 		// lingers.
 		try {
-			LivingEntity o = owner != null ? owner : resolveOwner(level);
+			// The caster is looked up in every level, so one that changed dimension mid-run is
+			// still reset.
+			LivingEntity o = owner;
+			for (ServerLevel l : level.m_7654_().m_129785_())
+				o = o != null ? o : resolveOwner(l);
 			if (o != null) {
 				// This resets the caster's skill state, clears the active flag and removes the
 				// SKILL effect, so the caster can act again.
@@ -467,6 +475,15 @@ public class StringGoshikitoEntity extends Entity {
 		} catch (Exception ignored) {
 		}
 		this.m_146870_();
+	}
+
+	/**
+	 * A caster who logs out mid-run cannot be reached by finish(), so the active flag is cleared
+	 * before the player is saved.
+	 */
+	@SubscribeEvent
+	public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+		event.getEntity().getPersistentData().m_128473_(FLAG_ACTIVE);
 	}
 
 	// ===== animation =====================================================

@@ -143,6 +143,19 @@ class FruitSkillEntitiesTest {
 	}
 
 	@Test
+	void goshikitoCasterWhoLogsOutMidDashCanCastItAgainAfterRejoining() {
+		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
+		cast(27, 1);
+		assertTrue(p.getPersistentData().m_128471_("ito_goshikito_active"));
+		var players = p.f_8924_.m_6846_();
+		players.m_11286_(p);
+		TestGame.ticks(40);
+		p.m_146912_();
+		players.m_11261_(p);
+		assertFalse(p.getPersistentData().m_128471_("ito_goshikito_active"));
+	}
+
+	@Test
 	void stringCloneRisesFromItsSphereAndItsOwnerDismissesItBySneakUse() {
 		setup(umpremakeModItems.ITEM_DEVIL_FRUIT_ITO_ITO.get());
 		cast(25, 30);
