@@ -32,10 +32,17 @@ public class InventoryMenu extends AbstractContainerMenu {
 	}
 
 	public void m_150399_(int slot, int button, ClickType type, Player player) {
-		if (slot != 0 || result.m_41619_() || !carried.m_41619_())
+		if (slot != 0 || result.m_41619_() || type == ClickType.PICKUP && !carried.m_41619_())
 			return;
-		carried = result;
-		MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, carried, craftSlots));
+		ItemStack crafted = result;
+		if (type == ClickType.QUICK_MOVE) {
+			// A shift-click moves the result into the inventory first, then reports a copy of it.
+			crafted = result.m_41777_();
+			player.m_150109_().m_36054_(result);
+		} else {
+			carried = result;
+		}
+		MinecraftForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted, craftSlots));
 		for (int i = 0; i < craftSlots.m_6643_(); i++)
 			craftSlots.m_8020_(i).m_41774_(1);
 		m_6199_(craftSlots);

@@ -74,7 +74,12 @@ public class SoulCraftingHandler {
         }
 
         // Обнуляем результат крафта и выдаём яйцо игроку
-        event.getCrafting().m_41764_(0);
+        ItemStack crafted = event.getCrafting();
+        // Unless the result is on the cursor it may already be in the inventory (a shift-click
+        // moves it there and reports a copy), so matching items are taken back from there.
+        if (crafted != event.getEntity().f_36096_.m_142621_())
+            event.getEntity().m_150109_().m_36022_(s -> ItemStack.m_150942_(s, crafted), crafted.m_41613_(), craftMatrix);
+        crafted.m_41764_(0);
         // The egg is handed to the inventory; whatever does not fit is dropped at the player.
         ItemHandlerHelper.giveItemToPlayer(event.getEntity(), egg);
     }

@@ -280,6 +280,19 @@ class ItemUseTest {
 	}
 
 	@Test
+	void shiftClickingASoulEggCraftGivesOneEggOnly() {
+		ServerPlayer p = TestGame.player();
+		p.m_150109_().m_6211_();
+		CraftingContainer grid = p.f_36095_.m_39730_();
+		grid.m_6836_(0, fragment(2.0, "Brook"));
+		grid.m_6836_(1, new ItemStack(Items.f_42500_));
+		p.f_36095_.m_150399_(0, 0, ClickType.QUICK_MOVE, p);
+		grid.m_6211_();
+		assertEquals(1, p.m_150109_().m_18947_(umpremakeModItems.SOUL_CREATURE_EGG.get()));
+		p.m_150109_().m_6211_();
+	}
+
+	@Test
 	void aSoulEggCraftedWithAFullInventoryDropsAtThePlayer() {
 		var inv = TestGame.player().m_150109_();
 		for (int i = 0; i < inv.f_35974_.size(); i++)
