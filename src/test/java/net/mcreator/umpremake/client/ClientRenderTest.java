@@ -39,6 +39,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -166,6 +167,18 @@ class ClientRenderTest {
 			ghost.m_6027_(0.5, 64, 4);
 			level.m_7967_(ghost);
 		}, 1) > 0);
+	}
+
+	@Test
+	void dodgeGhostAfterAWalkKeepsItsLimbSwingAmountWithinOne() {
+		for (int i = 0; i < 40; i++)
+			TestGame.client().f_91074_.m_6478_(MoverType.SELF, new Vec3(0, 0, 0.25));
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(p);
+		ghost.m_6027_(0.5, 64, 4);
+		level.m_7967_(ghost);
+		frame();
+		assertTrue(ghost.getPoseSnapshot().getLimbSwingAmount() <= 1, "the walk distance is no swing amount");
 	}
 
 	@Test

@@ -119,14 +119,18 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
             model.f_102608_ = player.f_20921_;
             model.f_102817_ = player.m_6144_();
             model.f_102818_ = player.m_20998_(partialTicks);
-            rawModel.m_6839_(player, player.f_19787_, player.f_19867_, partialTicks);
-            rawModel.m_6973_(player, player.f_19787_, player.f_19867_, player.f_19797_ + partialTicks,
+            // Limb swing comes from the walk animation, as the living-entity renderer reads it,
+            // with the swing amount capped at 1.
+            float limbSwing = player.f_267362_.m_267590_(partialTicks);
+            float limbSwingAmount = Math.min(player.f_267362_.m_267711_(partialTicks), 1f);
+            rawModel.m_6839_(player, limbSwing, limbSwingAmount, partialTicks);
+            rawModel.m_6973_(player, limbSwing, limbSwingAmount, player.f_19797_ + partialTicks,
                     player.f_20885_ - player.f_20883_, player.m_146909_());
 
             // The capture must run after the animation calls so that it records the player's pose
             // rather than the ghost's own.
             snap = PoseSnapshot.capture(model, player.f_20883_, player.f_20885_, player.m_146909_(),
-                    player.f_19787_, player.f_19867_);
+                    limbSwing, limbSwingAmount);
             ghost.setPoseSnapshot(snap);
         }
 
