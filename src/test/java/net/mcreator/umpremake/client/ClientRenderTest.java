@@ -3,6 +3,7 @@ package net.mcreator.umpremake.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
@@ -179,6 +180,24 @@ class ClientRenderTest {
 		level.m_7967_(ghost);
 		frame();
 		assertTrue(ghost.getPoseSnapshot().getLimbSwingAmount() <= 1, "the walk distance is no swing amount");
+	}
+
+	@Test
+	void npcDodgeGhostFadesWithItsAge() {
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(TestGame.spawn(umpremakeModEntities.WAX_CLONE.get(), 0.5, 64, 5));
+		ghost.m_6027_(0.5, 64, 4);
+		level.m_7967_(ghost);
+		TestGame.ticks(5); // age 10 of 20: both sides tick the one ghost here
+		List<Integer> alphas = new ArrayList<>();
+		BufferBuilder seen = new BufferBuilder() {
+			public VertexConsumer m_6122_(int r, int g, int b, int a) {
+				alphas.add(a);
+				return this;
+			}
+		};
+		TestGame.client().m_91290_().m_114382_(ghost).m_7392_(ghost, 0, 0, new PoseStack(), type -> seen, 0xF000F0);
+		assertEquals(180, Collections.max(alphas), "half way through its life the ghost is drawn at sqrt(1/2) of the owner's alpha");
 	}
 
 	@Test

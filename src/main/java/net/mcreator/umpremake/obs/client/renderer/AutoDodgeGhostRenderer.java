@@ -25,6 +25,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.model.pipeline.VertexConsumerWrapper;
 
 /**
  * 闪避残影实体渲染器。
@@ -204,8 +205,13 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
             // Every render type the owner asks for is mapped to one translucent type on the
-            // owner's texture. The alpha field is stored but not read here.
-            return parent.m_6299_(RenderType.m_110473_(texture));
+            // owner's texture, and every vertex colour's alpha is scaled by the fade alpha.
+            return new VertexConsumerWrapper(parent.m_6299_(RenderType.m_110473_(texture))) {
+                @Override
+                public VertexConsumer m_6122_(int r, int g, int b, int a) {
+                    return super.m_6122_(r, g, b, (int) (a * alpha));
+                }
+            };
         }
     }
 
