@@ -201,6 +201,21 @@ class ClientRenderTest {
 	}
 
 	@Test
+	void npcDodgeGhostWhoseOwnerFailsToDrawLeavesThePoseStackAsItWas() {
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(TestGame.spawn(umpremakeModEntities.WAX_CLONE.get(), 0.5, 64, 5));
+		PoseStack poses = new PoseStack();
+		PoseStack.Pose base = poses.m_85850_();
+		int[] asked = { 0 };
+		TestGame.client().m_91290_().m_114382_(ghost).m_7392_(ghost, 0, 0, poses, type -> {
+			if (asked[0]++ == 0)
+				throw new IllegalStateException("not building");
+			return new BufferBuilder();
+		}, 0xF000F0);
+		assertSame(base, poses.m_85850_());
+	}
+
+	@Test
 	void blockBodiesDrawTheirBlocks() {
 		BlockPos pos = new BlockPos(0, 64, 4);
 		level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);

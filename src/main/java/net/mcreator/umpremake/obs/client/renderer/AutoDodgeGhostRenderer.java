@@ -178,6 +178,7 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
     private boolean renderNPCGhost(Minecraft mc, AutoDodgeGhostEntity ghost, LivingEntity owner,
                                    float partialTicks, PoseStack poseStack, MultiBufferSource buffer,
                                    int packedLight, float alpha) {
+        PoseStack.Pose base = poseStack.m_85850_();
         try {
             EntityRenderer<?> er = mc.m_91290_().m_114382_(owner);
             // Only living renderers are handled; any other renderer makes the method return false
@@ -195,6 +196,8 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
             poseStack.m_85849_();
             return true;
         } catch (Exception e) {
+            // Pops the push above, and any push the owner renderer left when it threw.
+            while (poseStack.m_85850_() != base) poseStack.m_85849_();
             umpremake.LOGGER.debug("[AutoDodgeGhost] NPC ghost render failed: {}", e.getMessage());
             return false;
         }
