@@ -473,11 +473,11 @@ public class TierBasedConquerorsClashHandler {
 			shownClashMessages.add(clash.clashId);
 		}
 		
-		// An instant win ends the clash inside setup. onClashStart still runs after the END packet
-		// and onClashEnd, and no START VFX or cinematic is sent.
+		// An instant win ends the clash inside setup: its bolts are started, then stopped by the
+		// onClashEnd in resolveClashImmediately, and no START VFX or cinematic is sent.
 		if (clash.instantWin) {
-			resolveClashImmediately(level, clash, entity1, entity2);
 			HakiClashBoltHandler.onClashStart(entity1, entity2, level);
+			resolveClashImmediately(level, clash, entity1, entity2);
 			return;
 		}
 		// Start bolts between `entity1` and `entity2`
