@@ -186,10 +186,12 @@ public class NpcGearFourHandler {
 		CompoundTag pd = npc.getPersistentData();
 		MobEffect gear = MinepieceModMobEffects.GEAR.get();
 		pd.m_128473_(KEY_FORM_START);
-		pd.m_128473_(KEY_GEAR_GATE);
-		pd.m_128473_(KEY_POLL_GATE);
 		pd.m_128473_(KEY_EXIT_REQUEST); // just honoured
+		// Only leaving Gear Four clears the gates; a step down below it keeps the ones just set,
+		// so the next step waits a full period.
 		if (wasGearFour) {
+			pd.m_128473_(KEY_GEAR_GATE);
+			pd.m_128473_(KEY_POLL_GATE);
 			// Rest is counted from when the form is dropped, so a later noteFormEnded finds no
 			// stamp and does not restart it.
 			pd.m_128356_(KEY_REST_UNTIL, npc.m_9236_().m_46467_() + FORM_REST_TICKS);
