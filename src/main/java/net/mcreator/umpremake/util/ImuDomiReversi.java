@@ -6,6 +6,7 @@ import net.mcreator.minepiece.init.MinepieceModParticleTypes;
 import net.mcreator.umpremake.entity.ImuFxEntity;
 import net.mcreator.umpremake.entity.UmpImuEntity;
 import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.effect.MobEffects;
@@ -19,11 +20,18 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "umpremake", bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ImuDomiReversi {
-	// Persistent-data keys: the bound demon's owner and a victim currently under the spell.
+	// Persistent-data keys: the bound demon's owner, a victim currently under the spell, and the
+	// flags and height a non-player victim had before the spell, kept until it emerges.
 	public static final String OWNER = "imu_demon_owner";
 	public static final String BUSY = "imu_demon_busy";
+	private static final String WAS = "imu_demon_was";
 
 	private ImuDomiReversi() {
 	}
@@ -36,6 +44,9 @@ public final class ImuDomiReversi {
 	public static final int MAX_ACTIVE = 8;
 	public static final int MAX_CHAIN = 3;
 	private static final java.util.Map<java.util.UUID, Integer> ACTIVE = new java.util.concurrent.ConcurrentHashMap<>();
+	// Victims a running spell holds; any other entity that joins a level marked BUSY was saved
+	// mid-spell.
+	private static final java.util.Set<Entity> HELD = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	public static boolean canCastMore(Entity caster) {
 		return ACTIVE.getOrDefault(caster.m_20148_(), 0) < MAX_ACTIVE;
@@ -180,6 +191,7 @@ public final class ImuDomiReversi {
 		// BUSY is set before any other change, so canTarget rejects this victim for recursive
 		// chains and later casts.
 		v.getPersistentData().m_128379_(BUSY, true);
+		HELD.add(v);
 		s.wasInv = v.m_20147_();
 		s.wasInvisible = v.m_20145_();
 		s.y0 = v.m_20186_();
@@ -195,6 +207,15 @@ public final class ImuDomiReversi {
 		if (s.player) {
 			v.m_7292_(new net.minecraft.world.effect.MobEffectInstance(MobEffects.f_19606_, 90, 4, false, false));
 			v.m_7292_(new net.minecraft.world.effect.MobEffectInstance(MobEffects.f_19597_, 90, 9, false, false));
+		} else {
+			// Kept on the victim too, so one saved mid-spell (chunk unload, server stop) gets them
+			// back when it loads again (onJoin).
+			CompoundTag was = new CompoundTag();
+			was.m_128379_("invulnerable", s.wasInv);
+			was.m_128379_("invisible", s.wasInvisible);
+			was.m_128379_("no_ai", s.wasNoAi);
+			was.m_128347_("y", s.y0);
+			v.getPersistentData().m_128365_(WAS, was);
 		}
 		ImuCombat.stun(v, 80);
 		ImuVfx.abyss(sl, v.m_20182_(), Math.max(2.2F, v.m_20205_() * 1.7F + 1.3F));
@@ -289,9 +310,10 @@ public final class ImuDomiReversi {
 			v.m_20331_(s.wasInv);
 		if (v instanceof Mob m)
 			m.m_21557_(s.wasNoAi);
+		v.getPersistentData().m_128473_(WAS);
 		Entity casterEntity = sl.m_8791_(s.casterId);
-		// OWNER is written only at emergence. Before that, the victim is marked only by BUSY, so
-		// isDemon stays false during the sinking and submerged phases.
+		// OWNER is written only at emergence. Before that, the victim is marked by BUSY, not OWNER,
+		// so isDemon stays false during the sinking and submerged phases.
 		v.getPersistentData().m_128362_(OWNER, s.casterId);
 		int ticks = s.player ? DEMON_TICKS_PLAYER : DEMON_TICKS_MOB;
 		s.until = sl.m_46467_() + ticks;
@@ -493,6 +515,7 @@ public final class ImuDomiReversi {
 		}
 		v.getPersistentData().m_128473_(OWNER);
 		v.getPersistentData().m_128473_(BUSY);
+		HELD.remove(v);
 		if (s.gear != null)
 			s.gear.m_146870_();
 		if (s.horns != null)
@@ -507,5 +530,39 @@ public final class ImuDomiReversi {
 			ImuVfx.burst(sl, MinepieceModParticleTypes.PARTICLE_THUNDER_BLACK.get(), c, 24, 0.5);
 			sl.m_6263_(null, c.f_82479_, c.f_82480_, c.f_82481_, net.minecraft.sounds.SoundEvents.f_11738_, net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.7F);
 		}
+	}
+
+	// A victim saved mid-spell (chunk unload, server stop) loads again without the spell that held
+	// it, so what the spell changed on it is put back here.
+	@SubscribeEvent
+	public static void onJoin(EntityJoinLevelEvent e) {
+		if (e.getLevel().m_5776_() || !(e.getEntity() instanceof LivingEntity v) || !v.getPersistentData().m_128471_(BUSY) || HELD.contains(v))
+			return;
+		CompoundTag pd = v.getPersistentData();
+		if (pd.m_128441_(WAS)) {
+			CompoundTag was = pd.m_128469_(WAS);
+			v.m_6034_(v.m_20185_(), was.m_128459_("y"), v.m_20189_());
+			v.m_20331_(was.m_128471_("invulnerable"));
+			v.m_6842_(was.m_128471_("invisible"));
+			if (v instanceof Mob m)
+				m.m_21557_(was.m_128471_("no_ai"));
+		}
+		net.minecraft.world.entity.ai.attributes.AttributeInstance hp = v.m_21051_(Attributes.f_22276_);
+		if (hp != null) {
+			hp.m_22120_(HP_MOD);
+			if (v.m_21223_() > v.m_21233_())
+				v.m_21153_(v.m_21233_());
+		}
+		pd.m_128473_(WAS);
+		pd.m_128473_(OWNER);
+		pd.m_128473_(BUSY);
+	}
+
+	@SubscribeEvent
+	public static void onStopped(ServerStoppedEvent e) {
+		// The scheduler drops the running spells at stop without their cleanup, so their counts and
+		// victims are released here.
+		ACTIVE.clear();
+		HELD.clear();
 	}
 }

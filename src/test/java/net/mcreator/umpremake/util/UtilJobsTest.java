@@ -71,4 +71,35 @@ class UtilJobsTest {
 		TestGame.vars(p).PlayerSkill1 = 0;
 		p.m_6027_(0.5, 64, 0.5);
 	}
+
+	@Test
+	void aFoeSavedWhileSinkingLoadsAgainWhole() {
+		p.m_7678_(500.5, 64, 0.5, 0, 0);
+		TestGame.vars(p).PlayerSkill1 = 21;
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 6000, 10));
+		Monster foe = TestGame.spawn(EntityType.f_20501_, 500.5, 64, 6.5);
+		p.getPersistentData().m_128347_("skill", 2114);
+		p.getPersistentData().m_128347_("cnt1", 0);
+		for (int t = 0; t < 64 && !foe.getPersistentData().m_128471_(ImuDomiReversi.BUSY); t++) {
+			SkillIndigoProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
+			TestGame.ticks(1);
+		}
+		TestGame.ticks(20);
+		assertTrue(foe.m_20147_() && foe.m_21525_() && foe.m_20145_() && foe.m_20186_() < 63, "sunk, held and hidden");
+		// Its chunk is saved and unloaded now; later the zombie loads again from that save.
+		Monster loaded = EntityType.f_20501_.m_20615_(TestGame.level());
+		for (String k : foe.getPersistentData().m_128431_())
+			loaded.getPersistentData().m_128365_(k, foe.getPersistentData().m_128423_(k).m_6426_());
+		loaded.m_20331_(true);
+		loaded.m_21557_(true);
+		loaded.m_6842_(true);
+		loaded.m_6027_(foe.m_20185_(), foe.m_20186_(), foe.m_20189_());
+		foe.m_146870_();
+		TestGame.level().m_7967_(loaded);
+		assertFalse(loaded.m_20147_() || loaded.m_21525_() || loaded.m_20145_() || loaded.getPersistentData().m_128471_(ImuDomiReversi.BUSY), "free again");
+		assertEquals(64, loaded.m_20186_(), 1e-6, "back on the ground");
+		loaded.m_146870_();
+		TestGame.vars(p).PlayerSkill1 = 0;
+		p.m_6027_(0.5, 64, 0.5);
+	}
 }
