@@ -147,7 +147,7 @@ public class EntityType<T extends Entity> {
 	}
 
 	public boolean m_204039_(TagKey<EntityType<?>> tag) {
-		return false;
+		return tag.contains(ForgeRegistries.ENTITY_TYPES.getKey(this));
 	}
 
 	public boolean m_20672_() {

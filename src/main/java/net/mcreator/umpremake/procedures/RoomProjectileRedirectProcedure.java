@@ -82,15 +82,15 @@ public class RoomProjectileRedirectProcedure {
 
 						SetRangedAmmoProcedure.execute(entity, current);
 
+						// 회전 — 투사체 주인이 살아 있으면 그 몸 중앙, 없으면 시전자 위치 앞 10칸
+						// The original shooter is read before the owner is changed below.
+						Entity returnedTo = current instanceof Projectile p ? p.m_19749_() : null;
+
 						// 투사체 주인을 시전자로 변경
 						if (current instanceof Projectile p && entity instanceof LivingEntity living) {
-							// The owner is changed before reading it back below, so the returned
-							// owner is normally the caster itself.
 							p.m_5602_(living);
 						}
 
-						// 회전 — 투사체 주인이 살아 있으면 그 몸 중앙, 없으면 시전자 위치 앞 10칸
-						Entity returnedTo = current instanceof Projectile p ? p.m_19749_() : null;
 						Vec3 targetPos;
 						// If the owner is gone or dead, the projectile aims 10 blocks along the
 						// caster's look direction instead.

@@ -4,6 +4,8 @@ import static net.mcreator.umpremake.TestGame.*;
 import static net.mcreator.umpremake.procedures.SkillKit.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import net.mcreator.minepiece.entity.BulletEntity;
+import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.minepiece.init.MinepieceModItems;
 import net.mcreator.minepiece.init.MinepieceModMobEffects;
 import net.mcreator.minepiece.procedures.SkillOpeOpeProcedure;
@@ -18,6 +20,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -145,6 +148,19 @@ class OpeOpeTest {
 		player().f_8941_.m_6261_(player(), level(), heart, InteractionHand.MAIN_HAND);
 		assertTrue(messages().get(messages().size() - 1).contains("didn't extract"));
 		assertTrue(victim.m_6084_());
+	}
+
+	@Test
+	void roomTurnsAMovingBulletBackAtItsShooter() {
+		room(true);
+		Mob shooter = dummy(10.5, 64, 6.5, 100);
+		BulletEntity bullet = new BulletEntity(MinepieceModEntities.BULLET.get(), level());
+		bullet.m_6034_(4.5, 65, 6.5);
+		bullet.m_20256_(new Vec3(0, 0, 1));
+		bullet.m_5602_(shooter);
+		level().m_7967_(bullet);
+		ticks(5);
+		assertTrue(shooter.m_21223_() < 100, "the shooter is hit by its own bullet");
 	}
 
 	@Test
