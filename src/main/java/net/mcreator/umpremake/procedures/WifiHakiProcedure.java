@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.mcreator.minepiecevisuals.events.WifiHakiVisuals;
 import net.mcreator.umpremake.advancement.HaoshokuAdvancementHandler;
+import net.mcreator.umpremake.util.ImuFxScheduler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -258,7 +259,7 @@ public class WifiHakiProcedure {
             // Bursts fall at baseTick+5, +21, and so on up to +117.
             final int phaseTick = baseTick + 5 + phase * 16;
             final int phaseNum  = phase;
-            sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(phaseTick, () -> {
+            ImuFxScheduler.later(sl, phaseTick - baseTick, () -> {
                 if (!player.m_6084_()) return;
                 // Skips a burst if more than 10 wall-clock seconds have passed since release.
                 if (System.currentTimeMillis() - startMs > 10000) return;
@@ -269,19 +270,19 @@ public class WifiHakiProcedure {
                     // Varies each bolt's approach direction per phase and per strike, wrapped into
                     // [0, 2π).
                     final double angleOffset = (phaseNum * 0.7 + b * 1.2) % (Math.PI * 2);
-                    sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(boltStart, () -> {
+                    ImuFxScheduler.later(sl, boltStart - now, () -> {
                         if (!player.m_6084_()) return;
                         strikeBolt(sl, player, tx, ty, tz, boltStart, angleOffset);
-                    }));
+                    });
                 }
-            }));
+            });
         }
 
         // Clear waiting state after all animations done
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(baseTick + BURST_COUNT * 16 + 8, () -> {
+        ImuFxScheduler.later(sl, BURST_COUNT * 16 + 8, () -> {
             clearState(data);
             player.m_5661_(Component.m_237113_("§7Storm ended. §8Cooldown: §760s"), true);
-        }));
+        });
     }
 
     private static void strikeBolt(ServerLevel sl, Player player,
@@ -303,10 +304,10 @@ public class WifiHakiProcedure {
                 startTick * 31 + Double.hashCode(ix) * 17 + Double.hashCode(iz));
 
         // Damage lands 30 ticks after the visual starts, letting the bolt appear to travel first.
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(startTick + 30, () -> {
+        ImuFxScheduler.later(sl, 30, () -> {
             if (!player.m_6084_()) return;
             impactBolt(sl, player, ix, iy, iz);
-        }));
+        });
     }
 
     private static void impactBolt(ServerLevel sl, Player player, double x, double y, double z) {
@@ -335,9 +336,8 @@ public class WifiHakiProcedure {
 
         playSound(sl, player, "minepiece:electric_shock", 3.0f, 0.8f);
         playSound(sl, player, "entity.lightning_bolt.thunder", 2.5f, 0.6f);
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(
-                (int) sl.m_7654_().m_129921_() + 2,
-                () -> playSound(sl, player, "entity.lightning_bolt.thunder", 1.5f, 0.4f)));
+        ImuFxScheduler.later(sl, 2,
+                () -> playSound(sl, player, "entity.lightning_bolt.thunder", 1.5f, 0.4f));
     }
 
     private static void applyParalysis(LivingEntity target) {

@@ -264,7 +264,7 @@ class FruitVisualsTest {
 		Entity storm = glued("mpv_wifi_storm_uuid");
 		assertTrue(storm instanceof ConquerorVisualEntity);
 		assertEquals(16.5, storm.m_20189_(), 0.01, "storm over the locked target");
-		TestGame.ticks(125);
+		TestGame.ticks(258);
 		assertEquals(0, p.getPersistentData().m_128459_("wifi_haki_state"));
 		assertTrue(all(ConquerorVisualEntity.class).stream().anyMatch(c -> c.getColorMode() == ConquerorVisualEntity.WIFI_STRIKE), "strike trails");
 		assertFalse(storm.m_213877_(), "fading");

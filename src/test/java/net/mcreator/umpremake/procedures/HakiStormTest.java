@@ -64,7 +64,10 @@ class HakiStormTest {
 		TestGame.ticks(100);
 		assertEquals(1, state(), "still charging");
 		assertTrue(herd.stream().allMatch(m -> lost(m) == 0));
-		TestGame.ticks(25);
+		TestGame.ticks(45);
+		assertEquals(3, state(), "the storm is firing");
+		assertTrue(herd.stream().allMatch(m -> lost(m) == 0), "the first bolts are still falling");
+		TestGame.ticks(115);
 		assertTrue(herd.stream().anyMatch(m -> lost(m) > 0 && m.m_21023_(MobEffects.f_19597_)), "struck and paralysed");
 		assertEquals(0, state(), "the storm has ended");
 		PacketHandler.sendToServer(new WifiHakiKeyPacket());
