@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -364,14 +363,13 @@ public class WifiHakiProcedure {
     private static void immobilize(LivingEntity target, int ticksLeft) {
         if (ticksLeft <= 0) return;
         if (!(target.m_9236_() instanceof ServerLevel sl)) return;
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(
-                (int) sl.m_7654_().m_129921_() + 1, () -> {
+        ImuFxScheduler.later(sl, 0, () -> {
             if (!target.m_6084_() || target.m_213877_()) return;
             Vec3 v = target.m_20184_();
             target.m_20334_(0, Math.min(v.f_82480_, 0), 0);
             target.f_19864_ = true;
             immobilize(target, ticksLeft - 1);
-        }));
+        });
     }
 
     // Returns the Y of the first solid surface below (x, z), or fallbackY if none is found

@@ -19,8 +19,10 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -60,6 +62,11 @@ class HakiStormTest {
 			for (int dz = -8; dz <= 8; dz += 8)
 				if (dx != 0 || dz != 0)
 					herd.add(still(TestGame.spawn(EntityType.f_20501_, 0.5 + dx + (dx == 0 && dz < 0 ? 1.5 : 0), 64, 12.5 + dz)));
+		// Sturdy enough to live through every bolt, so the paralysis can be watched.
+		herd.forEach(m -> {
+			m.m_21051_(Attributes.f_22276_).m_22100_(2000);
+			m.m_21153_(2000);
+		});
 		PacketHandler.sendToServer(new WifiHakiKeyPacket());
 		TestGame.ticks(100);
 		assertEquals(1, state(), "still charging");
@@ -73,6 +80,11 @@ class HakiStormTest {
 		PacketHandler.sendToServer(new WifiHakiKeyPacket());
 		TestGame.ticks(1);
 		assertTrue(said("Cooldown:"));
+		TestGame.ticks(25);
+		Monster held = herd.stream().filter(m -> m.m_21023_(MobEffects.f_19597_) && m.m_21124_(MobEffects.f_19597_).m_19557_() > 5).findFirst().orElseThrow();
+		held.m_20256_(new Vec3(0.5, 0, 0));
+		TestGame.ticks(1);
+		assertEquals(0, held.m_20184_().f_82479_, "held in place while paralysed");
 	}
 
 	@Test
