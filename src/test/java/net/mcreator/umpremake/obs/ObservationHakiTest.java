@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
@@ -179,6 +180,17 @@ class ObservationHakiTest {
 		float before = p.m_21223_();
 		p.m_6469_(p.m_269291_().m_269333_(z), 8);
 		assertEquals(before - 2, p.m_21223_(), 0.001);
+	}
+
+	@Test
+	void futureSightAddsTheCounterBonusToThePlayersHits() {
+		level(10);
+		grant("minepiece:grade_1500_m");
+		TestGame.ticks(20);
+		TestGame.press(GLFW.GLFW_KEY_F);
+		Mob d = TestGame.dummy(p.m_20185_(), p.m_20186_(), p.m_20189_() + 2, 40);
+		p.m_5706_(d);
+		assertEquals(40 - 1.05f, d.m_21223_(), 0.001, "the player's 1-damage hit gains the tier 1 counter's 5%");
 	}
 
 	@Test

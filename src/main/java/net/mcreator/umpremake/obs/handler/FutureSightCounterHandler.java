@@ -17,9 +17,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public class FutureSightCounterHandler {
 
     /**
-     * While a future sight effect is active and not negated, scale damage to the player:
-     * - If the damage source entity is the player, the counter multiplier applies (never below 1).
-     * - Otherwise, damage is reduced by 75%.
+     * While a future sight effect is active and not negated, scale damage:
+     * - Damage the player deals to another entity gets the counter multiplier (never below 1).
+     * - Damage the player takes is reduced by 75%.
      */
     @SubscribeEvent
     public void onLivingHurt(LivingHurtEvent event) {
@@ -28,21 +28,14 @@ public class FutureSightCounterHandler {
         // Damage is only changed on the server; client-side hurt events pass through unchanged.
         if (event.getEntity().m_9236_().m_5776_()) return;
 
-        if (!(event.getEntity() instanceof ServerPlayer player)) return;
-
-        // Only process if future sight is active
-        if (!hasAnyFutureSightEffect(player)) return;
-
-        // A negated future sight keeps its effect but gives neither the counter bonus nor the
-        // damage reduction.
-        if (FutureSightNPCSystem.isNegated(player)) return;
-
         DamageSource source = event.getSource();
 
-        // Damage attributed to the player - apply the counter multiplier
-        if (source.m_7639_() == player) {
+        // Damage dealt by a future sight user to another entity - apply the counter multiplier.
+        // A negated future sight gives no counter bonus.
+        if (source.m_7639_() instanceof ServerPlayer attacker && attacker != event.getEntity()
+                && hasAnyFutureSightEffect(attacker) && !FutureSightNPCSystem.isNegated(attacker)) {
             float multiplier = 1.0f;
-            LazyOptional<DodgeChargesCapability> cap = player.getCapability(DodgeChargesCapability.CAPABILITY);
+            LazyOptional<DodgeChargesCapability> cap = attacker.getCapability(DodgeChargesCapability.CAPABILITY);
             if (cap.isPresent()) {
                 // A capability that is present always resolves, so get() does not throw here.
                 multiplier = cap.resolve().get().getFutureSightCounterMultiplier();
@@ -50,10 +43,18 @@ public class FutureSightCounterHandler {
             // The multiplier is clamped to at least 1, so a low or zero capability value can never
             // reduce this damage.
             event.setAmount(event.getAmount() * Math.max(1.0f, multiplier));
-        } else {
-            // Other damage taken during future sight - REDUCE damage by 75%
-            event.setAmount(event.getAmount() * 0.25f);
         }
+
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+
+        // Only process if future sight is active
+        if (!hasAnyFutureSightEffect(player)) return;
+
+        // A negated future sight keeps its effect but gives no damage reduction.
+        if (FutureSightNPCSystem.isNegated(player)) return;
+
+        // Damage taken during future sight - REDUCE damage by 75%
+        event.setAmount(event.getAmount() * 0.25f);
     }
 
     /**
