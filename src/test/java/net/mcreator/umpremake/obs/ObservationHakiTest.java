@@ -174,6 +174,15 @@ class ObservationHakiTest {
 	}
 
 	@Test
+	void futureSightNotYetUnlockedLeavesSlownessOn() {
+		level(10);
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 0));
+		TestGame.press(GLFW.GLFW_KEY_F);
+		assertTrue(TestGame.messages().contains("§cYou haven't unlocked Future Sight yet! Take damage to unlock it."));
+		assertTrue(p.m_21023_(MobEffects.f_19597_), "a refused activation clears no debuff");
+	}
+
+	@Test
 	void futureSightCutsDamageFromOthers() {
 		p.m_7292_(new MobEffectInstance(ModMobEffects.FUTURE_SIGHT.get(), 100, 0, false, false));
 		Monster z = zombie(1);

@@ -216,12 +216,6 @@ public class FutureSightHandler {
             return;
         }
 
-        // Clear these effects before activation
-        player.m_21195_(MobEffects.f_19597_);
-        player.m_21195_(MobEffects.f_19599_);
-        player.m_21195_(MobEffects.f_19613_);
-        player.m_21195_(MobEffects.f_19619_);
-
         // Check if an enemy Future Sight user negates the player's buffs/debuffs
         boolean negated = FutureSightNPCSystem.hasOpposingFutureSightUser(player);
 
@@ -247,6 +241,12 @@ public class FutureSightHandler {
                 player.m_213846_(Component.m_237113_("§cFuture Sight cooldown: " + (cap.getFutureSightCooldown() / 20) + "s"));
                 return;
             }
+
+            // Clear these effects before activation
+            player.m_21195_(MobEffects.f_19597_);
+            player.m_21195_(MobEffects.f_19599_);
+            player.m_21195_(MobEffects.f_19613_);
+            player.m_21195_(MobEffects.f_19619_);
 
             // ALWAYS apply FutureSight effect (visual) even if opposing user exists
             switch (tier) {
