@@ -2,6 +2,8 @@ package net.mcreator.umpremake.obs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
@@ -9,6 +11,7 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.obs.capability.DodgeChargesCapability;
 import net.mcreator.umpremake.obs.client.shader.ObservationShaderManager;
 import net.mcreator.umpremake.obs.entity.AutoDodgeGhostEntity;
+import net.mcreator.umpremake.obs.handler.ObservationHakiConfig;
 import net.mcreator.umpremake.obs.init.ModMobEffects;
 import net.mcreator.umpremake.obs.network.ObservationAdvancementSyncPacket;
 import net.minecraft.advancements.Advancement;
@@ -214,6 +217,25 @@ class ObservationHakiTest {
 		assertEquals(1, cap().getCurrentCharges());
 		assertTrue(p.m_21023_(ModMobEffects.DODGE_ACTIVE.get()));
 		assertFalse(TestGame.level().m_6443_(AutoDodgeGhostEntity.class, p.m_20191_().m_82400_(30), e -> true).isEmpty());
+	}
+
+	@Test
+	void dodgeCarriesThroughWithVisionParticlesOff() throws Exception {
+		level(4);
+		grant("minepiece:grade_30_m", "minepiece:grade_100_m");
+		p.m_7292_(new MobEffectInstance(ModMobEffects.VISION_MODE.get(), Integer.MAX_VALUE, 0, false, false));
+		TestGame.ticks(20);
+		File cfg = new File("config/umpremake_observation_haki.properties");
+		cfg.getParentFile().mkdirs();
+		Files.writeString(cfg.toPath(), "visionParticlesEnabled=false\n");
+		ObservationHakiConfig.invalidate();
+		double x = p.m_20185_(), z = p.m_20189_();
+		TestGame.press(GLFW.GLFW_KEY_LEFT_ALT);
+		TestGame.ticks(10);
+		double dashed = Math.hypot(p.m_20185_() - x, p.m_20189_() - z);
+		cfg.delete();
+		ObservationHakiConfig.invalidate();
+		assertTrue(dashed > 8, "the dash is pushed on every tick of the dodge, not once: " + dashed);
 	}
 
 	@Test

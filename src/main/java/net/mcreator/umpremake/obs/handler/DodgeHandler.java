@@ -232,10 +232,6 @@ public class DodgeHandler {
     public static void tickDodgeTrail(ServerPlayer player) {
         ServerLevel level = (ServerLevel) player.m_9236_();
 
-        // The movement boost lives below this check, so disabling vision particles also stops the
-        // continuous dash and leaves only the initial push.
-        if (!ObservationHakiConfig.areVisionParticlesEnabled()) return;
-
         Vec3 direction = player.getCapability(DodgeChargesCapability.CAPABILITY)
                 .map(DodgeChargesCapability::getDodgeTrailDirection)
                 .orElse(null);
@@ -253,6 +249,9 @@ public class DodgeHandler {
             // Sync server-authored motion to the client so client-only rendering can see it.
             player.f_8906_.m_9829_(new ClientboundSetEntityMotionPacket(player));
         }
+
+        // Disabling vision particles stops only the trail below, not the movement boost above.
+        if (!ObservationHakiConfig.areVisionParticlesEnabled()) return;
 
         double speed = player.m_20184_().m_82553_();
         // Below 0.05 blocks per tick the player has basically stopped, so no ribbon is drawn.
