@@ -18,6 +18,7 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -74,6 +75,15 @@ public class FloatingBlockEntity extends Entity {
       this.f_19804_.m_135372_(ROTATION_Z, 0.0F);
    }
    
+   @Override
+   public void m_7350_(EntityDataAccessor<?> key) {
+      super.m_7350_(key);
+      // Clients rebuild their list from the synced tag; on the server the list is its source.
+      if (BLOCK_DATA.equals(key) && this.m_9236_().m_5776_()) {
+         this.m_7378_(this.f_19804_.m_135370_(BLOCK_DATA));
+      }
+   }
+   
    public static FloatingBlockEntity createFromBlocks(Level level, List<BlockPos> blockPositions) {
       // Returns null on an empty list, on the client, or when every position is air. In the
       // air-only case nothing is spawned.
@@ -112,6 +122,7 @@ public class FloatingBlockEntity extends Entity {
          if (entity.blocks.isEmpty()) {
             return null;
          } else {
+            entity.syncBlocks();
             level.m_7967_(entity);
             return entity;
          }
@@ -140,7 +151,8 @@ public class FloatingBlockEntity extends Entity {
       this.rotation.rotateLocalX((float)Math.toRadians((double)this.rotationSpeed.x));
       this.rotation.rotateLocalY((float)Math.toRadians((double)this.rotationSpeed.y));
       this.rotation.rotateLocalZ((float)Math.toRadians((double)this.rotationSpeed.z));
-      // Rotation is synced as Euler angles, because only the float accessors reach clients.
+      // Rotation is synced as Euler angles through the float accessors; the quaternion itself
+      // never reaches clients.
       this.syncRotation();
       
       // 物理更新
@@ -169,11 +181,7 @@ public class FloatingBlockEntity extends Entity {
       this.m_20256_(this.velocity);
       
       // 更新位置
-      this.m_6034_(
-         this.m_20185_() + this.velocity.f_82479_,
-         this.m_20186_() + this.velocity.f_82480_,
-         this.m_20189_() + this.velocity.f_82481_
-      );
+      this.m_6478_(MoverType.SELF, this.velocity);
       
       // 碰撞检测
       if (this.m_20096_() || this.age > (this.meteorLike ? 100 : 400)) {
@@ -215,6 +223,13 @@ public class FloatingBlockEntity extends Entity {
       this.f_19804_.m_135381_(ROTATION_X, Float.valueOf(angles[0]));
       this.f_19804_.m_135381_(ROTATION_Y, Float.valueOf(angles[1]));
       this.f_19804_.m_135381_(ROTATION_Z, Float.valueOf(angles[2]));
+   }
+   
+   // The block list reaches clients only through BLOCK_DATA, in the form m_7378_ reads back.
+   private void syncBlocks() {
+      CompoundTag data = new CompoundTag();
+      this.m_7380_(data);
+      this.f_19804_.m_135381_(BLOCK_DATA, data);
    }
    
    private void placeBlocksAndRemove() {
@@ -280,6 +295,10 @@ public class FloatingBlockEntity extends Entity {
             );
             this.blocks.add(new BlockData(state, offset));
          }
+      }
+      // A server that loads the entity passes its blocks on to the clients as well.
+      if (!this.m_9236_().m_5776_()) {
+         this.syncBlocks();
       }
    }
    

@@ -8,11 +8,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.mcreator.minepiecevisuals.events.WifiHakiVisuals;
 import net.mcreator.umpremake.advancement.HaoshokuAdvancementHandler;
+import net.mcreator.umpremake.util.ImuFxScheduler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -258,7 +258,7 @@ public class WifiHakiProcedure {
             // Bursts fall at baseTick+5, +21, and so on up to +117.
             final int phaseTick = baseTick + 5 + phase * 16;
             final int phaseNum  = phase;
-            sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(phaseTick, () -> {
+            ImuFxScheduler.later(sl, phaseTick - baseTick, () -> {
                 if (!player.m_6084_()) return;
                 // Skips a burst if more than 10 wall-clock seconds have passed since release.
                 if (System.currentTimeMillis() - startMs > 10000) return;
@@ -269,19 +269,19 @@ public class WifiHakiProcedure {
                     // Varies each bolt's approach direction per phase and per strike, wrapped into
                     // [0, 2π).
                     final double angleOffset = (phaseNum * 0.7 + b * 1.2) % (Math.PI * 2);
-                    sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(boltStart, () -> {
+                    ImuFxScheduler.later(sl, boltStart - now, () -> {
                         if (!player.m_6084_()) return;
                         strikeBolt(sl, player, tx, ty, tz, boltStart, angleOffset);
-                    }));
+                    });
                 }
-            }));
+            });
         }
 
         // Clear waiting state after all animations done
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(baseTick + BURST_COUNT * 16 + 8, () -> {
+        ImuFxScheduler.later(sl, BURST_COUNT * 16 + 8, () -> {
             clearState(data);
             player.m_5661_(Component.m_237113_("§7Storm ended. §8Cooldown: §760s"), true);
-        }));
+        });
     }
 
     private static void strikeBolt(ServerLevel sl, Player player,
@@ -303,10 +303,10 @@ public class WifiHakiProcedure {
                 startTick * 31 + Double.hashCode(ix) * 17 + Double.hashCode(iz));
 
         // Damage lands 30 ticks after the visual starts, letting the bolt appear to travel first.
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(startTick + 30, () -> {
+        ImuFxScheduler.later(sl, 30, () -> {
             if (!player.m_6084_()) return;
             impactBolt(sl, player, ix, iy, iz);
-        }));
+        });
     }
 
     private static void impactBolt(ServerLevel sl, Player player, double x, double y, double z) {
@@ -335,9 +335,8 @@ public class WifiHakiProcedure {
 
         playSound(sl, player, "minepiece:electric_shock", 3.0f, 0.8f);
         playSound(sl, player, "entity.lightning_bolt.thunder", 2.5f, 0.6f);
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(
-                (int) sl.m_7654_().m_129921_() + 2,
-                () -> playSound(sl, player, "entity.lightning_bolt.thunder", 1.5f, 0.4f)));
+        ImuFxScheduler.later(sl, 2,
+                () -> playSound(sl, player, "entity.lightning_bolt.thunder", 1.5f, 0.4f));
     }
 
     private static void applyParalysis(LivingEntity target) {
@@ -364,14 +363,13 @@ public class WifiHakiProcedure {
     private static void immobilize(LivingEntity target, int ticksLeft) {
         if (ticksLeft <= 0) return;
         if (!(target.m_9236_() instanceof ServerLevel sl)) return;
-        sl.m_7654_().m_6937_(new net.minecraft.server.TickTask(
-                (int) sl.m_7654_().m_129921_() + 1, () -> {
+        ImuFxScheduler.later(sl, 0, () -> {
             if (!target.m_6084_() || target.m_213877_()) return;
             Vec3 v = target.m_20184_();
             target.m_20334_(0, Math.min(v.f_82480_, 0), 0);
             target.f_19864_ = true;
             immobilize(target, ticksLeft - 1);
-        }));
+        });
     }
 
     // Returns the Y of the first solid surface below (x, z), or fallbackY if none is found

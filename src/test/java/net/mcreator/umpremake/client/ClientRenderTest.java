@@ -3,9 +3,12 @@ package net.mcreator.umpremake.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.mcreator.minepiece.init.MinepieceModEntities;
 import net.mcreator.umpremake.TestGame;
@@ -37,6 +40,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -48,6 +52,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.joml.Vector3f;
 import org.lwjgl.glfw.GLFW;
 
 /** The client registrations and the render pass: each renderer draws its entity (vertices counted). */
@@ -166,12 +171,94 @@ class ClientRenderTest {
 	}
 
 	@Test
+	void dodgeGhostAfterAWalkKeepsItsLimbSwingAmountWithinOne() {
+		for (int i = 0; i < 40; i++)
+			TestGame.client().f_91074_.m_6478_(MoverType.SELF, new Vec3(0, 0, 0.25));
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(p);
+		ghost.m_6027_(0.5, 64, 4);
+		level.m_7967_(ghost);
+		frame();
+		assertTrue(ghost.getPoseSnapshot().getLimbSwingAmount() <= 1, "the walk distance is no swing amount");
+	}
+
+	@Test
+	void npcDodgeGhostFadesWithItsAge() {
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(TestGame.spawn(umpremakeModEntities.WAX_CLONE.get(), 0.5, 64, 5));
+		ghost.m_6027_(0.5, 64, 4);
+		level.m_7967_(ghost);
+		TestGame.ticks(5); // age 10 of 20: both sides tick the one ghost here
+		List<Integer> alphas = new ArrayList<>();
+		BufferBuilder seen = new BufferBuilder() {
+			public VertexConsumer m_6122_(int r, int g, int b, int a) {
+				alphas.add(a);
+				return this;
+			}
+		};
+		TestGame.client().m_91290_().m_114382_(ghost).m_7392_(ghost, 0, 0, new PoseStack(), type -> seen, 0xF000F0);
+		assertEquals(180, Collections.max(alphas), "half way through its life the ghost is drawn at sqrt(1/2) of the owner's alpha");
+	}
+
+	@Test
+	void npcDodgeGhostWhoseOwnerFailsToDrawLeavesThePoseStackAsItWas() {
+		AutoDodgeGhostEntity ghost = new AutoDodgeGhostEntity(ModEntities.AUTO_DODGE_GHOST.get(), level);
+		ghost.capturePose(TestGame.spawn(umpremakeModEntities.WAX_CLONE.get(), 0.5, 64, 5));
+		PoseStack poses = new PoseStack();
+		PoseStack.Pose base = poses.m_85850_();
+		int[] asked = { 0 };
+		TestGame.client().m_91290_().m_114382_(ghost).m_7392_(ghost, 0, 0, poses, type -> {
+			if (asked[0]++ == 0)
+				throw new IllegalStateException("not building");
+			return new BufferBuilder();
+		}, 0xF000F0);
+		assertSame(base, poses.m_85850_());
+	}
+
+	@Test
 	void blockBodiesDrawTheirBlocks() {
 		BlockPos pos = new BlockPos(0, 64, 4);
 		level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
 		assertTrue(drawnBy(() -> FloatingBlockEntity.createFromBlocks(level, List.of(pos)), 1) > 0);
 		assertTrue(drawnBy(() -> BlockPhysicsEntity.ofBlockStates(level, List.of(BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), 0, 0, 0))).m_6027_(0.5, 64, 4), 1) > 0);
 		assertTrue(drawnBy(() -> TestGame.spawn(umpremakeModEntities.GRAVITY_PLATFORM.get(), 0.5, 63, 4), 0) > 0, "an empty platform draws its disc");
+	}
+
+	@Test
+	void aTurningBlockBodyTurnsAsOneAboutItsOrigin() {
+		BlockPhysicsEntity bar = BlockPhysicsEntity.ofBlockStates(level,
+				List.of(BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), -1, 0, 0), BlockPhysicsEntity.block(Blocks.f_50069_.m_49966_(), 1, 0, 0)));
+		bar.m_6027_(0.5, 80, 4);
+		bar.setRotationSpeed(0, 0, 90);
+		TestGame.ticks(1);
+		List<Vector3f> corners = new ArrayList<>();
+		BufferBuilder sink = new BufferBuilder() {
+			@Override
+			public VertexConsumer m_5483_(double x, double y, double z) {
+				corners.add(new Vector3f((float) x, (float) y, (float) z));
+				return this;
+			}
+		};
+		TestGame.client().m_91290_().m_114382_(bar).m_7392_(bar, 0, 1, new PoseStack(), type -> sink, 0xF000F0);
+		Vector3f gap = new Vector3f();
+		for (int i = 0; i < 4; i++)
+			gap.add(corners.get(4 + i)).sub(corners.get(i));
+		gap.div(4);
+		assertEquals(0, gap.x, 1e-4, "a quarter turn about Z stands the bar of two blocks upright: " + gap);
+		assertEquals(2, gap.y, 1e-4, "the blocks stay 2 apart: " + gap);
+	}
+
+	@Test
+	void aClientCopyOfAFloatingBlockDrawsItsBlock() {
+		BlockPos pos = new BlockPos(0, 64, 4);
+		level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+		FloatingBlockEntity server = FloatingBlockEntity.createFromBlocks(level, List.of(pos));
+		// What a tracking client gets: its own copy, handed the server's synched block data.
+		FloatingBlockEntity copy = umpremakeModEntities.FLOATING_BLOCK.get().m_20615_(TestGame.client().f_91073_);
+		copy.m_20088_().m_135381_(FloatingBlockEntity.BLOCK_DATA, server.m_20088_().m_135370_(FloatingBlockEntity.BLOCK_DATA));
+		long v = BufferBuilder.vertexCount;
+		TestGame.client().m_91290_().m_114382_(copy).m_7392_(copy, 0F, 1F, new PoseStack(), TestGame.client().m_91269_().m_110104_(), 0xF000F0);
+		assertTrue(BufferBuilder.vertexCount - v > 0, "the client copy draws the carried block");
 	}
 
 	@Test

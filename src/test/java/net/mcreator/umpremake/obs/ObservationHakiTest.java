@@ -2,6 +2,8 @@ package net.mcreator.umpremake.obs;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import net.mcreator.minepiece.init.MinepieceModAttributes;
@@ -9,6 +11,7 @@ import net.mcreator.umpremake.TestGame;
 import net.mcreator.umpremake.obs.capability.DodgeChargesCapability;
 import net.mcreator.umpremake.obs.client.shader.ObservationShaderManager;
 import net.mcreator.umpremake.obs.entity.AutoDodgeGhostEntity;
+import net.mcreator.umpremake.obs.handler.ObservationHakiConfig;
 import net.mcreator.umpremake.obs.init.ModMobEffects;
 import net.mcreator.umpremake.obs.network.ObservationAdvancementSyncPacket;
 import net.minecraft.advancements.Advancement;
@@ -18,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.BeforeAll;
@@ -173,12 +177,32 @@ class ObservationHakiTest {
 	}
 
 	@Test
+	void futureSightNotYetUnlockedLeavesSlownessOn() {
+		level(10);
+		p.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 200, 0));
+		TestGame.press(GLFW.GLFW_KEY_F);
+		assertTrue(TestGame.messages().contains("§cYou haven't unlocked Future Sight yet! Take damage to unlock it."));
+		assertTrue(p.m_21023_(MobEffects.f_19597_), "a refused activation clears no debuff");
+	}
+
+	@Test
 	void futureSightCutsDamageFromOthers() {
 		p.m_7292_(new MobEffectInstance(ModMobEffects.FUTURE_SIGHT.get(), 100, 0, false, false));
 		Monster z = zombie(1);
 		float before = p.m_21223_();
 		p.m_6469_(p.m_269291_().m_269333_(z), 8);
 		assertEquals(before - 2, p.m_21223_(), 0.001);
+	}
+
+	@Test
+	void futureSightAddsTheCounterBonusToThePlayersHits() {
+		level(10);
+		grant("minepiece:grade_1500_m");
+		TestGame.ticks(20);
+		TestGame.press(GLFW.GLFW_KEY_F);
+		Mob d = TestGame.dummy(p.m_20185_(), p.m_20186_(), p.m_20189_() + 2, 40);
+		p.m_5706_(d);
+		assertEquals(40 - 1.05f, d.m_21223_(), 0.001, "the player's 1-damage hit gains the tier 1 counter's 5%");
 	}
 
 	@Test
@@ -193,6 +217,25 @@ class ObservationHakiTest {
 		assertEquals(1, cap().getCurrentCharges());
 		assertTrue(p.m_21023_(ModMobEffects.DODGE_ACTIVE.get()));
 		assertFalse(TestGame.level().m_6443_(AutoDodgeGhostEntity.class, p.m_20191_().m_82400_(30), e -> true).isEmpty());
+	}
+
+	@Test
+	void dodgeCarriesThroughWithVisionParticlesOff() throws Exception {
+		level(4);
+		grant("minepiece:grade_30_m", "minepiece:grade_100_m");
+		p.m_7292_(new MobEffectInstance(ModMobEffects.VISION_MODE.get(), Integer.MAX_VALUE, 0, false, false));
+		TestGame.ticks(20);
+		File cfg = new File("config/umpremake_observation_haki.properties");
+		cfg.getParentFile().mkdirs();
+		Files.writeString(cfg.toPath(), "visionParticlesEnabled=false\n");
+		ObservationHakiConfig.invalidate();
+		double x = p.m_20185_(), z = p.m_20189_();
+		TestGame.press(GLFW.GLFW_KEY_LEFT_ALT);
+		TestGame.ticks(10);
+		double dashed = Math.hypot(p.m_20185_() - x, p.m_20189_() - z);
+		cfg.delete();
+		ObservationHakiConfig.invalidate();
+		assertTrue(dashed > 8, "the dash is pushed on every tick of the dodge, not once: " + dashed);
 	}
 
 	@Test

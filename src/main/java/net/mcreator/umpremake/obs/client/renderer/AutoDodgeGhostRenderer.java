@@ -25,6 +25,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.model.pipeline.VertexConsumerWrapper;
 
 /**
  * 闪避残影实体渲染器。
@@ -119,14 +120,18 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
             model.f_102608_ = player.f_20921_;
             model.f_102817_ = player.m_6144_();
             model.f_102818_ = player.m_20998_(partialTicks);
-            rawModel.m_6839_(player, player.f_19787_, player.f_19867_, partialTicks);
-            rawModel.m_6973_(player, player.f_19787_, player.f_19867_, player.f_19797_ + partialTicks,
+            // Limb swing comes from the walk animation, as the living-entity renderer reads it,
+            // with the swing amount capped at 1.
+            float limbSwing = player.f_267362_.m_267590_(partialTicks);
+            float limbSwingAmount = Math.min(player.f_267362_.m_267711_(partialTicks), 1f);
+            rawModel.m_6839_(player, limbSwing, limbSwingAmount, partialTicks);
+            rawModel.m_6973_(player, limbSwing, limbSwingAmount, player.f_19797_ + partialTicks,
                     player.f_20885_ - player.f_20883_, player.m_146909_());
 
             // The capture must run after the animation calls so that it records the player's pose
             // rather than the ghost's own.
             snap = PoseSnapshot.capture(model, player.f_20883_, player.f_20885_, player.m_146909_(),
-                    player.f_19787_, player.f_19867_);
+                    limbSwing, limbSwingAmount);
             ghost.setPoseSnapshot(snap);
         }
 
@@ -173,6 +178,7 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
     private boolean renderNPCGhost(Minecraft mc, AutoDodgeGhostEntity ghost, LivingEntity owner,
                                    float partialTicks, PoseStack poseStack, MultiBufferSource buffer,
                                    int packedLight, float alpha) {
+        PoseStack.Pose base = poseStack.m_85850_();
         try {
             EntityRenderer<?> er = mc.m_91290_().m_114382_(owner);
             // Only living renderers are handled; any other renderer makes the method return false
@@ -190,6 +196,8 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
             poseStack.m_85849_();
             return true;
         } catch (Exception e) {
+            // Pops the push above, and any push the owner renderer left when it threw.
+            while (poseStack.m_85850_() != base) poseStack.m_85849_();
             umpremake.LOGGER.debug("[AutoDodgeGhost] NPC ghost render failed: {}", e.getMessage());
             return false;
         }
@@ -200,8 +208,13 @@ public class AutoDodgeGhostRenderer extends LivingEntityRenderer<AutoDodgeGhostE
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
             // Every render type the owner asks for is mapped to one translucent type on the
-            // owner's texture. The alpha field is stored but not read here.
-            return parent.m_6299_(RenderType.m_110473_(texture));
+            // owner's texture, and every vertex colour's alpha is scaled by the fade alpha.
+            return new VertexConsumerWrapper(parent.m_6299_(RenderType.m_110473_(texture))) {
+                @Override
+                public VertexConsumer m_6122_(int r, int g, int b, int a) {
+                    return super.m_6122_(r, g, b, (int) (a * alpha));
+                }
+            };
         }
     }
 
