@@ -256,9 +256,8 @@ public class WifiHakiProcedure {
 
         for (int phase = 0; phase < BURST_COUNT; phase++) {
             // Bursts fall at baseTick+5, +21, and so on up to +117.
-            final int phaseTick = baseTick + 5 + phase * 16;
             final int phaseNum  = phase;
-            ImuFxScheduler.later(sl, phaseTick - baseTick, () -> {
+            ImuFxScheduler.later(sl, 5 + phase * 16, () -> {
                 if (!player.m_6084_()) return;
                 // Skips a burst if more than 10 wall-clock seconds have passed since release.
                 if (System.currentTimeMillis() - startMs > 10000) return;
@@ -269,7 +268,7 @@ public class WifiHakiProcedure {
                     // Varies each bolt's approach direction per phase and per strike, wrapped into
                     // [0, 2π).
                     final double angleOffset = (phaseNum * 0.7 + b * 1.2) % (Math.PI * 2);
-                    ImuFxScheduler.later(sl, boltStart - now, () -> {
+                    ImuFxScheduler.later(sl, b * 3, () -> {
                         if (!player.m_6084_()) return;
                         strikeBolt(sl, player, tx, ty, tz, boltStart, angleOffset);
                     });

@@ -52,14 +52,20 @@ class UtilJobsTest {
 		p.m_6027_(0.5, 64, 0.5);
 	}
 
-	@Test
-	void domiReversiTurnsTheCursedFoeIntoADemonBoundToImu() {
-		p.m_7678_(400.5, 64, 0.5, 0, 0);
+	/** Sets Imu's Domi Reversi up at x, with a zombie 6 blocks ahead of the caster as its foe. */
+	private Monster readyDomiReversiAt(double x) {
+		p.m_7678_(x, 64, 0.5, 0, 0);
 		TestGame.vars(p).PlayerSkill1 = 21;
 		p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 6000, 10));
-		Monster foe = TestGame.spawn(EntityType.f_20501_, 400.5, 64, 6.5);
+		Monster foe = TestGame.spawn(EntityType.f_20501_, x, 64, 6.5);
 		p.getPersistentData().m_128347_("skill", 2114);
 		p.getPersistentData().m_128347_("cnt1", 0);
+		return foe;
+	}
+
+	@Test
+	void domiReversiTurnsTheCursedFoeIntoADemonBoundToImu() {
+		Monster foe = readyDomiReversiAt(400.5);
 		for (int t = 0; t < 64; t++) {
 			SkillIndigoProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
 			TestGame.ticks(1);
@@ -74,12 +80,7 @@ class UtilJobsTest {
 
 	@Test
 	void aFoeSavedWhileSinkingLoadsAgainWhole() {
-		p.m_7678_(500.5, 64, 0.5, 0, 0);
-		TestGame.vars(p).PlayerSkill1 = 21;
-		p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, 6000, 10));
-		Monster foe = TestGame.spawn(EntityType.f_20501_, 500.5, 64, 6.5);
-		p.getPersistentData().m_128347_("skill", 2114);
-		p.getPersistentData().m_128347_("cnt1", 0);
+		Monster foe = readyDomiReversiAt(500.5);
 		for (int t = 0; t < 64 && !foe.getPersistentData().m_128471_(ImuDomiReversi.BUSY); t++) {
 			SkillIndigoProcedure.execute(TestGame.level(), p.m_20185_(), p.m_20186_(), p.m_20189_(), p);
 			TestGame.ticks(1);
